@@ -1,0 +1,53 @@
+package com.nornelor.android.ninjastrike2;
+
+import android.os.Bundle;
+
+import com.evsazo.android.AndroidBridgeActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import unnamed.GameEngine;
+
+public class NinjaStrike2Activity extends AndroidBridgeActivity {
+	@Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
+    {
+    	if (display instanceof GameEngine){
+    		byte[] data = savedInstanceState.getByteArray("savedInstance");
+    		ByteArrayInputStream bis = new ByteArrayInputStream(data);
+    		((GameEngine)display).loadState(bis);
+    	}
+    }
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		if (display instanceof GameEngine){
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			((GameEngine)display).saveState(bos);
+			outState.putByteArray("savedInstance", bos.toByteArray());
+		}
+	}
+
+	@Override
+	protected void joinGameThread()
+	{
+		Thread t = GameEngine.getThread();
+		boolean retry = true;
+		while (retry)
+		{
+			try
+			{
+				t.join();
+				retry = false;
+				GameEngine.setThread(null);
+				GameEngine.instance = null;
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+	}
+
+}

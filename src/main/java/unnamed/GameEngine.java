@@ -1,0 +1,1406 @@
+package unnamed;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+public abstract class GameEngine extends BufferedScreen implements Runnable
+{
+	public static int readPos, writePos;
+	private static int keyFilter[];
+	public static GameEngine instance;
+	static Thread thread;
+
+	private static volatile byte state = 0;
+
+	private static int crcTable[];
+
+	private static volatile boolean quitRequested = false;
+
+	public static byte[] readBuffer;
+
+	public static byte[] writeBuffer;
+
+	private static int canvasWidth;
+
+	private static int canvasHeight;
+
+	private static final int keyCodeMap[] = new int[64];
+	private static byte keyMask = 63;
+	private static int initFlag = 1;
+
+	static
+	{
+		keyCodeMap[1] = -1;
+		keyCodeMap[2] = -3;
+		keyCodeMap[3] = 35;
+		keyCodeMap[4] = -8;
+		keyCodeMap[5] = -4;
+		keyCodeMap[6] = -2;
+		keyCodeMap[7] = -8;
+		keyCodeMap[8] = -5;
+		keyCodeMap[9] = -10;
+		keyCodeMap[10] = 42;
+		keyCodeMap[11] = -16;
+		keyCodeMap[12] = -17;
+		keyCodeMap[13] = -13;
+		keyCodeMap[14] = -14;
+		keyCodeMap[15] = -9;
+		for (int i = 0; i < 10; i++)
+			keyCodeMap[i + 16] = i + 48;
+		keyCodeMap[27] = -6;
+		keyCodeMap[29] = -7;
+		keyCodeMap[30] = -1;
+		keyCodeMap[31] = -2;
+		keyCodeMap[32] = -3;
+		keyCodeMap[33] = -4;
+		keyCodeMap[34] = -5;
+		keyCodeMap[35] = -23;
+		keyCodeMap[36] = -20;
+		keyCodeMap[37] = -21;
+		keyCodeMap[39] = -22;
+		keyCodeMap[40] = -15;
+	}
+
+	private boolean disposed;
+
+	boolean stopRequested;
+
+	private boolean suspendRequested;
+
+	private boolean shutdownRequested;
+
+	private boolean sizeChanged;
+
+	private byte stringBytes[];
+
+	private char stringOffsets[];
+
+	private String strings[];
+
+	private volatile boolean textInputMode;
+
+	private boolean redrawPending;
+
+	private boolean wasRedrawPending;
+	private volatile boolean multiTapActive;
+	private volatile int lastKey;
+	private volatile int keyRepeatCount;
+	private volatile long lastKeyTime;
+	private long lastFrameTime;
+	PlaybackManager sceneManager;
+
+	private Vector pendingTasks;
+
+	private volatile boolean hasTasks;
+
+	private volatile boolean hasPendingEvent;
+
+	private volatile int pendingEventType;
+
+	private volatile byte pendingEventData[];
+
+	private Object taskLock;
+
+	private volatile boolean letterbox;
+
+	private volatile boolean repaintRequested;
+
+	private volatile long pauseStartTime;
+
+	private boolean justResumed;
+
+	private volatile int multiTapState;
+
+	private volatile char pendingChar;
+
+	private volatile boolean charReady;
+
+	private volatile int frameKeyState;
+	private volatile char frameChar;
+	private volatile boolean frameCharReady;
+	private boolean resetTiming;
+
+	private int frameDebt;
+	private boolean frameSkipped;
+	private boolean profiling;
+	private int frameStats[];
+	private int viewWidth;
+	private int viewHeight;
+	private int offsetX;
+	private int offsetY;
+	private Object keyLock = new Object();
+	private byte keyBits[] = new byte[64];
+	private byte prevKeyBits[] = new byte[64];
+	private int keyCountA = 1;
+
+	private int keyCountB = 1;
+
+	private int keyCountC = 1;
+	private final Object lockObject = new Object();
+
+	private int frameDelay = 10;
+	private int minFrameDelay = 10;
+	private int maxFrameDelay = 100;
+	private int defaultMinDelay = minFrameDelay;
+	private int defaultMaxDelay = maxFrameDelay;
+	private int requestedWidth = -1;
+
+	private int requestedHeight = -1;
+	private volatile int pauseState = -1;
+
+	private int visibilityState = 2;
+	private long startTime;
+
+	protected AppMidlet midlet;
+
+	public GameEngine(AppMidlet app)
+	{
+		super(false);
+		setFullScreenMode(true);
+		this.startTime = System.currentTimeMillis();
+		instance = this;
+		this.midlet = app;
+		state = 0;
+		quitRequested = false;
+		thread = new Thread(this);
+		thread.start();
+		computeFrameDelays();
+		onConstructed();
+		updateCanvasSize();
+	}
+
+	private void drawFrame(Graphics g)
+	{
+		if (g == null)
+		{
+			this.repaintRequested = true;
+		} else
+		{
+			if (canvasWidth != this.viewWidth || canvasHeight != this.viewHeight)
+			{
+				if (this.letterbox)
+				{
+					// clear the borders around the centered view
+					int topH = canvasHeight - this.viewHeight + 1 >>> 1;
+					g.setColor(-16777216);
+					if (topH > 0)
+					{
+						if (this.offsetY > 0)
+							g.fillRect(0, 0, canvasWidth, this.offsetY);
+						g.fillRect(0, canvasHeight - topH, canvasWidth, topH);
+					}
+					int sideW = canvasWidth - this.viewWidth + 1 >>> 1;
+					if (sideW > 0)
+					{
+						if (this.offsetX > 0)
+							g.fillRect(0, this.offsetY, this.offsetX, this.viewHeight);
+						g.fillRect(canvasWidth - sideW, this.offsetY, sideW, this.viewHeight);
+					}
+				}
+				g.translate(this.offsetX, this.offsetY);
+			}
+			setClipToView(g);
+			renderContent(g);
+		}
+	}
+
+	public static int updateCrc(int crc, byte data[], int offset, int len)
+	{
+		if (crcTable == null)
+		{
+			crcTable = new int[256];
+			byte in[] = unpackBytes("");
+			for (int i = 0; i < 1024; i += 4)
+				crcTable[i >> 2] = (((in[i] & 0xff) << 8 | in[i + 1] & 0xff) << 8 | in[i + 2] & 0xff) << 8 | in[i + 3] & 0xff;
+		}
+		for (int i = 0; i < len; i++)
+			crc = crc >>> 8 ^ crcTable[(data[offset + i] ^ crc) & 0xff];
+
+		return crc;
+	}
+
+	public static BitmapImage createRgbImage(int rgb[], int width, int height, boolean processAlpha)
+	{
+		ResourceLoader.noOp();
+		BitmapImage img = BitmapImage.createRGBImage(rgb, width, height, processAlpha);
+		ResourceLoader.noOp();
+		return img;
+	}
+
+	public static void fillRect(Graphics g, int x, int y, int width, int height)
+	{
+		g.fillRect(x, y, width, height);
+	}
+
+	public static void fillRoundRect(Graphics g, int x, int y, int width, int height, int arcWidth, int arcHeight)
+	{
+		g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
+	public static void appendNumber(StringBuffer buffer, int value)
+	{
+		appendNumber(buffer, value, 0);
+	}
+
+	public static void appendNumber(StringBuffer buffer, int value, int minDigits)
+	{
+		appendNumber(buffer, value, minDigits, buffer.length());
+	}
+
+	public static void appendNumber(StringBuffer buffer, int value, int minDigits, int pos)
+	{
+		if (value < 0)
+		{
+			buffer.insert(pos, '-');
+			value = -value;
+			pos++;
+		}
+		if (value < 65536)
+		{
+			while (true)
+			{
+				// 52429 * value >>> 19 equals value / 10 for values below 65536
+				int quotient = 52429 * value >>> 19;
+				buffer.insert(pos, (char) (value - ((quotient << 3) + (quotient << 1)) + 48));
+				minDigits--;
+				if (quotient == 0)
+				{
+					while (minDigits > 0)
+					{
+						minDigits--;
+						buffer.insert(pos, '0');
+					}
+					return;
+				}
+				value = quotient;
+			}
+		}
+		buffer.insert(pos, value);
+	}
+
+	public static void setThread(Thread thread)
+	{
+		GameEngine.thread = thread;
+	}
+
+	public abstract void renderContent(Graphics graphics);
+
+	public void setClipToView(Graphics g)
+	{
+		g.setClip(0, 0, this.viewWidth, this.viewHeight);
+	}
+
+	final void logKeyEvent(int scanCode, int deviceClass, int capabilities, long capturedAt)
+	{
+		if (Telemetry.isEnabled())
+			Telemetry.logEvent((byte) 0, scanCode, deviceClass, (byte) 1, capturedAt);
+	}
+
+	public void saveState(OutputStream out)
+	{}
+
+	public void handleStateChange(int event)
+	{
+		if (event == 3)
+		{
+			if (state == 4)
+				return;
+			shutdownResources();
+			this.midlet.exitApp();
+		}
+		if (event == 0 || event == 1 || event == 2)
+		{
+			this.repaintRequested = true;
+			this.resetTiming = true;
+			resetKeyBuffers();
+			onReset();
+		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h)
+	{
+		requestRepaint();
+		this.sizeChanged = true;
+	}
+
+	final void logRepaintEvent(int scanCode, int deviceClass, int capabilities, long capturedAt)
+	{
+		if (Telemetry.isEnabled())
+			Telemetry.logEvent((byte) 0, scanCode, deviceClass, (byte) 3, capturedAt);
+	}
+
+	final void logDragEvent(int x, int y, int unused, long capturedAt)
+	{
+		if (Telemetry.isEnabled())
+			Telemetry.logEvent((byte) 0, x, y, (byte) 2, capturedAt);
+	}
+
+	public void loadState(InputStream input)
+	{}
+
+	public abstract void updateGame();
+
+	void dispatchPendingEvents()
+	{
+		if (!this.hasPendingEvent && !this.hasTasks)
+			return;
+		synchronized (getTaskLock())
+		{
+			if (this.hasPendingEvent)
+			{
+				this.hasPendingEvent = false;
+				onDataReceived(this.pendingEventType, this.pendingEventData);
+				this.pendingEventData = null;
+			}
+			if (this.hasTasks && this.pendingTasks != null)
+			{
+				while (!this.pendingTasks.isEmpty())
+				{
+					Runnable task = (Runnable) this.pendingTasks.elementAt(0);
+					this.pendingTasks.removeElementAt(0);
+					task.run();
+				}
+				this.hasTasks = false;
+			}
+		}
+	}
+
+	public byte[] loadPersistentData(int file)
+	{
+		String name = "JgDataPersistence" + file;
+		byte[] ret;
+		try
+		{
+			BufferedInputStream in = new BufferedInputStream(Display2.getActivity().openFileInput(name));
+
+			int bufferSize = in.available();
+
+			ByteArrayOutputStream outBuffered = new ByteArrayOutputStream(bufferSize <= 0 ? 1024 : bufferSize);
+
+			try
+			{
+				int c;
+
+				while ((c = in.read()) != -1)
+					outBuffered.write(c);
+
+				ret = outBuffered.toByteArray();
+			}
+			catch (IOException e)
+			{
+				ret = null;
+			}
+
+			in.close();
+			outBuffered.close();
+		}
+		catch (IOException e)
+		{
+			ret = null;
+		}
+
+		return ret;
+	}
+
+	public boolean savePersistentData(int file, byte[] data)
+	{
+		boolean ok = true;
+		String name = "JgDataPersistence" + file;
+		if (data != null)
+		{
+			try
+			{
+				FileOutputStream out = Display2.getActivity().openFileOutput(name, 0);
+				try
+				{
+					out.write(data);
+				}
+				catch (IOException e)
+				{
+					ok = false;
+				}
+				out.close();
+			}
+			catch (IOException e)
+			{
+				ok = false;
+			}
+		} else
+		{
+			ok = Display2.getActivity().deleteFile(name);
+		}
+		return ok;
+	}
+
+	private Object getTaskLock()
+	{
+		if (this.taskLock == null)
+			this.taskLock = new Object();
+		return this.taskLock;
+	}
+
+	public static boolean readBoolean()
+	{
+		return readByte() != 0;
+	}
+
+	public static byte readByte()
+	{
+		return readBuffer[readPos++];
+	}
+
+	public static short readShort()
+	{
+		return (short) (readBuffer[readPos++] << 8 | readBuffer[readPos++] & 0xff);
+	}
+
+	public static char readChar()
+	{
+		return (char) readShort();
+	}
+
+	public static int readInt()
+	{
+		return readBuffer[readPos++] << 24 | (readBuffer[readPos++] & 0xff) << 16 | (readBuffer[readPos++] & 0xff) << 8 | readBuffer[readPos++] & 0xff;
+	}
+
+	public boolean setOrientationAndWait(int orientation)
+	{
+		boolean ok = setOrientation(orientation);
+		sleep(20);
+		return ok;
+	}
+
+	public final String getString(int id)
+	{
+		if (this.strings != null)
+			return this.strings[id];
+		char off = this.stringOffsets[id];
+		int readLen = this.stringOffsets[id + 1] - off;
+		if (this.stringOffsets[0] != 0)
+			readLen -= 2;
+		try
+		{
+			return new String(this.stringBytes, off, readLen, "UTF-8");
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public final void loadStringTable(int resourceId)
+	{
+		this.strings = null;
+		this.stringBytes = null;
+		this.stringOffsets = null;
+		ResourceLoader.noOp();
+		if (resourceId != -1)
+		{
+			try
+			{
+				DataInputStream stream = ResourceLoader.openStream(resourceId);
+				this.stringOffsets = new char[stream.readShort() + 1];
+				this.stringBytes = new byte[ResourceLoader.getSize(resourceId) - (this.stringOffsets.length << 1)];
+				int writePos = 0;
+				int i = 0;
+				for (; i < this.stringOffsets.length - 1; i++)
+				{
+					this.stringOffsets[i] = (char) writePos;
+					short strLen = stream.readShort();
+					if (strLen > 0)
+						stream.readFully(this.stringBytes, (char) writePos, strLen);
+					writePos = (char) (writePos + strLen);
+				}
+
+				this.stringOffsets[i] = (char) writePos;
+			}
+			catch (Exception exception)
+			{}
+			decodeStrings();
+		}
+	}
+
+	public static long readLong()
+	{
+		return (long) readInt() << 32 | (long) readInt() & 0xffffffffL;
+	}
+
+	public static String readString()
+	{
+		char len = readChar();
+		char chars[] = new char[len];
+		for (int i = 0; i < len; i++)
+			chars[i] = (char) (readBuffer[readPos + i] & 0xff);
+
+		readPos += len;
+		return new String(chars);
+	}
+
+	private int getOrientationCode()
+	{
+		int o = Display2.getActivity().getRequestedOrientation();
+		int av;
+		switch (o)
+		{
+			case 0:
+				av = 2;
+				break;
+
+			case 1:
+				av = 1;
+				break;
+
+			default:
+				av = 0;
+				break;
+		}
+		return av;
+	}
+
+	public static void writeBoolean(boolean value)
+	{
+		writeByte((byte) (value ? 1 : 0));
+	}
+
+	public static byte[] unpackBytes(String packed)
+	{
+		byte data[] = new byte[packed.charAt(0)];
+		int dataIdx = 0;
+
+		for (int i = 1; i < packed.length(); i++)
+		{
+			char ch = packed.charAt(i);
+			if (i <= data.length)
+			{
+				data[i - 1] = (byte) ch;
+				continue;
+			}
+			for (int k = 7; k > 0 && dataIdx < data.length; k--)
+				data[dataIdx++] |= ch << k & 0x80;
+
+		}
+
+		return data;
+	}
+
+	private void applyOrientationSetting()
+	{
+		boolean requestPortrait = false;
+		boolean doApply = false;
+		if ("PORTRAIT".equalsIgnoreCase("NONE"))
+		{
+			doApply = true;
+			requestPortrait = true;
+		} else if ("LANDSCAPE".equalsIgnoreCase("NONE"))
+		{
+			doApply = true;
+			requestPortrait = false;
+		}
+		if (doApply)
+		{
+			int orientation = 0;
+			if (requestPortrait)
+				if (1 != 0)
+					orientation = 1;
+				else
+					orientation = 2;
+			else if (1 != 0)
+				orientation = 2;
+			else
+				orientation = 1;
+			setOrientation(orientation);
+			long deadline = System.currentTimeMillis() + 250L;
+			do
+			{
+				if (System.currentTimeMillis() >= deadline)
+					return;
+				sleep(20);
+			} while (getOrientation() != orientation);
+			if (0 != orientation)
+				while (System.currentTimeMillis() < deadline && !this.sizeChanged)
+					sleep(20);
+
+		}
+	}
+
+	private void onPreRun()
+	{}
+
+	public static void sleep(int sleep)
+	{
+		if (sleep > 0)
+		{
+			if (sleep >= 50)
+				Thread.yield();
+			try
+			{
+				Thread.sleep(sleep);
+			}
+			catch (InterruptedException e)
+			{}
+		}
+	}
+
+	public static void writeInt(int i)
+	{
+		writeBuffer[writePos++] = (byte) (i >> 24);
+		writeBuffer[writePos++] = (byte) (i >> 16);
+		writeBuffer[writePos++] = (byte) (i >> 8);
+		writeBuffer[writePos++] = (byte) i;
+	}
+
+	private boolean setOrientation(int orientation)
+	{
+		boolean result;
+		switch (orientation)
+		{
+			case 0:
+				Display2.getActivity().setRequestedOrientation(-1);
+				result = true;
+				break;
+
+			case 1:
+				Display2.getActivity().setRequestedOrientation(1);
+				result = true;
+				break;
+
+			case 2:
+				Display2.getActivity().setRequestedOrientation(0);
+				result = true;
+				break;
+
+			default:
+				result = false;
+				break;
+		}
+		return result;
+	}
+
+	public void setViewSize(int width, int height)
+	{
+		this.repaintRequested = true;
+		this.requestedWidth = width;
+		this.requestedHeight = height;
+		int cw = getCanvasWidth();
+		int ch = getCanvasHeight();
+		if (width <= 0)
+			width = cw;
+		if (height <= 0)
+			height = ch;
+		this.viewWidth = width;
+		this.viewHeight = height;
+		this.offsetX = cw - width;
+		this.offsetY = ch - height;
+		if (this.offsetX < 0)
+			this.offsetX++;
+		if (this.offsetY < 0)
+			this.offsetY++;
+		this.offsetX >>= 1;
+		this.offsetY >>= 1;
+		refreshDisplay();
+	}
+
+	private int toKeyIndex(int keyCode)
+	{
+		if (keyCode == 0 || keyCode >= 64 || keyCode < 0)
+			return -1;
+		return keyCode >= 0 ? keyCode : 63 - keyCode;
+	}
+
+	private int mapKeyCode(int rawCode)
+	{
+		return rawCode;
+	}
+
+	private void handleTextKey(int mappedCode)
+	{
+		if (!this.textInputMode || mappedCode == 0)
+			return;
+		long now = System.currentTimeMillis();
+		boolean handled = false;
+		for (int cursor = 0; cursor < "".length();)
+		{
+			short entryLen = (short) "".charAt(cursor);
+			if ((short) "".charAt(cursor + 1) != mappedCode)
+			{
+				cursor += entryLen;
+				continue;
+			}
+			this.pendingChar = "".charAt(cursor + 2);
+			if (this.pendingChar >= 'a' && this.pendingChar <= 'z' && this.multiTapState != 0)
+				this.pendingChar = (char) (this.pendingChar - 32);
+			if (!this.multiTapActive && this.multiTapState == 1)
+				this.multiTapState = 0;
+			handled = true;
+			break;
+		}
+		if (!handled && (mappedCode >= 32 && mappedCode <= 127 || mappedCode == 8 || mappedCode == 10))
+		{
+			this.pendingChar = (char) mappedCode;
+			this.multiTapActive = false;
+			this.charReady = false;
+			if (this.pendingChar >= 'a' && this.pendingChar <= 'z' && this.multiTapState != 0)
+				this.pendingChar = (char) (this.pendingChar - 32);
+			if (this.multiTapState == 1)
+				this.multiTapState = 0;
+		}
+		this.lastKey = mappedCode;
+		this.keyRepeatCount = 0;
+		this.lastKeyTime = now;
+	}
+
+	private void setKeyState(int mappedCode, boolean isDown)
+	{
+		if (mappedCode == 0)
+			return;
+		synchronized (this.keyLock)
+		{
+			if (isDown)
+			{
+				boolean ignore = false;
+				if (keyFilter != null)
+				{
+					for (int i = keyFilter.length - 1; i >= 0; i--)
+					{
+						if (mappedCode != keyFilter[i])
+							continue;
+						ignore = true;
+						break;
+					}
+
+				}
+				if (!ignore)
+					this.redrawPending = true;
+			}
+			for (int code = 1; code < 64; code++)
+			{
+				if (mappedCode != keyCodeMap[code])
+					continue;
+				if (!this.textInputMode || code < 48 || code > 57)
+					if (!isDown || (this.prevKeyBits[code] & 0x40) == 0)
+						updateKeyBit(code, isDown);
+			}
+
+		}
+	}
+
+	private void onKeySnapshot()
+	{}
+
+	private void applyPendingResize()
+	{
+		if (!this.sizeChanged)
+			return;
+		if (updateCanvasSize())
+			handleStateChange(4);
+		this.sizeChanged = false;
+		onSizeApplied();
+	}
+
+	private boolean updateCanvasSize()
+	{
+		int cw = this.getWidth();
+		int ch = this.getHeight();
+		canvasWidth = cw;
+		canvasHeight = ch;
+		if (1 != 0)
+			setViewSize(this.requestedWidth, this.requestedHeight);
+		return true;
+	}
+
+	private void onSizeApplied()
+	{}
+
+	private void shutdownResources()
+	{
+		state = 4;
+		ResourceLoader.clearCache();
+		if (this.sceneManager != null)
+			this.sceneManager.shutdown();
+	}
+
+	private void runPauseLoop()
+	{
+		while (this.pauseState != -1)
+		{
+			if (this.visibilityState != 1)
+			{
+				Telemetry.setSuspended(true);
+				Telemetry.pauseAll();
+				Telemetry.setInterrupted(false);
+				handleStateChange(1);
+				this.visibilityState = 1;
+				this.justResumed = true;
+			}
+			Thread snap = getThread();
+			if (snap == null)
+				break;
+			synchronized (snap)
+			{
+				if (this.pauseState == 1)
+					this.pauseState = -1;
+			}
+			for (; this.pauseState == 2 && !isShown(); sleep(50));
+			while (this.pauseState == 2 && isShown())
+			{
+				if ((int) (System.currentTimeMillis() - this.pauseStartTime) < 750)
+				{
+					sleep(250);
+					continue;
+				}
+				synchronized (snap)
+				{
+					if (this.pauseState != 2)
+						break;
+					this.pauseState = -1;
+				}
+				handleStateChange(2);
+				Telemetry.setInterrupted(false);
+				Telemetry.setSuspended(false);
+				this.visibilityState = 2;
+				handleStateChange(5);
+			}
+
+		}
+	}
+
+	public static Thread getThread()
+	{
+		return thread;
+	}
+
+	private void waitForShutdown()
+	{
+		if (this.pauseState == -1)
+			return;
+		do
+		{
+			if (state == 4)
+				break;
+			synchronized (getThread())
+			{
+				if (this.pauseState == 2)
+				{
+					this.pauseState = -1;
+					break;
+				}
+			}
+			sleep(100);
+		} while (true);
+	}
+
+	private final void onLoopStart()
+	{}
+
+	private final void onFrameUpdate()
+	{}
+
+	public void requestPauseState(int newState)
+	{
+		if (state == 4)
+			return;
+		if (newState == 3)
+			handleStateChange(newState);
+		else if (newState == 1 || newState == 2)
+		{
+			if (state == 3)
+			{
+				if (newState == 1)
+				{
+					if (this.sceneManager != null)
+						this.sceneManager.release(-1);
+					Telemetry.setInterrupted(true);
+				} else if (this.sceneManager != null)
+					this.sceneManager.release(-1);
+			}
+			Thread snap = getThread();
+			if (snap == null)
+			{
+				this.pauseState = newState;
+				this.pauseStartTime = System.currentTimeMillis();
+			} else
+			{
+				synchronized (snap)
+				{
+					this.pauseState = newState;
+					this.pauseStartTime = System.currentTimeMillis();
+				}
+			}
+		} else
+		{
+			handleStateChange(newState);
+		}
+	}
+
+	@Override
+	protected void onPointerPressed(int x, int y)
+	{
+		logKeyEvent(x, y, 0, 0L);
+		super.onPointerPressed(x, y);
+	}
+
+	public int getCanvasWidth()
+	{
+		return canvasWidth;
+	}
+
+	public int getCanvasHeight()
+	{
+		return canvasHeight;
+	}
+
+	public int getViewWidth()
+	{
+		return this.viewWidth;
+	}
+
+	public int getViewHeight()
+	{
+		return this.viewHeight;
+	}
+
+	public int getOffsetX()
+	{
+		return this.offsetX;
+	}
+
+	public int getOffsetY()
+	{
+		return this.offsetY;
+	}
+
+	public void requestRepaint()
+	{
+		this.repaintRequested = true;
+	}
+
+	public int getOrientation()
+	{
+		return getOrientationCode();
+	}
+
+	public void swapKeyBuffers()
+	{
+		synchronized (this.keyLock)
+		{
+			onKeySnapshot();
+			byte tmp[] = this.keyBits;
+			this.keyBits = this.prevKeyBits;
+			this.prevKeyBits = tmp;
+			for (int i = 0; i < 64; i++)
+			{
+				this.prevKeyBits[i] = (byte) (this.keyBits[i] & 0x40);
+				if ((this.keyBits[i] & 0x3f) != 0)
+					this.keyBits[i] = (byte) (this.keyBits[i] | 0x40);
+			}
+
+			this.wasRedrawPending = this.redrawPending;
+			this.redrawPending = false;
+			this.keyCountA = this.keyCountB = this.keyCountC = 1;
+			latchKeyState();
+			onKeyReset();
+		}
+	}
+
+	public void resetKeyBuffers()
+	{
+		synchronized (this.keyLock)
+		{
+			for (int i = 1; i < 64; i++)
+			{
+				if ((this.keyBits[i] & 0x40) != 0)
+					this.prevKeyBits[i] = -128;
+				else
+					this.prevKeyBits[i] = 0;
+				this.keyBits[i] = 0;
+			}
+
+			this.redrawPending = false;
+			this.wasRedrawPending = false;
+			this.keyCountA = this.keyCountB = this.keyCountC = 1;
+		}
+	}
+
+	public int getFrameDelay()
+	{
+		return this.frameDelay;
+	}
+
+	public void resetFrameDelay()
+	{
+		this.frameDelay = this.minFrameDelay;
+		this.resetTiming = true;
+	}
+
+	private void latchKeyState()
+	{
+		if (!this.textInputMode)
+			return;
+		if (this.multiTapActive && this.lastFrameTime - this.lastKeyTime >= 750L)
+		{
+			this.multiTapActive = false;
+			if (this.multiTapState == 1)
+				this.multiTapState = 0;
+		}
+		this.frameKeyState = this.multiTapState;
+		this.frameChar = this.pendingChar;
+		this.pendingChar = 0;
+		this.frameCharReady = this.charReady;
+		this.charReady = false;
+	}
+
+	private void prepareDisplay()
+	{
+		Telemetry.initialize();
+	}
+
+	private void refreshDisplay()
+	{
+		Telemetry.refresh();
+	}
+
+	private void onReset()
+	{}
+
+	private void computeFrameDelays()
+	{
+		this.minFrameDelay = Math.min(this.defaultMinDelay, this.defaultMaxDelay);
+		this.minFrameDelay = Math.max(this.minFrameDelay, 0);
+		this.maxFrameDelay = Math.max(this.defaultMinDelay, this.defaultMaxDelay);
+		this.maxFrameDelay = Math.max(this.maxFrameDelay, 1);
+	}
+
+	private long currentTime()
+	{
+		return System.currentTimeMillis();
+	}
+
+	private void updateFrameTiming()
+	{
+		long current = currentTime();
+		if (this.resetTiming)
+		{
+			this.resetTiming = false;
+			this.frameDelay = this.minFrameDelay;
+			this.frameDebt = 0;
+			if (this.profiling)
+				this.frameSkipped = true;
+		} else
+		{
+			int rawDelta = (int) (current - this.lastFrameTime);
+			int adjDelta = rawDelta;
+			if (adjDelta < this.minFrameDelay)
+				adjDelta = this.minFrameDelay;
+			if (this.profiling)
+				this.frameStats[1] = rawDelta;
+			int elapsed = rawDelta;
+			if (elapsed < 0)
+				elapsed = 0;
+			int prev = adjDelta - elapsed;
+			if (prev > 250)
+				prev = 250;
+			else if (prev < -250)
+				prev = -250;
+			this.frameDebt += prev;
+			if (this.frameDebt > 500)
+				this.frameDebt = 500;
+			else if (this.frameDebt < -500)
+				this.frameDebt = -500;
+			if (this.frameDebt > 40)
+			{
+				this.frameDebt -= -elapsed;
+				sleep(this.frameDebt / 8);
+				current = currentTime();
+				rawDelta = (int) (current - this.lastFrameTime);
+				rawDelta = Math.max(rawDelta, 0);
+				if (this.profiling)
+				{
+					int req = this.frameDebt / 8;
+					int flush = this.frameStats[1] + req;
+					if (rawDelta >= flush)
+					{
+						this.frameStats[4] = rawDelta - flush;
+						this.frameStats[3] = 0;
+					} else
+					{
+						this.frameStats[4] = 0;
+						this.frameStats[3] = flush - rawDelta;
+						req -= flush - rawDelta;
+					}
+					this.frameStats[2] = req;
+				}
+				this.frameDebt = -rawDelta + this.frameDebt;
+			} else if (this.profiling)
+			{
+				this.frameStats[2] = 0;
+				this.frameStats[4] = 0;
+				this.frameStats[3] = 0;
+			}
+			if (adjDelta > this.maxFrameDelay)
+			{
+				adjDelta = this.maxFrameDelay;
+				this.frameDelay = adjDelta;
+			} else
+			{
+				this.frameDelay = adjDelta;
+			}
+			if (this.profiling)
+				this.frameStats[5] = this.frameDelay;
+		}
+		this.lastFrameTime = current;
+	}
+
+	private final void onPreScene()
+	{}
+
+	private void onConstructed()
+	{}
+
+	private void onPreUpdate()
+	{}
+
+	private void onStartup()
+	{}
+
+	public static void writeByte(byte i)
+	{
+		writeBuffer[writePos++] = i;
+	}
+
+	public static void writeChar(char strLen)
+	{
+		writeShort((short) strLen);
+	}
+
+	private void setKeyStateUnused()
+	{}
+
+	private byte getKeyBits(byte keyCode)
+	{
+		int idx = toKeyIndex(keyCode);
+		if (idx >= 0)
+			return this.keyBits[idx];
+		return 0;
+	}
+
+	private void updateKeyBit(int slot, boolean isDown)
+	{
+		byte held = (byte) (this.prevKeyBits[slot] & 0x3f);
+		if (isDown)
+		{
+			if (held < 63)
+				held++;
+			this.prevKeyBits[slot] = (byte) (held | 0x40);
+			this.redrawPending = true;
+		} else
+		{
+			if ((this.prevKeyBits[slot] & 0x40) == 0)
+				return;
+			this.prevKeyBits[slot] = (byte) (held | 0xffffff80);
+		}
+	}
+
+	public boolean isKeyActive(byte keyCode)
+	{
+		return hasKeyBit(keyCode, keyMask);
+	}
+
+	public boolean isKeyHeld(byte keyCode)
+	{
+		return isKeyActive(keyCode);
+	}
+
+	private boolean hasKeyBit(byte keyCode, byte bit)
+	{
+		return (getKeyBits(keyCode) & bit) != 0;
+	}
+
+	public static void writeString(String string)
+	{
+		int n = string.length();
+		writeChar((char) n);
+		for (int i = 0; i < n; i++)
+		{
+			writeBuffer[writePos] = (byte) string.charAt(i);
+			writePos++;
+		}
+
+	}
+
+	public static void writeShort(short s)
+	{
+		writeBuffer[writePos++] = (byte) (s >> 8);
+		writeBuffer[writePos++] = (byte) s;
+	}
+
+	public static void writeCrc32(byte[] data)
+	{
+		int offsetCRC = data.length - 4;
+		int crc32 = -1269336406;
+		crc32 = updateCrc(crc32, data, 0, offsetCRC);
+		crc32 = ~crc32;
+		data[offsetCRC] = (byte) (crc32 >> 24);
+		data[offsetCRC + 1] = (byte) (crc32 >> 16);
+		data[offsetCRC + 2] = (byte) (crc32 >> 8);
+		data[offsetCRC + 3] = (byte) crc32;
+	}
+
+	@Override
+	protected void onPointerReleased(int x, int y)
+	{
+		logRepaintEvent(x, y, 0, 0L);
+		super.onPointerReleased(x, y);
+	}
+
+	@Override
+	protected void onPointerDragged(int x, int y)
+	{
+		logDragEvent(x, y, 0, 0L);
+		super.onPointerDragged(x, y);
+	}
+
+	public void onDataReceived(int id, byte data[])
+	{}
+
+	private void decodeStrings()
+	{
+		this.strings = null;
+		if (this.stringBytes != null)
+		{
+			String strings1[] = new String[this.stringOffsets.length - 1];
+			for (int i = 0; i < strings1.length; i++)
+				strings1[i] = getString(i);
+
+			this.strings = strings1;
+			this.stringBytes = null;
+			this.stringOffsets = null;
+		}
+	}
+
+	private void onKeyReset()
+	{}
+
+	synchronized void markDestroyed(boolean stopThread)
+	{
+		if (this.disposed)
+		{
+			return;
+		} else
+		{
+			this.disposed = true;
+			this.stopRequested = true;
+			this.suspendRequested = true;
+			this.shutdownRequested = true;
+			return;
+		}
+	}
+
+	@Override
+	protected void onKeyPressed(int code)
+	{
+		int mapped = mapKeyCode(code);
+		setKeyState(mapped, true);
+		handleTextKey(mapped);
+		super.onKeyPressed(mapped);
+	}
+
+	@Override
+	protected void onKeyReleased(int code)
+	{
+		int mapped = mapKeyCode(code);
+		setKeyState(mapped, false);
+		super.onKeyReleased(mapped);
+	}
+
+	@Override
+	public final void onShowNotify()
+	{
+		requestPauseState(1);
+	}
+
+	@Override
+	public final void onHideNotify()
+	{
+		requestPauseState(2);
+		quitRequested = true;
+	}
+
+	@Override
+	public final void run()
+	{
+		do
+		{
+			if (quitRequested)
+				break;
+			sleep(50);
+		} while (true);
+		applyOrientationSetting();
+		prepareDisplay();
+		onStartup();
+		onPreRun();
+		waitForShutdown();
+		this.sizeChanged = false;
+		updateCanvasSize();
+		state = 3;
+		handleStateChange(0);
+		System.gc();
+		System.runFinalization();
+		System.gc();
+		System.runFinalization();
+		do
+		{
+			if (state == 4)
+				break;
+			applyPendingResize();
+			this.justResumed = false;
+			onLoopStart();
+			runPauseLoop();
+			if (isShown() && this.visibilityState != 1 || this.justResumed)
+			{
+				updateFrameTiming();
+				onFrameUpdate();
+				onPreUpdate();
+				dispatchPendingEvents();
+				updateGame();
+				if (state == 4)
+					return;
+				if (this.sceneManager != null && isShown() && this.visibilityState != 1 && !this.justResumed)
+				{
+					onPreScene();
+					this.sceneManager.run();
+				}
+				if (state == 4)
+					return;
+				if (isShown() && this.visibilityState != 1 || this.justResumed)
+				{
+					this.letterbox = this.repaintRequested;
+					this.repaintRequested = false;
+					drawFrame(getGraphics());
+					flush();
+				}
+			} else
+			{
+				sleep(100);
+				this.resetTiming = true;
+			}
+			Thread.yield();
+		} while (true);
+		if (state == 4)
+		{
+			Telemetry.setActive(false);
+			Telemetry.setRunning(false);
+			Telemetry.release();
+			Telemetry.setSuspended(false);
+			Telemetry.setInterrupted(false);
+			instance = null;
+		}
+	}
+}

@@ -1,0 +1,1506 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+public class GameScreen extends Scene {
+    boolean bounceToggle = true;
+    Sprite[] lanes;
+    int loadPercent;
+    BitmapImage backgroundImage;
+    LoadingAnimator helpScreen;
+    BitmapImage hudIcon;
+    public static int idleTicks = 0;
+    boolean levelReady;
+    LevelController board;
+    GameScreen2 gameMidlet;
+    public static int menuState;
+    int previousMenuState;
+    public static ScrollMenu menu;
+    int scrollOffset;
+    public static int tileWidth = 0;
+    PlayerController player;
+    GameState gameCanvas = (GameState) getContext();
+    public static boolean bonusTriggered;
+    int levelTimer;
+    public static int startFlag;
+    public static boolean bossActive = false;
+    public static boolean wave2Active = false;
+    public static int[] lastTimes = new int[7];
+    public static int[] counters = new int[7];
+    public static int spawnInterval = 30;
+    public static int spawnLimit = 30;
+
+    public GameScreen() {
+        Timing.fixedStep = true;
+        this.gameMidlet = GameScreen2.instance2;
+        this.gameCanvas = (GameState) getContext();
+        this.scrollOffset = 0;
+        this.board = new LevelController();
+        this.player = new PlayerController(this.gameMidlet);
+        this.board.setEngine(this.player);
+        this.player.jumpCount = this.board.stage;
+        this.board.frameCount = GameState.scrollX;
+        this.lanes = new Sprite[Config.laneCount];
+        for (int i = 0; i < Config.laneCount; i++) {
+            this.lanes[i] = new Sprite();
+        }
+        this.helpScreen = new LoadingAnimator(this.gameCanvas);
+    }
+
+    public void clearScreen(final Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+    }
+
+    void drawPauseScreen(final Graphics g) {
+        this.clearScreen(g);
+        GameScreen2.font.setImages(GameScreen2.imagesC);
+        GameScreen2.font.drawString(g, GameScreen2.text.getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
+        this.gameCanvas.drawItems(41, -1, g, false);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(79)) + GameState.rowHeight, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
+    }
+
+    void drawHud(final Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, GameState.screenHeight - Layout.marginSmall, GameState.screenWidth, Layout.marginSmall);
+        GameScreen2.font.setImages(GameScreen2.imagesC);
+        if (GameState.initialized) {
+            GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), 0, GameState.screenHeight, 36);
+        }
+        else {
+            GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), GameState.screenWidth, GameState.screenHeight, 40);
+        }
+        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 + this.hudIcon.getWidth() - 5, GameState.screenHeight - this.hudIcon.getHeight() - (GameState.musicVolume - this.hudIcon.getHeight()), 20);
+        g.drawImage(this.hudIcon, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 - 5, GameState.screenHeight - this.hudIcon.getHeight() - 2, 20);
+        this.gameCanvas.drawItems(60, -1, g, false);
+    }
+
+    void drawLevelTitle(final Graphics g) {
+        this.clearScreen(g);
+        GameScreen2.font.setImages(GameScreen2.imagesC);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(80)) + " " + this.board.stage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
+        this.gameCanvas.drawItems(41, -1, g, false);
+    }
+
+    void drawBackground(final Graphics g) {
+        g.drawImage(this.backgroundImage, 0, 0, 20);
+    }
+
+    void drawLanes(final Graphics g) {
+        for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
+            if (laneIndex == Config.laneB) {
+                GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].right, this.lanes[laneIndex].bottom, 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
+            }
+            else {
+                g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].right, this.lanes[laneIndex].bottom, 20);
+            }
+            if (this.lanes[laneIndex].visible) {
+                g.setClip(this.lanes[laneIndex].right, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].bottom);
+                if (laneIndex != Config.laneB) {
+                    g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].right - 0, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].bottom), 20);
+                }
+                else {
+                    GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].right, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].bottom), 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
+                }
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            }
+        }
+    }
+
+    void updateGame(final Graphics g) {
+        switch (GameState.selectedCol) {
+            case 4: {
+                if (this.board.score < 0) {
+                    this.board.score = 0;
+                }
+                if (!LevelController.spawnReady && GameScreen.idleTicks > 50 - (this.board.stage >> 2)) {
+                    GameScreen.idleTicks = 0;
+                    LevelController.spawnReady = true;
+                }
+                if (this.board.stage > 7 && !GameScreen.bonusTriggered && LevelController.waterOverflowed && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
+                    GameScreen.bonusTriggered = true;
+                    LevelController.waterOverflowed = false;
+                    this.player.player.kind = 9;
+                }
+                if (this.board.stage > 10 && !GameScreen.bonusTriggered && LevelController.cloudCollided && LevelController.flyerActive && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
+                    GameScreen.bonusTriggered = true;
+                    LevelController.cloudCollided = false;
+                    this.player.player.kind = 9;
+                }
+                if (this.board.stage > 13 && !GameScreen.bonusTriggered && LevelController.waveHitPlayer && LevelController.waveActive && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
+                    GameScreen.bonusTriggered = true;
+                    LevelController.waveHitPlayer = false;
+                    this.player.player.kind = 9;
+                }
+                if (this.board.activeCount != 0) {
+                    for (int itemIndex = 0; itemIndex < this.board.activeCount; ++itemIndex) {
+                        Bounds hitBox = new Bounds();
+                        switch (this.board.stage % 3) {
+                            case 1: {
+                                if (this.board.items[itemIndex].frame == 2) {
+                                    byte animId = Config.baseGroup;
+                                    byte partId;
+                                    if (this.board.stage % 3 == 2) {
+                                        animId = Config.altGroup;
+                                        partId = Config.altPart;
+                                    }
+                                    else {
+                                        partId = 0;
+                                    }
+                                    int hBoxOffX = this.board.obstacleSheet.sheetGroups[2].anims[animId].parts[partId].offsetX;
+                                    int hBoxOffY = this.board.obstacleSheet.sheetGroups[2].anims[animId].parts[partId].offsetY;
+                                    int partSheetIdx = this.board.obstacleSheet.sheetGroups[2].anims[animId].parts[partId].imageIndex;
+                                    int partAnimW = this.board.obstacleSheet.sheetGroups[2].anims[animId].width;
+                                    short colW = this.board.obstacleSheet.cells[0][partSheetIdx].cellW;
+                                    int colH = this.board.obstacleSheet.cells[0][partSheetIdx].cellH;
+                                    int hboxY = hBoxOffY + this.board.items[itemIndex].rectA.y;
+                                    int hboxX;
+                                    if (this.board.items[itemIndex].flipX) {
+                                        hboxX = this.board.items[itemIndex].rectA.x + (partAnimW - hBoxOffX - colW);
+                                    }
+                                    else {
+                                        hboxX = this.board.items[itemIndex].rectA.x + hBoxOffX;
+                                    }
+                                    hboxY += 20;
+                                    colH -= 20;
+                                    hitBox.set(hboxX, hboxY, colW, colH);
+                                    if (this.board.intersects(g, hitBox, this.player.player.rectC) && this.board.items[itemIndex].visible) {
+                                        this.player.startJump();
+                                        break;
+                                    }
+                                    if (this.board.items[itemIndex].flipY) {
+                                        int partIdx = this.board.items[itemIndex].tick;
+                                        if (this.board.obstacleSheet.sheetGroups[2].anims[partIdx].parts.length > 1) {
+                                            hBoxOffX = this.board.obstacleSheet.sheetGroups[2].anims[partIdx].parts[1].offsetX;
+                                            int partOffY = this.board.obstacleSheet.sheetGroups[2].anims[partIdx].parts[1].offsetY;
+                                            int partImageIdx = this.board.obstacleSheet.sheetGroups[2].anims[partIdx].parts[1].imageIndex;
+                                            partAnimW = this.board.obstacleSheet.sheetGroups[2].anims[partIdx].width;
+                                            colW = this.board.obstacleSheet.cells[0][partImageIdx].cellW;
+                                            short partH = this.board.obstacleSheet.cells[0][partImageIdx].cellH;
+                                            hboxY = partOffY + this.board.items[itemIndex].rectA.y;
+                                            colH = partH;
+                                        }
+                                        hitBox.set(this.board.items[itemIndex].flipX ? partAnimW - hBoxOffX - colW + this.board.items[itemIndex].rectA.x : this.board.items[itemIndex].rectA.x + hBoxOffX, hboxY, colW, colH);
+                                    }
+                                    break;
+                                }
+                                hitBox.x = this.board.items[itemIndex].rectA.x;
+                                hitBox.y = this.board.items[itemIndex].rectA.y;
+                                hitBox.width = this.board.items[itemIndex].rectA.width;
+                                hitBox.height = this.board.items[itemIndex].rectA.height;
+                                break;
+                            }
+                            default: {
+                                hitBox.x = this.board.items[itemIndex].rectA.x;
+                                hitBox.y = this.board.items[itemIndex].rectA.y;
+                                hitBox.width = this.board.items[itemIndex].rectA.width;
+                                hitBox.height = this.board.items[itemIndex].rectA.height;
+                                break;
+                            }
+                        }
+                        this.board.setItemBounds(this.board.items, hitBox);
+                        if (this.board.intersects(g, hitBox, this.player.player.rectC) && this.board.items[itemIndex].visible) {
+                            switch (this.board.items[itemIndex].frame) {
+                                case 0:
+                                case 3: {
+                                    switch (this.player.player.kind) {
+                                        case 0:
+                                        case 3: {
+                                            this.player.startJump();
+                                            continue;
+                                        }
+                                        case 1:
+                                        case 4:
+                                        case 6:
+                                        case 7:
+                                        case 8: {
+                                            this.board.items[itemIndex].visible = false;
+                                            this.board.items[itemIndex].locked = true;
+                                            this.board.items[itemIndex].tick = 0;
+                                            GameState.scrollX += 50;
+                                            if (!this.player.actionActive) {
+                                                ++this.board.spawners[this.board.items[itemIndex].frame].count;
+                                            }
+                                            if (this.board.spawners[this.board.items[itemIndex].frame].count >= Config.itemsPerSpawn) {
+                                                this.board.spawners[this.board.items[itemIndex].frame].count = 0;
+                                                this.player.startAttack(this.board.items[itemIndex].frame, this.board.stage);
+                                                PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
+                                            }
+                                            continue;
+                                        }
+                                        default: {
+                                            continue;
+                                        }
+                                    }
+                                }
+                                case 2: {
+                                    switch (this.player.player.kind) {
+                                        case 0:
+                                        case 3: {
+                                            this.player.startJump();
+                                            continue;
+                                        }
+                                        case 1:
+                                        case 4:
+                                        case 6:
+                                        case 7:
+                                        case 8: {
+                                            if (this.player.actionActive) {
+                                                this.board.items[itemIndex].visible = false;
+                                                this.board.items[itemIndex].locked = true;
+                                                this.board.items[itemIndex].tick = 0;
+                                            }
+                                            GameState.scrollX += 50;
+                                            if (!this.player.actionActive && this.board.items[itemIndex].frame != 2) {
+                                                ++this.board.spawners[this.board.items[itemIndex].frame].count;
+                                            }
+                                            if (this.board.spawners[this.board.items[itemIndex].frame].count >= Config.itemsPerSpawn) {
+                                                this.board.spawners[this.board.items[itemIndex].frame].count = 0;
+                                                this.player.startAttack(this.board.items[itemIndex].frame, this.board.stage);
+                                                PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
+                                            }
+                                            continue;
+                                        }
+                                        default: {
+                                            continue;
+                                        }
+                                    }
+                                }
+                                case 4: {
+                                    this.player.startJump();
+                                    break;
+                                }
+                                default: {
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+                switch (this.player.player.kind) {
+                    case 2:
+                    case 5:
+                    case 9: {
+                        this.board.lowerItems(g);
+                        this.board.penalizeScore();
+                        break;
+                    }
+                    case 10: {
+                        this.board.penalizeScore();
+                        break;
+                    }
+                    case 11: {
+                        GameScreen2.spriteSet.wrapText(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                        ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+                        ScrollMenu.bottomY = GameState.screenHeight - GameState.footerHeight - ScrollMenu.spacing >> 1;
+                        GameState.selectedCol = 11;
+                        final PlayerController player3 = this.player;
+                        --player3.lives;
+                        if (this.player.lives <= 0) {
+                            this.saveProgress();
+                        }
+                        this.board.penalizeScore();
+                        if (this.board.stage > 7) {
+                            this.board.resetWaterState();
+                        }
+                        if (this.board.stage > 7) {
+                            this.board.spawnBird();
+                        }
+                        if (!GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled && this.player.lives <= 0) {
+                            this.gameMidlet.disableSoftKeys();
+                            this.gameMidlet.setSoftKeyState((byte) 6);
+                        }
+                        break;
+                    }
+                    default: {
+                        this.board.moveItems(g);
+                        this.board.addScore();
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        GameScreen.idleTicks++;
+        if (GameScreen.idleTicks > 50 - (this.board.stage >> 2) && LevelController.spawnReady && (this.player.player.kind == 0 || this.player.player.kind == 3 || this.player.player.kind == 6
+                || this.player.player.kind == 7 || this.player.player.kind == 8)) {
+            this.board.chooseAttack();
+        }
+    }
+
+    void drawResultScreen(final Graphics g) {
+        if (this.player.lives > 0) {
+            this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
+            GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(81)) + this.player.lives, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.musicVolume, 17);
+            this.gameCanvas.drawItems(62, -1, g, false);
+        }
+        else {
+            this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
+            GameScreen2.font.setImages(GameScreen2.imagesC);
+            GameScreen2.spriteSet.drawAt(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
+            if (GameState.rowHeight == 0) {
+                this.gameCanvas.drawItems(51, 6, g, false);
+            }
+            else {
+                this.gameCanvas.drawItems(51, 37, g, false);
+            }
+        }
+    }
+
+    void drawLoadingScreen(final Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
+        GameScreen2.font.setImages(GameScreen2.imagesC);
+        GameScreen2.spriteSet.drawAt(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
+        this.gameCanvas.drawItems(2, 3, g, false);
+    }
+
+    @Override
+    public void paint(final Graphics g) {
+        if (GameState.selectedCol != 16) {
+            GameState.listModel.update();
+            this.drawCurrentScreen(g);
+        }
+        else {
+            this.drawLoadingBar(g);
+        }
+    }
+
+    @Override
+    public void onActivate(boolean gained) {
+    }
+
+    @Override
+    public void onStateChanged(final int cmd) {
+        switch (cmd) {
+            case 1:
+            case 18: {
+                final byte selectedCol = GameState.selectedCol;
+                break;
+            }
+            case 2:
+            case 20: {
+                final byte selectedCol2 = GameState.selectedCol;
+                break;
+            }
+            case 5:
+            case 22: {
+                final byte selectedCol3 = GameState.selectedCol;
+                break;
+            }
+            case 6:
+            case 24: {
+                final byte selectedCol4 = GameState.selectedCol;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public void handleMenuKey(final int cmd) {
+        boolean consumed;
+        GameScreen.menu.slots[GameScreen.menuState].itemIndex = GameScreen2.selectedIndex + GameScreen.menu.visibleIndex[0];
+        switch (GameScreen.menuState) {
+            case 0: {
+                consumed = false;
+                if (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].itemIndex].action != -1 && GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].itemIndex].action != -2) {
+                    switch (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].itemIndex].action) {
+                        case 10: {
+                            GameState.menuMode = 11;
+                            GameScreen2.softKeysEnabled = false;
+                            this.gameMidlet.disableSoftKeys();
+                            break;
+                        }
+                        case 11: {
+                            GameState.menuMode = 10;
+                            GameScreen2.softKeysEnabled = true;
+                            this.gameMidlet.disableSoftKeys();
+                            this.gameMidlet.setSoftKeyState((byte) 4);
+                            break;
+                        }
+                        case 22: {
+                            GameState.listModel.reset();
+                            this.loadThemeImages();
+                            GameState.selectedCol = 4;
+                            this.releaseImages(GameState.selectedCol);
+                            if (GameScreen2.softKeysEnabled) {
+                                this.gameMidlet.disableSoftKeys();
+                                this.gameMidlet.setSoftKeyState((byte) 7);
+                            }
+                            GameState.leftItem = -1;
+                            GameState.rightItem = -1;
+                            consumed = true;
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 1: {
+                if (cmd == 21 || cmd == 8) {
+                    return;
+                }
+                GameState.selectedCol = 16;
+                GameState.selectedCol = 4;
+                this.board.stage = GameState.moveDir;
+                this.clearImages();
+                this.board.releaseHitSheet();
+                this.board.releaseResources();
+                this.board.resetSpawners();
+                this.loadLevelImages();
+                this.resetLanes();
+                Timing.frameDelay = 37L;
+                this.levelReady = true;
+                this.board.resetSpawners();
+                this.player.releaseModel();
+                this.player.initModel();
+                this.player.reset();
+                this.levelTimer = 0;
+                GameState.scrollX = 0;
+                this.board.score = 0;
+                this.player.lives = Config.startLives;
+                if (GameScreen2.softKeysEnabled) {
+                    this.gameMidlet.disableSoftKeys();
+                    this.gameMidlet.setSoftKeyState((byte) 7);
+                }
+                consumed = false;
+                break;
+            }
+            case 3: {
+                if (cmd == 21 || cmd == 8) {
+                    return;
+                }
+                MenuScreen.currentScreen = 0;
+                this.releaseImages(4);
+                GameState.scrollY = 0;
+                this.setOption(1, true);
+                this.clearImages();
+                consumed = true;
+                break;
+            }
+            default: {
+                consumed = false;
+                break;
+            }
+        }
+        if (!consumed && GameScreen.menu.hasSelectedValue(GameScreen.menuState)) {
+            final int nextState = GameScreen.menu.getSelectedValue(GameScreen.menuState);
+            this.enterMenu(nextState, nextState != GameScreen.menuState);
+        }
+    }
+
+    void releaseImages(final int state) {
+        switch (state) {
+            case 4: {
+                GameScreen.menu.releaseImages();
+                break;
+            }
+            case 18: {
+                if (this.hudIcon != null) {
+                    this.hudIcon = null;
+                }
+                if (this.backgroundImage != null) {
+                    this.backgroundImage = null;
+                }
+                for (int i = 0; i < Config.laneCount; ++i) {
+                    if (this.lanes[i].image != null) {
+                        this.lanes[i].image = null;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    void resetLaneOffset(final int laneIndex) {
+        switch (this.player.player.kind) {
+            case 9:
+            case 2:
+            case 5: {
+                this.lanes[laneIndex].bottom = GameState.screenHeight;
+                break;
+            }
+            default: {
+                this.lanes[laneIndex].bottom = 0;
+            }
+        }
+    }
+
+    @Override
+    public void loadResources(final boolean loadMenu) {
+        if (this.board.score < 0) {
+            this.board.score = 0;
+        }
+        if (!loadMenu) {
+            GameScreen.menu = new ScrollMenu(this.gameCanvas, Layout.defaultMenuIndex);
+            GameScreen.menu.allocate(7, 4);
+            this.enterMenu(0, true);
+            startFlag = 0;
+            GameState.lastPhase = GameState.phase;
+            if (GameState.phase == 1) {
+                this.board.stage = GameState.turn;
+                GameState.selectedCol = 4;
+            }
+            else if (GameState.phase == 0) {
+                this.board.stage = 0;
+                if (MenuScreen.cheatUnlocked) {
+                    this.board.stage = (byte)(GameState.fontMode - 1);
+                }
+                GameState.selectedCol = 4;
+                this.gameMidlet.disableSoftKeys();
+                this.gameMidlet.setSoftKeyState((byte) 7);
+            }
+            if (GameState.moveDir > 0 && GameState.phase == 0) {
+                GameScreen2.spriteSet.wrapText(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+                ScrollMenu.bottomY = GameState.screenHeight - GameState.footerHeight - ScrollMenu.spacing >> 1;
+                GameState.selectedCol = 12;
+                this.board.stage = GameState.moveDir;
+                this.gameMidlet.disableSoftKeys();
+            }
+            this.loadLevelImages();
+            this.resetLanes();
+            if (GameState.phase == 1) {
+                this.gameMidlet.disableSoftKeys();
+                this.gameMidlet.setSoftKeyState((byte) 7);
+            }
+            Timing.frameDelay = 37L;
+            this.levelReady = true;
+            this.board.resetSpawners();
+            this.player.releaseModel();
+            this.player.initModel();
+            this.player.reset();
+            this.levelTimer = 0;
+            GameState.scrollX = 0;
+            this.board.score = 0;
+            this.player.lives = Config.startLives;
+            GameScreen.bonusTriggered = false;
+        }
+        else if (GameState.selectedCol == 4) {
+            if (GameScreen2.softKeysEnabled) {
+                this.gameMidlet.disableSoftKeys();
+            }
+            GameState.selectedCol = 18;
+            this.releaseImages(GameState.selectedCol);
+            GameScreen.menu.reload();
+            this.enterMenu(0, true);
+            GameState.selectedCol = 2;
+        }
+    }
+
+    public void noop() {
+    }
+
+    void advanceLevel() {
+        GameState.flags[this.board.stage] = true;
+        LevelController board = this.board;
+        ++board.stage;
+        GameState.scrollX = 0;
+        GameState.moveDir = this.board.stage;
+        this.gameCanvas.drawY = GameState.rowHeight;
+        this.gameCanvas.menu.reset();
+    }
+
+    void restartLevel() {
+        if (this.board.stage > 19) {
+            this.board.stage = 19;
+        }
+        this.clearImages();
+        this.loadLevelImages();
+        this.resetLanes();
+        this.board.resetSpawners();
+        this.player.releaseModel();
+        this.player.initModel();
+        this.player.reset();
+        GameScreen.bonusTriggered = false;
+        GameScreen.bossActive = false;
+        GameScreen.wave2Active = false;
+        this.player.lives = Config.startLives;
+        GameState.selectedCol = 4;
+        if (GameScreen2.softKeysEnabled) {
+            this.gameMidlet.disableSoftKeys();
+            this.gameMidlet.setSoftKeyState((byte) 7);
+        }
+    }
+
+    void clearImages() {
+        if (this.hudIcon != null) {
+            this.hudIcon = null;
+        }
+        if (this.backgroundImage != null) {
+            this.backgroundImage = null;
+        }
+        for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
+            if (this.lanes[laneIndex].image != null) {
+                this.lanes[laneIndex].image = null;
+            }
+        }
+        this.board.releaseResources();
+    }
+
+    void loadLevelImages() {
+        this.clearImages();
+        this.loadThemeImages();
+        this.board.loadImages();
+        this.board.chooseAttack();
+    }
+
+    void loadThemeImages() {
+        // each of the five level themes has its own background and lane images
+        switch (this.board.stage % 5) {
+            case 0: {
+                if (this.backgroundImage == null) {
+                    this.backgroundImage = ImageLoader.getImage(23552);
+                }
+                if (this.lanes[Config.laneA].image == null) {
+                    this.lanes[Config.laneA].image = ImageLoader.getImage(22529);
+                }
+                if (this.lanes[Config.laneB].image == null) {
+                    this.lanes[Config.laneB].image = ImageLoader.getImage(22529);
+                }
+                if (this.lanes[Config.laneC].image == null) {
+                    this.lanes[Config.laneC].image = ImageLoader.getImage(21504);
+                }
+                if (this.lanes[Config.laneD].image == null) {
+                    this.lanes[Config.laneD].image = ImageLoader.getImage(21505);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (this.backgroundImage == null) {
+                    this.backgroundImage = ImageLoader.getImage(26624);
+                }
+                if (this.lanes[Config.laneA].image == null) {
+                    this.lanes[Config.laneA].image = ImageLoader.getImage(13314);
+                }
+                if (this.lanes[Config.laneB].image == null) {
+                    this.lanes[Config.laneB].image = ImageLoader.getImage(13314);
+                }
+                if (this.lanes[Config.laneC].image == null) {
+                    this.lanes[Config.laneC].image = ImageLoader.getImage(27648);
+                }
+                if (this.lanes[Config.laneD].image == null) {
+                    this.lanes[Config.laneD].image = ImageLoader.getImage(27649);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (this.backgroundImage == null) {
+                    this.backgroundImage = ImageLoader.getImage(24576);
+                }
+                if (this.lanes[Config.laneA].image == null) {
+                    this.lanes[Config.laneA].image = ImageLoader.getImage(14338);
+                }
+                if (this.lanes[Config.laneB].image == null) {
+                    this.lanes[Config.laneB].image = ImageLoader.getImage(14338);
+                }
+                if (this.lanes[Config.laneC].image == null) {
+                    this.lanes[Config.laneC].image = ImageLoader.getImage(25600);
+                }
+                if (this.lanes[Config.laneD].image == null) {
+                    this.lanes[Config.laneD].image = ImageLoader.getImage(25601);
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                if (this.backgroundImage == null) {
+                    this.backgroundImage = ImageLoader.getImage(41986);
+                }
+                if (this.lanes[Config.laneA].image == null) {
+                    this.lanes[Config.laneA].image = ImageLoader.getImage(39938);
+                }
+                if (this.lanes[Config.laneB].image == null) {
+                    this.lanes[Config.laneB].image = ImageLoader.getImage(39938);
+                }
+                if (this.lanes[Config.laneC].image == null) {
+                    this.lanes[Config.laneC].image = ImageLoader.getImage(41984);
+                }
+                if (this.lanes[Config.laneD].image == null) {
+                    this.lanes[Config.laneD].image = ImageLoader.getImage(41985);
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                if (this.backgroundImage == null) {
+                    this.backgroundImage = ImageLoader.getImage(43010);
+                }
+                if (this.lanes[Config.laneA].image == null) {
+                    this.lanes[Config.laneA].image = ImageLoader.getImage(40962);
+                }
+                if (this.lanes[Config.laneB].image == null) {
+                    this.lanes[Config.laneB].image = ImageLoader.getImage(40962);
+                }
+                if (this.lanes[Config.laneC].image == null) {
+                    this.lanes[Config.laneC].image = ImageLoader.getImage(43008);
+                }
+                if (this.lanes[Config.laneD].image == null) {
+                    this.lanes[Config.laneD].image = ImageLoader.getImage(43009);
+                    break;
+                }
+                break;
+            }
+        }
+        GameScreen.tileWidth = this.lanes[Config.laneA].image.getWidth();
+        if (this.hudIcon == null) {
+            this.hudIcon = ImageLoader.getImage(18432);
+        }
+    }
+
+    void resetLanes() {
+        for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
+            this.lanes[laneIndex].right = 0;
+            this.lanes[laneIndex].visible = true;
+            this.lanes[laneIndex].top = 0;
+        }
+        this.lanes[Config.laneA].left = Config.startSpeedA;
+        this.lanes[Config.laneB].left = Config.startSpeedB;
+        this.lanes[Config.laneB].right = GameState.screenWidth - this.lanes[Config.laneB].image.getWidth();
+        this.lanes[Config.laneC].left = -4;
+        this.lanes[Config.laneC].bottom = GameState.screenHeight - this.lanes[Config.laneC].image.getHeight();
+        this.lanes[Config.laneC].visible = false;
+        this.lanes[Config.laneD].left = -6;
+        this.lanes[Config.laneD].visible = false;
+        this.lanes[Config.laneD].bottom = GameState.screenHeight - this.lanes[Config.laneD].image.getHeight();
+        this.lanes[Config.laneC].top = this.lanes[Config.laneC].image.getWidth() - this.lanes[Config.laneD].image.getWidth();
+    }
+
+    void retryAfterFailure() {
+        if (this.player.lives <= 0) {
+            this.player.reset();
+            this.resetLanes();
+            GameState.selectedCol = 4;
+            this.board.resetSpawners();
+            GameState.rowHeight = this.gameCanvas.drawY;
+            GameState.scrollX = 0;
+            this.player.lives = Config.startLives;
+            this.board.score = 0;
+            this.board.activeCount = 0;
+            if (GameScreen2.softKeysEnabled) {
+                this.gameMidlet.disableSoftKeys();
+                this.gameMidlet.setSoftKeyState((byte) 7);
+            }
+        }
+        else {
+            this.player.reset();
+            this.resetLanes();
+            GameState.selectedCol = 4;
+            this.board.activeCount = 0;
+            this.board.resetSpawners();
+            GameScreen.bossActive = false;
+            LevelController.spawnReady = true;
+            GameScreen.bonusTriggered = false;
+            LevelController.flyerActive = false;
+            LevelController.cloudCollided = false;
+            LevelController.waveActive = false;
+            LevelController.waveHitPlayer = false;
+            GameScreen.idleTicks = 0;
+            if (this.board.stage > 7) {
+                this.board.resetWaterState();
+            }
+            if (this.board.stage > 7) {
+                this.board.spawnBird();
+            }
+            if (GameScreen2.softKeysEnabled) {
+                this.gameMidlet.disableSoftKeys();
+                this.gameMidlet.setSoftKeyState((byte) 7);
+            }
+        }
+    }
+
+    void saveProgress() {
+        if (GameState.phase == 0) {
+            if (this.board.stage == 0) {
+                this.gameCanvas.drawY = 0;
+                GameState.rowHeight = GameState.scrollX + GameState.rowHeight;
+            }
+            else {
+                GameState.rowHeight = GameState.scrollX + GameState.rowHeight;
+            }
+            GameState.moveDir = this.board.stage;
+        }
+        else if (GameState.phase == 1) {
+            GameState.rowHeight = GameState.scrollX;
+        }
+    }
+
+    void checkTimeout() {
+        if (this.board.score > Config.LEVEL_TABLE[this.board.stage] * 1000) {
+            ++this.board.spawnCounter;
+            if (this.board.spawnCounter > 2) {
+                switch (GameState.phase) {
+                    case 0: {
+                        this.board.score = 0;
+                        this.board.spawnCounter = 0;
+                        if (this.board.stage < 19) {
+                            this.gameMidlet.disableSoftKeys();
+                            GameState.selectedCol = 22;
+                            this.saveProgress();
+                            this.advanceLevel();
+                            if (this.board.stage > 7) {
+                                this.board.resetWaterState();
+                            }
+                            if (this.board.stage > 7) {
+                                this.board.spawnBird();
+                            }
+                            break;
+                        }
+                        this.gameMidlet.disableSoftKeys();
+                        GameState.selectedCol = 10;
+                        GameState.flags[this.board.stage] = true;
+                        GameState.fontFace = 0;
+                        GameState.fontSize = 0;
+                        this.gameCanvas.drawY = 0;
+                        this.board.stage = 0;
+                        this.saveProgress();
+                        if (!GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled) {
+                            this.gameMidlet.setSoftKeyState((byte) 5);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        this.board.spawnCounter = 3;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    void scrollLanes() {
+        ++this.scrollOffset;
+        if (this.scrollOffset > GameState.screenHeight) {
+            this.scrollOffset = 0;
+        }
+        for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
+            if (this.lanes[laneIndex].left > 0) {
+                switch (this.player.player.kind) {
+                    case 2:
+                    case 5:
+                    case 9: {
+                        this.lanes[laneIndex].bottom -= this.lanes[laneIndex].left;
+                        break;
+                    }
+                    case 6:
+                    case 7:
+                    case 8: {
+                        this.lanes[laneIndex].bottom += this.lanes[laneIndex].left * 2;
+                        break;
+                    }
+                    default: {
+                        this.lanes[laneIndex].bottom += this.lanes[laneIndex].left;
+                        break;
+                    }
+                }
+            }
+            else if (this.scrollOffset % Math.abs(this.lanes[laneIndex].left) != 0 && this.scrollOffset % Math.abs(this.lanes[laneIndex].left) != 1) {
+                switch (this.player.player.kind) {
+                    case 2:
+                    case 5:
+                    case 9: {
+                        if (this.lanes[laneIndex].bottom + this.lanes[laneIndex].image.getHeight() > GameState.screenHeight) {
+                            this.lanes[laneIndex].bottom--;
+                        }
+                        break;
+                    }
+                    default: {
+                        if (this.bounceToggle) {
+                            this.lanes[laneIndex].bottom = this.lanes[laneIndex].bottom + 2;
+                            this.lanes[laneIndex].bottom = this.lanes[laneIndex].bottom - 1;
+                        }
+                        break;
+                    }
+                }
+            }
+            switch (this.player.player.kind) {
+                case 2:
+                case 5:
+                case 9: {
+                    if (this.lanes[laneIndex].bottom <= 0 && this.lanes[laneIndex].visible) {
+                        this.resetLaneOffset(laneIndex);
+                    }
+                    break;
+                }
+                default: {
+                    if (this.lanes[laneIndex].bottom >= this.lanes[laneIndex].image.getHeight() && this.lanes[laneIndex].visible) {
+                        this.resetLaneOffset(laneIndex);
+                    }
+                    break;
+                }
+            }
+        }
+        this.bounceToggle = !this.bounceToggle;
+    }
+
+    public void enterMenu(int target, boolean skipEffect) {
+        GameScreen2.font.setImages(GameScreen2.imagesC);
+        if (target == -1) {
+            this.previousMenuState = 0;
+            GameScreen.menuState = 0;
+            target = 0;
+            skipEffect = true;
+        }
+        this.previousMenuState = GameScreen.menuState;
+        GameScreen.menuState = target;
+        GameScreen.menu.setVisibleRows(ScrollMenu.maxVisible);
+        GameScreen.menu.setLayoutMode(0);
+        if (skipEffect) {
+            GameScreen.menu.slots[target].reset();
+        }
+        GameScreen.menu.layoutCursor(5);
+        switch (target) {
+            case 0: {
+                int[] itemTextIds = new int[] { 22, GameState.menuMode, 13, 23 };
+                int[] actionCodes = new int[] { -1, 0, 2, 3 };
+                int actionCount = itemTextIds.length;
+                GameScreen.menu.setMenuData(target, itemTextIds, actionCodes, -1, -1, actionCount, -1, -1, -1, -1);
+                GameScreen.menu.layoutItems(target, itemTextIds, actionCount);
+                break;
+            }
+            case 2: {
+                this.gameMidlet.disableSoftKeys();
+                final int msgMaxRows = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
+                String message = GameScreen2.text.getString(25);
+                message = String.valueOf(message) + "\n" + "\n" + GameScreen2.text.getString(27);
+                this.gameMidlet.menu.setMessage(message, msgMaxRows);
+                GameScreen.menu.setMenuData(target, null, null, 13, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 3: {
+                GameScreen2.spriteSet.wrapText(GameScreen2.font, GameScreen2.text.getString(47), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+                ScrollMenu.bottomY = GameState.screenHeight - GameState.footerHeight - ScrollMenu.spacing >> 1;
+                GameScreen.menu.setMenuData(target, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onKeyPressed(int key) {
+        if (GameState.selectedCol == 15) {
+            switch (key) {
+                case 29: {
+                    this.gameCanvas.menu.reset();
+                    MenuScreen.currentScreen = 0;
+                    GameState.scrollY = 0;
+                    this.setOption(1, true);
+                    this.clearImages();
+                    break;
+                }
+                default: {
+                    // digit keys are passed on as their ASCII codes
+                    if (key == 16) {
+                        key = 48;
+                    }
+                    if (key == 17) {
+                        key = 49;
+                    }
+                    if (key == 18) {
+                        key = 50;
+                    }
+                    if (key == 19) {
+                        key = 51;
+                    }
+                    if (key == 20) {
+                        key = 52;
+                    }
+                    if (key == 21) {
+                        key = 53;
+                    }
+                    if (key == 22) {
+                        key = 54;
+                    }
+                    if (key == 23) {
+                        key = 55;
+                    }
+                    if (key == 24) {
+                        key = 56;
+                    }
+                    if (key == 25) {
+                        key = 57;
+                    }
+                    if (key == 3) {
+                        key = 35;
+                        this.gameCanvas.menu.keyShift = true;
+                    }
+                    this.gameCanvas.menu.handleKey(key);
+                    break;
+                }
+            }
+            return;
+        }
+        switch (key) {
+            case 1:
+            case 18: {
+                switch (GameState.selectedCol) {
+                    case 2: {
+                        if (GameScreen.menuState == 2) {
+                            this.gameMidlet.menu.setActive(true);
+                            break;
+                        }
+                        GameScreen.menu.moveUp(GameScreen.menuState);
+                        break;
+                    }
+                    case 3:
+                    case 5:
+                    case 7:
+                    case 8:
+                    case 9: {
+                        this.gameMidlet.menu.setActive(true);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6:
+            case 24: {
+                switch (GameState.selectedCol) {
+                    case 2: {
+                        if (GameScreen.menuState == 2) {
+                            this.gameMidlet.menu.setActive(false);
+                            break;
+                        }
+                        GameScreen.menu.moveDown(GameScreen.menuState);
+                        break;
+                    }
+                    case 3:
+                    case 5:
+                    case 7:
+                    case 8:
+                    case 9: {
+                        this.gameMidlet.menu.setActive(false);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 8:
+            case 27: {
+                switch (GameState.selectedCol) {
+                    case 1: {
+                        GameState.selectedCol = 4;
+                        GameState.leftItem = -1;
+                        GameState.rightItem = -1;
+                        break;
+                    }
+                    case 2: {
+                        this.handleMenuKey(key);
+                        break;
+                    }
+                    case 4: {
+                        this.gameMidlet.disableSoftKeys();
+                        GameState.selectedCol = 18;
+                        this.releaseImages(GameState.selectedCol);
+                        GameScreen.menu.reload();
+                        this.enterMenu(0, true);
+                        GameState.selectedCol = 2;
+                        break;
+                    }
+                    case 5: {
+                        GameState.selectedCol = 4;
+                        GameState.leftItem = -1;
+                        GameState.rightItem = -1;
+                        break;
+                    }
+                    case 10: {
+                        if (GameState.rowHeight > 0) {
+                            this.gameCanvas.menu.showResult(GameState.rowHeight);
+                            GameState.selectedCol = 15;
+                            this.clearImages();
+                            break;
+                        }
+                        this.gameCanvas.menu.reset();
+                        MenuScreen.currentScreen = 0;
+                        GameState.scrollY = 0;
+                        this.setOption(1, true);
+                        this.clearImages();
+                        break;
+                    }
+                    case 11: {
+                        this.retryAfterFailure();
+                        break;
+                    }
+                    case 12: {
+                        GameState.selectedCol = 4;
+                        if (this.board.stage > 7) {
+                            this.board.resetWaterState();
+                        }
+                        if (this.board.stage > 7) {
+                            this.board.spawnBird();
+                        }
+                        if (GameScreen2.softKeysEnabled) {
+                            this.gameMidlet.disableSoftKeys();
+                            this.gameMidlet.setSoftKeyState((byte) 7);
+                        }
+                        break;
+                    }
+                    case 17: {
+                        if (!LeaderboardClient.statusMessage.equals("YES")) {
+                            this.gameCanvas.screen.beginSubmit();
+                            if (LeaderboardClient.midn != null && LeaderboardClient.midn.length() > 0) {
+                                this.gameCanvas.screen.submitScore(this.gameCanvas.menu.name, "" + this.gameCanvas.menu.score);
+                            }
+                            this.gameCanvas.screen.endSubmit();
+                        }
+                        break;
+                    }
+                    case 19: {
+                        if (key != 21 && key != 8) {
+                            GameState.selectedCol = 20;
+                            LoadingAnimator.screenId = 20;
+                            this.helpScreen.show();
+                        }
+                        break;
+                    }
+                    case 22: {
+                        this.restartLevel();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 21: {
+                switch (GameState.selectedCol) {
+                    case 1: {
+                        GameState.selectedCol = 4;
+                        GameState.leftItem = -1;
+                        GameState.rightItem = -1;
+                        break;
+                    }
+                    case 2: {
+                        this.handleMenuKey(key);
+                        break;
+                    }
+                    case 4: {
+                        this.player.nextState();
+                        break;
+                    }
+                    case 5: {
+                        GameState.selectedCol = 4;
+                        GameState.leftItem = -1;
+                        GameState.rightItem = -1;
+                        break;
+                    }
+                    case 10: {
+                        if (GameState.rowHeight > 0) {
+                            this.gameCanvas.menu.showResult(GameState.rowHeight);
+                            GameState.selectedCol = 15;
+                            this.clearImages();
+                            break;
+                        }
+                        this.gameCanvas.menu.reset();
+                        MenuScreen.currentScreen = 0;
+                        GameState.scrollY = 0;
+                        this.setOption(1, true);
+                        this.clearImages();
+                        break;
+                    }
+                    case 11: {
+                        this.retryAfterFailure();
+                        break;
+                    }
+                    case 22: {
+                        this.restartLevel();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 29: {
+                switch (GameState.selectedCol) {
+                    case 2: {
+                        this.resumeMenu();
+                        break;
+                    }
+                    case 11: {
+                        if (GameState.rightItem != -1) {
+                            if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(37))) {
+                                this.clearImages();
+                                this.gameCanvas.menu.showResult(GameState.rowHeight);
+                                GameState.selectedCol = 15;
+                            }
+                            else if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(6))) {
+                                MenuScreen.currentScreen = 0;
+                                GameState.scrollY = 0;
+                                this.setOption(1, true);
+                                this.clearImages();
+                            }
+                        }
+                        break;
+                    }
+                    case 12: {
+                        GameState.selectedCol = 4;
+                        GameState.moveDir = 0;
+                        this.board.stage = 0;
+                        GameState.rowHeight = 0;
+                        this.gameCanvas.cursor = 0;
+                        this.gameCanvas.menu.reset();
+                        this.clearImages();
+                        this.board.releaseHitSheet();
+                        this.board.releaseResources();
+                        this.board.resetSpawners();
+                        this.loadResources(false);
+                        if (GameScreen2.softKeysEnabled) {
+                            this.gameMidlet.disableSoftKeys();
+                            this.gameMidlet.setSoftKeyState((byte) 7);
+                        }
+                        break;
+                    }
+                    case 17: {
+                        GameState.score = 0;
+                        this.helpScreen.active = false;
+                        this.helpScreen.data = null;
+                        GameState.dirty = true;
+                        MenuScreen.currentScreen = 0;
+                        GameState.scrollY = 0;
+                        this.setOption(1, true);
+                        this.clearImages();
+                        break;
+                    }
+                    case 19: {
+                        MenuScreen.currentScreen = 0;
+                        GameState.scrollY = 0;
+                        this.setOption(1, true);
+                        this.clearImages();
+                        break;
+                    }
+                    case 20: {
+                        GameState.score = 0;
+                        this.helpScreen.active = false;
+                        this.helpScreen.data = null;
+                        GameState.dirty = true;
+                        MenuScreen.currentScreen = 0;
+                        GameState.scrollY = 0;
+                        this.setOption(1, true);
+                        this.clearImages();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    void resumeMenu() {
+        if (GameScreen.menu.hasSecondaryValue(GameScreen.menuState)) {
+            int state = GameScreen.menu.getSecondaryValue(GameScreen.menuState);
+            enterMenu(state, false);
+        }
+    }
+
+    public void drawLoadingBar(final Graphics g) {
+        g.setColor(16369931);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.loadPercent = GameState.tickCount * 100 / 25;
+        if (this.loadPercent >= 100) {
+            this.loadPercent = 100;
+        }
+        g.setColor(16777215);
+        final int barWidth = GameState.screenWidth / 100 * 100 + 4;
+        final int barHeight = 15;
+        final int barY = GameState.screenHeight - barHeight * 2 - 10;
+        final int barX = GameState.screenWidth - barWidth >> 1;
+        g.setColor(4276545);
+        GameScreen2.fillRoundRect(g, barX, barY, barWidth, barHeight, barHeight, barHeight);
+        g.setColor(1907997);
+        GameScreen2.fillRoundRect(g, barX + 1, barY + 1, barWidth - 2, barHeight - 2, barHeight - 2, barHeight - 2);
+        g.setColor(11351153);
+        final int progressWidth = barWidth / 100 * this.loadPercent;
+        GameScreen2.fillRoundRect(g, barX + 2, barY + 2, progressWidth, barHeight - 4, barHeight - 4, barHeight - 4);
+        if (this.loadPercent < 100) {
+            GameState.tickCount++;
+        }
+        else {
+            GameState.selectedCol = 4;
+            this.loadPercent = 0;
+            GameState.tickCount = 0;
+        }
+    }
+
+    void drawCurrentScreen(final Graphics g) {
+        switch (GameState.selectedCol) {
+            case 1: {
+                drawGameplay(g);
+                break;
+            }
+            case 2: {
+                if (GameScreen.menuState == 1 || GameScreen.menuState == 3) {
+                    drawGameplay(g);
+                }
+                GameScreen.menu.drawMenu(g, GameScreen.menuState);
+                break;
+            }
+            case 4: {
+                drawGameplay(g);
+                if (this.board.stage > 7) {
+                    this.board.updateWater();
+                }
+                if (this.board.stage > 7) {
+                    this.board.randomizeOffsetX();
+                    this.board.updateBird();
+                    this.board.drawBird(g);
+                }
+                if (this.board.stage > 13) {
+                    this.board.updateWave(g);
+                    this.board.checkWaveHit(g);
+                }
+                if (this.board.stage > 10) {
+                    this.board.updateFlyer(g);
+                    if (this.player.player.kind != 1 && this.player.player.kind != 4) {
+                        this.board.checkFlyerHit(g);
+                    }
+                }
+                this.updateGame(g);
+                break;
+            }
+            case 5: {
+                drawGameplay(g);
+                break;
+            }
+            case 6: {
+                drawGameplay(g);
+                break;
+            }
+            case 8: {
+                drawGameplay(g);
+                break;
+            }
+            case 9: {
+                this.noop();
+                break;
+            }
+            case 10: {
+                this.drawPauseScreen(g);
+                break;
+            }
+            case 11:
+            case 12: {
+                drawGameplay(g);
+                break;
+            }
+            case 15: {
+                this.clearScreen(g);
+                this.gameCanvas.menu.update();
+                this.gameCanvas.menu.draw(g);
+                break;
+            }
+            case 17: {
+                this.clearScreen(g);
+                this.gameCanvas.menu.drawState(g, GameState.selectedCol);
+                break;
+            }
+            case 19: {
+                this.clearScreen(g);
+                this.drawHelpText(g);
+                break;
+            }
+            case 20: {
+                this.clearScreen(g);
+                this.helpScreen.draw(g);
+                break;
+            }
+            case 22: {
+                this.drawLevelTitle(g);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    void drawHelpText(final Graphics g) {
+        GameScreen2.font.drawString(g, GameScreen2.text.getString(50), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10 * 1, 17);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.gameCanvas.drawItems(2, 3, g, false);
+    }
+
+    void drawGameplay(final Graphics g) {
+        switch (GameState.selectedCol) {
+            case 4: {
+                this.drawBackground(g);
+                this.drawLanes(g);
+                this.scrollLanes();
+                switch (this.player.player.kind) {
+                    case 6:
+                    case 7:
+                    case 8: {
+                        this.player.advanceAttack();
+                        this.player.paintAttack(g);
+                        break;
+                    }
+                    default: {
+                        this.player.update();
+                        this.player.paintHero(g);
+                        break;
+                    }
+                }
+                this.board.drawHitEffects(g);
+                if (this.board.stage > 7) {
+                    this.board.drawHitEffect(g);
+                }
+                if (this.board.stage > 13) {
+                    this.board.drawWave(g);
+                }
+                if (this.board.stage > 10) {
+                    this.board.drawFlyer(g);
+                }
+                if (this.board.stage > 7) {
+                    this.board.drawWater(g);
+                }
+                this.checkTimeout();
+                this.drawHud(g);
+                break;
+            }
+            case 11: {
+                this.drawBackground(g);
+                this.drawLanes(g);
+                this.drawResultScreen(g);
+                break;
+            }
+            case 12: {
+                this.drawLoadingScreen(g);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

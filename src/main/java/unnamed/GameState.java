@@ -1,0 +1,113 @@
+package unnamed;
+
+public class GameState {
+   public static BitmapImage background;
+   public static int sizeLimit = 10;
+   public static byte moveDir = 0;
+   public static byte selectedRow;
+   public static byte selectedCol;
+   public static boolean paused = false;
+   public static boolean dirty;
+   public static byte soundVolume;
+   public static boolean running = false;
+   public static byte turn;
+   public static int screenWidth;
+   public static int screenHeight;
+   public static TileRenderer viewport;
+   public static int score;
+   public static byte phase;
+   public static boolean[] flags;
+   public static int tickCount;
+   public static int leftItem;
+   public static int rightItem;
+   public static byte keyState;
+   public static byte fontSize;
+   public static int frameCount;
+   public static int focusIndex;
+   public static int cursorY;
+   public int selectedCount;
+   public LeaderboardClient screen;
+   public GameScreen2 canvas;
+   public EntryScreen menu;
+   public static int rowHeight;
+   public int pendingIndex;
+   public static FrameTimer listModel;
+   public static int cursorX;
+   public static boolean initialized;
+   public static int scrollY;
+   public static byte musicVolume;
+   public static int listOffset;
+   public static byte mode = 0;
+   public static byte fontFace;
+   public static int stepSize = 1;
+   public static int delayTicks;
+
+   public GameState() {
+      this.canvas = GameScreen2.instance2;
+      if(flags == null) {
+         flags = new boolean[20];
+      }
+
+   }
+
+   public void init() {
+      running = false;
+      paused = false;
+      initialized = false;
+      listModel = new FrameTimer();
+      GameScreen2.text = ResourceLoader.openStreamWithSize(1025);
+      this.canvas.loadStringTable(1025);
+      if(this.menu == null) {
+         this.menu = new EntryScreen(this.canvas, this);
+      }
+
+      this.screen = new LeaderboardClient(this);
+      if(background == null) {
+         background = ResourceLoader.getImage(36864);
+      }
+
+      viewport = new TileRenderer(screenWidth, screenHeight);
+      ResourceLoader.clearCache();
+   }
+
+   public void drawItems(int primary, int secondary, Graphics g, boolean flag) {
+      int left;
+      int right;
+      if(initialized) {
+         left = secondary;
+         right = primary;
+      } else {
+         left = primary;
+         right = secondary;
+      }
+
+      int baseline = screenHeight - 1;
+      GameScreen2.font.setGlyphs(GameScreen2.imagesC);
+      String label;
+      if(left != -1 && GameScreen2.text.getString(left) != null) {
+         label = GameScreen2.text.getString(left);
+         GameScreen2.font.measureString(label);
+         GameScreen2.font.drawString(g, label, 2, baseline, 36);
+      }
+
+      if(right != -1 && GameScreen2.text.getString(right) != null) {
+         label = GameScreen2.text.getString(right);
+         GameScreen2.font.measureString(label);
+         GameScreen2.font.drawString(g, label, screenWidth - 2, baseline, 40);
+      }
+
+      leftItem = left;
+      rightItem = right;
+      leftItem = left;
+      rightItem = right;
+   }
+
+   public void drawFrame(Graphics g, int x, int y, int width, int height, int style) {
+      g.setColor(0);
+      g.fillRect(x, y, width, height);
+      g.setColor(16369931);
+      g.drawRect(x + 2, y + 2, width - 2 * 2, height - 2 * 2);
+      g.setColor(16369931);
+      g.drawRect(x + 2 + 1, y + 2 + 1, width - 2 * 2 - 2, height - 2 * 2 - 2);
+   }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+class Header {
+
+	byte mode;
+	byte align;
+	short width;
+	short height;
+	int stride; 
+
+}

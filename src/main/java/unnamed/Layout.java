@@ -1,0 +1,16 @@
+package unnamed;
+
+public class Layout
+{
+    public static int screenHeight = 210;
+    public static int marginSmall = 20;
+    public static int screenWidth = 270;
+    public static int panelWidth = 217;
+    
+    public static int lineSpacing = 6;
+    public static int bannerOffset = 0;
+    public static int defaultMenuIndex = 7;
+    public static int iconSize = 17;
+    public static int iconSpacing = 18;
+    public static int buttonHeight = 23;
+}

@@ -1,0 +1,1196 @@
+package unnamed;
+
+import java.util.Random;
+
+public class LevelController {
+    public static boolean isFlying;
+    public static int randomOffsetX;
+    public static int attackType;
+    public static boolean waterOverflow;
+    public static boolean flyerActive;
+    public static int flyerDirection;
+    public static int flyerTurns;
+    public static int flyerStartX;
+    public static int flyerStartY;
+    public static int flyerTicks;
+    public static boolean waveActive;
+    public static int waveStartX;
+    public static int animationTick;
+    public static boolean waveHitPlayer;
+    public static boolean spawnReady = true;
+    public static boolean running = true;
+    public static boolean waterRisePending = true;
+    public static int waterLevel = 0;
+    public static int pendingScore = 0;
+    public static boolean paused = false;
+    public static int resetCount = 0;
+    public static int wobblePhase = 0;
+    public static int wobbleDelay = 0;
+    public static boolean cloudCollided = false;
+    public static Random rnd = new Random();
+    public static FastRandom random = new FastRandom();
+
+    byte stage;
+    BitmapImage backgroundImage;
+    TileMap obstacleSheet;
+    TileMap hitSheet;
+    PlayerController engine;
+    int frameCount;
+    Actor waterSprite;
+    public TileMap waterSheet;
+    public Bounds birdRect;
+    public int birdTicks;
+    int spawnCount;
+    int activeCount;
+    int minX;
+    int maxX;
+    Actor bird;
+    public TileMap birdSheet;
+    public Bounds flyerRect;
+    public Actor flyer;
+    public TileMap flyerSheet;
+    public Bounds waveRect;
+    public boolean waveLanded;
+    public int waveAge;
+    public Actor wave;
+    public TileMap waveSheet;
+    int[][] attackTable;
+    int count;
+    int sharkTicks;
+    int animIndex;
+    int dropDelay;
+    GameState screenBuffer;
+    int score;
+    int hitCount;
+    int missCount;
+    Slot[] spawners;
+    BitmapImage[] images;
+    BitmapImage[] hitImages;
+    Actor[] items;
+    Bounds spawnRect;
+
+    LevelController() {
+        attackTable = new int[][]{
+                {1, 0, 800, 1, 4, 400},
+                {1, 800, 1600, 2, 4, 400},
+                {1, 1600, 2400, 2, 4, 300},
+                {1, 2400, 3200, 3, 4, 300},
+                {1, 400, 800, 1, 4, 400},
+                {1, 800, 1600, 2, 4, 400},
+                {1, 1600, 2400, 2, 4, 300},
+                {1, 2400, 3200, 3, 4, 300},
+                {1, 400, 800, 1, 4, 400},
+                {1, 800, 1600, 2, 4, 400},
+                {1, 1600, 2400, 2, 4, 300},
+                {1, 2400, 3200, 3, 4, 300}
+        };
+        count = 0;
+        sharkTicks = 0;
+        animIndex = 0;
+        dropDelay = Config.dropDelayMax;
+        spawnReady = true;
+        screenBuffer = new GameState();
+        score = 0;
+        hitCount = 0;
+        missCount = 0;
+        spawners = new Slot[5];
+        for (int i = 0; i < 5; i++) {
+            spawners[i] = new Slot();
+        }
+        resetSpawners();
+        images = new BitmapImage[5];
+        hitImages = new BitmapImage[5];
+        items = new Actor[1];
+        for (int i = 0; i < 1; i++) {
+            items[i] = new Actor();
+        }
+        spawnRect = new Bounds();
+        Config.bottomY = GameState.screenHeight - 100;
+        Config.screenWidth = GameState.screenWidth;
+    }
+
+    public static int randomRange(int min, int max) {
+        int range = max + 1 - min;
+        return Math.abs(random.nextInt() % range) + min;
+    }
+
+    void drawWaterLine(Graphics g, Actor[] actors) {
+        int step = (stage % 3 == 0) ? 5 : (stage % 3 == 1) ? 7 : (stage % 3 == 2) ? 7 : 0;
+        g.drawImage(backgroundImage, GameState.screenWidth >> 1, actors[0].rectA.y + actors[0].rectA.height, 17);
+        if (actors[0].visible && engine.player.rectA.y - actors[0].rectA.y < GameState.screenHeight / 8 * 5) {
+            if (actors[0].flipX) {
+                if (actors[0].rectA.x < GameState.screenWidth - Config.sideMargin - actors[0].rectA.width) {
+                    actors[0].rectA.x += step;
+                } else {
+                    actors[0].visible = false;
+                }
+            } else if (actors[0].rectA.x > Config.sideMargin) {
+                actors[0].rectA.x -= step;
+            } else {
+                actors[0].visible = false;
+            }
+        }
+    }
+
+    void setEngine(PlayerController engine) {
+        this.engine = engine;
+    }
+
+    void clearHitImage(Actor[] actors) {
+        if (actors[0].sheet != null) {
+            actors[0].sheet = null;
+        }
+    }
+
+    void initItemState(Actor[] actors, int index) {
+        if (items != null) {
+            switch (stage % 3) {
+                case 0: {
+                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    boolean[] sides = {true, false, true, false, false, true, false, true};
+                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].flipX = sides[randomRange(0, sides.length - 1)];
+                    actors[0].tick = 0;
+                    break;
+                }
+                case 1: {
+                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    boolean[] sides = {true, false, true, false, false, true, false, true};
+                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].flipX = sides[randomRange(0, sides.length - 1)];
+                    actors[0].tick = 0;
+                    break;
+                }
+                case 2: {
+                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    boolean[] sides = {true, false, true, false, false, true};
+                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].flipX = sides[randomRange(0, sides.length - 1)];
+                    actors[0].tick = 0;
+                    break;
+                }
+                default:
+                    break;
+            }
+            if (actors[0].frame == 4) {
+                if (stage == 1) {
+                    actors[0].rectA.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].frame].getWidth() - Config.sideMargin + 5 : Config.sideMargin - 5;
+                } else {
+                    actors[0].rectA.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].frame].getWidth() - Config.sideMargin : (int) Config.sideMargin;
+                }
+                actors[0].rectA.width = images[actors[0].frame].getWidth();
+                actors[0].rectA.height = images[actors[0].frame].getHeight();
+            } else if (actors[0].frame == 3 && stage % 3 == 1) {
+                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 10;
+                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].cells[0].height - 10;
+                actors[0].rectA.x = actors[0].flipX ? Config.sideMargin - actors[0].rectA.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].cells[0].width / 2;
+            } else {
+                actors[0].rectA.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].cells[0].width;
+                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 10;
+                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].cells[0].height - 10;
+            }
+            // items are stacked above the top of the screen
+            actors[0].rectA.y = -(index + 1) * 400;
+            actors[0].stepX = 0;
+            actors[0].visible = true;
+            actors[0].flipY = false;
+        }
+    }
+
+    void updateHitEffect(Actor[] actors, Graphics g) {
+        int leftStep;
+        int rightStep;
+        if (GameState.screenWidth <= 540) {
+            leftStep = 14;
+            rightStep = 14;
+        } else if (GameState.screenWidth <= 600) {
+            rightStep = 17;
+            leftStep = 16;
+        } else {
+            leftStep = 24;
+            rightStep = 24;
+        }
+        if (Config.itemStep >= 15) {
+            leftStep = 10;
+            rightStep = 10;
+        }
+
+        if (stage % 3 == 0) {
+        } else if (stage % 3 == 2) {
+        }
+
+        if (actors[0].rectB.x < Config.screenWidth && actors[0].flipX) {
+            actors[0].rectB.x += rightStep;
+            actors[0].rectB.y = (actors[0].rectA.y + actors[0].sheet.getHeight());
+            g.drawImage(actors[0].sheet, actors[0].rectB.x, actors[0].rectB.y, 20);
+        } else if (actors[0].rectB.x > 0 && !(actors[0].flipX)) {
+            actors[0].rectB.x -= leftStep;
+            actors[0].rectB.y = (actors[0].rectA.y + actors[0].sheet.getHeight());
+            g.drawImage(actors[0].sheet, actors[0].rectB.x, actors[0].rectB.y, 20);
+        } else {
+            actors[0].active = false;
+            clearHitImage(actors);
+        }
+        engine.drawState(engine.player.kind);
+        if (intersects(g, actors[0].rectB, engine.player.rectC)) {
+            actors[0].active = false;
+            actors[0].locked = true;
+            actors[0].tick = 0;
+            hitCount++;
+            clearHitImage(actors);
+            if (engine.player.kind != 0 && engine.player.kind != 3) {
+                if (!engine.actionActive) {
+                    spawners[actors[0].frame].value++;
+                }
+            } else {
+                engine.startJump();
+            }
+            if (spawners[actors[0].frame].value >= Config.hitsPerAttack) {
+                spawners[actors[0].frame].value = 0;
+                engine.startAttack(actors[0].frame, stage);
+            }
+        }
+    }
+
+    void setItemBounds(Actor[] actors, Bounds r) {
+        switch (stage % 3) {
+            case 0:
+                switch (actors[0].frame) {
+                    case 0:
+                        if (actors[0].flipX) {
+                            r.x = actors[0].rectA.x;
+                        } else {
+                            r.x = actors[0].rectA.x;
+                        }
+                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width;
+                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height;
+                        break;
+                    case 2:
+                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].cells[0].width + 30;
+                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 30;
+                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height;
+                        break;
+                    case 3:
+                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width;
+                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height * 4 / 5;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch (actors[0].frame) {
+                    case 0:
+                        if (actors[0].flipX) {
+                            r.x = actors[0].rectA.x;
+                        } else {
+                            r.x = actors[0].rectA.x;
+                        }
+                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width;
+                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height;
+                        break;
+                    case 3:
+                        if (actors[0].flipX) {
+                            r.x = actors[0].rectA.x + 5;
+                            r.y = actors[0].rectA.y + 10;
+                        } else {
+                            r.x = actors[0].rectA.x + 5;
+                            r.y = actors[0].rectA.y + 10;
+                        }
+                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 10;
+                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height - 20;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch (actors[0].frame) {
+                    case 0:
+                        if (actors[0].flipX) {
+                            r.x = actors[0].rectA.x;
+                        } else {
+                            r.x = actors[0].rectA.x;
+                        }
+                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width;
+                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height;
+                        break;
+                    case 3:
+                        r.x = actors[0].rectA.x - 2;
+                        r.y = actors[0].rectA.y - 2;
+                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width + 4;
+                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height + 4;
+                        if (stage % 3 == 2) {
+                            r.x = actors[0].rectA.x - 10;
+                            r.y = actors[0].rectA.y - 10;
+                            r.width = obstacleSheet.layers[actors[0].frame].cells[0].width + 20;
+                            r.height = obstacleSheet.layers[actors[0].frame].cells[0].height + 20;
+                        }
+                        r.x = (actors[0].rectA.x - 2);
+                        r.y = (actors[0].rectA.y - 2);
+                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 4;
+                        r.height = (obstacleSheet.layers[actors[0].frame].cells[0].height * 2 / 3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    boolean intersects(Graphics g, Bounds r, Bounds r1) {
+        return r.x + r.width > r1.x && r.x < r1.x + r1.width
+                && r.y + r.height >= r1.y && r.y < r1.y + r1.height;
+    }
+
+    boolean moveItemSideways(Actor[] actors, boolean bValue) {
+        if (items[0].flipX) {
+            if (engine.actionActive) {
+                items[0].rectA.x = items[0].rectA.x + Config.itemStep + 10;
+            } else {
+                items[0].rectA.x = items[0].rectA.x + Config.itemStep + 0;
+            }
+            if (items[0].rectA.x > GameState.screenWidth) {
+                return false;
+            }
+        } else {
+            if (engine.actionActive) {
+                items[0].rectA.x = items[0].rectA.x - Config.itemStep - 10;
+            } else {
+                items[0].rectA.x = items[0].rectA.x - Config.itemStep - 0;
+            }
+            if (items[0].rectA.x < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    void updateItemY(int index) {
+        if (items[index].flipX) {
+            minX = Config.sideMargin;
+            maxX = GameState.screenWidth - (Config.sideMargin << 1);
+        } else {
+            minX = GameState.screenWidth - Config.sideMargin;
+            maxX = Config.sideMargin;
+        }
+        items[index].rectA.y = interpolate(items[index].rectA.x, minX, Config.groundY, maxX, Config.bottomY);
+    }
+
+    public void resetWaterState() {
+        waterLevel = 0;
+        wobblePhase = 0;
+        wobbleDelay = 0;
+        initWater();
+    }
+
+    public void initWater() {
+        waterSprite = new Actor();
+        if (waterSheet == null && stage > 7) {
+            waterSheet = new TileMap();
+            waterSheet.initSheet(44033);
+            waterSheet.loadMap(44032);
+        }
+    }
+
+    public void updateWater() {
+        System.out.println("Min Die Water Level = " + Config.halfWidthStep + "  iWaterLevel = " + waterLevel);
+        if (wobbleDelay > 0) {
+            wobbleDelay = 0;
+        } else {
+            wobbleDelay++;
+        }
+        if (wobbleDelay == 0) {
+            if (wobblePhase > 5) {
+                wobblePhase = 0;
+            } else {
+                wobblePhase++;
+            }
+            waterSprite.tick++;
+        }
+        if (waterSprite.tick >= waterSheet.layers[0].frameCount - 1) {
+            waterSprite.tick = 0;
+        }
+    }
+
+    public void generateOffset() {
+        randomOffsetX = (Math.abs(new FastRandom().nextInt() % (10 + 1 - 0)) + 0) * GameScreen.tileWidth;
+        if (randomOffsetX > GameState.screenWidth - GameScreen.tileWidth) {
+            randomOffsetX = GameState.screenWidth >> 1;
+        }
+    }
+
+    public void spawnBird() {
+        waterRisePending = true;
+        int offsetX = Math.abs(new FastRandom().nextInt() % (20 + 1 - 22)) + 22 + randomOffsetX;
+        if (offsetX < GameScreen.tileWidth) {
+            offsetX = GameScreen.tileWidth;
+        }
+        if (offsetX + 20 > GameState.screenWidth - GameScreen.tileWidth) {
+            offsetX = GameState.screenWidth - GameScreen.tileWidth - 20;
+        }
+        initBird();
+        bird.kind = 1;
+        birdRect = new Bounds(offsetX, -birdSheet.getLayerHeight(0), 20, birdSheet.getLayerHeight(0));
+        bird.rectC = new Bounds(offsetX, birdRect.y + birdSheet.getLayerHeight(0) - 22, 20, 22);
+        bird.rectC.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
+        isFlying = true;
+        birdTicks = 0;
+        waterOverflow = false;
+    }
+
+    public void initBird() {
+        bird = new Actor();
+        if (birdSheet == null && stage > 7) {
+            birdSheet = new TileMap();
+            birdSheet.initSheet(46081);
+            birdSheet.loadMap(46080);
+        }
+    }
+
+    public void updateBird() {
+        if (bird != null && isFlying) {
+            bird.tick++;
+            if (bird.tick >= birdSheet.layers[bird.kind].frameCount - 1) {
+                bird.tick = 0;
+                if (bird.kind == 0) {
+                    isFlying = false;
+                }
+            }
+        }
+        birdTicks++;
+        if (birdTicks >= 100) {
+            if (stage > 7) {
+                spawnBird();
+            }
+        } else if (isFlying && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - StatusBar.height) {
+            birdRect.y += (stage % 5) + 10;
+        } else {
+            // the bird reaching the water raises the water level
+            if (waterRisePending && waterLevel < Config.halfWidthStep) {
+                if (birdRect.y + birdRect.height >= GameState.screenHeight - waterLevel - StatusBar.height) {
+                    waterRisePending = false;
+                    waterLevel += 10;
+                    if (waterLevel > Config.halfWidthStep) {
+                        waterOverflow = true;
+                    }
+                }
+            }
+            isFlying = false;
+        }
+        bird.rectC.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
+    }
+
+    public void spawnFlyer() {
+        waterRisePending = true;
+        int side = Math.abs(new FastRandom().nextInt() % 2);
+        initFlyer();
+        flyer.kind = 0;
+        flyerStartY = -flyerSheet.getLayerHeight(0);
+        if (side == 0) {
+            flyerDirection = 2;
+            flyerStartX = GameScreen.tileWidth;
+            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.rectC = new Bounds(GameScreen.tileWidth + flyerSheet.viewportAt(0, 0).width * 20 / 100, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+        } else {
+            flyerDirection = 1;
+            flyerStartX = GameState.screenWidth - GameScreen.tileWidth;
+            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.rectC = new Bounds(GameState.screenWidth - GameScreen.tileWidth - flyerSheet.viewportAt(0, 0).width * 20 / 100, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+        }
+        flyerActive = true;
+        flyerTicks = 0;
+        flyerTurns = 0;
+        flyer.tick = 0;
+        GameScreen.hitFlag = false;
+        cloudCollided = false;
+        spawnReady = false;
+    }
+
+    public void initFlyer() {
+        flyer = new Actor();
+        if (flyerSheet == null && stage > 10) {
+            flyerSheet = new TileMap();
+            flyerSheet.initSheet(45057);
+            flyerSheet.loadMap(45056);
+        }
+    }
+
+    void loadHitSheet(Actor[] actors) {
+        if (hitSheet == null) {
+            hitSheet = new TileMap();
+        }
+        switch (stage % 3) {
+            case 0:
+                hitSheet.initSheet(5125);
+                hitSheet.loadMap(5121);
+                break;
+            case 1:
+                hitSheet.initSheet(9217);
+                hitSheet.loadMap(9216);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void spawnWave() {
+        int side = Math.abs(new FastRandom().nextInt() % (1 + 1 - 0)) + 0;
+        waveActive = true;
+        waveAge = 0;
+        initWave();
+        waveStartX = (side == 0) ? Config.sideMargin * 2 / 3 : GameState.screenWidth - waveSheet.getLayerWidth(0) - Config.sideMargin * 2 / 3;
+        waveRect = new Bounds(waveStartX, -Config.waveHeight, waveSheet.getLayerWidth(0), Config.waveHeight << 1);
+        wave.kind = 0;
+        waveHitPlayer = false;
+        waveLanded = false;
+        animationTick = 0;
+        spawnReady = false;
+        GameScreen.hitFlag = false;
+    }
+
+    public void initWave() {
+        wave = new Actor();
+        if (waveSheet == null && stage > 13) {
+            waveSheet = new TileMap();
+            waveSheet.initSheet(47105);
+            waveSheet.loadMap(47104);
+        }
+    }
+
+    void resetSpawners() {
+        for (int i = 0; i < 5; i++) {
+            spawners[i].value = 0;
+        }
+    }
+
+    void addScore() {
+        if (!engine.actionActive) {
+            score += Config.itemStep;
+        } else {
+            score += Config.itemStep * 2;
+        }
+    }
+
+    void spawnItem() {
+        activeCount = 1;
+        spawnReady = false;
+        initItemState(items, 0);
+    }
+
+    void releaseHitSheet() {
+        if (hitSheet != null) {
+            hitSheet.unload();
+            hitSheet = null;
+        }
+    }
+
+    void releaseResources() {
+        releaseHitSheet();
+        if (backgroundImage != null) {
+            backgroundImage = null;
+        }
+        if (obstacleSheet != null) {
+            obstacleSheet.unload();
+            obstacleSheet = null;
+        }
+        for (int i = 0; i < 5; i++) {
+            if (hitImages[i] != null) {
+                hitImages[i] = null;
+            }
+        }
+        hitImages = null;
+        hitImages = new BitmapImage[5];
+        for (int i = 0; i < 5; i++) {
+            if (images[i] != null) {
+                images[i] = null;
+            }
+        }
+        images = null;
+        images = new BitmapImage[5];
+    }
+
+    void loadImages() {
+        if (images[4] == null) {
+            switch (stage % 3) {
+                case 0:
+                    images[4] = ImageLoader.getImage(21506);
+                    break;
+                case 1:
+                    images[4] = ImageLoader.getImage(13312);
+                    break;
+                case 2:
+                    images[4] = ImageLoader.getImage(14336);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (obstacleSheet == null) {
+            obstacleSheet = new TileMap();
+            switch (stage % 3) {
+                case 0:
+                    obstacleSheet.initSheet(15361);
+                    obstacleSheet.loadMap(15360);
+                    break;
+                case 1:
+                    obstacleSheet.initSheet(16385);
+                    obstacleSheet.loadMap(16384);
+                    break;
+                case 2:
+                    obstacleSheet.initSheet(17409);
+                    obstacleSheet.loadMap(17408);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (hitSheet == null) {
+            loadHitSheet(items);
+        }
+
+        if (hitImages[4] == null) {
+            switch (stage % 3) {
+                case 0:
+                    hitImages[4] = images[4];
+                    break;
+                case 1:
+                    hitImages[4] = images[4];
+                    break;
+                case 2:
+                    hitImages[4] = images[4];
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (backgroundImage == null) {
+            switch (stage % 3) {
+                case 0:
+                    backgroundImage = ImageLoader.getImage(22528);
+                    break;
+                case 1:
+                    backgroundImage = ImageLoader.getImage(13313);
+                    break;
+                case 2:
+                    backgroundImage = ImageLoader.getImage(14337);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    void penalizeScore() {
+        score -= 10;
+    }
+
+    public void nextAttack() {
+        GameScreen.attackTimer = 0;
+        // weighted choice: 0 = item, 1 = flyer, 2 = wave
+        int[] kinds = {0, 1, 1, 0, 2, 0, 2, 0, 1, 0, 2, 2, 0, 1};
+        attackType = kinds[randomRange(0, kinds.length - 1)];
+        if (attackType == 1 && stage <= 10) {
+            attackType = 0;
+        }
+        if (attackType == 2 && stage <= 13) {
+            attackType = 0;
+        }
+        switch (attackType) {
+            case 0:
+            case 3:
+                spawnItem();
+                break;
+            case 1:
+                spawnFlyer();
+                break;
+            case 2:
+                spawnWave();
+                break;
+            default:
+                spawnItem();
+                break;
+        }
+    }
+
+    int interpolate(int value, int y1, int y2, int x1, int x2) {
+        int dx = x1 - y1;
+        int dy = x2 - y2;
+        return dy * value / dx - dy * y1 / dx + y2;
+    }
+
+    void advanceFrame(Actor[] actors) {
+        switch (actors[0].frame) {
+            case 0:
+                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1) {
+                    actors[0].tick++;
+                    break;
+                }
+                actors[0].tick = 0;
+                break;
+            case 2:
+                if (actors[0].active) {
+                    if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1 && actors[0].flipY) {
+                        actors[0].tick++;
+                        break;
+                    }
+                    if (stage % 3 == 1 && actors[0].active) {
+                        actors[0].active = false;
+                    }
+                    actors[0].tick = 0;
+                    actors[0].flipY = false;
+                }
+                break;
+            case 3:
+                switch (actors[0].stepX) {
+                    case 2: {
+                        count++;
+                        int limit = stage % 3 == 0 ? 8 : stage % 3 == 1 ? 12 : 0;
+                        if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - limit && count % 3 == 0) {
+                            actors[0].tick++;
+                        }
+                        if (count > 90) {
+                            count = 0;
+                        }
+                        return;
+                    }
+                    case 3:
+                        sharkTicks++;
+                        switch (stage % 3) {
+                            case 0:
+                                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1 && sharkTicks % 5 == 0) {
+                                    actors[0].tick++;
+                                }
+                                break;
+                            case 1:
+                                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1) {
+                                    actors[0].tick++;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        if (sharkTicks > 100) {
+                            sharkTicks = 0;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    boolean shouldTrigger(Actor[] actors) {
+        if (actors[0].frame == 2 && engine.player.kind != 9) {
+            if (actors[0].rectA.y >= 90 && actors[0].rectA.y < 90 + 20 && stage % 3 == 0 && engine.actionActive) {
+                return true;
+            }
+            if (engine.player.rectA.y - actors[0].rectA.y >= GameState.screenHeight / 8 * 1
+                    && engine.player.rectA.y - actors[0].rectA.y <= GameState.screenHeight / 8 * 3
+                    && (stage % 3 == 0 || stage % 3 == 2)) {
+                return true;
+            }
+            return engine.player.rectA.y - actors[0].rectA.y >= 40
+                    && engine.player.rectA.y - actors[0].rectA.y < 40 + 20
+                    && stage % 3 == 1;
+        }
+        return false;
+    }
+
+    void positionHitEffect(Actor[] actors) {
+        loadItemImage(actors);
+        actors[0].rectB.width = actors[0].sheet.getWidth();
+        actors[0].rectB.height = actors[0].sheet.getHeight();
+        switch (stage % 3) {
+            case 0:
+                actors[0].rectB.x = actors[0].flipX ? actors[0].rectA.x + actors[0].rectA.width : actors[0].rectA.x + 20;
+                break;
+            case 2:
+                actors[0].rectB.x = actors[0].flipX ? actors[0].rectA.x + actors[0].rectA.width : actors[0].rectA.x - actors[0].rectB.width;
+                break;
+            default:
+                break;
+        }
+    }
+
+    void loadItemImage(Actor[] actors) {
+        switch (stage % 3) {
+            case 0:
+            case 1:
+                switch (actors[0].frame) {
+                    case 2:
+                        actors[0].sheet = ImageLoader.getImage(5123);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch (actors[0].frame) {
+                    case 2:
+                        if (actors[0].flipX) {
+                            actors[0].sheet = ImageLoader.getImage(10241);
+                            break;
+                        }
+                        actors[0].sheet = ImageLoader.getImage(10240);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void drawWater(Graphics g) {
+        Bounds waterRect = new Bounds(0, GameState.screenHeight - waterLevel - StatusBar.height, GameState.screenWidth, waterLevel);
+        g.setColor(0x93B7);
+        g.fillRect(waterRect.x, waterRect.y, waterRect.width, waterRect.height);
+        waterSheet.drawLayer(g, GameState.viewport, false, 0, waterSprite.tick, 0, waterRect.y - 155, 0);
+    }
+
+    public void drawBird(Graphics g) {
+        if (birdSheet != null && isFlying) {
+            birdSheet.drawLayer(g, GameState.viewport, false, bird.kind, bird.tick, birdRect.x, birdRect.y, 0);
+        }
+    }
+
+    public void checkBirdHit(Graphics g) {
+        if (bird != null && intersects(g, engine.player.rectC, bird.rectC)) {
+            bird.kind = 0;
+        }
+    }
+
+    public void updateFlyer(Graphics g) {
+        if (flyer != null && flyerActive && flyer.kind == 0) {
+            flyer.tick++;
+            if (flyer.tick >= flyerSheet.layers[0].frameCount - 1) {
+                flyer.tick = 0;
+            }
+        }
+        flyerTicks++;
+        if (flyer != null && flyerActive) {
+            if (flyerRect.y < GameState.screenHeight) {
+                // zigzag between the two side walls while falling
+                switch (flyerDirection) {
+                    case 1:
+                        if (flyerRect.x > Config.sideMargin + 5) {
+                            flyerRect.x -= 5;
+                            flyerRect.y += 8;
+                            break;
+                        }
+                        flyerDirection = 2;
+                        flyerTurns++;
+                        break;
+                    case 2:
+                        if (flyerRect.x + flyerRect.width + 5 < GameState.screenWidth - GameScreen.tileWidth - Config.sideMargin) {
+                            flyerRect.x += 5;
+                            flyerRect.y += 8;
+                            break;
+                        }
+                        flyerDirection = 1;
+                        flyerTurns++;
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                flyerActive = false;
+                if (attackType == 1) {
+                    spawnReady = true;
+                }
+            }
+            flyer.rectC.y = flyerRect.y;
+            flyer.rectC.x = flyerRect.x + flyerSheet.viewportAt(0, 0).width * 20 / 100;
+        }
+    }
+
+    public void drawFlyer(Graphics g) {
+        if (flyerSheet != null && flyerActive) {
+            flyerSheet.drawLayer(g, GameState.viewport, false, 0, flyer.tick, flyerRect.x, flyerRect.y, 0);
+        }
+    }
+
+    public void checkFlyerHit(Graphics g) {
+        if (!cloudCollided && flyer != null && intersects(g, engine.player.rectC, flyer.rectC) && !cloudCollided
+                && (engine.player.rectC.x > Config.sideMargin - 5 && engine.player.rectC.x <= Config.sideMargin
+                || engine.player.rectC.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
+                && engine.player.rectC.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
+                && !engine.actionActive) {
+            cloudCollided = true;
+        }
+    }
+
+    public void updateWave(Graphics g) {
+        if (wave != null && waveActive && wave.kind == 1) {
+            wave.tick++;
+            if (wave.tick >= waveSheet.layers[0].frameCount - 1) {
+                wave.tick = 0;
+                waveActive = false;
+                if (attackType == 2) {
+                    spawnReady = true;
+                }
+            }
+        }
+        waveAge++;
+        if (waveActive && !waveLanded && intersects(g, engine.player.rectC, waveRect)
+                && waveRect.y + waveRect.height > engine.player.rectC.y) {
+            waveLanded = true;
+            wave.kind = 1;
+        }
+
+        if (waveActive && !waveLanded) {
+            if (waveRect.y < GameState.screenHeight - waterLevel - StatusBar.height) {
+                waveRect.y += (stage % 5) + 10;
+            } else {
+                waveActive = false;
+                if (attackType == 2) {
+                    spawnReady = true;
+                }
+            }
+        } else if (waveActive && waveLanded) {
+            if (waveRect.y < GameState.screenHeight - waterLevel - StatusBar.height) {
+                waveRect.y += (stage % 5) + 10;
+            } else if (waterRisePending && waterLevel < Config.halfWidthStep
+                    && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - StatusBar.height) {
+                waterRisePending = false;
+                waterLevel += 10;
+                if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !engine.actionActive) {
+                    waveHitPlayer = true;
+                }
+                waveActive = false;
+                if (attackType == 2) {
+                    spawnReady = true;
+                }
+            }
+        }
+    }
+
+    public void drawWave(Graphics g) {
+        if (waveSheet != null && waveActive) {
+            if (waveRect.x < GameState.screenWidth >> 1) {
+                waveSheet.drawLayer(g, GameState.viewport, true, 0, wave.tick, waveRect.x, waveRect.y, 0);
+            } else {
+                waveSheet.drawLayer(g, GameState.viewport, false, 0, wave.tick, waveRect.x, waveRect.y, 0);
+            }
+        }
+    }
+
+    public void checkWaveHit(Graphics g) {
+        if (wave != null && waveActive && waveLanded && !waveHitPlayer
+                && intersects(g, engine.player.rectC, waveRect) && !engine.actionActive) {
+            waveHitPlayer = true;
+        }
+    }
+
+    void updateItems(Graphics g) {
+        for (int i = 0; i < activeCount; i++) {
+            if (items[i].visible) {
+                if (items[i].flipX) {
+                    if (items[i].frame != 4) {
+                        if (items[i].frame == 0) {
+                            drawWaterLine(g, items);
+                        }
+                        if (items[i].tick < obstacleSheet.layers[items[i].frame].frameCount) {
+                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].frame, items[i].tick, items[i].rectA.x, items[i].rectA.y, 0);
+                        }
+                    } else {
+                        GameState.viewport.drawRegion(g, hitImages[items[i].frame], items[i].rectA.x, items[i].rectA.y, 0, 0,
+                                hitImages[items[i].frame].getWidth(), hitImages[items[i].frame].getHeight(), 2, 20);
+                    }
+                } else if (items[i].frame != 4) {
+                    if (items[i].frame == 0) {
+                        drawWaterLine(g, items);
+                    }
+                    if (items[i].tick < obstacleSheet.layers[items[i].frame].frameCount) {
+                        obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].frame, items[i].tick, items[i].rectA.x, items[i].rectA.y, 0);
+                    }
+                } else {
+                    g.drawImage(images[items[i].frame], items[i].rectA.x, items[i].rectA.y, 20);
+                }
+                if (shouldTrigger(items) && !items[i].active) {
+                    clearHitImage(items);
+                    items[i].active = true;
+                    items[i].flipY = true;
+                    items[i].tick = 0;
+                    positionHitEffect(items);
+                }
+                if (items[i].active && (stage % 3 == 0 || stage % 3 == 2)) {
+                    updateHitEffect(items, g);
+                }
+                if (items[i].rectA.y > GameState.screenHeight) {
+                    items[i].visible = false;
+                    items[i].tick = 0;
+                }
+                advanceFrame(items);
+            }
+        }
+        if (activeCount != 0) {
+            switch (items[activeCount - 1].frame) {
+                case 0:
+                case 2:
+                case 4:
+                    if (items[activeCount - 1].rectA.y > GameState.screenHeight) {
+                        items[activeCount - 1].visible = false;
+                        activeCount = 0;
+                        if (attackType == 0) {
+                            spawnReady = true;
+                        }
+                    }
+                    break;
+                case 3:
+                    if (items[activeCount - 1].stepX == 3 && !moveItemSideways(items, items[activeCount - 1].flipX)) {
+                        items[activeCount - 1].visible = false;
+                        activeCount = 0;
+                        if (attackType == 0) {
+                            spawnReady = true;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        drawHitEffects(g);
+    }
+
+    void drawHitEffects(Graphics g) {
+        for (int i = 0; i < activeCount; i++) {
+            if ((items[i].locked && !items[i].visible) || (items[i].locked && !items[i].active)) {
+                byte index, offset;
+                switch (stage % 3) {
+                    case 0:
+                    case 1: {
+                        int frameOffset = (engine.actionActive) ? 2 : 0;
+                        if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].visible) {
+                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].rectA.x, items[i].rectA.y, 0);
+                        } else if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].active) {
+                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].rectB.x, items[i].rectB.y, 0);
+                        }
+                        if (animIndex < hitSheet.layers[0].frameCount - 1 - frameOffset) {
+                            animIndex++;
+                        } else if (animIndex >= hitSheet.layers[0].frameCount - 1 - frameOffset) {
+                            animIndex = 0;
+                            items[i].locked = false;
+                        }
+                        break;
+                    }
+                    case 2:
+                        offset = (engine.actionActive) ? (byte) 3 : 0;
+                        switch (items[i].frame) {
+                            case 0:
+                                index = 4;
+                                break;
+                            case 2:
+                                index = 5;
+                                break;
+                            case 3:
+                                index = 6;
+                                offset = (engine.actionActive) ? (byte) 5 : 4;
+                                break;
+                            default:
+                                index = 0;
+                                break;
+                        }
+                        if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].visible) {
+                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].rectA.x, items[i].rectA.y, 0);
+                        } else if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].active) {
+                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].rectB.x, items[i].rectB.y, 0);
+                        }
+                        if (animIndex < obstacleSheet.layers[index].frameCount - 1 - offset) {
+                            animIndex++;
+                        } else if (animIndex >= obstacleSheet.layers[index].frameCount - 1 - offset) {
+                            animIndex = 0;
+                            items[i].locked = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    void moveItems(Graphics g) {
+        for (int i = 0; i < activeCount; i++) {
+            switch (items[i].frame) {
+                case 0:
+                    if (!engine.actionActive) {
+                        items[i].rectA.y += Config.itemStep;
+                        break;
+                    }
+                    items[i].rectA.y += Config.itemStep * 2;
+                    break;
+                case 2:
+                case 4:
+                    if (!engine.actionActive) {
+                        items[i].rectA.y += Config.itemStep;
+                        break;
+                    }
+                    items[i].rectA.y += Config.itemStep * 2;
+                    break;
+                case 3:
+                    switch (items[i].stepX) {
+                        case 0:
+                            items[i].tick = 0;
+                            if (!engine.actionActive) {
+                                items[i].rectA.y += Config.itemStep;
+                            } else {
+                                items[i].rectA.y += Config.itemStep * 2;
+                            }
+                            if (items[i].rectA.y > 0) {
+                                items[i].stepX = 1;
+                            }
+                            break;
+                        case 1:
+                            if (stage == 2) {
+                                items[i].stepX = 3;
+                            } else if (!engine.actionActive) {
+                                items[i].rectA.y += Config.itemStep;
+                            } else {
+                                items[i].rectA.y += Config.itemStep * 2;
+                            }
+                            if (items[i].rectA.y > Config.groundY && !engine.actionActive) {
+                                items[i].stepX = 2;
+                            } else if (engine.actionActive) {
+                                items[i].stepX = 3;
+                            }
+                            break;
+                        case 2:
+                            // wait before sliding sideways
+                            dropDelay--;
+                            if (dropDelay < 0) {
+                                dropDelay = Config.dropDelayMax;
+                                items[i].stepX = 3;
+                            }
+                            break;
+                        case 3:
+                            updateItemY(i);
+                            if (!moveItemSideways(items, items[i].flipX)) {
+                                items[i].visible = false;
+                                activeCount = 0;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    void lowerItems(Graphics g) {
+        for (int i = 0; i < activeCount; i++) {
+            items[i].rectA.y = items[i].rectA.y - Config.itemStep;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
+
+    final AudioPlayer controller;
+
+    MediaPlayerListener(AudioPlayer controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onCompletion(final MediaPlayer mp) {
+        if (mp == controller.player) {
+            controller.setState(PlaybackState.PlaybackCompleted);
+            controller.owner.dispatch("endOfMedia", Long.valueOf(-1));
+        }
+    }
+
+    @Override
+    public boolean onError(final MediaPlayer mp, final int arg1, final int arg2) {
+        if (mp == controller.player) {
+            controller.setState(PlaybackState.Error);
+            controller.tickSeek();
+            final String errorMessage = controller.getErrorMessage(arg1);
+            controller.owner.dispatch("error", errorMessage);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onSeekComplete(final MediaPlayer mp) {
+        if (mp == controller.player) {
+            controller.seekTask.signal();
+        }
+    }
+}

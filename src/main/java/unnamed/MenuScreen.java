@@ -1,0 +1,920 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+public class MenuScreen extends Scene {
+	
+	int previousScreen;
+	
+BitmapImage bg;
+
+public static int currentScreen;
+public static int bannerY;
+public static boolean healthCheat;
+public static boolean cheatMessageShown;
+public static boolean soundToggled;
+public static boolean musicToggled;
+public static boolean cheatEntered;
+public static String cheatMessage;
+public static int cheatMessageTicks;
+StringBuffer cheatInput;
+public static boolean cheatUnlocked=false;
+private BitmapImage[] slideImages;
+private int slideX;
+private int slideY;
+private boolean slidingRight;
+private byte slideStep;
+private int slideStartY;
+private boolean slideActive;
+ScrollMenu menu;
+
+int[] menuItemIds = 
+	{
+		10,
+		17,
+		24,
+		16,
+		19,
+		3
+	};
+
+int[] menuItemTimers = new int[menuItemIds.length];
+
+GameState parent;
+GameScreen2 display;
+public MenuScreen()
+{
+	super();
+	this.parent = (GameState) getContext();
+	
+	options.timeoutMs = 70;
+	options.looping = true;
+	
+	display = GameScreen2.instance2;
+	GameState.scrollY = 0;
+	currentScreen = 0;
+		urlRequested = false;
+}
+
+	void setScreen(int id, boolean resetSelection)
+	{
+		if (id == -1) {
+			currentScreen = previousScreen = 0;
+			id = 0;
+			resetSelection = true;
+		}
+
+		previousScreen = currentScreen;
+		currentScreen = id;
+		
+		menu.setVisibleRows(ScrollMenu.maxVisible);
+		menu.setLayoutMode(0);
+			
+
+			if(resetSelection)
+			{
+				menu.slots[id].reset();
+			}
+
+			menu.layoutCursor(6);
+
+		switch (id) {
+		case 0 :
+        
+				 int[] itemIds = new int[]
+			    		{
+			    			12,
+			    			GameMIDlet.moreGameMenuId,
+			    			GameState.frameCount,
+			    			15,
+			    			13,
+			    			14,
+			    			19
+			    		};
+				 
+				 int[] textIds = new int[]
+			    		{
+			    			11,
+			    			12,
+			    			0,
+			    			8,
+			    			2,
+			    			3,
+			    			4
+			    		};
+		        
+		        if (!GameMIDlet.upsellEnabled)
+		        {
+		        	itemIds[1] = -1;
+		        	textIds[1] = -1;
+		        }
+		        
+				 textIds[3] = 5;
+		        
+		        int itemCount = itemIds.length;
+		        
+		  	    menu.layoutCursor(itemCount);
+		        
+		        menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount, -1, -1, -1, -1);
+		        menu.layoutItems(id, itemIds, itemCount);
+		        
+			    if (!urlRequested)
+			    {
+			    	display.setSoftKeyState((byte) 0);
+			    }
+			    
+			    break;
+
+				case 2:
+                    display.disableSoftKeys();
+					int rowCap = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
+					String strDR = GameScreen2.text.getString(25);
+					strDR += "\n";
+					strDR += "\n";
+					strDR += GameScreen2.text.getString(27);
+					display.menu.setText(strDR, rowCap);
+					menu.setMenuData(id, null, null, 13, -1, 0, -1, 0, -1, 1);
+					
+				break;
+				   
+
+case 3 :
+int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
+		
+	      display.disableSoftKeys();
+        String strDR1 = GameScreen2.text.getString(33);
+         strDR1 += "\n";
+        strDR1+=GameScreen2.text.getString(35);
+        strDR1+=GameMIDlet.midletVersion;
+        strDR1 += "\n";
+        strDR1 += GameScreen2.text.getString(34);
+	      display.menu.setText(strDR1,rowC);
+		
+		    menu.setMenuData(id, null, null, 14,-1, 0, -1, 0, -1, 1);
+		    
+		    break;
+				
+			case 4:
+				display.disableSoftKeys();
+				
+				GameScreen2.spriteSet.layoutText(GameScreen2.font,
+										GameScreen2.text.getString(24),
+							            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+				
+	            ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+	            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing) >> 1);
+				
+				menu.setMenuData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
+				break;
+
+				case 5:
+					display.disableSoftKeys();
+					
+					menu.setMenuData(id, null, null, 15, -1, 0, -1, 0, -1, 1);
+			        
+					break;
+
+				case 7:
+                    display.disableSoftKeys();
+					
+
+                     itemIds = new int[]
+                    {
+                        20,
+                        21
+                    };
+				 
+				 textIds = new int[]
+                    {
+                        -1,
+                        10
+                    };
+                    
+					
+					int itemCount2 = itemIds.length;
+					
+                    menu.layoutCursor(itemCount2);
+					
+					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount2, -1, 0, -1, 6);
+					menu.layoutItems(id, itemIds, itemCount2);
+					break;
+					
+                case 8:
+                    display.disableSoftKeys();
+
+                    itemIds = new int[]
+                    {
+                        49,
+                        52
+                    };
+
+                    textIds = new int[]
+                    {
+                        5,
+                        6
+                    };
+
+
+                    int itemCount3 = itemIds.length;
+
+                    menu.layoutCursor(itemCount3);
+
+                    menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount3, -1, 0, -1, 1);
+                    menu.layoutItems(id, itemIds, itemCount3);
+                    break;
+					
+					case 10:
+                    display.disableSoftKeys();
+					
+
+                     itemIds = new int[]
+                    {
+                        54,
+                        55,
+                        56,
+                        57,
+                        58
+                    };
+				 
+				 textIds = new int[]
+                    {
+                        -1,
+                        -1,
+                        -1,
+                        -1,
+                        -1
+                    };
+
+					int itemCount4 = itemIds.length;
+					
+                    menu.layoutCursor(itemCount4);
+					
+					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount4, -1, 7, -1, 1);
+					menu.layoutItems(id, itemIds, itemCount4);
+					break;
+					
+			    case 11:
+                    display.disableSoftKeys();
+					
+
+                     itemIds = new int[]
+                    {
+                        -1
+                    };
+				 
+				 textIds = new int[]
+                    {
+                        -1,
+                        7
+                    };
+                    
+					
+					int itemCount5 = itemIds.length;
+					
+                    menu.layoutCursor(itemCount5);
+					
+					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount5, 7, 7, 41, 4);
+					menu.layoutItems(id, itemIds, itemCount5);
+					
+					break;
+				case 12:
+		            display.disableSoftKeys();
+					
+					GameScreen2.spriteSet.layoutText(GameScreen2.font,
+											GameScreen2.text.getString(18),
+								            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+					
+		            ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+		            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing) >> 1);
+					
+		            menu.setMenuData(id, null, null, -1, -1, 0, 0, 0, 2, 3);
+				break;
+			}
+
+	}
+public boolean urlRequested;
+
+@Override
+public void paint(Graphics g)
+{
+    g.setColor(255, 255, 255);
+    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+		
+	if ((currentScreen == 0) || (currentScreen == 7) || (currentScreen == 8) || (currentScreen == 10))
+	{
+    // anchor 17: top, horizontally centred
+    g.drawImage(bg, GameState.screenWidth >> 1, 0, 17);
+	}
+	else
+	{
+		g.setColor(0);
+	    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+	}
+	
+	if ((currentScreen == 5) || (currentScreen == 6) || (currentScreen == 11))
+	{
+		//Center Text Menus
+		g.setColor(0);
+	    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+		if ((currentScreen == 5) || (currentScreen == 6))
+		{
+		   parent.menu.draw(g, currentScreen);
+		}
+		else if (currentScreen == 11)
+        {
+			drawSlides(g);
+			updateSlides();
+            
+        }
+	}
+	else
+	{   //Normal Menu Screens
+		menu.drawList(g, currentScreen);
+	}
+
+    if ((currentScreen == 7) && (cheatMessageShown) && (cheatEntered))
+        drawCheatMessage(g);
+
+
+    GameState.listOffset = currentScreen;
+}//end paint
+
+@Override
+protected void onKeyPressed(int key)
+{	
+    // key 15 opens screen 4 on the main menu and acts as key 29 elsewhere
+    if (key == 15)
+    {
+    	if (currentScreen != 0)
+    		key = 29;
+    	else
+    	{
+    		setScreen(4, false);
+    	}
+    }
+    
+    
+    handleCheatKey(key);
+    
+    switch (key)
+    {
+        case 1 :
+        case 18 :
+            if (currentScreen == 2 || currentScreen == 3) {
+                    display.menu.scroll(true);
+            } else {
+                menu.moveUp(currentScreen);
+            }
+        break;
+        
+        case 6 :
+        case 24 :
+            if (currentScreen == 2 || currentScreen == 3) {
+                    display.menu.scroll(false);
+            } else {
+                menu.moveDown(currentScreen);
+            }
+        break;
+
+        case 2:
+        case 20: 
+            
+        switch (currentScreen)
+        {
+            case 5 : 
+                soundToggled = true;
+                
+                if (GameState.phase == 0)
+                {
+                    GameState.phase = 1;
+                }
+                else if (GameState.phase == 1)
+                {
+                    GameState.phase = 0;
+                }
+            break;
+        }
+
+        break;
+        
+        case 5 :
+        case 22 :
+            switch (currentScreen)
+            {
+                case 5 : 
+                    musicToggled = true;
+                
+                    if (GameState.phase == 0)
+                    {
+                        GameState.phase = 1;
+                    }
+                    else if (GameState.phase == 1)
+                    {
+                        GameState.phase = 0;
+                    }
+                break;
+            }
+        break;
+
+       case 21 :
+          if (currentScreen != 9 && currentScreen != 4 && currentScreen != 12)
+          {
+            handleSelection();
+          }
+        break;
+
+        case 27 :
+        
+            handleSelection();
+        
+        break;
+        
+        case 29 :
+            activateSelected();
+        break;
+        
+        
+        
+    }//switch key
+}//keyPressed
+void activateSelected()
+{
+		urlRequested = false;
+
+		if (EntryScreen.submitted)
+        {
+            setScreen(0, false);
+            EntryScreen.submitted = false;
+        }
+        
+	
+
+		if (menu.hasSecondaryValue(currentScreen)) {
+			if (currentScreen == 11) {
+				if (slideStep < 3) {
+					releaseSlideImages();
+					setScreen(menu.getSecondaryValue(currentScreen), false);
+				}
+			} else {
+				setScreen(menu.getSecondaryValue(currentScreen), false);
+			}
+
+			if (cheatInput != null) {
+				cheatInput = null;
+				cheatEntered = false;
+			}
+		}
+}//activateSelected
+void handleSelection()
+{
+        // set selected index for the current menu to index of the selected item
+		menu.slots[currentScreen].selection = GameScreen2.selectedIndex + menu.visibleIndex[0];
+		
+
+		switch (currentScreen) {
+		case 0:
+			if ((menu.items[menu.slots[currentScreen].selection].itemId !=  -1) && (menu.items[menu.slots[currentScreen].selection].itemId !=  -2))
+			{
+				switch (menu.items[menu.slots[currentScreen].selection].itemId) {
+                
+                    
+				case 10:
+					GameState.frameCount = 11;
+					GameScreen2.continueSelected = false;
+					urlRequested = false;
+                    display.disableSoftKeys();
+					break;
+
+			    case 11:
+			        GameState.frameCount = 10;
+                    GameScreen2.continueSelected = true;
+                    urlRequested = false;
+                    display.disableSoftKeys();
+                    display.setSoftKeyState((byte) 4);
+                    
+			    break;
+			    
+
+			    
+				case 15:
+                    EntryScreen.submitted = false;
+					break;
+				}
+				
+				healthCheat = false;
+				
+                        if (cheatEntered)
+                        {
+                            healthCheat = false;
+                            
+                            if (cheatInput != null)
+                            {
+                                if (cheatInput.length() > 0)
+                                    cheatInput.delete(0, cheatInput.length());
+
+                                cheatInput = null;
+                            }
+                            cheatEntered = false;
+                        }
+			}
+			break;
+			
+			case 4:
+                GameScreen2.destroy();
+			break;
+			
+			case 7:
+				if ((menu.items[menu.slots[currentScreen].selection].itemId !=  -1) && (menu.items[menu.slots[currentScreen].selection].itemId !=  -2))
+				{
+                    
+                    switch (menu.items[menu.slots[currentScreen].selection].itemId)
+					{
+					case 20:
+			            GameState.phase = 0;
+			            GameState.turn = 0;
+             		    GameState.selectedRow = 2;
+             		    GameState.selectedCol = 16;
+              		    GameState.tickCount = 0;
+              		    GameState.keyState = 1;
+
+                        if (!cheatEntered)
+                        {
+                        	GameState.moveDir = GameState.fontFace;
+                            GameState.rowHeight = GameState.fontSize;
+                			parent.drawY = GameState.fontSize;
+                        }
+					
+            			switchScene(2,true);
+                        display.disableSoftKeys();
+					break;
+					}
+				}
+			break;
+			
+			case 10:
+                
+                if (GameState.flags[menu.slots[currentScreen].selection] == true)
+                {
+                    GameState.phase = 1;
+                    GameState.turn = 1;
+                    GameState.selectedRow = 2;
+                    GameState.mode=(byte) menu.slots[currentScreen].selection;
+                    GameState.rowHeight = 0;
+                    System.out.println("SCore in Environment" + GameState.rowHeight);
+                    switchScene(2, true);
+                    display.disableSoftKeys();
+                }
+            break;
+
+			
+		    case 12 : 
+                
+    		    urlRequested = true;
+    		    System.out.println("in the new url");
+		    	new Thread(new EmptyTask(this)).start();
+		    break;
+		
+        }
+		
+		// activate selected secondary value if menu has one
+		boolean setScreen = menu.hasSelectedValue(currentScreen);
+
+		if (setScreen) {
+			int nextScreen;
+			
+			if ((currentScreen == 0) && (menu.items[menu.slots[currentScreen].selection].itemId == 12) )
+			{
+				if (GameState.fontFace == 0)
+				{
+                    startSlides();
+					nextScreen = 11;
+				}
+				else
+					nextScreen = 7;
+			}
+			else if (currentScreen == 11)
+			{
+				if (slideStep == 3)
+				{
+					nextScreen = menu.getSelectedValue(currentScreen);
+					releaseSlideImages();
+				}
+				else
+					nextScreen = 11;
+			}
+			else
+				nextScreen = menu.getSelectedValue(currentScreen);
+
+			setScreen(nextScreen, nextScreen != currentScreen);
+		}
+		
+		
+		
+		
+}
+
+@Override
+public void loadResources(boolean allResources)
+{
+    if (!allResources)
+    {
+        {
+    		if (bg == null)
+    		{
+    			bg = ResourceLoader.getImage(4096);
+                Layout.bannerOffset = (bg.getHeight() - GameState.screenHeight) >> 1;
+                bannerY = Layout.screenHeight - Layout.bannerOffset;
+    		}
+        
+        
+        
+            if (menu == null)
+        		menu = new ScrollMenu(parent, Layout.defaultMenuIndex);
+
+			
+			if (GameScreen2.imagesA == null)
+			{
+				
+				GameScreen2.imagesA = ResourceLoader.loadEntriesUnbuffered(2050);
+			}
+			
+            if (GameScreen2.imagesB == null)
+            {
+				GameScreen2.imagesB = ResourceLoader.loadEntriesUnbuffered(2049);
+            }
+
+                        ResourceLoader.clearCache();
+            
+            if (GameScreen2.imagesC != null)
+            {
+                GameScreen2.imagesC = null;
+            }
+			
+			GameScreen2.imagesC = ResourceLoader.loadEntriesUnbuffered(2048);
+                menu.allocate(7, 13);
+			setScreen(currentScreen, false);
+            menu.slots[currentScreen].selection=GameState.scrollY;
+    	}
+        
+    }
+}
+
+@Override
+public void onActivate(boolean activated)
+{
+    if (!activated)
+    {
+        if (bg != null)
+        {
+            bg = null;
+        }
+        
+        if (menu != null)
+    	{
+            menu = new ScrollMenu(parent, Layout.defaultMenuIndex);
+    	}
+		
+		if (GameScreen2.imagesA != null)
+		{
+			GameScreen2.imagesA = null;
+		}
+
+		if (GameScreen2.imagesB != null)
+		{
+			GameScreen2.imagesB = null;
+		}
+		
+    }
+}
+
+
+
+public void drawCheatMessage(Graphics g)
+{
+        g.setColor(0);
+        g.fillRect(0, (GameState.screenHeight >> 1) - 20, GameState.screenWidth, 40);
+        GameScreen2.font.setImages(GameScreen2.imagesC);
+
+        
+        if (cheatMessage.equals("TRUE"))
+        {
+        	GameScreen2.font.drawString(g, "CHEAT ACTIVATE ",  GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+        }
+        else if (cheatMessage.equals("LEVEL"))
+        {
+        	GameScreen2.font.drawString(g, "CHEAT ACTIVATE " + cheatMessage + (int) GameState.fontMode,  GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+        }
+        else
+        {
+            GameScreen2.font.drawString(g, "CHEAT ACTIVATE " + cheatMessage,  GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+        }
+
+        cheatMessageTicks++;
+        
+        if (cheatMessageTicks > 20)
+        {
+            cheatMessageShown = false;
+            cheatMessageTicks = 0;
+        }
+}
+
+public void drawSlides(Graphics g)
+{
+	for (int i = 0; i <= slideStep; i++)
+    {
+
+		if (i == slideStep)
+        {
+            if (slideStep < 3)
+            {
+                // anchors: 20 = top-left, 24 = top-right
+                if (slidingRight)
+                    g.drawImage(slideImages[i], slideX, slideY + (slideImages[i].getHeight() * i), 20);
+                else
+                    g.drawImage(slideImages[i], slideX, slideY + (slideImages[i].getHeight() * i), 24);
+            }
+    		
+    	}
+		else
+		{
+			g.drawImage(slideImages[i], (GameState.screenWidth - slideImages[i].getWidth()) >> 1, slideY + (slideImages[i].getHeight() * i), 20);
+		}
+    }
+    
+    
+    
+    if (slideStep < 3)
+    {
+        parent.drawSoftKeys(-1, 4,g, false);
+    }
+    else
+    {
+        parent.drawSoftKeys(41, -1,g, false);
+    }
+        
+        
+}
+
+public void handleCheatKey(int key)
+{
+    if (currentScreen == 7)
+    {
+        if (!cheatEntered)
+        {
+         if (key == 10)
+           {
+               if (cheatInput == null)
+                   cheatInput = new StringBuffer();
+               
+                   cheatInput.append('*');
+           }
+            if ((cheatInput != null) && (cheatInput.length() > 0))
+           {
+              if (key == 3)
+              {
+                   cheatInput.append('#');
+
+                    
+                   if (cheatInput.toString().compareTo(Config.secretCode) == 0)
+                   {
+                       cheatEntered = true;
+
+                       cheatMessageShown = true;
+                       cheatMessage = "TRUE";
+                   }
+              }
+              else if (display.isKeyDown((byte) 16))
+              {
+                  
+                  cheatInput.append('0');
+              }
+              else if (display.isKeyDown((byte) 17))
+              {
+                   cheatInput.append('1');
+              }
+              else if (display.isKeyDown((byte) 18))
+              {
+                   cheatInput.append('2');
+              }
+              else if (display.isKeyDown((byte) 19))
+              {
+                   cheatInput.append('3');
+              }
+              else if (display.isKeyDown((byte) 20))
+              {
+                   cheatInput.append('4');
+              }
+              else if (display.isKeyDown((byte) 21))
+              {
+                   cheatInput.append('5');
+              }
+              else if (display.isKeyDown((byte) 22))
+              {
+                   cheatInput.append('6');
+              }
+              else if (display.isKeyDown((byte) 23))
+              {
+                   cheatInput.append('7');
+              }
+              else if (display.isKeyDown((byte) 24))
+              {
+                   cheatInput.append('8');
+              }
+              else if (display.isKeyDown((byte) 25))
+              {
+                   cheatInput.append('9');
+              }
+          }
+        }
+        else
+        {
+            if (key == 10)
+            {
+            	cheatMessageShown = true;
+                cheatMessage = "LEVEL";
+            	GameState.fontMode++;
+                if (GameState.fontMode > 19)
+                    GameState.fontMode = 1;
+            }
+            else if (key == 3)
+        	{
+            	cheatMessageShown = true;
+            	if (healthCheat == false)
+            	{
+            		healthCheat = true;
+            		cheatMessage = "HEALTH TRUE";
+            	}
+            	else
+            	{
+            		healthCheat = false;
+            		cheatMessage = "HEALTH FALSE";
+            	}
+        	}
+        }
+    }
+}
+
+public void startSlides()
+{
+	slideActive = false;
+	
+	loadSlideImages();
+	
+	slideStep = 0;
+	slidingRight = true;
+	slideX = -slideImages[0].getWidth();
+	
+	slideStartY = (GameState.screenHeight - (slideImages[0].getHeight() * 3)) >> 1;
+	slideY = slideStartY;
+}
+
+public void loadSlideImages()
+{
+	slideImages = new BitmapImage[3];
+	
+	for (int i = 0; i < 3; i++)
+	{
+		slideImages[i] = ResourceLoader.getImage(48128 + i);
+	}
+}
+
+public void releaseSlideImages()
+{
+	for (int i = 0; i < slideImages.length; i++)
+	{
+		slideImages[i] = null;
+	}
+}
+
+public void updateSlides()
+{
+	if (slideStep < 3)
+	{
+		if (slidingRight)
+		{
+			slideX += Config.slideSpeed;
+			
+			if (slideX > ((GameState.screenWidth - slideImages[0].getWidth()) >> 1))
+			{
+				slideStep++;
+		    	slidingRight = false;
+		    	
+		    	slideX = GameState.screenWidth + slideImages[0].getWidth();
+			}
+		}
+    	else
+    	{
+    		slideX -= Config.slideSpeed;
+    		
+    		if (slideX < ((GameState.screenWidth + slideImages[0].getWidth()) >> 1))
+    		{
+    			slideStep++;
+		    	slidingRight = true;
+		    	
+		    	slideX = -slideImages[0].getWidth();
+    		}
+    	}
+	}
+}
+
+}

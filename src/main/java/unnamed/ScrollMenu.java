@@ -1,0 +1,598 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+// Renders and manages scrollable menu lists. Handles cursor movement,
+// item selection, scroll anchoring, and drawing of both full-screen
+// modal menus (idx 2/3) and inline list menus.
+public class ScrollMenu {
+
+    // --- static layout values (shared across all instances) ---
+    public static int bottomY;         // Y of bottom menu bar
+    public static int itemHeight;      // single menu item height
+    public static int spacing;         // vertical item spacing
+
+    public static int maxVisible = 7;  // cap on visible rows
+
+    public static BitmapImage arrowImage; // marker drawn beside some list entries
+    
+    GameState screen;
+
+    // --- Per-screen menu definitions ---
+    public TrackState[] items;          // list entries
+    public ListState[] slots;          // one slot per menu screen
+    public int[] visibleIndex;         // item indices visible on current page
+    public Bounds cursorRect;          // cursor highlight bounds
+    public int visibleCount;           // number of visible rows this frame
+    public int menuCount;              // number of menu screens
+    public int itemCount;              // number of list entries
+
+    // --- Scroll state ---
+    boolean hasMoreAbove, hasMoreBelow; // overflow indicators
+    public int visibleRows;            // current max visible rows
+    public int layoutMode;             // 0 = vertical list
+
+    // --- Display state ---
+    public Position[] positions;       // drawn position per visible row
+    BitmapImage bgImage;               // header image drawn above the list
+    int blinkTick = 0;                 // blink counter for the highlighted entry
+    int rowStep = 0;
+    int prevIndex = 0;
+    
+    public boolean wrapAround; // cursor wraps from last to first entry and back
+
+    public int sizeShift; // bit-shift for row gap (1 or 2)
+    
+    GameScreen2 theme = GameScreen2.instance2;
+
+    // Construct and initialise a ScrollMenu for the given screen
+    public ScrollMenu(GameState screen, int visibleRows) {
+        this.screen = screen;
+        items = null;
+        slots = null;
+        visibleIndex = null;
+        positions = null;
+        layoutMode = 0; // default normal mode
+        
+        if(maxVisible > 7) maxVisible = 7;
+        maxVisible = visibleRows;
+        this.visibleRows = maxVisible;
+        
+        wrapAround = true;
+
+        if (arrowImage == null)
+            arrowImage = ResourceLoader.getImage(36865);
+
+        if(GameState.screenHeight > 220) sizeShift = 1; else sizeShift = 2;
+        reset();
+        itemHeight = 20;
+        if(maxVisible > 7) maxVisible = 7;
+    }
+    
+    /** Compute the positions of the visible rows of the list in the given slot.
+     *  Layout mode 0 centres the rows horizontally and stacks them vertically. */
+    public void layoutItems(int itemIdx, int[] hiddenFlags, int totalItems) {
+        updateScroll(itemIdx);
+        if (itemIdx < 0 || itemIdx >= menuCount) return;
+        if (totalItems <= 0 || totalItems > itemCount) return;
+
+        int rowHeight = GameState.soundVolume;
+        if ((rowHeight & 1) != 0) rowHeight++;
+
+        int visibleItems = 0;
+        if (hiddenFlags != null) {
+            for (int i = 0; i < totalItems; i++)
+                if (hiddenFlags[i] == -1) visibleItems++;
+        }
+
+        visibleItems = totalItems - visibleItems;
+        if (visibleItems > visibleRows) visibleItems = visibleRows;
+
+        switch (layoutMode) {
+            case 0: { // ---- centred vertical list ----
+                visibleCount = visibleItems;
+
+                int cx = GameState.screenWidth >> 1;
+
+                int startY = Layout.menuHeight + (Layout.buttonHeight >> 1)
+                        - (Layout.buttonHeight + rowHeight) * visibleItems >> 1;
+                int adj = startY > 0 ? startY + MenuScreen.bannerY : MenuScreen.bannerY;
+
+                if (GameScene.phase == 1) {
+                    cx = GameState.screenWidth >> 1;
+                    adj = GameState.screenHeight + (Layout.buttonHeight >> 1) - (Layout.buttonHeight + rowHeight)*visibleItems >> 1;
+                }
+                
+                GameScreen2.hitAreas = null;
+                GameScreen2.hitAreas = new int[visibleItems];
+
+                for (int i = 0; i < visibleItems; i++) {
+                    items[i].position = cx;
+                    items[i].duration = adj;
+                    GameScreen2.hitSpan = GameState.screenWidth >> 2;
+                    GameScreen2.hitAreas[i] = items[i].duration;
+
+                    GameScreen2.buttonY[GameScreen2.rightIndex] = GameState.screenHeight - GameState.soundVolume;
+                    GameScreen2.buttonX[GameScreen2.rightIndex] = GameState.screenWidth >> 1;
+                    GameScreen2.buttonY[GameScreen2.leftIndex] = GameState.soundVolume>>1;
+                    GameScreen2.buttonX[GameScreen2.leftIndex] = GameState.screenWidth >> 1;
+
+                    positions[i].x = items[i].position;
+                    positions[i].y = items[i].duration;
+
+                    rowStep = Layout.buttonHeight + rowHeight;
+                    adj += (Layout.buttonHeight + rowHeight);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** Build the TrackState/ListState data structures for the given screen
+     *  from raw menu data arrays.  Called when entering a new menu screen. */
+    public void setMenuData(int screenIdx, int[] rawItems, int[] eventIds,
+                            int prevIdx, int selectedIdx, int trackLen,
+                            int secondaryIdx, int auxIdx, int lastEvent, int hitIdx) {
+        if (screenIdx < 0 || screenIdx >= menuCount) return;
+
+        clearVisible();
+        for (int i = 0; i < itemCount; i++)
+            items[i].reset();
+
+        byte[] srcName = (byte[]) null;
+        slots[screenIdx].prevItem = prevIdx;
+        slots[screenIdx].focusItem = selectedIdx;
+        slots[screenIdx].lastHit = lastEvent;
+        slots[screenIdx].hitIndex = hitIdx;
+        
+        if (slots[screenIdx].selectedIndex < 0
+                || slots[screenIdx].selectedIndex >= trackLen)
+            slots[screenIdx].selectedIndex = 0;
+
+        int idx = 0;
+        int gaps = 0;
+
+        if (rawItems != null) {
+            for (int i = 0; i < trackLen; i++) {
+                if (rawItems[i] != -1) {
+                    items[idx].lastEvent = rawItems[i];
+                    if (eventIds != null && i < eventIds.length)
+                        items[idx].currentIndex = eventIds[i];
+                    if (++idx >= items.length) idx = items.length - 1;
+                } else {
+                    gaps++;
+                }
+            }
+        } else {
+            for (int i = itemCount - 1; i >= 0; i--)
+                items[i].lastEvent = -2;
+        }
+
+        if (rawItems != null)
+            slots[screenIdx].anchor = trackLen - gaps;
+        else
+            slots[screenIdx].anchor = 0;
+
+        slots[screenIdx].defaultValue = secondaryIdx;
+        slots[screenIdx].lastItem = auxIdx;
+    }
+
+    void clearVisible() {
+        for (int i = visibleRows - 1; i >= 0; i--) {
+            visibleIndex[i] = -1;
+            positions[i].set(-1, -1);
+        }
+        visibleCount = 0;
+    }
+
+    /** Load the images used to draw the menu. */
+    public void loadImages() {
+        if (bgImage == null)
+            bgImage = ResourceLoader.getImage(4096);
+        if (GameScreen2.imagesA == null)
+            GameScreen2.imagesA = ResourceLoader.loadEntriesUnbuffered(2050);
+        if (GameScreen2.imagesB == null)
+            GameScreen2.imagesB = ResourceLoader.loadEntriesUnbuffered(2049);
+    }
+
+    /** Release cached bitmap images to free memory. */
+    public void releaseImages() {
+        if (bgImage != null) bgImage = null;
+        if (GameScreen2.imagesA != null) GameScreen2.imagesA = null;
+        if (GameScreen2.imagesB != null) GameScreen2.imagesB = null;
+    }
+
+    /** Update scroll anchor and visibleIndex[] to keep selectedIndex in view. */
+    void updateScroll(int screenIdx) {
+        hasMoreAbove = false;
+        hasMoreBelow = false;
+
+        if (slots[screenIdx].firstItem == 0)
+            slots[screenIdx].firstItem = slots[screenIdx].selectedIndex - (maxVisible - 1);
+        if (slots[screenIdx].firstItem < 0)
+            slots[screenIdx].firstItem = 0;
+
+        if (slots[screenIdx].anchor > maxVisible) {
+            hasMoreBelow = true;
+            hasMoreAbove = true;
+        }
+
+        for (int i = 0; i < visibleRows && i < itemCount; i++)
+            visibleIndex[i] = slots[screenIdx].firstItem + i;
+    }
+
+    /** Compute the highlight rectangle for the cursor for the given number of rows. */
+    public void layoutCursor(int rows) {
+        cursorRect.reset();
+        if (rows > visibleRows) rows = visibleRows;
+
+        int spacing = GameState.soundVolume;
+        if ((spacing & 1) != 0) spacing++;
+        int rowGap = spacing >> sizeShift;
+
+        int padding = GameState.soundVolume;
+        if ((padding & 1) != 0) padding -= 1;
+        padding *= 2;
+        if ((padding & 1) != 0) padding -= 1;
+
+        cursorRect.x = 0;
+        cursorRect.width = GameState.screenWidth;
+        cursorRect.height = (rowGap * (rows - 1))
+                + (spacing + (rows * spacing));
+
+        if (cursorRect.height > (GameState.screenHeight - padding))
+            cursorRect.height = GameState.screenHeight - padding;
+        if ((cursorRect.height & 1) != 0) cursorRect.height--;
+
+        cursorRect.y = ((GameState.screenHeight - cursorRect.height) >> 1) - 20;
+    }
+
+    /** Move selection cursor down one item. Handles scroll and wrap-around. */
+    public void moveDown(int screenIdx) {
+        if (layoutMode == 0) {
+            if (slots[screenIdx].selectedIndex < slots[screenIdx].anchor - 1) {
+                slots[screenIdx].selectedIndex++;
+                if (slots[screenIdx].selectedIndex > visibleIndex[visibleCount - 1]) {
+                    int first = slots[screenIdx].selectedIndex - (visibleCount - 1);
+                    slots[screenIdx].firstItem = first;
+                    for (int i = 0; i < visibleRows; i++) {
+                        if (first + i < slots[screenIdx].anchor)
+                            visibleIndex[i] = first + i;
+                        else
+                            visibleIndex[i] = -1;
+                    }
+                }
+            } else if (slots[screenIdx].anchor > 0 && wrapAround) {
+                slots[screenIdx].selectedIndex = 0;
+                slots[screenIdx].firstItem = 0;
+                for (int i = 0; i < visibleRows && i < itemCount; i++)
+                    visibleIndex[i] = i;
+            }
+        }
+
+        GameScreen2.selectedMenuIndex = slots[screenIdx].selectedIndex;
+    }
+
+    /** Move selection cursor up one item. Handles scroll and wrap-around. */
+    public void moveUp(int screenIdx) {
+        if (layoutMode == 0) {
+            if (slots[screenIdx].selectedIndex > 0) {
+                slots[screenIdx].selectedIndex--;
+                if (slots[screenIdx].selectedIndex < visibleIndex[0]) {
+                    int first = slots[screenIdx].selectedIndex;
+                    slots[screenIdx].firstItem = first;
+                    for (int i = 0; i < visibleRows; i++) {
+                        if (first + i < slots[screenIdx].anchor)
+                            visibleIndex[i] = first + i;
+                        else
+                            visibleIndex[i] = -1;
+                    }
+                }
+            } else if (slots[screenIdx].anchor > 1 && wrapAround) {
+                slots[screenIdx].selectedIndex = slots[screenIdx].anchor - 1;
+                if (slots[screenIdx].selectedIndex > visibleCount - 1) {
+                    int last = slots[screenIdx].selectedIndex;
+                    slots[screenIdx].firstItem = slots[screenIdx].selectedIndex - (maxVisible - 1);
+                    if (slots[screenIdx].firstItem < 0)
+                        slots[screenIdx].firstItem = 0;
+                    for (int i = visibleRows - 1; i >= 0; i--) {
+                        visibleIndex[i] = last;
+                        last--;
+                    }
+                }
+            }
+        }
+
+        GameScreen2.selectedMenuIndex = slots[screenIdx].selectedIndex;
+    }
+
+    /** Check if the selected item or the slot has a primary value. */
+    public boolean hasSelectedValue(int screenIdx) {
+        return items[slots[screenIdx].selectedIndex].currentIndex != -1
+                || slots[screenIdx].defaultValue != -1;
+    }
+
+    /** Check if the menu has a secondary value. */
+    public boolean hasSecondaryValue(int screenIdx) {
+        return slots[screenIdx].lastItem != -1;
+    }
+
+    /** Get the primary selected value, or -1 if none. */
+    public int getSelectedValue(int screenIdx) {
+        if (items[slots[screenIdx].selectedIndex].currentIndex != -1)
+            return items[slots[screenIdx].selectedIndex].currentIndex;
+        if (slots[screenIdx].defaultValue != -1)
+            return slots[screenIdx].defaultValue;
+        return -1;
+    }
+
+    /** Get the secondary value, or -1 if none. */
+    public int getSecondaryValue(int screenIdx) {
+        if (slots[screenIdx].lastItem != -1)
+            return slots[screenIdx].lastItem;
+        return -1;
+    }
+
+    /** Override the number of visible rows (must be <= maxVisible). */
+    public void setVisibleRows(int rows) {
+        if (rows <= maxVisible) visibleRows = rows;
+    }
+
+    /** Set the layout mode (0 or 1). */
+    public void setLayoutMode(int mode) {
+        if (mode < 2 && mode >= 0) layoutMode = mode;
+    }
+
+    /** Render the menu background and items for the given menu screen. */
+    public void drawMenu(Graphics g, int menuScreen) {
+        cursorRect.y = GameState.sizeLimit;
+        if (menuScreen == -1) return;
+
+        if (menuScreen == 2) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+            if (slots[menuScreen].prevItem != -1) {
+                GameScreen2.font.setGlyphs(GameScreen2.imagesA);
+                GameScreen2.font.drawString(g,
+                        GameScreen2.text.getString(slots[menuScreen].prevItem).toUpperCase(),
+                        cursorRect.x + theme.menu.labelOffsetX, cursorRect.y - 2, 20);
+            }
+            theme.menu.drawMenuItems(g, cursorRect.y
+                    + (GameState.soundVolume << 1) + GameState.soundVolume, true);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        } else if (menuScreen == 1 || menuScreen == 3) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+            screen.drawFrame(g, 0, bottomY - itemHeight - 2,
+                    GameState.screenWidth, itemHeight + itemHeight + spacing, 0);
+
+            GameScreen2.font.setGlyphs(GameScreen2.imagesC);
+            GameScreen2.spriteSet.draw(g, itemHeight, bottomY, 17);
+
+        } else {
+            GameScreen2.font.setGlyphs(GameScreen2.imagesC);
+            g.drawImage(bgImage, GameState.screenWidth >> 1, 0, 17);
+
+            GameScreen.startFlag = slots[menuScreen].selectedIndex;
+            int maxIter = visibleCount;
+            if (items[0].lastEvent == -2 && items[0].url == null) maxIter = 0;
+
+            for (int i = 0; i < maxIter; i++) {
+                if (visibleIndex[i] == -1 || items[visibleIndex[i]].lastEvent == -1)
+                    break;
+
+                GameScreen2.font.setGlyphs(GameScreen2.imagesB);
+                if (false || ((items[visibleIndex[i]].lastEvent == -2
+                        && items[visibleIndex[i]].url == null)
+                        || items[visibleIndex[i]].lastEvent == -1 || items[visibleIndex[i]].lastEvent == -2))
+                    continue;
+
+                String uprStr = GameScreen2.text.getString(items[visibleIndex[i]].lastEvent).toUpperCase();
+                GameScreen2.font.drawString(g, uprStr, positions[i].x, positions[i].y, 17);
+
+                if (slots[menuScreen].selectedIndex != visibleIndex[i])
+                    continue;
+
+                GameScreen2.font.setGlyphs(GameScreen2.imagesA);
+                GameScreen2.font.drawString(g, uprStr, positions[i].x, positions[i].y, 17);
+            }
+
+            if (hasMoreAbove) {
+                int ay = positions[0].y - ((GameState.background.getHeight() << 1) + (GameState.soundVolume >> 1));
+                g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
+                        GameState.background.getWidth() >> 1, GameState.background.getHeight());
+                g.drawImage(GameState.background, positions[0].x, ay, 17);
+
+                if (menuScreen != 3) {
+                    GameScreen2.buttonX[GameScreen2.leftIndex] = positions[0].x - (GameState.background.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.leftIndex] = positions[0].y - (GameState.background.getHeight() << 2);
+                }
+            }
+
+            if (hasMoreBelow) {
+                int ay = positions[positions.length - 1].y + (GameState.soundVolume << 1) + (GameState.background.getHeight() >> 1);
+                g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
+                        GameState.background.getWidth() >> 1, GameState.background.getHeight());
+                g.drawImage(GameState.background, positions[0].x - (GameState.background.getWidth() >> 1), ay, 17);
+
+                if (menuScreen != 3) {
+                    GameScreen2.buttonX[GameScreen2.rightIndex] = positions[0].x - (GameState.background.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.rightIndex] = ay + GameState.background.getHeight();
+                }
+            }
+        }
+
+        if (menuScreen == 2) {
+            screen.drawItems(slots[menuScreen].lastHit, slots[menuScreen].hitIndex, g, false);
+        } else {
+            screen.drawItems(slots[menuScreen].lastHit, slots[menuScreen].hitIndex, g, true);
+        }
+
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+    }
+
+    public void drawList(Graphics g, int menuScreen) {
+        if (menuScreen == -1) return;
+
+        if (menuScreen == 2 || menuScreen == 3) {
+            cursorRect.y = GameState.sizeLimit;
+            if (slots[menuScreen].prevItem != -1) {
+                GameScreen2.font.setGlyphs(GameScreen2.imagesA);
+                GameScreen2.font.drawString(g,
+                        GameScreen2.text.getString(slots[menuScreen].prevItem).toUpperCase(),
+                        cursorRect.x + theme.menu.labelOffsetX, cursorRect.y - 2, 20);
+            }
+            theme.menu.drawMenuItems(g, cursorRect.y
+                    + (GameState.soundVolume << 1) + GameState.soundVolume, true);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        } else if (menuScreen == 4 || menuScreen == 9 || menuScreen == 12) {
+            GameScreen2.font.setGlyphs(GameScreen2.imagesC);
+            GameScreen2.spriteSet.draw(g, itemHeight, bottomY, 17);
+
+        } else {
+            GameState.scrollY = slots[menuScreen].selectedIndex;
+            int maxIter = visibleCount;
+            if (items[0].lastEvent == -2 && items[0].url == null) maxIter = 0;
+
+            for (int i = 0; i < maxIter; i++) {
+                if (visibleIndex[i] == -1 || items[visibleIndex[i]].lastEvent == -1)
+                    break;
+
+                GameScreen2.font.setGlyphs(GameScreen2.imagesB);
+                if (items[visibleIndex[i]].lastEvent == -1
+                        || items[visibleIndex[i]].lastEvent == -2) continue;
+
+                String uprStr = GameScreen2.text.getString(items[visibleIndex[i]].lastEvent).toUpperCase();
+                int drawX = positions[i].x;
+                if (menuScreen == 10) drawX += arrowImage.getWidth() >> 1;
+
+                if (slots[menuScreen].selectedIndex == visibleIndex[i]) {
+                    GameScreen2.font.setGlyphs(GameScreen2.imagesA);
+                    GameScreen2.font.drawString(g, uprStr, drawX, positions[i].y, 17);
+                    g.setColor(255, 255, 255);
+
+                } else if (GameMIDlet.upsellEnabled
+                        && uprStr.equals(GameScreen2.text.getString(GameMIDlet.moreGameMenuId).toUpperCase())) {
+                    if (blinkTick < 7)
+                        GameScreen2.font.drawString(g, uprStr, drawX, positions[i].y, 17);
+                    else if (blinkTick >= 14)
+                        blinkTick = 0;
+
+                } else {
+                    GameScreen2.font.drawString(g, uprStr, drawX, positions[i].y, 17);
+                }
+
+                if (menuScreen == 10) {
+                    if (!GameState.flags[i]) {
+                        g.drawImage(arrowImage,
+                                drawX - (GameScreen2.font.measureString(uprStr) >> 1) - arrowImage.getWidth(),
+                                positions[i].y + (GameScreen2.font.measureAdvance(uprStr) >> 1), 3);
+                    }
+                }
+            }
+
+            if (GameMIDlet.upsellEnabled) blinkTick++;
+
+            if (hasMoreAbove) {
+                int ay = positions[0].y - Layout.iconSize;
+                g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
+                        GameState.background.getWidth() >> 1, GameState.background.getHeight());
+                g.drawImage(GameState.background, positions[0].x, ay, 17);
+
+                if (menuScreen != 2 && menuScreen != 3) {
+                    GameScreen2.buttonX[GameScreen2.leftIndex] = positions[0].x - (GameState.background.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.leftIndex] = positions[0].y - (GameState.background.getHeight() << 2);
+                }
+            } else {
+                GameScreen2.buttonX[GameScreen2.leftIndex] = -1;
+                GameScreen2.buttonY[GameScreen2.leftIndex] = -1;
+            }
+
+            if (hasMoreBelow) {
+                int ay = positions[positions.length - 1].y + GameState.soundVolume + Layout.iconSpacing;
+                g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
+                        GameState.background.getWidth() >> 1, GameState.background.getHeight());
+                g.drawImage(GameState.background, positions[0].x - (GameState.background.getWidth() >> 1), ay, 17);
+
+                if (menuScreen != 2 && menuScreen != 3) {
+                    GameScreen2.buttonX[GameScreen2.rightIndex] = positions[0].x - (GameState.background.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.rightIndex] = ay + GameState.background.getHeight();
+                }
+            } else {
+                GameScreen2.buttonX[GameScreen2.rightIndex] = -1;
+                GameScreen2.buttonY[GameScreen2.rightIndex] = -1;
+            }
+        }
+
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        if(menuScreen != 10)
+            screen.drawItems(slots[menuScreen].lastHit, slots[menuScreen].hitIndex, g, false);
+        else {
+            if(GameState.flags[slots[menuScreen].selectedIndex] == false) 
+                screen.drawItems(-1, slots[menuScreen].hitIndex, g, false);
+            else screen.drawItems(slots[menuScreen].lastHit, slots[menuScreen].hitIndex, g, false);
+        }
+    }
+
+    public void destroy() {
+        if (visibleIndex != null) visibleIndex = null;
+        if (bgImage != null) bgImage = null;
+        if (positions != null) {
+            for (int i = visibleRows - 1; i >= 0; i--) positions[i] = null;
+            positions = null;
+        }
+        if (items != null) {
+            for (int i = itemCount - 1; i >= 0; i--)
+                if (items[i] != null) items[i] = null;
+            items = null;
+        }
+        if (slots != null) {
+            for (int i = menuCount - 1; i >= 0; i--)
+                if (slots[i] != null) slots[i] = null;
+            slots = null;
+        }
+    }
+
+    /** Allocate TrackState and ListState arrays.
+     * @param trackCount  number of list entries
+     * @param screenCount number of menu screens */
+    public void allocate(int trackCount, int screenCount) {
+        if (trackCount == 0 || screenCount == 0) return;
+        destroy();
+        cursorRect = new Bounds();
+        visibleRows = maxVisible;
+        visibleIndex = new int[visibleRows];
+        positions = new Position[visibleRows];
+
+        for (int i = visibleRows - 1; i >= 0; i--)
+            positions[i] = new Position();
+
+        itemCount = trackCount;
+        items = new TrackState[trackCount];
+        for (int i = trackCount - 1; i >= 0; i--)
+            items[i] = new TrackState(this);
+
+        menuCount = screenCount;
+        slots = new ListState[screenCount];
+        for (int i = screenCount - 1; i >= 0; i--)
+            slots[i] = new ListState(this);
+
+        reset();
+    }
+
+    /** Reset all menu items and slots to default. */
+    public void reset() {
+        if (visibleIndex != null) clearVisible();
+        visibleCount = 0;
+        if (items != null)
+            for (int i = itemCount - 1; i >= 0; i--) items[i].reset();
+        if (slots != null)
+            for (int i = menuCount - 1; i >= 0; i--) slots[i].reset();
+    }
+}

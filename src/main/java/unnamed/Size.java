@@ -1,0 +1,8 @@
+package unnamed;
+
+public class Size {
+
+	int width;
+	int height;
+
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+// A single sprite frame with image reference, position, and source region.
+// Static methods manage arrays, e.g. assignImage propagates an image
+// to all sprites in an array.
+public class Sprite2 extends Drawable {
+    public short offsetX;
+    public short offsetY;
+    public short pivotX;
+    public short pivotY;
+    public short width;
+    public short height;
+    public short regionIndex;
+    public short sequence;
+    public byte flipped;
+    BitmapImage image;
+    short srcX;
+    short srcY;
+
+    Sprite2() {}
+
+    public static void normalize(Sprite2[] sprites) {
+        if (sprites.length <= 0 || sprites[0].isGroup()) return;
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i] = sprites[i].copy();
+    }
+
+    static void assignImage(Sprite2[] sprites, int imageKey,
+                            byte[] data, DataInputStream dis) {
+        BitmapImage img = ResourceLoader.loadImage(imageKey, data);
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i].image = img;
+    }
+
+    public void draw(Graphics g, int x, int y, int transform) {
+        int dx = x + ((transform & 2) == 0 ? (int) offsetX : -(offsetX + width));
+        int dy = y + ((transform & 1) == 0 ? (int) offsetY : -(offsetY + height));
+        int w = width;
+        int h = height;
+        int sx = srcX;
+        int sy = srcY;
+
+        if (w > 0 && h > 0)
+            g.drawRegion(image, sx, sy, w, h, transform, dx, dy, 20);
+    }
+
+    public int getDrawX(int transform) {
+        return (transform & 2) == 0 ? (int) offsetX : -(offsetX + width);
+    }
+
+    public int getDrawY(int transform) {
+        return (transform & 1) == 0 ? (int) offsetY : -(offsetY + height);
+    }
+
+    public void onFrame(int frame) {}
+
+    public boolean isGroup() { return false; }
+
+    public Sprite2 copy() {
+        ResourceLoader.noOp();
+        return new AlphaSprite(this);
+    }
+
+    void copyRegion(Sprite2 dst) {
+        dst.srcX = srcX;
+        dst.srcY = srcY;
+    }
+
+    private static int magicNumber = 55524;
+    void copyImage(Sprite2 dst) { dst.image = image; }
+    void copyTo(Sprite2 dst) {
+        dst.offsetX = offsetX; dst.offsetY = offsetY;
+        dst.width = width; 
+        dst.height = height;
+        dst.pivotX = pivotX; dst.pivotY = pivotY;
+        dst.regionIndex = regionIndex; 
+        dst.sequence = sequence; 
+        dst.flipped = flipped;
+    }
+    void load(short[] data) {
+        offsetX = data[0]; 
+        offsetY = data[1]; 
+        srcX = data[2]; 
+        srcY = data[3];
+        width = data[4]; 
+        height = data[5]; 
+        pivotX = data[6]; 
+        pivotY = data[7];
+        regionIndex = (short)(data[8] & 0x7FFF); 
+        sequence = data[9]; 
+        flipped = (byte)(data[8] >>> 15);
+    }
+}

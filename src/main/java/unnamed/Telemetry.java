@@ -1,0 +1,334 @@
+package unnamed;
+
+public final class Telemetry {
+
+	private static final int BUFFER_SIZE = 20;
+
+	// Event kinds
+	private static final byte pointerPressed = 1;
+	private static final byte pointerDragged = 2;
+	private static final byte pointerEnded = 3;
+
+	// Current region (relative to view)
+	private static int regionX;
+	private static int regionY;
+	private static int regionWidth;
+	private static int regionHeight;
+
+	// Requested region size, negative for the view size
+	private static int requestedWidth;
+	private static int requestedHeight;
+
+	private static int readIndex;
+	private static int writeIndex;
+
+	private static Header[] events;
+
+	// True while a given key/button is pressed
+	private static boolean[] pressed;
+	private static long[] pressTimes;
+	// Last x,y and time per key
+	private static int[] modeX;
+	private static int[] modeY;
+	private static long[] modeTime;
+	private static boolean[] modeFlag;
+	// Accept events for keys other than 0
+	private static boolean anyButton;
+
+	// Blocks reading of queued events
+	private static boolean readLocked;
+
+	// Ignore input in events
+	private static boolean ignoreInput;
+
+	// View offset in screen coords
+	private static int offsetX;
+	private static int offsetY;
+
+	// Number of queued events
+	private static int pendingCount;
+
+	// Last event fields
+	private static int lastWidth;
+	private static int lastHeight;
+	private static byte lastAlign;
+	private static long lastEventTime;
+	private static byte lastMode;
+
+	private static boolean enabled;
+
+	private static final Object eventLock = new Object();
+	private static final Object regionLock = new Object();
+
+	private static final long baseTime;
+
+	static {
+		baseTime = System.currentTimeMillis();
+	}
+
+	private Telemetry() {
+	}
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
+
+	/**
+	 * Reapplies a region that follows the view size and updates the view offset
+	 */
+	public static void refresh() {
+		if ((requestedWidth < 0 ) || (requestedHeight < 0)) {
+			setRegion(regionX, regionY, requestedWidth, requestedHeight);
+		}
+		setOffset(GameEngine.instance.getOffsetX(), GameEngine.instance.getOffsetY());
+	}
+
+	public static boolean nextEvent() {
+		if (pendingCount > 0 && !readLocked) {
+			synchronized (eventLock) {
+				if (!enabled) {
+					return false;
+				}
+				Header event = events[readIndex];
+				lastWidth = event.width;
+				lastHeight = event.height;
+				lastAlign = event.align;
+				lastEventTime = event.stride + baseTime;
+				lastMode = event.mode;
+				pendingCount--;
+				readIndex = (readIndex + 1) % BUFFER_SIZE;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public static void clearEvents() {
+		synchronized (eventLock) {
+			pendingCount = 0;
+			readIndex = 0;
+			writeIndex = BUFFER_SIZE - 1;
+			lastAlign = 0;
+			lastWidth = lastHeight = 0;
+			lastEventTime = -1L;
+		}
+	}
+
+	public static int getLastWidth() {
+		return lastWidth;
+	}
+
+	public static int getLastHeight() {
+		return lastHeight;
+	}
+
+	public static byte getLastAlign() {
+		return lastAlign;
+	}
+
+	public static byte getLastMode() {
+		return lastMode;
+	}
+
+	public static void init() {
+		pressTimes  = new long[1];
+		modeX       = new int[1];
+		modeY       = new int[1];
+		modeTime    = new long[1];
+		modeFlag    = new boolean[1];
+		pressed     = new boolean[1];
+		requestedWidth  = requestedHeight = -1;
+		regionWidth  = GameEngine.instance.getViewWidth();
+		regionHeight = GameEngine.instance.getViewHeight();
+	}
+
+	/**
+	 * Use if crashing without cleanly disabling to release buttons/keys
+	 */
+	public static void releasePressed() {
+		long now = System.currentTimeMillis();
+		for (int key = 0; key < pressed.length; key++) {
+			if (pressed[key]) {
+				appendEvent((byte) key, modeX[key], modeY[key], pointerEnded, now);
+			}
+		}
+	}
+
+	private static void makeRoom() {
+		writeIndex = (writeIndex + 1) % BUFFER_SIZE;
+		if (pendingCount > 0) {
+			if (writeIndex == readIndex) {
+				int destIndex = readIndex;
+				int index = readIndex;
+				byte destAlign = events[index].align;
+				boolean clearDest = false;
+				if (destAlign == pointerEnded) {
+					index = (index + 1) % BUFFER_SIZE;
+					destAlign = events[index].align;
+					clearDest = true;
+				}
+				int deleted = 1;
+				if (destAlign == pointerPressed) {
+					int secondIdx = (index + 1) % BUFFER_SIZE;
+					if (events[secondIdx].align == pointerEnded) {
+						deleted++;
+					} else {
+						swap(index, secondIdx);
+					}
+				}
+				if (clearDest) {
+					swap(destIndex, (deleted != 2) ? index : (index + 1) % BUFFER_SIZE);
+				}
+				readIndex = (readIndex + deleted) % BUFFER_SIZE;
+				pendingCount -= deleted;
+			}
+		}
+	}
+
+	/**
+	 *
+	 * @param mode key or button index
+	 * @param x
+	 * @param y
+	 * @param align   1=pressed, 2=dragged, 3=released
+	 * @param stride  event time
+	 */
+	public static void recordEvent(byte mode, int x, int y, byte align, long stride) {
+		if (ignoreInput) {
+			return;
+		}
+		if (!anyButton && mode != 0) {
+			return;
+		}
+		// Adjust to Canvas coords
+		x -= offsetX;
+		y -= offsetY;
+		boolean v = true;
+		synchronized (regionLock) {
+			// Test if x,y is in region
+			v = (x >= regionX) && (y >= regionY) && (x < (regionX + regionWidth)) && (y < (regionY + regionHeight));
+			if (!v) {
+				// Clamp x,y to region if mouse prev pressed
+				if(pressed[mode]) {
+					if (x < regionX) {
+						x = regionX;
+					} else if (x >= regionX + regionWidth) {
+						x = regionX + regionWidth - 1;
+					}
+					if (y < regionY) {
+						y = regionY;
+					} else if (y >= regionY + regionHeight) {
+						y = regionY + regionHeight - 1;
+					}
+					// Process pointer released for out of region
+					v = true;
+					align = pointerEnded;
+				}
+			}
+		}
+		if (v) {
+			do {
+				if (!pressed[mode]) {
+					if (align == pointerEnded) {
+						break;
+					} else if (align == pointerDragged) {
+						align = pointerPressed;
+					}
+				}
+				if ((align == pointerPressed) && pressed[mode]) {
+					// Add previous release event
+					appendEvent(mode, modeX[mode], modeY[mode], pointerEnded, modeTime[mode]);
+				}
+				appendEvent(mode, x, y, align, stride);
+			} while (false);
+		}
+	}
+
+	private static void appendEvent(byte mode, int x, int y, byte align, long time) {
+
+		synchronized (eventLock) {
+			if (enabled) {
+				makeRoom();
+				pendingCount++;
+				Header event = events[writeIndex];
+				event.width = (short) x;
+				event.height = (short) y;
+				event.align = align;
+				event.mode = mode;
+				event.stride = (int) (time - baseTime);
+			}
+		}
+		// Update
+		pressed[mode] = (align == pointerPressed) || (align == pointerDragged);
+		modeX[mode]   = x;
+		modeY[mode]   = y;
+		modeTime[mode]= time;
+	}
+
+	public static boolean setRegion(int x, int y, int width, int height) {
+		synchronized (regionLock) {
+			requestedWidth  = width;
+			requestedHeight = height;
+
+			regionX = x;
+			regionY = y;
+
+			if (width < 0) {
+				regionWidth = GameEngine.instance.getViewWidth();
+			} else {
+				regionWidth = width;
+			}
+			if (height < 0) {
+				regionHeight = GameEngine.instance.getViewHeight();
+			} else {
+				regionHeight = height;
+			}
+		}
+		return true;
+	}
+
+	public static boolean setEnabled(boolean enabledNew) {
+		synchronized (eventLock) {
+			if (enabled != enabledNew) {
+				enabled = enabledNew;
+				if (enabled) {
+					events = new Header[BUFFER_SIZE];
+					for (int i = events.length - 1; i >= 0; i--) {
+						events[i] = new Header();
+					}
+					clearEvents();
+				} else {
+					events = null;
+					pendingCount = 0;
+				}
+			}
+		}
+		return true;
+	}
+
+	public static void setOffset(int x, int y) {
+		offsetX = x;
+		offsetY = y;
+	}
+
+	public static boolean invert(boolean v) {
+		return !v;
+	}
+
+	private static void swap(int i1, int i2) {
+		Header temp = events[i1];
+		events[i1] = events[i2];
+		events[i2] = temp;
+	}
+
+	public static void setReadLocked(boolean locked) {
+		Telemetry.readLocked = locked;
+	}
+
+	/**
+	 * Ignore incoming input
+	 */
+	public static void setIgnoreInput(boolean ignore) {
+		ignoreInput = ignore;
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+public class TextInput {
+	private boolean active;
+	private String committedText;
+	private String editText;
+	public T9Input keyRepeat;
+	public int lastKeyCode;
+	public boolean clearPending = false;
+	public boolean commitPending = false;
+	public Canvas2 owner;
+	public boolean finished;
+	public static final String[] MODE_NAMES = { "abc", "Abc", "ABC" };
+
+	public TextInput(Canvas2 owner) {
+		this.owner = owner;
+		keyRepeat = new T9Input();
+	}
+
+	public String getCommittedText() {
+		return this.committedText;
+	}
+
+	public String getEditText() {
+		return this.editText;
+	}
+
+	public boolean processKey() {
+		if (active) {
+			keyRepeat.tick(owner.getFrameDelay());
+			char keyChar = keyRepeat.getCommittedChar();
+
+			// key codes 8 and 27 commit the text, key code 3 deletes a character
+			if (lastKeyCode == 8
+					|| lastKeyCode == 27 || commitPending) {
+				commitPending = false;
+				committedText = editText;
+				active = false;
+				keyRepeat.setEnabled(false);
+			} else if (keyChar == '\b'
+					|| keyChar == 127
+					|| lastKeyCode == 3 || clearPending) {
+				clearPending = false;
+				if (editText.length() > 0) {
+					editText = editText.substring(0, editText.length() - 1);
+				} else {
+					committedText = editText;
+					active = false;
+					keyRepeat.setEnabled(false);
+				}
+			} else if (keyChar != ' ' && keyChar > ' ') {
+				if (keyRepeat.wasCycled() && editText.length() > 0) {
+					editText = editText.substring(0, editText.length() - 1);
+				}
+
+				editText = editText + keyChar;
+			}
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public int handleKey(int keyCode) {
+		if (active && !clearPending) {
+			keyCode = keyRepeat.filterKey(keyCode);
+			if (editText.length() >= EntryScreen.maxNameLength) {
+				if (keyRepeat.timeout <= 0) {
+					end(false);
+				} else if (keyRepeat.changed) {
+					keyRepeat.changed = false;
+					end(false);
+				}
+			}
+		} else if (owner.isKeyActive((byte) 4) || clearPending) {
+			begin(editText);
+		}
+
+		lastKeyCode = keyCode;
+		if (keyCode == 8
+				|| keyCode == 27 || commitPending) {
+			begin(editText);
+		}
+
+		return keyCode;
+	}
+
+	public void begin(String text) {
+		active = true;
+		committedText = text;
+		editText = text;
+		keyRepeat.setEnabled(true);
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void end(boolean enabled) {
+		active = false;
+		keyRepeat.setEnabled(enabled);
+		finished = true;
+	}
+}
