@@ -3,7 +3,7 @@ package main;
 import java.util.Vector;
 
 import unnamed.GameEngine;
-import unnamed.GameEngine2;
+import unnamed.GameScreen2;
 import unnamed.Layout;
 import unnamed.ScreenManager;
 import unnamed.AppMidlet;
@@ -130,7 +130,7 @@ public class GameMIDlet extends AppMidlet {
     public void onStart() {
         if (screen == null) {
             singleLocale = null;
-            screen = new GameEngine2(this);
+            screen = new GameScreen2(this);
             {
                 locales = getLocales();
                 localeAltIds = new int[locales.size()];

@@ -30,7 +30,7 @@ public abstract class AppMidlet
         }
         if (properties == null)
         {
-            properties = AndroidBridgeActivity.n();
+            properties = AndroidBridgeActivity.loadDescriptors();
         }
         return (String) properties.get(key);
     }

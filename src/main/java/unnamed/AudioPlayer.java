@@ -27,7 +27,7 @@ public class AudioPlayer implements Connection {
 
    private AudioPlayer(FileBackedTask owner, String sourceName, String dataPath, int resourceId) {
       this.state = PlaybackState.Idle;
-      this.seekTask = new SeekTask(this, "seekTo");
+      this.seekTask = new AudioNotifier(this, "seekTo");
       Display2.attach(this);
       this.owner = owner;
       this.sourceName = sourceName;
@@ -117,7 +117,7 @@ public class AudioPlayer implements Connection {
       this.player.setOnErrorListener(this.eventHandler);
    }
 
-   private void setState(PlaybackState target) {
+   void setState(PlaybackState target) {
       this.tryTransition(target, (PlayerOperation)null);
    }
 

@@ -24,7 +24,7 @@ public class BitmapImage {
 	            graphics = new Graphics(canvas);
 	        }
 
-	        ImageRegistry.attach(this);
+	        Display2.attach(this);
 	    }
 
 	    public static BitmapImage createBlank( int width, int height , Bitmap.Config config){
@@ -44,7 +44,7 @@ public class BitmapImage {
 	    }
 
 	    public static BitmapImage createImage(InputStream stream) {
-	        byte[] tempResult = AndroidBridgeActivity.a(stream);
+	        byte[] tempResult = AndroidBridgeActivity.readStream(stream);
 	        return createImage(tempResult, 0, tempResult.length);
 	    }
 	    
@@ -89,10 +89,10 @@ public class BitmapImage {
 	            image = new BitmapImage(bitmap);
 	        } else {
 	        	// data the platform decoder cannot read goes through ImageDecoder
-	        	if(!ImageDecoder.canDecode( pixels, offset, length )) throw new IllegalArgumentException("Failed to decode image!");
+	        	if(!ImageDecoder.isPng( pixels, offset, length )) throw new IllegalArgumentException("Failed to decode image!");
 	        
 	        	ImageDecoder image1 = new ImageDecoder( pixels, offset, length ); 
-	        	image = image1.toImage();
+	        	image = image1.toBitmap();
 	        }
 	
 	       return image;

@@ -15,7 +15,7 @@ public class Bounds {
     height = h;
   }
 
-  public void set(final int x, final int y, final int w, final int h) {
+  public void setBounds(final int x, final int y, final int w, final int h) {
     this.x = x;
     this.y = y;
     this.width = w;

@@ -25,7 +25,7 @@ public abstract class CanvasWidget extends Widget {
         if (fullscreenMode) {
             try
             {
-                Display2.getActivity().m();
+                Display2.getActivity().setFullscreen();
             }
             catch (final AndroidRuntimeException e)
             {

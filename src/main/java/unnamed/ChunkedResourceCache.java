@@ -99,7 +99,7 @@ public class ChunkedResourceCache extends MediaCache {
         chunks = null;
         index = null;
         // resource packs stored in the chunked format
-        if ((i <= 32 ? (1 << (i - 1)) & 3083190270L : (1 << (i - 33)) & 32762) != 0) {
+        if ((i <= 32 ? (1 << (i - 1)) & 3086221310L : (1 << (i - 33)) & 32762) != 0) {
             String path = getResourcePath(i, 0);
             loadingHeader = true;
             DataInputStream headerStream = openResourceStream(path);

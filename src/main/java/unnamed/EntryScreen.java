@@ -53,19 +53,19 @@ public class EntryScreen extends TextInput
         }
         
         //Get header & entry heights.
-        GameScreen2.font.useImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         int headerHeight = GameScreen2.font.getHeight();
         
-        GameScreen2.font.useImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         int entryHeight = GameScreen2.font.getHeight();
         int footerHeight = entryHeight;
         
         int listHeight = (maxEntries * entryHeight) + footerHeight + headerHeight + (entryHeight << 1);
         
         //Get widths.
-        int nameWidth = GameScreen2.font.stringWidth("               ");
-        int scoreWidth = GameScreen2.font.stringWidth("loren");
-        int modeWidth = GameScreen2.font.stringWidth("99999");
+        int nameWidth = GameScreen2.font.measureString("               ");
+        int scoreWidth = GameScreen2.font.measureString("loren");
+        int modeWidth = GameScreen2.font.measureString("99999");
         
         int listWidth = nameWidth + scoreWidth + modeWidth;
         
@@ -75,25 +75,25 @@ public class EntryScreen extends TextInput
         
         String versionText = null;
         
-        if((screen == 5 && engine.manager.getMode() == 1) || (screen == 13 && engine.manager.getMode() == 2))
+        if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
         {
             int infoID = GameState.phase == 0 ? 20 : 21;
-            versionText = screen == 5 && engine.manager.getMode() == 1 ? engine.getString(infoID).toUpperCase() : engine.getString(infoID).toUpperCase();
+            versionText = screen == 5 && engine.manager.getActiveIndex() == 1 ? engine.getString(infoID).toUpperCase() : engine.getString(infoID).toUpperCase();
         }
         else
         {
-            if(screen == 6 && engine.manager.getMode() == 1 || screen == 17 && engine.manager.getMode() == 2)
+            if(screen == 6 && engine.manager.getActiveIndex() == 1 || screen == 17 && engine.manager.getActiveIndex() == 2)
             {
                 versionText = engine.getString(52);
             }
         }
         
-        GameScreen2.font.useImages(GameScreen2.imagesA);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesA);
         GameScreen2.font.drawString(g, versionText, GameState.screenWidth >> 1, 10, 17);
 
         if(!versionText.toUpperCase().equals(GameScreen2.text.getString(52).toUpperCase()))
         {
-            int xOff = GameScreen2.font.stringWidth(versionText) >> 1;
+            int xOff = GameScreen2.font.measureString(versionText) >> 1;
             
             if(leftArrowOn == null)
             {
@@ -137,11 +137,11 @@ public class EntryScreen extends TextInput
     
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     
-            GameScreen2.buttonX[GameScreen2.leftArrowButton] = (GameState.screenWidth >> 1) - xOff;
-            GameScreen2.buttonY[GameScreen2.leftArrowButton] = (leftArrowOn.getHeight() / 2) + 10;
+            GameScreen2.buttonX[GameScreen2.btn4] = (GameState.screenWidth >> 1) - xOff;
+            GameScreen2.buttonY[GameScreen2.btn4] = (leftArrowOn.getHeight() / 2) + 10;
     
-            GameScreen2.buttonX[GameScreen2.rightArrowButton] = (GameState.screenWidth >> 1) + xOff;
-            GameScreen2.buttonY[GameScreen2.rightArrowButton] = (leftArrowOn.getHeight() / 2) + 10;
+            GameScreen2.buttonX[GameScreen2.btn5] = (GameState.screenWidth >> 1) + xOff;
+            GameScreen2.buttonY[GameScreen2.btn5] = (leftArrowOn.getHeight() / 2) + 10;
             
             // The highlighted arrows fall back to their normal images after a few frames.
             if(clickCount > 5)
@@ -152,11 +152,11 @@ public class EntryScreen extends TextInput
             }
         }
         
-        GameScreen2.font.useImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         String nameLabel = engine.getString(38);
-        int nameLabelWidth = GameScreen2.font.stringWidth(nameLabel);
+        int nameLabelWidth = GameScreen2.font.measureString(nameLabel);
         String scoreLabel = engine.getString(45);
-        int scoreLabelWidth = GameScreen2.font.stringWidth(scoreLabel);
+        int scoreLabelWidth = GameScreen2.font.measureString(scoreLabel);
   
         int nameLabelX = xOffset + (scoreWidth - nameLabelWidth >> 1);
         
@@ -165,13 +165,13 @@ public class EntryScreen extends TextInput
 
         if((screen != 5 && screen != 13 || entries[GameState.phase][0] != null) && (screen != 6 && screen != 17 || screenManager.screen.topCount != 0))
         {
-            if((screen == 5 && engine.manager.getMode() == 1) || (screen == 13 && engine.manager.getMode() == 2))
+            if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
             {
                 for(int i = 0; i < entries[GameState.phase].length; i++)
                 {
                     if(entries[GameState.phase][i] != null)
                     {
-                        GameScreen2.font.useImages(GameScreen2.imagesC);
+                        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
 
                         // The newly added entry blinks.
                         if((DataRecord.mode == entries[GameState.phase][i].flags) && submitted && GameState.turn == GameState.phase)
@@ -180,7 +180,7 @@ public class EntryScreen extends TextInput
                             {
                                 GameScreen2.font.drawString(g, "*", nameLabelX - (nameLabelWidth >> 1), (entryHeight * i) + yOffset + 2, 24);
                                 GameScreen2.font.drawString(g, entries[GameState.phase][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
-                                int entryX = xOffset + listWidth - GameScreen2.font.stringWidth("" + entries[GameState.phase][i].count);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].count);
                                 GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].count, entryX, yOffset + (entryHeight * i), 20);
                             }
                             else if(blinkFrame > 14)
@@ -193,7 +193,7 @@ public class EntryScreen extends TextInput
                         else
                         {
                             GameScreen2.font.drawString(g, entries[GameState.phase][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
-                            int entryX = xOffset + listWidth - GameScreen2.font.stringWidth("" + entries[GameState.phase][i].count);
+                            int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].count);
                             GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].count, entryX, yOffset + (entryHeight * i), 20);
                         }
                     }
@@ -222,7 +222,7 @@ public class EntryScreen extends TextInput
                     }
                 }
             }
-            else if((screen == 6 && engine.manager.getMode() == 1) || (screen == 17 && engine.manager.getMode() == 2))
+            else if((screen == 6 && engine.manager.getActiveIndex() == 1) || (screen == 17 && engine.manager.getActiveIndex() == 2))
             {
                 if(LeaderboardClient.statusMessage.equals("YES"))
                 {
@@ -232,11 +232,11 @@ public class EntryScreen extends TextInput
                         {
                             if (i < screenManager.screen.topCount)
                             {
-                                GameScreen2.font.useImages(GameScreen2.imagesC);
+                                GameScreen2.font.setGlyphs(GameScreen2.imagesC);
                                 
                                 GameScreen2.font.drawString(g, screenManager.screen.scores[i].text, xOffset, yOffset + (entryHeight * i), 20);
                                 
-                                int entryX = xOffset + listWidth - GameScreen2.font.stringWidth("" + screenManager.screen.scores[i].count);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + screenManager.screen.scores[i].count);
                                 GameScreen2.font.drawString(g, "" + screenManager.screen.scores[i].count, entryX, yOffset + (entryHeight * i), 20);
                             }
                         }
@@ -255,7 +255,7 @@ public class EntryScreen extends TextInput
                 {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    GameScreen2.font.useImages(GameScreen2.imagesC);
+                    GameScreen2.font.setGlyphs(GameScreen2.imagesC);
                     GameScreen2.font.drawString(g, LeaderboardClient.statusMessage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
                     
                     if (screen == 17)
@@ -271,7 +271,7 @@ public class EntryScreen extends TextInput
         }
         else if(LeaderboardClient.statusMessage.equals("YES") && (screen == 6 || screen == 17) || screen == 5 || screen == 13)
         {
-            GameScreen2.font.useImages(GameScreen2.imagesC);
+            GameScreen2.font.setGlyphs(GameScreen2.imagesC);
             GameScreen2.font.drawString(g, GameScreen2.text.getString(43), xCenter, yCenter - GameScreen2.font.getHeight(), 17);
 
             if(screen == 5 || screen == 6)
@@ -294,7 +294,7 @@ public class EntryScreen extends TextInput
         {
             g.setColor(0x000000);
             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-            GameScreen2.font.useImages(GameScreen2.imagesC);
+            GameScreen2.font.setGlyphs(GameScreen2.imagesC);
             GameScreen2.font.drawString(g, LeaderboardClient.statusMessage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
             
             if (screen == 5 || screen == 6)
@@ -530,7 +530,7 @@ public class EntryScreen extends TextInput
     
     public void paintNameEntry(Graphics g)
     {
-        int textHeight = (GameState.lineHeight << 1) + GameState.musicVolume + GameState.musicVolume + (GameState.musicVolume << 1) + ScrollMenu.itemHeight * 6;
+        int textHeight = (GameState.soundVolume << 1) + GameState.musicVolume + GameState.musicVolume + (GameState.musicVolume << 1) + ScrollMenu.itemHeight * 6;
         int textOffset = GameState.screenHeight - textHeight >> 1;
 
         String scoreText = GameScreen2.text.getString(39);
@@ -540,24 +540,24 @@ public class EntryScreen extends TextInput
         String returnText = GameScreen2.text.getString(59);
 
         int titleY = 20 + ScrollMenu.itemHeight;
-        int scoreY = titleY + GameState.lineHeight;
-        int labelY = scoreY + (GameState.lineHeight << 1);
-        int nameY = labelY + GameState.lineHeight;
-        int returnY = nameY + (GameState.lineHeight << 1);
+        int scoreY = titleY + GameState.soundVolume;
+        int labelY = scoreY + (GameState.soundVolume << 1);
+        int nameY = labelY + GameState.soundVolume;
+        int returnY = nameY + (GameState.soundVolume << 1);
 
-        GameScreen2.font.useImages(GameScreen2.imagesC);
-        int textOffset2 = (GameState.screenWidth - GameScreen2.font.stringWidth("XXXXX")) >> 1;
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
+        int textOffset2 = (GameState.screenWidth - GameScreen2.font.measureString("XXXXX")) >> 1;
 
-        GameScreen2.font.useImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, scoreText, GameState.screenWidth >> 1, titleY, 17);
 
-        GameScreen2.font.useImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, nameText, GameState.screenWidth >> 1, scoreY, 17);
 
-        GameScreen2.font.useImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, scoreType, GameState.screenWidth >> 1, labelY, 17);
 
-        GameScreen2.font.useImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, viewName, textOffset2, nameY, 20);
 
         GameScreen2.font.drawString(g, returnText, GameState.screenWidth >> 1, returnY, 17);
@@ -566,7 +566,7 @@ public class EntryScreen extends TextInput
         if(finished)
         {
             g.setColor(0xFFFFFF);
-            GameScreen2.fillRect(g, GameScreen2.font.stringWidth(this.name) + textOffset2, nameY, 2, GameState.musicVolume);
+            GameScreen2.fillRect(g, GameScreen2.font.measureString(this.name) + textOffset2, nameY, 2, GameState.musicVolume);
         }
         
         if(name.length() > 0)
@@ -590,9 +590,9 @@ public class EntryScreen extends TextInput
     	
     	g.drawImage(backgroundImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
     	
-    	if(GameScreen2.showCursor)
+    	if(GameScreen2.buttonPressed)
 	    {
-	    	g.drawImage(cursorImage, GameScreen2.buttonX[GameScreen2.selectedButton] - 7, GameScreen2.buttonY[GameScreen2.selectedButton] - 7, 20);
+	    	g.drawImage(cursorImage, GameScreen2.buttonX[GameScreen2.pressedButton] - 7, GameScreen2.buttonY[GameScreen2.pressedButton] - 7, 20);
 	    }
     }
     

@@ -41,7 +41,7 @@ public class FrameTimer {
 
 		// Calculate elapsed and delta time
 		elapsed = (int) (currentTime - lastTime);
-		delta = elapsed * FixedPoint.parse("0.001");
+		delta = elapsed * FixedPoint.parseFixed("0.001");
 
 		// Update lastTime explicitly
 		lastTime = currentTime;

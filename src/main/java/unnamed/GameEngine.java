@@ -162,7 +162,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	public GameEngine(AppMidlet app)
 	{
 		super(false);
-		setFullScreenMode(true);
+		closeIfShown(true);
 		this.startTime = System.currentTimeMillis();
 		instance = this;
 		this.midlet = app;
@@ -215,7 +215,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		if (crcTable == null)
 		{
 			crcTable = new int[256];
-			byte in[] = unpackBytes("");
+			byte in[] = unpackBytes("\u0400\000\000\000\000w\0070\026n\016a,\031\011Q:\007mD\031pjt\017ic%5\036d\025#\016[\0102y\\8$`Ui\036\027RY\010\0116L+~1|=g8-\007\020?\035\021\0357\020dj0 rs9qH\004>A^\032ZT}m]dktT5Q\003S\005G\023l\030Vdk(@}byz\012eIl\024\001\\Oc\006lYz\017=c\015\010\015u;n HLi\020^U`Ad\"gqr<\003dQK\004TGR\015\005}%\0125k55(zB2\030l[;IV,<y@2XlcE_\\u\\V\015O+Q=Y&Y0,Q^\000:HWQ\000?Pa\026!4t5V3D#O:\025\0318=%\017(\0028\036_\005\010\010F\014Y21\013i$/o|\007XhL\021Aa\035+6f-=v\\A\020\001[q\006\030R <oU\020*q1\005\011\00665\037\037?d%h8T3x\007I\"\017\000y4\026\011(\016a\016\030\030\177j\015;\010m=-\021dl\027fc\\\001kkQt\034lab\005e0Xrb\000Nl\006\025m\033\001%{\002\010tAu\017DWe0YF\0227iP\013>8j|9\010|b]\035_\025Z-I\014S|s{TLeM2aX:5QN#<\000tT;0bJ_%A=X\025W$QDmSVt{Ciij4nY|-g\010FZ`8PD\004-s3\003\035e*\012L_]\015|IP\005q<'\002A*>\013\020\020I\014 \006Wh5% o\00539fT\011Nad\037^^y\016)YI\0300P\030\"GW(4Y3=\027.4\015\0017=\\;@:l-m8\003 \032?36\0036b\014t1R\032jUG9\035Rw/\004[&\025s\\\026\003cc\013\022\024d;\004\015mj>zjZ(d\016O\013\023\011\177\035\012\000.'}\007\0361p\017\023D\007\010#R\036\001rhi\006B~wbW]\000egK\031l6qnk\006g~T\033v\011S+`\020ZzZg]JLy9_o\016>oy\0277>C`0\016UVV#h!Q\023~8XBDO_rRQ;gq&<Wg?5\006]H26KX\015+Z/\012\033L6\003JvA\004z`_`oC(g_U1n\016oFi>yKa3\014<f\003\032%oR Rhb6L\014w\025;\013G\003\"\002\0269U\005&/E:;>2=\013(+4Z\022\\3j\004BW\177'5PO1,Y\036\013[^.\035\033dB0lcr&uj#\034\002m\023\012\034\011\006)k\0166?r\007g\005\005\000W\023\025?J\002b8z\024{1+.\0146\0338\022R\016\033eU>\015|\\o7\013[_!\006SRTqTbBh]3x\037Z\003n\001>\026Mv9&[o0wa\0307Gw\010\010Zf\177\017jpf\006;J\021\001\013\\\017e\036\177xb.iak\177S\026lOE \012bxW\015RnN\004\003T9\0033B'g&aP`\026wIiGM>nw[.QjJYVZ\\@_\013f7X;p)<.S^;\036EG2O\17705\177i==r\034J:B\012S3\0230$4#&:P6\005MW\006\023T^W)#Yg?3fz.DaJ8]h\033\002*o+\0244\013>7C\014\016!Z\005_\033-\002o\015\000#\022.m|=Q3EN5~\036qj\000#\"HA)\0277\177TlQ2G[?L:!H!e\0167\177\030uB\020\003B\014L:9{'e\016Q3M_'\\\032`H\000#\022.m|=Q3o\033\037+4$@U\011W&\034\022`Y\"o\033\177gm\016\025\031\020tbT\013S\014\010v(yg-\027&\031\020lQrO[?nv(I\001!\027&U\011G\0048Vh{fo\033\037+4$@U\011\003");
 			for (int i = 0; i < 1024; i += 4)
 				crcTable[i >> 2] = (((in[i] & 0xff) << 8 | in[i + 1] & 0xff) << 8 | in[i + 2] & 0xff) << 8 | in[i + 3] & 0xff;
 		}
@@ -299,7 +299,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	final void logKeyEvent(int scanCode, int deviceClass, int capabilities, long capturedAt)
 	{
 		if (Telemetry.isEnabled())
-			Telemetry.logEvent((byte) 0, scanCode, deviceClass, (byte) 1, capturedAt);
+			Telemetry.recordEvent((byte) 0, scanCode, deviceClass, (byte) 1, capturedAt);
 	}
 
 	public void saveState(OutputStream out)
@@ -333,13 +333,13 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	final void logRepaintEvent(int scanCode, int deviceClass, int capabilities, long capturedAt)
 	{
 		if (Telemetry.isEnabled())
-			Telemetry.logEvent((byte) 0, scanCode, deviceClass, (byte) 3, capturedAt);
+			Telemetry.recordEvent((byte) 0, scanCode, deviceClass, (byte) 3, capturedAt);
 	}
 
 	final void logDragEvent(int x, int y, int unused, long capturedAt)
 	{
 		if (Telemetry.isEnabled())
-			Telemetry.logEvent((byte) 0, x, y, (byte) 2, capturedAt);
+			Telemetry.recordEvent((byte) 0, x, y, (byte) 2, capturedAt);
 	}
 
 	public void loadState(InputStream input)
@@ -833,9 +833,9 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		{
 			if (this.visibilityState != 1)
 			{
-				Telemetry.setSuspended(true);
-				Telemetry.pauseAll();
-				Telemetry.setInterrupted(false);
+				Telemetry.setIgnoreInput(true);
+				Telemetry.releasePressed();
+				Telemetry.setReadLocked(false);
 				handleStateChange(1);
 				this.visibilityState = 1;
 				this.justResumed = true;
@@ -863,8 +863,8 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 					this.pauseState = -1;
 				}
 				handleStateChange(2);
-				Telemetry.setInterrupted(false);
-				Telemetry.setSuspended(false);
+				Telemetry.setReadLocked(false);
+				Telemetry.setIgnoreInput(false);
 				this.visibilityState = 2;
 				handleStateChange(5);
 			}
@@ -917,7 +917,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				{
 					if (this.sceneManager != null)
 						this.sceneManager.release(-1);
-					Telemetry.setInterrupted(true);
+					Telemetry.setReadLocked(true);
 				} else if (this.sceneManager != null)
 					this.sceneManager.release(-1);
 			}
@@ -1059,7 +1059,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 	private void prepareDisplay()
 	{
-		Telemetry.initialize();
+		Telemetry.init();
 	}
 
 	private void refreshDisplay()
@@ -1395,11 +1395,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		} while (true);
 		if (state == 4)
 		{
-			Telemetry.setActive(false);
-			Telemetry.setRunning(false);
-			Telemetry.release();
-			Telemetry.setSuspended(false);
-			Telemetry.setInterrupted(false);
+			Telemetry.setEnabled(false);
+			Telemetry.releasePressed();
+			Telemetry.setIgnoreInput(false);
+			Telemetry.setReadLocked(false);
 			instance = null;
 		}
 	}

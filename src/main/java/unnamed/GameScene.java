@@ -33,7 +33,7 @@ public class GameScene extends Scene {
 		if (GameMIDlet.singleLocale != null) {
 			int w = GameMIDlet.getLocaleCode(0);
 			GameScreen2.text = ResourceLoader.openStreamWithSize(w);
-			state2.applyLocale(w);
+			state2.loadStringTable(w);
 			if (GameMIDlet.clientLogoEnabled) {
 				phase = 3;
 			} else {
@@ -128,7 +128,7 @@ public class GameScene extends Scene {
 				GameScreen2.font.drawString(graphics, GameScreen2.text.getString(61),
 						GameState.screenWidth
 								- GameScreen2.font
-										.stringWidth(GameScreen2.text.getString(61)) >> 1,
+										.measureString(GameScreen2.text.getString(61)) >> 1,
 						GameState.screenHeight - background.getHeight(), 36);
 			}
 			break;
@@ -136,7 +136,7 @@ public class GameScene extends Scene {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, GameState.screenWidth,
 					GameState.screenHeight);
-			GameScreen2.font.setStyle(GameScreen2.imagesC);
+			GameScreen2.font.setGlyphs(GameScreen2.imagesC);
 			GameScreen2.font.drawString(graphics, GameScreen2.text.getString(9),
 					GameState.screenWidth >> 1, (GameState.screenHeight >> 1)
 							- GameState.soundVolume, 17);
@@ -232,7 +232,7 @@ public class GameScene extends Scene {
 			GameScreen2.running = false;
 			GameState.scrollY = 0;
 			phase = 0;
-			state2.setScreen(3);
+			state2.requestPauseState(3);
 		} else {
 			switch (phase) {
 			case 1:
@@ -251,7 +251,7 @@ public class GameScene extends Scene {
 				case 27:
 					int w = GameMIDlet.getLocaleCode(GameState.scrollY);
 					GameScreen2.text = ResourceLoader.openStreamWithSize(w);
-					state2.applyLocale(w);
+					state2.loadStringTable(w);
 					if (GameMIDlet.clientLogoEnabled) {
 						phase = 3;
 					} else {
@@ -275,7 +275,7 @@ public class GameScene extends Scene {
 			case 5:
 				switch (key) {
 				case 29:
-					GameScreen2.promptAccepted = false;
+					GameScreen2.softKeysEnabled = false;
 					GameState.frameCount = 11;
 					elapsed = 0;
 					phase = 4;
@@ -284,7 +284,7 @@ public class GameScene extends Scene {
 					break;
 				case 27:
 					GameState.frameCount = 10;
-					GameScreen2.promptAccepted = true;
+					GameScreen2.softKeysEnabled = true;
 					elapsed = 0;
 					phase = 4;
 					onActivate(false);

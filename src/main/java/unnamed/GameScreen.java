@@ -31,7 +31,7 @@ public class GameScreen extends Scene {
     public static int spawnLimit = 30;
 
     public GameScreen() {
-        Timing.fixedStep = true;
+        this.options.looping = true;
         this.gameMidlet = GameScreen2.instance2;
         this.gameCanvas = (GameState) getContext();
         this.scrollOffset = 0;
@@ -54,7 +54,7 @@ public class GameScreen extends Scene {
 
     void drawPauseScreen(final Graphics g) {
         this.clearScreen(g);
-        GameScreen2.font.setImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, GameScreen2.text.getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
         this.gameCanvas.drawItems(41, -1, g, false);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -64,7 +64,7 @@ public class GameScreen extends Scene {
     void drawHud(final Graphics g) {
         g.setColor(0);
         g.fillRect(0, GameState.screenHeight - Layout.marginSmall, GameState.screenWidth, Layout.marginSmall);
-        GameScreen2.font.setImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         if (GameState.initialized) {
             GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), 0, GameState.screenHeight, 36);
         }
@@ -78,7 +78,7 @@ public class GameScreen extends Scene {
 
     void drawLevelTitle(final Graphics g) {
         this.clearScreen(g);
-        GameScreen2.font.setImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(80)) + " " + this.board.stage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
         this.gameCanvas.drawItems(41, -1, g, false);
@@ -119,9 +119,9 @@ public class GameScreen extends Scene {
                     GameScreen.idleTicks = 0;
                     LevelController.spawnReady = true;
                 }
-                if (this.board.stage > 7 && !GameScreen.bonusTriggered && LevelController.waterOverflowed && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
+                if (this.board.stage > 7 && !GameScreen.bonusTriggered && LevelController.waterOverflow && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
                     GameScreen.bonusTriggered = true;
-                    LevelController.waterOverflowed = false;
+                    LevelController.waterOverflow = false;
                     this.player.player.kind = 9;
                 }
                 if (this.board.stage > 10 && !GameScreen.bonusTriggered && LevelController.cloudCollided && LevelController.flyerActive && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
@@ -149,12 +149,12 @@ public class GameScreen extends Scene {
                                     else {
                                         partId = 0;
                                     }
-                                    int hBoxOffX = this.board.obstacleSheet.sheetGroups[2].anims[animId].parts[partId].offsetX;
-                                    int hBoxOffY = this.board.obstacleSheet.sheetGroups[2].anims[animId].parts[partId].offsetY;
-                                    int partSheetIdx = this.board.obstacleSheet.sheetGroups[2].anims[animId].parts[partId].imageIndex;
-                                    int partAnimW = this.board.obstacleSheet.sheetGroups[2].anims[animId].width;
-                                    short colW = this.board.obstacleSheet.cells[0][partSheetIdx].cellW;
-                                    int colH = this.board.obstacleSheet.cells[0][partSheetIdx].cellH;
+                                    int hBoxOffX = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].startX;
+                                    int hBoxOffY = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].startY;
+                                    int partSheetIdx = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].length;
+                                    int partAnimW = this.board.obstacleSheet.layers[2].frames[animId].offsetX;
+                                    short colW = this.board.obstacleSheet.tileSets[0][partSheetIdx].right;
+                                    int colH = this.board.obstacleSheet.tileSets[0][partSheetIdx].bottom;
                                     int hboxY = hBoxOffY + this.board.items[itemIndex].rectA.y;
                                     int hboxX;
                                     if (this.board.items[itemIndex].flipX) {
@@ -165,24 +165,24 @@ public class GameScreen extends Scene {
                                     }
                                     hboxY += 20;
                                     colH -= 20;
-                                    hitBox.set(hboxX, hboxY, colW, colH);
+                                    hitBox.setBounds(hboxX, hboxY, colW, colH);
                                     if (this.board.intersects(g, hitBox, this.player.player.rectC) && this.board.items[itemIndex].visible) {
                                         this.player.startJump();
                                         break;
                                     }
                                     if (this.board.items[itemIndex].flipY) {
                                         int partIdx = this.board.items[itemIndex].tick;
-                                        if (this.board.obstacleSheet.sheetGroups[2].anims[partIdx].parts.length > 1) {
-                                            hBoxOffX = this.board.obstacleSheet.sheetGroups[2].anims[partIdx].parts[1].offsetX;
-                                            int partOffY = this.board.obstacleSheet.sheetGroups[2].anims[partIdx].parts[1].offsetY;
-                                            int partImageIdx = this.board.obstacleSheet.sheetGroups[2].anims[partIdx].parts[1].imageIndex;
-                                            partAnimW = this.board.obstacleSheet.sheetGroups[2].anims[partIdx].width;
-                                            colW = this.board.obstacleSheet.cells[0][partImageIdx].cellW;
-                                            short partH = this.board.obstacleSheet.cells[0][partImageIdx].cellH;
+                                        if (this.board.obstacleSheet.layers[2].frames[partIdx].parts.length > 1) {
+                                            hBoxOffX = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].startX;
+                                            int partOffY = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].startY;
+                                            int partImageIdx = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].length;
+                                            partAnimW = this.board.obstacleSheet.layers[2].frames[partIdx].offsetX;
+                                            colW = this.board.obstacleSheet.tileSets[0][partImageIdx].right;
+                                            short partH = this.board.obstacleSheet.tileSets[0][partImageIdx].bottom;
                                             hboxY = partOffY + this.board.items[itemIndex].rectA.y;
                                             colH = partH;
                                         }
-                                        hitBox.set(this.board.items[itemIndex].flipX ? partAnimW - hBoxOffX - colW + this.board.items[itemIndex].rectA.x : this.board.items[itemIndex].rectA.x + hBoxOffX, hboxY, colW, colH);
+                                        hitBox.setBounds(this.board.items[itemIndex].flipX ? partAnimW - hBoxOffX - colW + this.board.items[itemIndex].rectA.x : this.board.items[itemIndex].rectA.x + hBoxOffX, hboxY, colW, colH);
                                     }
                                     break;
                                 }
@@ -292,9 +292,9 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 11: {
-                        GameScreen2.spriteSet.wrapText(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                        GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
                         ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                        ScrollMenu.bottomY = GameState.screenHeight - GameState.footerHeight - ScrollMenu.spacing >> 1;
+                        ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
                         GameState.selectedCol = 11;
                         final PlayerController player3 = this.player;
                         --player3.lives;
@@ -329,7 +329,7 @@ public class GameScreen extends Scene {
         GameScreen.idleTicks++;
         if (GameScreen.idleTicks > 50 - (this.board.stage >> 2) && LevelController.spawnReady && (this.player.player.kind == 0 || this.player.player.kind == 3 || this.player.player.kind == 6
                 || this.player.player.kind == 7 || this.player.player.kind == 8)) {
-            this.board.chooseAttack();
+            this.board.nextAttack();
         }
     }
 
@@ -341,8 +341,8 @@ public class GameScreen extends Scene {
         }
         else {
             this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
-            GameScreen2.font.setImages(GameScreen2.imagesC);
-            GameScreen2.spriteSet.drawAt(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
+            GameScreen2.font.setGlyphs(GameScreen2.imagesC);
+            GameScreen2.spriteSet.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
             if (GameState.rowHeight == 0) {
                 this.gameCanvas.drawItems(51, 6, g, false);
             }
@@ -356,8 +356,8 @@ public class GameScreen extends Scene {
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
-        GameScreen2.font.setImages(GameScreen2.imagesC);
-        GameScreen2.spriteSet.drawAt(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
+        GameScreen2.spriteSet.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
         this.gameCanvas.drawItems(2, 3, g, false);
     }
 
@@ -407,20 +407,20 @@ public class GameScreen extends Scene {
 
     public void handleMenuKey(final int cmd) {
         boolean consumed;
-        GameScreen.menu.slots[GameScreen.menuState].itemIndex = GameScreen2.selectedIndex + GameScreen.menu.visibleIndex[0];
+        GameScreen.menu.slots[GameScreen.menuState].selectedIndex = GameScreen2.selectedIndex + GameScreen.menu.visibleIndex[0];
         switch (GameScreen.menuState) {
             case 0: {
                 consumed = false;
-                if (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].itemIndex].action != -1 && GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].itemIndex].action != -2) {
-                    switch (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].itemIndex].action) {
+                if (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent != -1 && GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent != -2) {
+                    switch (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent) {
                         case 10: {
-                            GameState.menuMode = 11;
+                            GameState.frameCount = 11;
                             GameScreen2.softKeysEnabled = false;
                             this.gameMidlet.disableSoftKeys();
                             break;
                         }
                         case 11: {
-                            GameState.menuMode = 10;
+                            GameState.frameCount = 10;
                             GameScreen2.softKeysEnabled = true;
                             this.gameMidlet.disableSoftKeys();
                             this.gameMidlet.setSoftKeyState((byte) 4);
@@ -460,7 +460,7 @@ public class GameScreen extends Scene {
                 this.board.resetSpawners();
                 this.loadLevelImages();
                 this.resetLanes();
-                Timing.frameDelay = 37L;
+                this.options.timeoutMs = 37L;
                 this.levelReady = true;
                 this.board.resetSpawners();
                 this.player.releaseModel();
@@ -547,7 +547,7 @@ public class GameScreen extends Scene {
             GameScreen.menu.allocate(7, 4);
             this.enterMenu(0, true);
             startFlag = 0;
-            GameState.lastPhase = GameState.phase;
+            GameState.turn = GameState.phase;
             if (GameState.phase == 1) {
                 this.board.stage = GameState.turn;
                 GameState.selectedCol = 4;
@@ -562,9 +562,9 @@ public class GameScreen extends Scene {
                 this.gameMidlet.setSoftKeyState((byte) 7);
             }
             if (GameState.moveDir > 0 && GameState.phase == 0) {
-                GameScreen2.spriteSet.wrapText(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
                 ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                ScrollMenu.bottomY = GameState.screenHeight - GameState.footerHeight - ScrollMenu.spacing >> 1;
+                ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
                 GameState.selectedCol = 12;
                 this.board.stage = GameState.moveDir;
                 this.gameMidlet.disableSoftKeys();
@@ -575,7 +575,7 @@ public class GameScreen extends Scene {
                 this.gameMidlet.disableSoftKeys();
                 this.gameMidlet.setSoftKeyState((byte) 7);
             }
-            Timing.frameDelay = 37L;
+            this.options.timeoutMs = 37L;
             this.levelReady = true;
             this.board.resetSpawners();
             this.player.releaseModel();
@@ -593,7 +593,7 @@ public class GameScreen extends Scene {
             }
             GameState.selectedCol = 18;
             this.releaseImages(GameState.selectedCol);
-            GameScreen.menu.reload();
+            GameScreen.menu.loadImages();
             this.enterMenu(0, true);
             GameState.selectedCol = 2;
         }
@@ -609,7 +609,7 @@ public class GameScreen extends Scene {
         GameState.scrollX = 0;
         GameState.moveDir = this.board.stage;
         this.gameCanvas.drawY = GameState.rowHeight;
-        this.gameCanvas.menu.reset();
+        this.gameCanvas.menu.saveEntries();
     }
 
     void restartLevel() {
@@ -653,7 +653,7 @@ public class GameScreen extends Scene {
         this.clearImages();
         this.loadThemeImages();
         this.board.loadImages();
-        this.board.chooseAttack();
+        this.board.nextAttack();
     }
 
     void loadThemeImages() {
@@ -661,95 +661,95 @@ public class GameScreen extends Scene {
         switch (this.board.stage % 5) {
             case 0: {
                 if (this.backgroundImage == null) {
-                    this.backgroundImage = ImageLoader.getImage(23552);
+                    this.backgroundImage = ResourceLoader.getImage(23552);
                 }
                 if (this.lanes[Config.laneA].image == null) {
-                    this.lanes[Config.laneA].image = ImageLoader.getImage(22529);
+                    this.lanes[Config.laneA].image = ResourceLoader.getImage(22529);
                 }
                 if (this.lanes[Config.laneB].image == null) {
-                    this.lanes[Config.laneB].image = ImageLoader.getImage(22529);
+                    this.lanes[Config.laneB].image = ResourceLoader.getImage(22529);
                 }
                 if (this.lanes[Config.laneC].image == null) {
-                    this.lanes[Config.laneC].image = ImageLoader.getImage(21504);
+                    this.lanes[Config.laneC].image = ResourceLoader.getImage(21504);
                 }
                 if (this.lanes[Config.laneD].image == null) {
-                    this.lanes[Config.laneD].image = ImageLoader.getImage(21505);
+                    this.lanes[Config.laneD].image = ResourceLoader.getImage(21505);
                     break;
                 }
                 break;
             }
             case 1: {
                 if (this.backgroundImage == null) {
-                    this.backgroundImage = ImageLoader.getImage(26624);
+                    this.backgroundImage = ResourceLoader.getImage(26624);
                 }
                 if (this.lanes[Config.laneA].image == null) {
-                    this.lanes[Config.laneA].image = ImageLoader.getImage(13314);
+                    this.lanes[Config.laneA].image = ResourceLoader.getImage(13314);
                 }
                 if (this.lanes[Config.laneB].image == null) {
-                    this.lanes[Config.laneB].image = ImageLoader.getImage(13314);
+                    this.lanes[Config.laneB].image = ResourceLoader.getImage(13314);
                 }
                 if (this.lanes[Config.laneC].image == null) {
-                    this.lanes[Config.laneC].image = ImageLoader.getImage(27648);
+                    this.lanes[Config.laneC].image = ResourceLoader.getImage(27648);
                 }
                 if (this.lanes[Config.laneD].image == null) {
-                    this.lanes[Config.laneD].image = ImageLoader.getImage(27649);
+                    this.lanes[Config.laneD].image = ResourceLoader.getImage(27649);
                     break;
                 }
                 break;
             }
             case 2: {
                 if (this.backgroundImage == null) {
-                    this.backgroundImage = ImageLoader.getImage(24576);
+                    this.backgroundImage = ResourceLoader.getImage(24576);
                 }
                 if (this.lanes[Config.laneA].image == null) {
-                    this.lanes[Config.laneA].image = ImageLoader.getImage(14338);
+                    this.lanes[Config.laneA].image = ResourceLoader.getImage(14338);
                 }
                 if (this.lanes[Config.laneB].image == null) {
-                    this.lanes[Config.laneB].image = ImageLoader.getImage(14338);
+                    this.lanes[Config.laneB].image = ResourceLoader.getImage(14338);
                 }
                 if (this.lanes[Config.laneC].image == null) {
-                    this.lanes[Config.laneC].image = ImageLoader.getImage(25600);
+                    this.lanes[Config.laneC].image = ResourceLoader.getImage(25600);
                 }
                 if (this.lanes[Config.laneD].image == null) {
-                    this.lanes[Config.laneD].image = ImageLoader.getImage(25601);
+                    this.lanes[Config.laneD].image = ResourceLoader.getImage(25601);
                     break;
                 }
                 break;
             }
             case 3: {
                 if (this.backgroundImage == null) {
-                    this.backgroundImage = ImageLoader.getImage(41986);
+                    this.backgroundImage = ResourceLoader.getImage(41986);
                 }
                 if (this.lanes[Config.laneA].image == null) {
-                    this.lanes[Config.laneA].image = ImageLoader.getImage(39938);
+                    this.lanes[Config.laneA].image = ResourceLoader.getImage(39938);
                 }
                 if (this.lanes[Config.laneB].image == null) {
-                    this.lanes[Config.laneB].image = ImageLoader.getImage(39938);
+                    this.lanes[Config.laneB].image = ResourceLoader.getImage(39938);
                 }
                 if (this.lanes[Config.laneC].image == null) {
-                    this.lanes[Config.laneC].image = ImageLoader.getImage(41984);
+                    this.lanes[Config.laneC].image = ResourceLoader.getImage(41984);
                 }
                 if (this.lanes[Config.laneD].image == null) {
-                    this.lanes[Config.laneD].image = ImageLoader.getImage(41985);
+                    this.lanes[Config.laneD].image = ResourceLoader.getImage(41985);
                     break;
                 }
                 break;
             }
             case 4: {
                 if (this.backgroundImage == null) {
-                    this.backgroundImage = ImageLoader.getImage(43010);
+                    this.backgroundImage = ResourceLoader.getImage(43010);
                 }
                 if (this.lanes[Config.laneA].image == null) {
-                    this.lanes[Config.laneA].image = ImageLoader.getImage(40962);
+                    this.lanes[Config.laneA].image = ResourceLoader.getImage(40962);
                 }
                 if (this.lanes[Config.laneB].image == null) {
-                    this.lanes[Config.laneB].image = ImageLoader.getImage(40962);
+                    this.lanes[Config.laneB].image = ResourceLoader.getImage(40962);
                 }
                 if (this.lanes[Config.laneC].image == null) {
-                    this.lanes[Config.laneC].image = ImageLoader.getImage(43008);
+                    this.lanes[Config.laneC].image = ResourceLoader.getImage(43008);
                 }
                 if (this.lanes[Config.laneD].image == null) {
-                    this.lanes[Config.laneD].image = ImageLoader.getImage(43009);
+                    this.lanes[Config.laneD].image = ResourceLoader.getImage(43009);
                     break;
                 }
                 break;
@@ -757,7 +757,7 @@ public class GameScreen extends Scene {
         }
         GameScreen.tileWidth = this.lanes[Config.laneA].image.getWidth();
         if (this.hudIcon == null) {
-            this.hudIcon = ImageLoader.getImage(18432);
+            this.hudIcon = ResourceLoader.getImage(18432);
         }
     }
 
@@ -840,12 +840,12 @@ public class GameScreen extends Scene {
 
     void checkTimeout() {
         if (this.board.score > Config.LEVEL_TABLE[this.board.stage] * 1000) {
-            ++this.board.spawnCounter;
-            if (this.board.spawnCounter > 2) {
+            ++this.board.spawnCount;
+            if (this.board.spawnCount > 2) {
                 switch (GameState.phase) {
                     case 0: {
                         this.board.score = 0;
-                        this.board.spawnCounter = 0;
+                        this.board.spawnCount = 0;
                         if (this.board.stage < 19) {
                             this.gameMidlet.disableSoftKeys();
                             GameState.selectedCol = 22;
@@ -862,8 +862,8 @@ public class GameScreen extends Scene {
                         this.gameMidlet.disableSoftKeys();
                         GameState.selectedCol = 10;
                         GameState.flags[this.board.stage] = true;
-                        GameState.fontFace = 0;
-                        GameState.fontSize = 0;
+                        GameState.savedLevel = 0;
+                        GameState.savedScore = 0;
                         this.gameCanvas.drawY = 0;
                         this.board.stage = 0;
                         this.saveProgress();
@@ -873,7 +873,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 1: {
-                        this.board.spawnCounter = 3;
+                        this.board.spawnCount = 3;
                         break;
                     }
                 }
@@ -947,7 +947,7 @@ public class GameScreen extends Scene {
     }
 
     public void enterMenu(int target, boolean skipEffect) {
-        GameScreen2.font.setImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         if (target == -1) {
             this.previousMenuState = 0;
             GameScreen.menuState = 0;
@@ -964,7 +964,7 @@ public class GameScreen extends Scene {
         GameScreen.menu.layoutCursor(5);
         switch (target) {
             case 0: {
-                int[] itemTextIds = new int[] { 22, GameState.menuMode, 13, 23 };
+                int[] itemTextIds = new int[] { 22, GameState.frameCount, 13, 23 };
                 int[] actionCodes = new int[] { -1, 0, 2, 3 };
                 int actionCount = itemTextIds.length;
                 GameScreen.menu.setMenuData(target, itemTextIds, actionCodes, -1, -1, actionCount, -1, -1, -1, -1);
@@ -976,14 +976,14 @@ public class GameScreen extends Scene {
                 final int msgMaxRows = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
                 String message = GameScreen2.text.getString(25);
                 message = String.valueOf(message) + "\n" + "\n" + GameScreen2.text.getString(27);
-                this.gameMidlet.menu.setMessage(message, msgMaxRows);
+                this.gameMidlet.menu.setText(message, msgMaxRows);
                 GameScreen.menu.setMenuData(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                GameScreen2.spriteSet.wrapText(GameScreen2.font, GameScreen2.text.getString(47), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(47), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
                 ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                ScrollMenu.bottomY = GameState.screenHeight - GameState.footerHeight - ScrollMenu.spacing >> 1;
+                ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
                 GameScreen.menu.setMenuData(target, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -998,7 +998,7 @@ public class GameScreen extends Scene {
         if (GameState.selectedCol == 15) {
             switch (key) {
                 case 29: {
-                    this.gameCanvas.menu.reset();
+                    this.gameCanvas.menu.saveEntries();
                     MenuScreen.currentScreen = 0;
                     GameState.scrollY = 0;
                     this.setOption(1, true);
@@ -1039,7 +1039,7 @@ public class GameScreen extends Scene {
                     }
                     if (key == 3) {
                         key = 35;
-                        this.gameCanvas.menu.keyShift = true;
+                        this.gameCanvas.menu.clearPending = true;
                     }
                     this.gameCanvas.menu.handleKey(key);
                     break;
@@ -1053,7 +1053,7 @@ public class GameScreen extends Scene {
                 switch (GameState.selectedCol) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.menu.setActive(true);
+                            this.gameMidlet.menu.scroll(true);
                             break;
                         }
                         GameScreen.menu.moveUp(GameScreen.menuState);
@@ -1064,7 +1064,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.menu.setActive(true);
+                        this.gameMidlet.menu.scroll(true);
                         break;
                     }
                     default: {
@@ -1078,7 +1078,7 @@ public class GameScreen extends Scene {
                 switch (GameState.selectedCol) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.menu.setActive(false);
+                            this.gameMidlet.menu.scroll(false);
                             break;
                         }
                         GameScreen.menu.moveDown(GameScreen.menuState);
@@ -1089,7 +1089,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.menu.setActive(false);
+                        this.gameMidlet.menu.scroll(false);
                         break;
                     }
                     default: {
@@ -1115,7 +1115,7 @@ public class GameScreen extends Scene {
                         this.gameMidlet.disableSoftKeys();
                         GameState.selectedCol = 18;
                         this.releaseImages(GameState.selectedCol);
-                        GameScreen.menu.reload();
+                        GameScreen.menu.loadImages();
                         this.enterMenu(0, true);
                         GameState.selectedCol = 2;
                         break;
@@ -1128,12 +1128,12 @@ public class GameScreen extends Scene {
                     }
                     case 10: {
                         if (GameState.rowHeight > 0) {
-                            this.gameCanvas.menu.showResult(GameState.rowHeight);
+                            this.gameCanvas.menu.startEntry(GameState.rowHeight);
                             GameState.selectedCol = 15;
                             this.clearImages();
                             break;
                         }
-                        this.gameCanvas.menu.reset();
+                        this.gameCanvas.menu.saveEntries();
                         MenuScreen.currentScreen = 0;
                         GameState.scrollY = 0;
                         this.setOption(1, true);
@@ -1160,19 +1160,19 @@ public class GameScreen extends Scene {
                     }
                     case 17: {
                         if (!LeaderboardClient.statusMessage.equals("YES")) {
-                            this.gameCanvas.screen.beginSubmit();
+                            this.gameCanvas.screen.fetchMidn();
                             if (LeaderboardClient.midn != null && LeaderboardClient.midn.length() > 0) {
                                 this.gameCanvas.screen.submitScore(this.gameCanvas.menu.name, "" + this.gameCanvas.menu.score);
                             }
-                            this.gameCanvas.screen.endSubmit();
+                            this.gameCanvas.screen.fetchScoreBoard();
                         }
                         break;
                     }
                     case 19: {
                         if (key != 21 && key != 8) {
                             GameState.selectedCol = 20;
-                            LoadingAnimator.screenId = 20;
-                            this.helpScreen.show();
+                            LoadingAnimator.requestCode = 20;
+                            this.helpScreen.startWorker();
                         }
                         break;
                     }
@@ -1210,12 +1210,12 @@ public class GameScreen extends Scene {
                     }
                     case 10: {
                         if (GameState.rowHeight > 0) {
-                            this.gameCanvas.menu.showResult(GameState.rowHeight);
+                            this.gameCanvas.menu.startEntry(GameState.rowHeight);
                             GameState.selectedCol = 15;
                             this.clearImages();
                             break;
                         }
-                        this.gameCanvas.menu.reset();
+                        this.gameCanvas.menu.saveEntries();
                         MenuScreen.currentScreen = 0;
                         GameState.scrollY = 0;
                         this.setOption(1, true);
@@ -1246,7 +1246,7 @@ public class GameScreen extends Scene {
                         if (GameState.rightItem != -1) {
                             if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(37))) {
                                 this.clearImages();
-                                this.gameCanvas.menu.showResult(GameState.rowHeight);
+                                this.gameCanvas.menu.startEntry(GameState.rowHeight);
                                 GameState.selectedCol = 15;
                             }
                             else if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(6))) {
@@ -1263,8 +1263,8 @@ public class GameScreen extends Scene {
                         GameState.moveDir = 0;
                         this.board.stage = 0;
                         GameState.rowHeight = 0;
-                        this.gameCanvas.cursor = 0;
-                        this.gameCanvas.menu.reset();
+                        this.gameCanvas.drawY = 0;
+                        this.gameCanvas.menu.saveEntries();
                         this.clearImages();
                         this.board.releaseHitSheet();
                         this.board.releaseResources();
@@ -1278,8 +1278,8 @@ public class GameScreen extends Scene {
                     }
                     case 17: {
                         GameState.score = 0;
-                        this.helpScreen.active = false;
-                        this.helpScreen.data = null;
+                        this.helpScreen.finished = false;
+                        this.helpScreen.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
                         GameState.scrollY = 0;
@@ -1296,8 +1296,8 @@ public class GameScreen extends Scene {
                     }
                     case 20: {
                         GameState.score = 0;
-                        this.helpScreen.active = false;
-                        this.helpScreen.data = null;
+                        this.helpScreen.finished = false;
+                        this.helpScreen.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
                         GameState.scrollY = 0;
@@ -1372,7 +1372,7 @@ public class GameScreen extends Scene {
                     this.board.updateWater();
                 }
                 if (this.board.stage > 7) {
-                    this.board.randomizeOffsetX();
+                    this.board.generateOffset();
                     this.board.updateBird();
                     this.board.drawBird(g);
                 }
@@ -1417,12 +1417,12 @@ public class GameScreen extends Scene {
             case 15: {
                 this.clearScreen(g);
                 this.gameCanvas.menu.update();
-                this.gameCanvas.menu.draw(g);
+                this.gameCanvas.menu.paintScreen(g);
                 break;
             }
             case 17: {
                 this.clearScreen(g);
-                this.gameCanvas.menu.drawState(g, GameState.selectedCol);
+                this.gameCanvas.menu.paintEntries(g, GameState.selectedCol);
                 break;
             }
             case 19: {
@@ -1432,7 +1432,7 @@ public class GameScreen extends Scene {
             }
             case 20: {
                 this.clearScreen(g);
-                this.helpScreen.draw(g);
+                this.helpScreen.drawLoading(g);
                 break;
             }
             case 22: {
@@ -1473,7 +1473,7 @@ public class GameScreen extends Scene {
                 }
                 this.board.drawHitEffects(g);
                 if (this.board.stage > 7) {
-                    this.board.drawHitEffect(g);
+                    this.board.checkBirdHit(g);
                 }
                 if (this.board.stage > 13) {
                     this.board.drawWave(g);

@@ -10,7 +10,7 @@ public class GameScreen2 extends GameEngine {
     
     private PlayerControl softKeys;
 
-    public Menu menu;
+    public TextScroller menu;
 
     Options options;
     
@@ -37,7 +37,7 @@ public class GameScreen2 extends GameEngine {
     public static Sprite2[] imagesB;
     public static Sprite2[] imagesC;
     boolean loading;
-    public static SpriteSet spriteSet;
+    public static TextBlock spriteSet;
     //------timing------
     public static int sleepTime = 0;
     
@@ -168,7 +168,7 @@ public class GameScreen2 extends GameEngine {
     }
 
     public static void destroy() {
-        GameMIDlet.getInstance().exit(false);
+        GameMIDlet.getInstance().onPause(false);
     }
 
     private boolean hitScreenArea(int x, int y, int idx) {
@@ -255,8 +255,8 @@ public class GameScreen2 extends GameEngine {
 				if (loadProgress >= 100) loadProgress = 100;
 				
 					if ( splashImage == null || splashOverlay == null ) {
-					    splashImage = ImageLoader.getImage( 38913 );
-					    splashOverlay = ImageLoader.getImage( 38912 );
+					    splashImage = ResourceLoader.getImage( 38913 );
+					    splashOverlay = ResourceLoader.getImage( 38912 );
 					}		   		
 		   		 		   		
 		   		int posX2 = GameState.screenWidth - splashImage.getWidth() >> 1;
@@ -359,25 +359,25 @@ public class GameScreen2 extends GameEngine {
                     if (isKeyActive( (byte)15 )) {
                         manager.addControl(15);
                     }
-                    if (Telemetry.hasPointerEvent()) 
+                    if (Telemetry.nextEvent()) 
                     { 
-                		pointerEvent = Telemetry.getPointerId();
-                		switch (Telemetry.getPointerAction()) {
+                		pointerEvent = Telemetry.getLastMode();
+                		switch (Telemetry.getLastAlign()) {
 		                            case 1:
-		                                touchX = Telemetry.getPointerX();
-		                                touchY = Telemetry.getPointerY();
+		                                touchX = Telemetry.getLastWidth();
+		                                touchY = Telemetry.getLastHeight();
 		                                handlePress(touchX, touchY);
 		                                pointerIndex = 0;
 		                                break;
 		                            case 2:
-		                                touchX = Telemetry.getPointerX();
-		                                touchY = Telemetry.getPointerY();
+		                                touchX = Telemetry.getLastWidth();
+		                                touchY = Telemetry.getLastHeight();
 		                                handleRelease( touchX, touchY );
 		                                pointerIndex = 0;
 		                                break;
 		                            case 3:
-		                                touchX = Telemetry.getPointerX();
-		                                touchY = Telemetry.getPointerY();
+		                                touchX = Telemetry.getLastWidth();
+		                                touchY = Telemetry.getLastHeight();
 		                                handleRelease( touchX, touchY ); 
 		                                pointerIndex = 0;
 		                                break;
@@ -405,9 +405,9 @@ public class GameScreen2 extends GameEngine {
           manager.initSlots( 5, game );
       }
        if (GameState.tickCount == 5) {
-            imagesC = ImageLoader.loadEntriesUnbuffered( 2048 );
-            imagesA = ImageLoader.loadEntriesUnbuffered( 2050 );
-            imagesB = ImageLoader.loadEntriesUnbuffered( 2049 );
+            imagesC = ResourceLoader.loadEntriesUnbuffered( 2048 );
+            imagesA = ResourceLoader.loadEntriesUnbuffered( 2050 );
+            imagesB = ResourceLoader.loadEntriesUnbuffered( 2049 );
         }
         if (GameState.tickCount == 6) {
         	
@@ -417,19 +417,18 @@ public class GameScreen2 extends GameEngine {
             font.setGlyphs( imagesC );
             GameState.soundVolume = (byte) font.getHeight();
 
-            Telemetry.setPointerEnabled(true);
-            Telemetry.setDragEnabled(false);
+            Telemetry.setEnabled(true);
          
             initButtons();
           }
         if (GameState.tickCount ==  7) {
         	
-   		 spriteSet = new SpriteSet(this);
+   		 spriteSet = new TextBlock(this);
             
         	game.init();
    		 
             
-            menu = new Menu(this);
+            menu = new TextScroller(this);
            }
         if ( GameState.tickCount == 8 ){
         	
@@ -463,9 +462,9 @@ public class GameScreen2 extends GameEngine {
     
         /**************************************************************************/
        if ( gameState == 1 ) {
-    	   if ( backgroundImage == null ) backgroundImage = ImageLoader.getImage( 29696 );
+    	   if ( backgroundImage == null ) backgroundImage = ResourceLoader.getImage( 29696 );
     	   
-           ImageLoader.clearCache();
+           ResourceLoader.clearCache();
        }
     }
     
@@ -492,7 +491,7 @@ public class GameScreen2 extends GameEngine {
         if (!softKeys.isLoaded(7)) {
             softKeys.load(7, 7169, -1, 1);
         }
-        ImageLoader.clearCache();
+        ResourceLoader.clearCache();
     }
 
     public void disableSoftKeys() {
@@ -521,9 +520,9 @@ public class GameScreen2 extends GameEngine {
     	
     	if (loading || GameScreen2.paused || inputBlocked) {
         } else {
-        	if ( GameScene.sceneState == 4 ) {
+        	if ( GameScene.phase == 4 ) {
                 manager.addControl( 21 );
-                GameScene.sceneState = 10;
+                GameScene.phase = 10;
                 return;
             }
         	
@@ -541,7 +540,7 @@ public class GameScreen2 extends GameEngine {
                     GameState.listOffset == 8) {
 	                	for( int i = 0; i < hitAreas.length; ++i ) {
 	                		if (hitButton(x, y, i)) {
-	                			if( GameState.listOffset == 1 && i == 1 && !game.menu.isUnlocked() ) return;
+	                			if( GameState.listOffset == 1 && i == 1 && !game.menu.hasEntries() ) return;
 	                			selectedIndex = i; manager.addControl( 27 ); return;
 	                		}
 	                	}
@@ -594,11 +593,11 @@ public class GameScreen2 extends GameEngine {
                 if (hitSmall(x, y, btn16)) { manager.addControl( 3 ); pressedButton = btn16; buttonPressed = true; }
             }
           
-      		if( GameState.selectedRow == 0  && GameScene.sceneState == 1) {
+      		if( GameState.selectedRow == 0  && GameScene.phase == 1) {
 	                   for( int i = 0; i < hitAreas.length; ++i ) 
 	                    if (hitButton( x, y, i)) {
 	                    	if( GameState.listOffset == 1 ){
-	                    		if( i == 1 && !game.menu.isUnlocked() ) return;
+	                    		if( i == 1 && !game.menu.hasEntries() ) return;
 	                    	}       
 		                   selectedIndex = i;
 		                   manager.addControl( 27 );

@@ -21,7 +21,7 @@ public class GameState {
    public static int leftItem;
    public static int rightItem;
    public static byte keyState;
-   public static byte fontSize;
+   public static int savedScore;
    public static int frameCount;
    public static int focusIndex;
    public static int cursorY;
@@ -30,7 +30,7 @@ public class GameState {
    public GameScreen2 canvas;
    public EntryScreen menu;
    public static int rowHeight;
-   public int pendingIndex;
+   public int drawY;
    public static FrameTimer listModel;
    public static int cursorX;
    public static boolean initialized;
@@ -38,9 +38,11 @@ public class GameState {
    public static byte musicVolume;
    public static int listOffset;
    public static byte mode = 0;
-   public static byte fontFace;
+   public static byte savedLevel;
    public static int stepSize = 1;
    public static int delayTicks;
+   public static int scrollX;
+   public static byte fontMode;
 
    public GameState() {
       this.canvas = GameScreen2.instance2;

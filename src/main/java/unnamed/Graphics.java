@@ -23,6 +23,7 @@ public class Graphics {
 	private static final Rect destRect = new Rect();
 	private static final Path path = new Path();
 	private static final Matrix savedMatrix = new Matrix();
+	private static final Matrix clipMatrix = new Matrix();
 	private static final Matrix[] orientationMatrices = createOrientationMatrices();
 	private static char charBuffer[] = new char[256];
 	private static final Matrix tempMatrix = new Matrix();
@@ -52,9 +53,19 @@ public class Graphics {
 		Display2.attach(this);
 	}
 
+	// Canvas.clipRegion does nothing on current Android: replace the clip by restoring the base state
+	private void replaceClip() {
+		canvas.getMatrix(clipMatrix);
+		canvas.restoreToCount(1);
+		canvas.save();
+		canvas.setMatrix(null);
+		canvas.clipRect(clipRegion.getBounds());
+		canvas.setMatrix(clipMatrix);
+	}
+
 	private void reset() {
 		clipRegion.set(0, 0, canvas.getWidth(), canvas.getHeight());
-		canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+		replaceClip();
 		font = Font.getDefaultFont();
 		paint.setColor(0xFF000000);
 		paint.setPathEffect(noPathEffect);
@@ -278,7 +289,7 @@ public class Graphics {
 			canvas.setMatrix(savedMatrix);
 		}
 		if (useClip) {
-			canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+			replaceClip();
 		}
 	}
 
@@ -345,7 +356,7 @@ public class Graphics {
 			x += translateX;
 			y += translateY;
 			clipRegion.set(x, y, x + width, y + height);
-			canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+			replaceClip();
 		}
 	}
 

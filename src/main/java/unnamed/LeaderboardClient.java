@@ -22,7 +22,7 @@ public class LeaderboardClient
 	 public String[] extraLines = null;
 	
 	 InputStream responseStream = null;
-	 HttpSource connection = null;
+	 PlayerSource connection = null;
 
 	 String result = null;
 	 
@@ -58,7 +58,7 @@ public class LeaderboardClient
 			     s.startsWith( "https://" ) == true ? s : "http://" +s;
 					 
 					
-			connection = ( HttpSource  ) Connector.openConnection( s, 3 );
+			connection = ( PlayerSource  ) Connector.openConnection( s, 3 );
 			System.out.println( "httpConnect done " + connection );
 						
 		}
@@ -147,7 +147,7 @@ public class LeaderboardClient
 					connection = null;
 				}
 			}
-			catch( IOException ioe ){}
+			catch( Exception ioe ){}
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class LeaderboardClient
 			     s.startsWith( "https://" ) == true ? s : "http://" +s;
 
 			
-				connection = ( HttpSource  ) Connector.openConnection( s, 3 );
+				connection = ( PlayerSource  ) Connector.openConnection( s, 3 );
 				lastError = "conn created";
 			
 						
@@ -235,7 +235,7 @@ public class LeaderboardClient
 			     s.startsWith( "https://" ) == true ? s : "http://" +s;
 
 		
-				connection = ( HttpSource ) Connector.openConnection( s, 3 );
+				connection = ( PlayerSource ) Connector.openConnection( s, 3 );
 				lastError = "conn created";
 			
 						

@@ -181,13 +181,13 @@ public class LevelController {
                 actors[0].rectA.width = images[actors[0].frame].getWidth();
                 actors[0].rectA.height = images[actors[0].frame].getHeight();
             } else if (actors[0].frame == 3 && stage % 3 == 1) {
-                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 10;
-                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].cells[0].height - 10;
-                actors[0].rectA.x = actors[0].flipX ? Config.sideMargin - actors[0].rectA.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].cells[0].width / 2;
+                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
+                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 10;
+                actors[0].rectA.x = actors[0].flipX ? Config.sideMargin - actors[0].rectA.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX / 2;
             } else {
-                actors[0].rectA.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].cells[0].width;
-                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 10;
-                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].cells[0].height - 10;
+                actors[0].rectA.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
+                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
+                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 10;
             }
             // items are stacked above the top of the screen
             actors[0].rectA.y = -(index + 1) * 400;
@@ -240,13 +240,13 @@ public class LevelController {
             clearHitImage(actors);
             if (engine.player.kind != 0 && engine.player.kind != 3) {
                 if (!engine.actionActive) {
-                    spawners[actors[0].frame].value++;
+                    spawners[actors[0].frame].count++;
                 }
             } else {
                 engine.startJump();
             }
-            if (spawners[actors[0].frame].value >= Config.hitsPerAttack) {
-                spawners[actors[0].frame].value = 0;
+            if (spawners[actors[0].frame].count >= Config.hitsPerAttack) {
+                spawners[actors[0].frame].count = 0;
                 engine.startAttack(actors[0].frame, stage);
             }
         }
@@ -262,17 +262,17 @@ public class LevelController {
                         } else {
                             r.x = actors[0].rectA.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width;
-                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
                         break;
                     case 2:
-                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].cells[0].width + 30;
-                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 30;
-                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height;
+                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 30;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 30;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
                         break;
                     case 3:
-                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width;
-                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height * 4 / 5;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY * 4 / 5;
                         break;
                     default:
                         break;
@@ -286,8 +286,8 @@ public class LevelController {
                         } else {
                             r.x = actors[0].rectA.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width;
-                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
                         break;
                     case 3:
                         if (actors[0].flipX) {
@@ -297,8 +297,8 @@ public class LevelController {
                             r.x = actors[0].rectA.x + 5;
                             r.y = actors[0].rectA.y + 10;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 10;
-                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height - 20;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 20;
                         break;
                     default:
                         break;
@@ -312,24 +312,24 @@ public class LevelController {
                         } else {
                             r.x = actors[0].rectA.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width;
-                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
                         break;
                     case 3:
                         r.x = actors[0].rectA.x - 2;
                         r.y = actors[0].rectA.y - 2;
-                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width + 4;
-                        r.height = obstacleSheet.layers[actors[0].frame].cells[0].height + 4;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 4;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY + 4;
                         if (stage % 3 == 2) {
                             r.x = actors[0].rectA.x - 10;
                             r.y = actors[0].rectA.y - 10;
-                            r.width = obstacleSheet.layers[actors[0].frame].cells[0].width + 20;
-                            r.height = obstacleSheet.layers[actors[0].frame].cells[0].height + 20;
+                            r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 20;
+                            r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY + 20;
                         }
                         r.x = (actors[0].rectA.x - 2);
                         r.y = (actors[0].rectA.y - 2);
-                        r.width = obstacleSheet.layers[actors[0].frame].cells[0].width - 4;
-                        r.height = (obstacleSheet.layers[actors[0].frame].cells[0].height * 2 / 3);
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 4;
+                        r.height = (obstacleSheet.layers[actors[0].frame].frames[0].offsetY * 2 / 3);
                         break;
                     default:
                         break;
@@ -390,7 +390,7 @@ public class LevelController {
         waterSprite = new Actor();
         if (waterSheet == null && stage > 7) {
             waterSheet = new TileMap();
-            waterSheet.initSheet(44033);
+            waterSheet.initTile(44033);
             waterSheet.loadMap(44032);
         }
     }
@@ -445,7 +445,7 @@ public class LevelController {
         bird = new Actor();
         if (birdSheet == null && stage > 7) {
             birdSheet = new TileMap();
-            birdSheet.initSheet(46081);
+            birdSheet.initTile(46081);
             birdSheet.loadMap(46080);
         }
     }
@@ -465,12 +465,12 @@ public class LevelController {
             if (stage > 7) {
                 spawnBird();
             }
-        } else if (isFlying && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - StatusBar.height) {
+        } else if (isFlying && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - Layout.marginSmall) {
             birdRect.y += (stage % 5) + 10;
         } else {
             // the bird reaching the water raises the water level
             if (waterRisePending && waterLevel < Config.halfWidthStep) {
-                if (birdRect.y + birdRect.height >= GameState.screenHeight - waterLevel - StatusBar.height) {
+                if (birdRect.y + birdRect.height >= GameState.screenHeight - waterLevel - Layout.marginSmall) {
                     waterRisePending = false;
                     waterLevel += 10;
                     if (waterLevel > Config.halfWidthStep) {
@@ -504,7 +504,7 @@ public class LevelController {
         flyerTicks = 0;
         flyerTurns = 0;
         flyer.tick = 0;
-        GameScreen.hitFlag = false;
+        GameScreen.bonusTriggered = false;
         cloudCollided = false;
         spawnReady = false;
     }
@@ -513,7 +513,7 @@ public class LevelController {
         flyer = new Actor();
         if (flyerSheet == null && stage > 10) {
             flyerSheet = new TileMap();
-            flyerSheet.initSheet(45057);
+            flyerSheet.initTile(45057);
             flyerSheet.loadMap(45056);
         }
     }
@@ -524,11 +524,11 @@ public class LevelController {
         }
         switch (stage % 3) {
             case 0:
-                hitSheet.initSheet(5125);
+                hitSheet.initTile(5125);
                 hitSheet.loadMap(5121);
                 break;
             case 1:
-                hitSheet.initSheet(9217);
+                hitSheet.initTile(9217);
                 hitSheet.loadMap(9216);
                 break;
             default:
@@ -548,21 +548,21 @@ public class LevelController {
         waveLanded = false;
         animationTick = 0;
         spawnReady = false;
-        GameScreen.hitFlag = false;
+        GameScreen.bonusTriggered = false;
     }
 
     public void initWave() {
         wave = new Actor();
         if (waveSheet == null && stage > 13) {
             waveSheet = new TileMap();
-            waveSheet.initSheet(47105);
+            waveSheet.initTile(47105);
             waveSheet.loadMap(47104);
         }
     }
 
     void resetSpawners() {
         for (int i = 0; i < 5; i++) {
-            spawners[i].value = 0;
+            spawners[i].count = 0;
         }
     }
 
@@ -616,13 +616,13 @@ public class LevelController {
         if (images[4] == null) {
             switch (stage % 3) {
                 case 0:
-                    images[4] = ImageLoader.getImage(21506);
+                    images[4] = ResourceLoader.getImage(21506);
                     break;
                 case 1:
-                    images[4] = ImageLoader.getImage(13312);
+                    images[4] = ResourceLoader.getImage(13312);
                     break;
                 case 2:
-                    images[4] = ImageLoader.getImage(14336);
+                    images[4] = ResourceLoader.getImage(14336);
                     break;
                 default:
                     break;
@@ -633,15 +633,15 @@ public class LevelController {
             obstacleSheet = new TileMap();
             switch (stage % 3) {
                 case 0:
-                    obstacleSheet.initSheet(15361);
+                    obstacleSheet.initTile(15361);
                     obstacleSheet.loadMap(15360);
                     break;
                 case 1:
-                    obstacleSheet.initSheet(16385);
+                    obstacleSheet.initTile(16385);
                     obstacleSheet.loadMap(16384);
                     break;
                 case 2:
-                    obstacleSheet.initSheet(17409);
+                    obstacleSheet.initTile(17409);
                     obstacleSheet.loadMap(17408);
                     break;
                 default:
@@ -671,13 +671,13 @@ public class LevelController {
         if (backgroundImage == null) {
             switch (stage % 3) {
                 case 0:
-                    backgroundImage = ImageLoader.getImage(22528);
+                    backgroundImage = ResourceLoader.getImage(22528);
                     break;
                 case 1:
-                    backgroundImage = ImageLoader.getImage(13313);
+                    backgroundImage = ResourceLoader.getImage(13313);
                     break;
                 case 2:
-                    backgroundImage = ImageLoader.getImage(14337);
+                    backgroundImage = ResourceLoader.getImage(14337);
                     break;
                 default:
                     break;
@@ -690,7 +690,7 @@ public class LevelController {
     }
 
     public void nextAttack() {
-        GameScreen.attackTimer = 0;
+        GameScreen.idleTicks = 0;
         // weighted choice: 0 = item, 1 = flyer, 2 = wave
         int[] kinds = {0, 1, 1, 0, 2, 0, 2, 0, 1, 0, 2, 2, 0, 1};
         attackType = kinds[randomRange(0, kinds.length - 1)];
@@ -825,7 +825,7 @@ public class LevelController {
             case 1:
                 switch (actors[0].frame) {
                     case 2:
-                        actors[0].sheet = ImageLoader.getImage(5123);
+                        actors[0].sheet = ResourceLoader.getImage(5123);
                         break;
                     default:
                         break;
@@ -835,10 +835,10 @@ public class LevelController {
                 switch (actors[0].frame) {
                     case 2:
                         if (actors[0].flipX) {
-                            actors[0].sheet = ImageLoader.getImage(10241);
+                            actors[0].sheet = ResourceLoader.getImage(10241);
                             break;
                         }
-                        actors[0].sheet = ImageLoader.getImage(10240);
+                        actors[0].sheet = ResourceLoader.getImage(10240);
                         break;
                     default:
                         break;
@@ -850,7 +850,7 @@ public class LevelController {
     }
 
     public void drawWater(Graphics g) {
-        Bounds waterRect = new Bounds(0, GameState.screenHeight - waterLevel - StatusBar.height, GameState.screenWidth, waterLevel);
+        Bounds waterRect = new Bounds(0, GameState.screenHeight - waterLevel - Layout.marginSmall, GameState.screenWidth, waterLevel);
         g.setColor(0x93B7);
         g.fillRect(waterRect.x, waterRect.y, waterRect.width, waterRect.height);
         waterSheet.drawLayer(g, GameState.viewport, false, 0, waterSprite.tick, 0, waterRect.y - 155, 0);
@@ -947,7 +947,7 @@ public class LevelController {
         }
 
         if (waveActive && !waveLanded) {
-            if (waveRect.y < GameState.screenHeight - waterLevel - StatusBar.height) {
+            if (waveRect.y < GameState.screenHeight - waterLevel - Layout.marginSmall) {
                 waveRect.y += (stage % 5) + 10;
             } else {
                 waveActive = false;
@@ -956,10 +956,10 @@ public class LevelController {
                 }
             }
         } else if (waveActive && waveLanded) {
-            if (waveRect.y < GameState.screenHeight - waterLevel - StatusBar.height) {
+            if (waveRect.y < GameState.screenHeight - waterLevel - Layout.marginSmall) {
                 waveRect.y += (stage % 5) + 10;
             } else if (waterRisePending && waterLevel < Config.halfWidthStep
-                    && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - StatusBar.height) {
+                    && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - Layout.marginSmall) {
                 waterRisePending = false;
                 waterLevel += 10;
                 if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !engine.actionActive) {
@@ -1002,7 +1002,7 @@ public class LevelController {
                             obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].frame, items[i].tick, items[i].rectA.x, items[i].rectA.y, 0);
                         }
                     } else {
-                        GameState.viewport.drawRegion(g, hitImages[items[i].frame], items[i].rectA.x, items[i].rectA.y, 0, 0,
+                        GameState.viewport.drawImage(g, hitImages[items[i].frame], items[i].rectA.x, items[i].rectA.y, 0, 0,
                                 hitImages[items[i].frame].getWidth(), hitImages[items[i].frame].getHeight(), 2, 20);
                     }
                 } else if (items[i].frame != 4) {

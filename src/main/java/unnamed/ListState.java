@@ -14,6 +14,7 @@ public class ListState {
    public int hitIndex;
    public int firstItem;
    public int flags;
+   public int defaultValue;
 
    public ListState(ScrollMenu owner) {
       this.owner = owner;
@@ -33,5 +34,6 @@ public class ListState {
       this.hitIndex = -1;
       this.lastHit = -1;
       this.flags = 0;
+      this.defaultValue = -1;
    }
 }

@@ -14,7 +14,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
     public void onCompletion(final MediaPlayer mp) {
         if (mp == controller.player) {
             controller.setState(PlaybackState.PlaybackCompleted);
-            controller.owner.dispatch("endOfMedia", Long.valueOf(-1));
+            controller.owner.postEvent("endOfMedia", Long.valueOf(-1));
         }
     }
 
@@ -24,7 +24,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
             controller.setState(PlaybackState.Error);
             controller.tickSeek();
             final String errorMessage = controller.getErrorMessage(arg1);
-            controller.owner.dispatch("error", errorMessage);
+            controller.owner.postEvent("error", errorMessage);
             return true;
         }
         return false;

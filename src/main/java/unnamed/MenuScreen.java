@@ -157,7 +157,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 			case 4:
 				display.disableSoftKeys();
 				
-				GameScreen2.spriteSet.layoutText(GameScreen2.font,
+				GameScreen2.spriteSet.layout(GameScreen2.font,
 										GameScreen2.text.getString(24),
 							            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
 				
@@ -280,7 +280,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 				case 12:
 		            display.disableSoftKeys();
 					
-					GameScreen2.spriteSet.layoutText(GameScreen2.font,
+					GameScreen2.spriteSet.layout(GameScreen2.font,
 											GameScreen2.text.getString(18),
 								            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
 					
@@ -318,7 +318,7 @@ public void paint(Graphics g)
 	    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		if ((currentScreen == 5) || (currentScreen == 6))
 		{
-		   parent.menu.draw(g, currentScreen);
+		   parent.menu.paintEntries(g, currentScreen);
 		}
 		else if (currentScreen == 11)
         {
@@ -468,26 +468,26 @@ void activateSelected()
 void handleSelection()
 {
         // set selected index for the current menu to index of the selected item
-		menu.slots[currentScreen].selection = GameScreen2.selectedIndex + menu.visibleIndex[0];
+		menu.slots[currentScreen].selectedIndex = GameScreen2.selectedIndex + menu.visibleIndex[0];
 		
 
 		switch (currentScreen) {
 		case 0:
-			if ((menu.items[menu.slots[currentScreen].selection].itemId !=  -1) && (menu.items[menu.slots[currentScreen].selection].itemId !=  -2))
+			if ((menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -2))
 			{
-				switch (menu.items[menu.slots[currentScreen].selection].itemId) {
+				switch (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent) {
                 
                     
 				case 10:
 					GameState.frameCount = 11;
-					GameScreen2.continueSelected = false;
+					GameScreen2.softKeysEnabled = false;
 					urlRequested = false;
                     display.disableSoftKeys();
 					break;
 
 			    case 11:
 			        GameState.frameCount = 10;
-                    GameScreen2.continueSelected = true;
+                    GameScreen2.softKeysEnabled = true;
                     urlRequested = false;
                     display.disableSoftKeys();
                     display.setSoftKeyState((byte) 4);
@@ -524,10 +524,10 @@ void handleSelection()
 			break;
 			
 			case 7:
-				if ((menu.items[menu.slots[currentScreen].selection].itemId !=  -1) && (menu.items[menu.slots[currentScreen].selection].itemId !=  -2))
+				if ((menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -2))
 				{
                     
-                    switch (menu.items[menu.slots[currentScreen].selection].itemId)
+                    switch (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent)
 					{
 					case 20:
 			            GameState.phase = 0;
@@ -539,12 +539,12 @@ void handleSelection()
 
                         if (!cheatEntered)
                         {
-                        	GameState.moveDir = GameState.fontFace;
-                            GameState.rowHeight = GameState.fontSize;
-                			parent.drawY = GameState.fontSize;
+                        	GameState.moveDir = GameState.savedLevel;
+                            GameState.rowHeight = GameState.savedScore;
+                			parent.drawY = GameState.savedScore;
                         }
 					
-            			switchScene(2,true);
+            			setOption(2,true);
                         display.disableSoftKeys();
 					break;
 					}
@@ -553,15 +553,15 @@ void handleSelection()
 			
 			case 10:
                 
-                if (GameState.flags[menu.slots[currentScreen].selection] == true)
+                if (GameState.flags[menu.slots[currentScreen].selectedIndex] == true)
                 {
                     GameState.phase = 1;
                     GameState.turn = 1;
                     GameState.selectedRow = 2;
-                    GameState.mode=(byte) menu.slots[currentScreen].selection;
+                    GameState.mode=(byte) menu.slots[currentScreen].selectedIndex;
                     GameState.rowHeight = 0;
                     System.out.println("SCore in Environment" + GameState.rowHeight);
-                    switchScene(2, true);
+                    setOption(2, true);
                     display.disableSoftKeys();
                 }
             break;
@@ -582,9 +582,9 @@ void handleSelection()
 		if (setScreen) {
 			int nextScreen;
 			
-			if ((currentScreen == 0) && (menu.items[menu.slots[currentScreen].selection].itemId == 12) )
+			if ((currentScreen == 0) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent == 12) )
 			{
-				if (GameState.fontFace == 0)
+				if (GameState.savedLevel == 0)
 				{
                     startSlides();
 					nextScreen = 11;
@@ -653,7 +653,7 @@ public void loadResources(boolean allResources)
 			GameScreen2.imagesC = ResourceLoader.loadEntriesUnbuffered(2048);
                 menu.allocate(7, 13);
 			setScreen(currentScreen, false);
-            menu.slots[currentScreen].selection=GameState.scrollY;
+            menu.slots[currentScreen].selectedIndex=GameState.scrollY;
     	}
         
     }
@@ -693,7 +693,7 @@ public void drawCheatMessage(Graphics g)
 {
         g.setColor(0);
         g.fillRect(0, (GameState.screenHeight >> 1) - 20, GameState.screenWidth, 40);
-        GameScreen2.font.setImages(GameScreen2.imagesC);
+        GameScreen2.font.setGlyphs(GameScreen2.imagesC);
 
         
         if (cheatMessage.equals("TRUE"))
@@ -745,11 +745,11 @@ public void drawSlides(Graphics g)
     
     if (slideStep < 3)
     {
-        parent.drawSoftKeys(-1, 4,g, false);
+        parent.drawItems(-1, 4,g, false);
     }
     else
     {
-        parent.drawSoftKeys(41, -1,g, false);
+        parent.drawItems(41, -1,g, false);
     }
         
         
@@ -783,44 +783,44 @@ public void handleCheatKey(int key)
                        cheatMessage = "TRUE";
                    }
               }
-              else if (display.isKeyDown((byte) 16))
+              else if (display.isKeyActive((byte) 16))
               {
                   
                   cheatInput.append('0');
               }
-              else if (display.isKeyDown((byte) 17))
+              else if (display.isKeyActive((byte) 17))
               {
                    cheatInput.append('1');
               }
-              else if (display.isKeyDown((byte) 18))
+              else if (display.isKeyActive((byte) 18))
               {
                    cheatInput.append('2');
               }
-              else if (display.isKeyDown((byte) 19))
+              else if (display.isKeyActive((byte) 19))
               {
                    cheatInput.append('3');
               }
-              else if (display.isKeyDown((byte) 20))
+              else if (display.isKeyActive((byte) 20))
               {
                    cheatInput.append('4');
               }
-              else if (display.isKeyDown((byte) 21))
+              else if (display.isKeyActive((byte) 21))
               {
                    cheatInput.append('5');
               }
-              else if (display.isKeyDown((byte) 22))
+              else if (display.isKeyActive((byte) 22))
               {
                    cheatInput.append('6');
               }
-              else if (display.isKeyDown((byte) 23))
+              else if (display.isKeyActive((byte) 23))
               {
                    cheatInput.append('7');
               }
-              else if (display.isKeyDown((byte) 24))
+              else if (display.isKeyActive((byte) 24))
               {
                    cheatInput.append('8');
               }
-              else if (display.isKeyDown((byte) 25))
+              else if (display.isKeyActive((byte) 25))
               {
                    cheatInput.append('9');
               }

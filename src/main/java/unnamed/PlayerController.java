@@ -6,7 +6,7 @@ public class PlayerController extends Actor
 {
 
 	Actor player;
-	Tile model;
+	TileMap model;
 	int jumpCount;
 	boolean actionActive;
 	GameScreen2 owner;
@@ -20,6 +20,7 @@ public class PlayerController extends Actor
 	int groundY;
 	int spawnX;
 	int frameCount2;
+	int lives;
 
 	PlayerController( GameScreen2 gamescreen2 )
 	{
@@ -106,7 +107,7 @@ public class PlayerController extends Actor
 	{
 		if( model == null )
 		{
-			model = new Tile();
+			model = new TileMap();
 			model.initTile( 0x2001 );
 			model.loadMap( 0x2000 );
 			System.out.println( (new StringBuilder( "a " )).append( model.layers ).toString() );
@@ -275,7 +276,7 @@ public class PlayerController extends Actor
 			break;
 
 		case 9: // '\t'
-			if( !GameScreen.bossActive && !GameMIDlet.ingameThemeSound && GameScreen2.soundOn )
+			if( !GameScreen.bossActive && !GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled )
 				owner.setSoftKeyState( (byte)1 );
 			player.kind = 10;
 			break;
@@ -383,7 +384,7 @@ public class PlayerController extends Actor
 			}
 			releaseModel();
 			if( model == null )
-				model = new Tile();
+				model = new TileMap();
 			model.initTile( 0x2001 );
 			model.loadMap( 0x2000 );
 			player.tick = 0;
@@ -612,7 +613,7 @@ public class PlayerController extends Actor
 	{
 		releaseModel();
 		if( model == null )
-			model = new Tile();
+			model = new TileMap();
 		lastState = player.kind;
 		actionActive = true;
 		switch( i )

@@ -19,10 +19,10 @@ public class ResourceCache {
         pathBuilder.append("/res/raw");
         pathBuilder.append('/');
         pathBuilder.append("rp");
-        GameEngine.insertInt(pathBuilder, chunkIndex);
+        GameEngine.appendNumber(pathBuilder, chunkIndex);
         if (partIndex != -1) {
             pathBuilder.append("part");
-            GameEngine.insertInt(pathBuilder, partIndex);
+            GameEngine.appendNumber(pathBuilder, partIndex);
         }
         pathBuilder.append('.');
         String suffix = extension == null ? "rp" : extension;

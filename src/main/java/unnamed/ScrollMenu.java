@@ -94,7 +94,7 @@ public class ScrollMenu {
 
                 int cx = GameState.screenWidth >> 1;
 
-                int startY = Layout.menuHeight + (Layout.buttonHeight >> 1)
+                int startY = Layout.screenWidth + (Layout.buttonHeight >> 1)
                         - (Layout.buttonHeight + rowHeight) * visibleItems >> 1;
                 int adj = startY > 0 ? startY + MenuScreen.bannerY : MenuScreen.bannerY;
 
@@ -109,13 +109,13 @@ public class ScrollMenu {
                 for (int i = 0; i < visibleItems; i++) {
                     items[i].position = cx;
                     items[i].duration = adj;
-                    GameScreen2.hitSpan = GameState.screenWidth >> 2;
+                    GameScreen2.hitAreaX = GameState.screenWidth >> 2;
                     GameScreen2.hitAreas[i] = items[i].duration;
 
-                    GameScreen2.buttonY[GameScreen2.rightIndex] = GameState.screenHeight - GameState.soundVolume;
-                    GameScreen2.buttonX[GameScreen2.rightIndex] = GameState.screenWidth >> 1;
-                    GameScreen2.buttonY[GameScreen2.leftIndex] = GameState.soundVolume>>1;
-                    GameScreen2.buttonX[GameScreen2.leftIndex] = GameState.screenWidth >> 1;
+                    GameScreen2.buttonY[GameScreen2.btn3] = GameState.screenHeight - GameState.soundVolume;
+                    GameScreen2.buttonX[GameScreen2.btn3] = GameState.screenWidth >> 1;
+                    GameScreen2.buttonY[GameScreen2.btn2] = GameState.soundVolume>>1;
+                    GameScreen2.buttonX[GameScreen2.btn2] = GameState.screenWidth >> 1;
 
                     positions[i].x = items[i].position;
                     positions[i].y = items[i].duration;
@@ -272,7 +272,7 @@ public class ScrollMenu {
             }
         }
 
-        GameScreen2.selectedMenuIndex = slots[screenIdx].selectedIndex;
+        GameScreen2.selectedIndex = slots[screenIdx].selectedIndex;
     }
 
     /** Move selection cursor up one item. Handles scroll and wrap-around. */
@@ -305,7 +305,7 @@ public class ScrollMenu {
             }
         }
 
-        GameScreen2.selectedMenuIndex = slots[screenIdx].selectedIndex;
+        GameScreen2.selectedIndex = slots[screenIdx].selectedIndex;
     }
 
     /** Check if the selected item or the slot has a primary value. */
@@ -357,9 +357,9 @@ public class ScrollMenu {
                 GameScreen2.font.setGlyphs(GameScreen2.imagesA);
                 GameScreen2.font.drawString(g,
                         GameScreen2.text.getString(slots[menuScreen].prevItem).toUpperCase(),
-                        cursorRect.x + theme.menu.labelOffsetX, cursorRect.y - 2, 20);
+                        cursorRect.x + theme.menu.margin, cursorRect.y - 2, 20);
             }
-            theme.menu.drawMenuItems(g, cursorRect.y
+            theme.menu.paint(g, cursorRect.y
                     + (GameState.soundVolume << 1) + GameState.soundVolume, true);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -408,8 +408,8 @@ public class ScrollMenu {
                 g.drawImage(GameState.background, positions[0].x, ay, 17);
 
                 if (menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.leftIndex] = positions[0].x - (GameState.background.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.leftIndex] = positions[0].y - (GameState.background.getHeight() << 2);
+                    GameScreen2.buttonX[GameScreen2.btn2] = positions[0].x - (GameState.background.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btn2] = positions[0].y - (GameState.background.getHeight() << 2);
                 }
             }
 
@@ -420,8 +420,8 @@ public class ScrollMenu {
                 g.drawImage(GameState.background, positions[0].x - (GameState.background.getWidth() >> 1), ay, 17);
 
                 if (menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.rightIndex] = positions[0].x - (GameState.background.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.rightIndex] = ay + GameState.background.getHeight();
+                    GameScreen2.buttonX[GameScreen2.btn3] = positions[0].x - (GameState.background.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btn3] = ay + GameState.background.getHeight();
                 }
             }
         }
@@ -444,9 +444,9 @@ public class ScrollMenu {
                 GameScreen2.font.setGlyphs(GameScreen2.imagesA);
                 GameScreen2.font.drawString(g,
                         GameScreen2.text.getString(slots[menuScreen].prevItem).toUpperCase(),
-                        cursorRect.x + theme.menu.labelOffsetX, cursorRect.y - 2, 20);
+                        cursorRect.x + theme.menu.margin, cursorRect.y - 2, 20);
             }
-            theme.menu.drawMenuItems(g, cursorRect.y
+            theme.menu.paint(g, cursorRect.y
                     + (GameState.soundVolume << 1) + GameState.soundVolume, true);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -505,12 +505,12 @@ public class ScrollMenu {
                 g.drawImage(GameState.background, positions[0].x, ay, 17);
 
                 if (menuScreen != 2 && menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.leftIndex] = positions[0].x - (GameState.background.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.leftIndex] = positions[0].y - (GameState.background.getHeight() << 2);
+                    GameScreen2.buttonX[GameScreen2.btn2] = positions[0].x - (GameState.background.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btn2] = positions[0].y - (GameState.background.getHeight() << 2);
                 }
             } else {
-                GameScreen2.buttonX[GameScreen2.leftIndex] = -1;
-                GameScreen2.buttonY[GameScreen2.leftIndex] = -1;
+                GameScreen2.buttonX[GameScreen2.btn2] = -1;
+                GameScreen2.buttonY[GameScreen2.btn2] = -1;
             }
 
             if (hasMoreBelow) {
@@ -520,12 +520,12 @@ public class ScrollMenu {
                 g.drawImage(GameState.background, positions[0].x - (GameState.background.getWidth() >> 1), ay, 17);
 
                 if (menuScreen != 2 && menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.rightIndex] = positions[0].x - (GameState.background.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.rightIndex] = ay + GameState.background.getHeight();
+                    GameScreen2.buttonX[GameScreen2.btn3] = positions[0].x - (GameState.background.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btn3] = ay + GameState.background.getHeight();
                 }
             } else {
-                GameScreen2.buttonX[GameScreen2.rightIndex] = -1;
-                GameScreen2.buttonY[GameScreen2.rightIndex] = -1;
+                GameScreen2.buttonX[GameScreen2.btn3] = -1;
+                GameScreen2.buttonY[GameScreen2.btn3] = -1;
             }
         }
 

@@ -2,5 +2,5 @@ package unnamed;
 
 public class Slot
 {
-    int value;
+    int count;
 }

@@ -8,11 +8,11 @@ public class TextInput {
 	public int lastKeyCode;
 	public boolean clearPending = false;
 	public boolean commitPending = false;
-	public Canvas2 owner;
+	public GameEngine owner;
 	public boolean finished;
 	public static final String[] MODE_NAMES = { "abc", "Abc", "ABC" };
 
-	public TextInput(Canvas2 owner) {
+	public TextInput(GameEngine owner) {
 		this.owner = owner;
 		keyRepeat = new T9Input();
 	}

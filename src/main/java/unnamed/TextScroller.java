@@ -59,10 +59,10 @@ public class TextScroller {
     int h = (GameState.musicVolume * visibleLines);
     int x = (GameState.screenWidth - bounds.width) >> 1;
 
-    canvas.font.apply(canvas.imagesC);
+    canvas.font.setGlyphs(canvas.imagesC);
     // set the cliping
     g.setClip(x, top, bounds.width, canvas.font.getHeight() * visibleLines);
-    textView.paint(g , (GameState.screenWidth >> 1)- (bounds.width >> 1), scrollOffset + top, 4);
+    textView.draw(g , (GameState.screenWidth >> 1)- (bounds.width >> 1), scrollOffset + top, 4);
 
     if (paintNav) {
       
@@ -75,11 +75,11 @@ public class TextScroller {
       }
     }
     //update the scroll up/down button slot positions
-    canvas.buttonX[canvas.upSlot] = (((GameState.screenWidth - (GameState.background.getWidth() >> 1)) >> 1)) - 25;
-    canvas.buttonY[canvas.upSlot] = (top - (GameState.background.getHeight() << 1)) - 30;
+    canvas.buttonX[canvas.btn2] = (((GameState.screenWidth - (GameState.background.getWidth() >> 1)) >> 1)) - 25;
+    canvas.buttonY[canvas.btn2] = (top - (GameState.background.getHeight() << 1)) - 30;
     
-    canvas.buttonX[canvas.downSlot] = (((GameState.screenWidth - (GameState.background.getWidth() >> 1)) >> 1)) - 25;
-    canvas.buttonY[canvas.downSlot] = (top + h + GameState.background.getHeight());
+    canvas.buttonX[canvas.btn3] = (((GameState.screenWidth - (GameState.background.getWidth() >> 1)) >> 1)) - 25;
+    canvas.buttonY[canvas.btn3] = (top + h + GameState.background.getHeight());
   }
 
   /**
@@ -99,7 +99,7 @@ public class TextScroller {
       textView.reset();
     }
 
-    canvas.font.apply(canvas.imagesC);
+    canvas.font.setGlyphs(canvas.imagesC);
     // initialize the lineHeight for speed
     lineHeight = canvas.font.getHeight();
     

@@ -8,8 +8,8 @@ public class TileMap implements Marker {
 	public ShortRect[][] tileSets;
 	public AnimationSequence[] layers;
 	DataReader reader = new DataReader();
-	Rect2 viewport = new Rect2();
-	Rect2 spareRect = new Rect2();
+	Bounds viewport = new Bounds();
+	Bounds spareRect = new Bounds();
 
 	public void drawTile(Graphics g, TileRenderer r, ImageHolder holder, boolean direction, int dst_x, int dst_y, int src_x, int src_y, int width, int height, int alpha) {
 		// Use caller's TileRenderer
@@ -63,7 +63,7 @@ public class TileMap implements Marker {
 		}
 	}
 	
-	public Rect2 viewportAt(int layer, int frame) {
+	public Bounds viewportAt(int layer, int frame) {
 		if ((layer) < layerCount && (frame) < layers[layer].frameCount) {
 			if (layer >= 0 && frame >= 0) {
 				viewport.x = layers[layer].frames[frame].width;

@@ -14,7 +14,7 @@ public class TileRenderer {
 		g.drawRegion(holder.image, src_x, src_y, width2, height, transform, dst_x, dst_y, 0x14);
 	}
 
-	public void drawImage(Graphics g, Bitmap2 image, int dst_x, int dst_y, int src_x, int src_y, int width2, int height, int transform,
+	public void drawImage(Graphics g, BitmapImage image, int dst_x, int dst_y, int src_x, int src_y, int width2, int height, int transform,
 			int alpha) {
 		g.drawRegion(image, src_x, src_y, width2, height, transform, dst_x, dst_y, 0x14);
 	}

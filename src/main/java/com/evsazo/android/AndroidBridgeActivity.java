@@ -123,7 +123,7 @@ public abstract class AndroidBridgeActivity extends Activity
 	/**
 	 * Get canvas widget which is going to be displayed.
 	 */
-	public CanvasWidget getDisplay()
+	public CanvasWidget getCanvasWidget()
 	{
 		return display;
 	}

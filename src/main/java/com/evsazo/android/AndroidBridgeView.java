@@ -45,12 +45,12 @@ public class AndroidBridgeView extends SurfaceView implements
 		{
 			if (surfaceReady && hasSize())
 			{
-				WidgetUtil.notifyShowing(getDisplay());
+				WidgetUtil.notifyShowing(getCanvasWidget());
 			}
 		}
 		else
 		{
-			WidgetUtil.notifyHidden(getDisplay());
+			WidgetUtil.notifyHidden(getCanvasWidget());
 		}
 	}
 
@@ -64,11 +64,11 @@ public class AndroidBridgeView extends SurfaceView implements
 		this.display = display;
 	}
 
-	public CanvasWidget getDisplay()
+	public CanvasWidget getCanvasWidget()
 	{
 		if (display == null)
 		{
-			display = activity.getDisplay();
+			display = activity.getCanvasWidget();
 		}
 		return display;
 	}
@@ -102,7 +102,7 @@ public class AndroidBridgeView extends SurfaceView implements
 	{
 		handleVolumeKey(keyCode);
 		int key = KeyMapper.mapKey(keyCode, msg);
-		WidgetUtil.sendKey(getDisplay(), key);
+		WidgetUtil.sendKey(getCanvasWidget(), key);
 		try
 		{
 			Thread.sleep(35);
@@ -117,7 +117,7 @@ public class AndroidBridgeView extends SurfaceView implements
 	public boolean onKeyUp(int keyCode, KeyEvent msg)
 	{
 		int key = KeyMapper.mapKey(keyCode, msg);
-		WidgetUtil.sendTimer(getDisplay(), key);
+		WidgetUtil.sendTimer(getCanvasWidget(), key);
 		try
 		{
 			Thread.sleep(35);
@@ -132,27 +132,27 @@ public class AndroidBridgeView extends SurfaceView implements
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		WidgetUtil.sendPointerPair(getDisplay(), w, h);
+		WidgetUtil.sendPointerPair(getCanvasWidget(), w, h);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		if (display==null && activity!=null){
-			display = activity.getDisplay();
+			display = activity.getCanvasWidget();
 		}
 		int x = Math.round(event.getRawX());
 		int y = Math.round(event.getRawY());
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			WidgetUtil.sendPress(display, x, y);
-			break;
-		case MotionEvent.ACTION_UP:
 			WidgetUtil.sendDrag(display, x, y);
 			break;
-		case MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_UP:
 			WidgetUtil.sendRelease(display, x, y);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			WidgetUtil.sendPress(display, x, y);
 			break;
 		}
 		Thread.yield();
@@ -173,10 +173,10 @@ public class AndroidBridgeView extends SurfaceView implements
 		{
 		case MotionEvent.ACTION_DOWN:
 			// trackball click
-			WidgetUtil.sendKey(getDisplay(), -5);
+			WidgetUtil.sendKey(getCanvasWidget(), -5);
 			break;
 		case MotionEvent.ACTION_UP:
-			WidgetUtil.sendTimer(getDisplay(), -5);
+			WidgetUtil.sendTimer(getCanvasWidget(), -5);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = event.getX() + trackX;
@@ -190,8 +190,8 @@ public class AndroidBridgeView extends SurfaceView implements
 				{
 					key = -4; 
 				}
-				WidgetUtil.sendKey(getDisplay(), key);
-				WidgetUtil.sendTimer(getDisplay(), key);
+				WidgetUtil.sendKey(getCanvasWidget(), key);
+				WidgetUtil.sendTimer(getCanvasWidget(), key);
 				if (goRight)
 				{
 					trackX = dx - 0.75f;
@@ -214,8 +214,8 @@ public class AndroidBridgeView extends SurfaceView implements
 				{
 					key = -2;
 				}
-				WidgetUtil.sendKey(getDisplay(), key);
-				WidgetUtil.sendTimer(getDisplay(), key);
+				WidgetUtil.sendKey(getCanvasWidget(), key);
+				WidgetUtil.sendTimer(getCanvasWidget(), key);
 				if (goDown)
 				{
 					trackY = dy - 0.75f;
@@ -260,7 +260,7 @@ public class AndroidBridgeView extends SurfaceView implements
 			int height)
 	{
 		Display2.setFlags(format);
-		WidgetUtil.sendPointerPair(getDisplay(), width, height);
+		WidgetUtil.sendPointerPair(getCanvasWidget(), width, height);
 	}
 
 	@Override

@@ -1,0 +1,91 @@
+package com.nornelor.android.ninjastrike2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import com.evsazo.android.AndroidBridgeView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import unnamed.Display2;
+
+/** Runs NinjaStrike2Activity with a surface that draws into a bitmap, and drives it by touch and keys. */
+class GameHarness
+{
+	final ActivityController<NinjaStrike2Activity> controller;
+	final AndroidBridgeView view;
+	final Bitmap screen;
+	volatile int frames;
+
+	GameHarness()
+	{
+		controller = Robolectric.buildActivity(NinjaStrike2Activity.class).setup();
+		view = (AndroidBridgeView) Display2.getView();
+		int w = view.getWidth(), h = view.getHeight();
+		screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		ShadowSurfaceView.FakeSurfaceHolder fake = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : fake.getCallbacks())
+		{
+			cb.surfaceCreated(fake);
+			cb.surfaceChanged(fake, PixelFormat.RGB_565, w, h);
+		}
+		Display2.setSurfaceHolder(new ShadowSurfaceView.FakeSurfaceHolder()
+		{
+			@Override
+			public Canvas lockCanvas()
+			{
+				return new Canvas(screen);
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas)
+			{
+				frames++;
+			}
+		});
+	}
+
+	/** Waits up to ms for the condition, letting the main looper run. */
+	void await(String what, long ms, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			SystemClock.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	void tap(int x, int y)
+	{
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	void key(int keyCode)
+	{
+		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	void finish()
+	{
+		controller.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (com.android.billingclient) that answers unpaid:
+// no purchase completes unless BillingClient.grantNextPurchase(sku) was called first.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int resultCode, String purchaseToken);
+}
