@@ -86,6 +86,10 @@ class GameHarness
 
 	void finish()
 	{
-		controller.pause().stop().destroy();
+		controller.pause().stop();
+		// as the system does for a stopped activity: its window is hidden before it is removed
+		view.getViewRootImpl().dispatchAppVisibility(false);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		controller.destroy();
 	}
 }
