@@ -1471,7 +1471,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                 }
-                this.board.drawHitEffects(g);
+                this.board.updateItems(g);
                 if (this.board.stage > 7) {
                     this.board.checkBirdHit(g);
                 }
