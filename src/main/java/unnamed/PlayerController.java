@@ -451,7 +451,7 @@ public class PlayerController extends Actor
 
 	int randomRoll()
 	{
-		return GameState.moveDir;
+		return LevelController.randomRange( 0, 2 );
 	}
 
 	int bezierPoint( int i, int j, int k, int l )
