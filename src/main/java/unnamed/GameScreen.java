@@ -549,12 +549,12 @@ public class GameScreen extends Scene {
             startFlag = 0;
             GameState.turn = GameState.phase;
             if (GameState.phase == 1) {
-                this.board.stage = GameState.turn;
+                this.board.stage = GameState.mode;
                 GameState.selectedCol = 4;
             }
             else if (GameState.phase == 0) {
                 this.board.stage = 0;
-                if (MenuScreen.cheatUnlocked) {
+                if (MenuScreen.cheatEntered) {
                     this.board.stage = (byte)(GameState.fontMode - 1);
                 }
                 GameState.selectedCol = 4;
