@@ -42,7 +42,7 @@ public class GameState {
    public static int stepSize = 1;
    public static int delayTicks;
    public static int scrollX;
-   public static byte fontMode;
+   public static byte fontMode = 1;
 
    public GameState() {
       this.canvas = GameScreen2.instance2;
