@@ -586,6 +586,10 @@ public class GameScreen extends Scene {
             this.board.score = 0;
             this.player.lives = Config.startLives;
             GameScreen.bonusTriggered = false;
+            if (this.board.stage > 7) {
+                this.board.resetWaterState();
+                this.board.spawnBird();
+            }
         }
         else if (GameState.selectedCol == 4) {
             if (GameScreen2.softKeysEnabled) {
