@@ -92,4 +92,77 @@ class GameHarness
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		controller.destroy();
 	}
+
+	/** From the start to the main menu: sound on at the prompt, a tap on the title. */
+	void toMainMenu()
+	{
+		await("the sound prompt", 20000, () -> unnamed.GameScene.phase == 5);
+		leftSoftKey();
+		await("the title", 5000, () -> unnamed.GameScene.phase == 4);
+		tap(screen.getWidth() / 2, screen.getHeight() / 2);
+		await("the main menu", 5000, () -> unnamed.GameScreen2.instance2.manager.getActiveIndex() == 1
+				&& unnamed.GameScreen2.hitAreas != null);
+	}
+
+	/** Taps the middle of the visible list row i (the rows are touch areas of GameScreen2). */
+	void tapRow(int i)
+	{
+		tap(screen.getWidth() / 2, unnamed.GameScreen2.hitAreas[i] + unnamed.GameScreen2.hitAreaHeight / 2);
+	}
+
+	void leftSoftKey()
+	{
+		tap(5, screen.getHeight() - 5);
+	}
+
+	void rightSoftKey()
+	{
+		tap(screen.getWidth() - 5, screen.getHeight() - 5);
+	}
+
+	/** A member of a game object by name (the game's members are package-private). */
+	static Object field(Object target, String name)
+	{
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	static void setField(Object target, String name, Object value)
+	{
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(target, value);
+				return;
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
 }
