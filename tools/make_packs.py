@@ -4,10 +4,12 @@
 Run from anywhere: python3 tools/make_packs.py
 Resource id = pack << 10 | entry. Pack 1 is one file (rp1.rp); every other pack
 is chunked: rpNpart0.rp holds the "%RP%" header, the other parts the data.
-Art is flat colour, sounds are silence, the text comes from strings.txt.
+Art is flat colour, sounds are silence, the text comes from strings.txt; the
+fonts draw a 3x5 pixel font.
 """
 import os
 import struct
+import unicodedata
 import zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -21,12 +23,16 @@ def le16(*v): return struct.pack('<%dh' % len(v), *v)
 
 # ---- entries: (kind, bytes); kind is the file type of a part ----
 
-def png(w, h, rgb, frame=False):
+def png(w, h, rgb, frame=False, pix=None):
     """Palette PNG (PLTE is needed for the tile-sheet palette swap).
-    frame=True: a one-pixel border, the inside transparent."""
+    frame=True: a one-pixel border, the inside transparent; pix: the rows of
+    palette indices (0 the colour, 1 transparent)."""
     rows = b''
+    frame = frame or pix
     for y in range(h):
-        if frame and 0 < y < h - 1:
+        if pix:
+            row = pix[y]
+        elif frame and 0 < y < h - 1:
             row = b'\0' + b'\1' * (w - 2) + b'\0'
         else:
             row = b'\0' * w
@@ -59,18 +65,48 @@ def strings(texts):
     return ('rp', out)
 
 
-def font(image_entry, w, h, advance, line, ascent):
+# 3x5 pixel font from '!' to '_' (M, N, W wider): a base-32 digit per row, top
+# row first, bit 0 = the leftmost column. Lower case and accented letters
+# (by their Unicode decomposition) use these; other characters get a box.
+FONT = dict(zip(map(chr, range(33, 96)), '''
+    22202 55000 57575 63263 54215 25256 22000 42224 12221 05250 02720 00021 00700
+    00002 44211 75557 23227 34217 34243 55744 71343 61757 74422 75757 75743 02020
+    02021 42124 07070 12421 34202 25716 25755 35353 61116 35553 71317 71311 61556
+    55755 72227 44452 55355 11117 hrlhh 9bd99 25552 35311 25536 35355 61243 72222
+    55557 55552 hhlrh 55255 55222 74217 31113 11244 64446 25000 00007'''.split()))
+CODES = list(range(32, 127)) + list(range(160, 256))  # the characters of a font
+
+
+def glyph(c):
+    """The glyph of character c as columns (5-bit masks, bit 0 = top row),
+    empty side columns cut off; [] for a space."""
+    ch = unicodedata.normalize('NFKD', chr(c))[:1].upper()
+    rows = [int(d, 32) for d in FONT.get(ch, '07570')]
+    cols = [sum((r >> x & 1) << y for y, r in enumerate(rows)) for x in range(5)]
+    ink = [x for x in range(5) if cols[x]]
+    return [] if chr(c).isspace() else cols[ink[0]:ink[-1] + 1]
+
+
+def atlas(scale, rgb):
+    """A font's image: the glyphs of CODES side by side in cells 5 columns
+    wide, each pixel scale x scale, the background transparent."""
+    cols = [col for c in CODES for col in (glyph(c) + [0] * 5)[:5]]
+    pix = [bytes(1 - (cols[x // scale] >> y // scale & 1) for x in range(len(cols) * scale))
+           for y in range(5 * scale)]
+    return png(len(cols) * scale, 5 * scale, rgb, pix=pix)
+
+
+def font(image_entry, scale, line, ascent):
     """Sprite descriptor read as a font (TextRenderer): one glyph per character,
-    sorted by code; pivotX = code, regionIndex = advance; the sequence values
-    of glyphs 0..6 are the metrics (line height, ascent, missing-char advance,
-    3: not 255, 6: 0 = proportional)."""
-    codes = list(range(32, 127)) + list(range(160, 256))
-    metrics = [line, ascent, advance, 0, 0, 0, 0]
+    sorted by code; srcX = its cell in atlas(scale), pivotX = code,
+    regionIndex = advance; the sequence values of glyphs 0..6 are the metrics
+    (line height, ascent, missing-char advance, 3: not 255, 6: 0 = proportional)."""
+    metrics = [line, ascent, 4 * scale, 0, 0, 0, 0]
     rows = []
-    for i, c in enumerate(codes):
-        gw = 0 if c in (32, 160) else w
+    for i, c in enumerate(CODES):
+        gw, h = len(glyph(c)) * scale, 5 * scale
         seq = metrics[i] if i < len(metrics) else 0
-        rows.append((0, ascent - h, 0, 0, gw, h, c, 0, advance, seq))
+        rows.append((0, ascent - h, i * 5 * scale, 0, gw, h, c, 0, (gw or 2 * scale) + scale, seq))
     return ('rp', sprites(image_entry, rows))
 
 
@@ -127,8 +163,8 @@ def load_strings():
 EN = load_strings()
 PACKS = {  # pack: (number of data parts in R.java, entries); comments give the ids
     1: (None, [strings([])] + [strings(EN)] * 6),  # 1025 en, 1026-1030 other locales
-    2: (4, [font(3, 6, 9, 8, 12, 10), font(4, 8, 11, 10, 14, 12), font(5, 10, 14, 12, 18, 15),
-            png(6, 9, WHITE), png(8, 11, YELLOW), png(10, 14, ORANGE)]),  # fonts C, B, A + atlases
+    2: (4, [font(3, 2, 12, 10), font(4, 2, 14, 12), font(5, 3, 18, 15),
+            atlas(2, WHITE), atlas(2, YELLOW), atlas(3, ORANGE)]),  # fonts C, B, A + atlases
     3: (2, [png(240, 40, KEYS), png(200, 120, LOGO)]),  # title footer, title logo
     4: (1, [png(480, 800, MENU)]),  # menu background
     5: (5, [None, hit[0], attack[0], png(40, 40, HIT), None, hit[1], attack[1]]),  # 5121/5125 hit, 5122/5126 attack, 5123 hit effect
