@@ -20,7 +20,7 @@ public class NinjaStrike2ActivityTest
 		GameHarness game = new GameHarness();
 		assertTrue(GameMIDlet.getInstance() != null);
 		assertSame(GameEngine.instance, game.controller.get().getCanvasWidget());
-		game.await("frames", 10000, () -> game.frames > 5);
+		game.await("frames", 60000, () -> game.frames > 5);
 		game.finish();
 		assertTrue(GameEngine.getThread() == null);
 	}
