@@ -471,7 +471,7 @@ public class EntryScreen extends TextInput
         
         if(GameState.phase != 1)
         {
-            GameState.savedLevel = GameState.savedLevel;
+            GameState.savedScore = screenManager.drawY;
             GameState.savedLevel = GameState.moveDir;
             if(GameState.moveDir == 0)
             {
