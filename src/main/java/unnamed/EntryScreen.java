@@ -405,7 +405,7 @@ public class EntryScreen extends TextInput
         GameScreen2.readPos = 0;
         GameScreen2.readBuffer = engine.loadPersistentData(1);
         
-        if(null == GameScreen2.readBuffer)
+        if(null == GameScreen2.readBuffer || GameScreen2.readBuffer.length < 0x200)
         {
             for(int i = 0; i < 2; i++)
             {
