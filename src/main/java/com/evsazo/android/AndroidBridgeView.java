@@ -66,7 +66,7 @@ public class AndroidBridgeView extends SurfaceView implements
 
 	public CanvasWidget getCanvasWidget()
 	{
-		if (display == null)
+		if (display == null && activity != null)
 		{
 			display = activity.getCanvasWidget();
 		}
