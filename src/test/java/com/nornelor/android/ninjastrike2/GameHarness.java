@@ -33,7 +33,13 @@ class GameHarness
 
 	GameHarness()
 	{
-		controller = Robolectric.buildActivity(NinjaStrike2Activity.class).setup();
+		this(Robolectric.buildActivity(NinjaStrike2Activity.class).setup());
+	}
+
+	/** Brings the surface up for an activity already resumed by the caller. */
+	GameHarness(ActivityController<NinjaStrike2Activity> resumed)
+	{
+		controller = resumed;
 		view = (AndroidBridgeView) Display2.getView();
 		int w = view.getWidth(), h = view.getHeight();
 		screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
