@@ -77,7 +77,7 @@ public enum PlayerOperation {
 	}
 
 	public boolean isValidFor(AudioPlayer player) {
-		if (player.state == PlaybackState.Error) {
+		if (player.state == PlaybackState.Error && this != reset) {
 			player.resetPlayer();
 		}
 
