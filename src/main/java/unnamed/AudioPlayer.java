@@ -169,6 +169,7 @@ public class AudioPlayer implements Connection {
    public boolean flush(boolean looping) {
       if (this.wasStarted) {
          this.createPlayer();
+         this.configurePlayer();
       }
 
       this.setDataSourcePath(this.dataPath);
