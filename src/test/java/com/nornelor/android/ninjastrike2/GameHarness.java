@@ -22,6 +22,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import unnamed.Display2;
+import unnamed.GameScene;
+import unnamed.GameScreen2;
+import unnamed.GameState;
 
 /** Runs NinjaStrike2Activity with a surface that draws into a bitmap, and drives it by touch and keys. */
 class GameHarness
@@ -33,7 +36,13 @@ class GameHarness
 
 	GameHarness()
 	{
-		controller = Robolectric.buildActivity(NinjaStrike2Activity.class).setup();
+		this(Robolectric.buildActivity(NinjaStrike2Activity.class).setup());
+	}
+
+	/** Brings the surface up for an activity already resumed by the caller. */
+	GameHarness(ActivityController<NinjaStrike2Activity> resumed)
+	{
+		controller = resumed;
 		view = (AndroidBridgeView) Display2.getView();
 		int w = view.getWidth(), h = view.getHeight();
 		screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -96,73 +105,21 @@ class GameHarness
 	/** From the start to the main menu: sound on at the prompt, a tap on the title. */
 	void toMainMenu()
 	{
-		await("the sound prompt", 20000, () -> unnamed.GameScene.phase == 5);
-		leftSoftKey();
-		await("the title", 5000, () -> unnamed.GameScene.phase == 4);
-		tap(screen.getWidth() / 2, screen.getHeight() / 2);
-		await("the main menu", 5000, () -> unnamed.GameScreen2.instance2.manager.getActiveIndex() == 1
-				&& unnamed.GameScreen2.hitAreas != null);
+		int w = screen.getWidth(), h = screen.getHeight();
+		// this run's start scene (statics of an earlier run in the same JVM may still read 5) with its soft keys drawn
+		await("the sound prompt", 30000, () -> GameScreen2.instance2.manager != null
+				&& GameScreen2.instance2.manager.getActiveIndex() == 0 && GameScene.phase == 5 && GameState.leftItem == 2);
+		tap(5, h - 5);
+		await("the title", 5000, () -> GameScene.phase == 4);
+		tap(w / 2, h / 2);
+		await("the main menu", 5000, () -> GameScreen2.instance2.manager.getActiveIndex() == 1);
+		int drawn = frames;
+		await("the main menu drawn", 5000, () -> frames > drawn + 2 && GameState.listOffset == 0);
 	}
 
-	/** Taps the middle of the visible list row i (the rows are touch areas of GameScreen2). */
+	/** Taps row i of the list on screen (main menu, mode select, pause menu). */
 	void tapRow(int i)
 	{
-		tap(screen.getWidth() / 2, unnamed.GameScreen2.hitAreas[i] + unnamed.GameScreen2.hitAreaHeight / 2);
-	}
-
-	void leftSoftKey()
-	{
-		tap(5, screen.getHeight() - 5);
-	}
-
-	void rightSoftKey()
-	{
-		tap(screen.getWidth() - 5, screen.getHeight() - 5);
-	}
-
-	/** A member of a game object by name (the game's members are package-private). */
-	static Object field(Object target, String name)
-	{
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-		{
-			try
-			{
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target);
-			}
-			catch (NoSuchFieldException e)
-			{
-				// look in the superclass
-			}
-			catch (IllegalAccessException e)
-			{
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
-	}
-
-	static void setField(Object target, String name, Object value)
-	{
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-		{
-			try
-			{
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(target, value);
-				return;
-			}
-			catch (NoSuchFieldException e)
-			{
-				// look in the superclass
-			}
-			catch (IllegalAccessException e)
-			{
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
+		tap(GameScreen2.hitAreaX + 20, GameScreen2.hitAreas[i] + GameScreen2.hitAreaHeight / 2);
 	}
 }

@@ -1,11 +1,10 @@
 package com.nornelor.android.ninjastrike2;
 
-import static com.nornelor.android.ninjastrike2.GameHarness.field;
-import static com.nornelor.android.ninjastrike2.GameHarness.setField;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import unnamed.Config;
@@ -74,6 +73,49 @@ final class Ninja
 		return ((Number) field(o, name)).intValue();
 	}
 
+	/** A member of a game object by name (the game's members are package-private). */
+	static Object field(Object owner, String name)
+	{
+		try
+		{
+			return member(owner, name).get(owner);
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	static void setField(Object owner, String name, Object value)
+	{
+		try
+		{
+			member(owner, name).set(owner, value);
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field member(Object owner, String name)
+	{
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			}
+			catch (NoSuchFieldException e)
+			{
+				// declared higher up
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
 	int activeScreen()
 	{
 		return GameScreen2.instance2.manager.getActiveIndex();
@@ -83,14 +125,14 @@ final class Ninja
 	void leftSoftKey(int label)
 	{
 		game.await("the left soft key " + label, 5000, () -> GameState.leftItem == label);
-		game.leftSoftKey();
+		MenuDriver.tapLeftSoftKey(game);
 	}
 
 	/** Taps the right soft key once it shows the label (string id). */
 	void rightSoftKey(int label)
 	{
 		game.await("the right soft key " + label, 5000, () -> GameState.rightItem == label);
-		game.rightSoftKey();
+		MenuDriver.tapRightSoftKey(game);
 	}
 
 	/** Main menu, Play: the mode select (through the intro slides, skipped, when there is no saved level). */

@@ -1,7 +1,7 @@
 package com.nornelor.android.ninjastrike2;
 
-import static com.nornelor.android.ninjastrike2.GameHarness.field;
-import static com.nornelor.android.ninjastrike2.GameHarness.setField;
+import static com.nornelor.android.ninjastrike2.Ninja.field;
+import static com.nornelor.android.ninjastrike2.Ninja.setField;
 import static com.nornelor.android.ninjastrike2.Ninja.i;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.nornelor.android.ninjastrike2;
 
-import static com.nornelor.android.ninjastrike2.GameHarness.field;
+import static com.nornelor.android.ninjastrike2.Ninja.field;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;

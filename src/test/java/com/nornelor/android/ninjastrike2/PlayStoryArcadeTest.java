@@ -1,6 +1,6 @@
 package com.nornelor.android.ninjastrike2;
 
-import static com.nornelor.android.ninjastrike2.GameHarness.setField;
+import static com.nornelor.android.ninjastrike2.Ninja.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
