@@ -48,8 +48,10 @@ public class PlayStoryArcadeTest
 		// (set near the end: the score grows by 15 a frame, about 30 s of play to get there)
 		setField(ninja.board(), "score", Config.LEVEL_TABLE[0] * 1000 - 30);
 		game.await("the next level's title", 10000, () -> GameState.selectedCol == 22);
-		game.await("the saved level", 5000, () -> GameScreen2.instance2.loadPersistentData(1) != null);
-		assertEquals(1, GameScreen2.instance2.loadPersistentData(1)[0]);
+		game.await("level 1 saved", 5000, () -> {
+			byte[] saved = GameScreen2.instance2.loadPersistentData(1);
+			return saved != null && saved.length > 0 && saved[0] == 1;
+		});
 		assertEquals(1, GameState.savedLevel);
 		assertEquals(1, ninja.stage());
 		assertEquals("Level", GameScreen2.text.getString(80));
