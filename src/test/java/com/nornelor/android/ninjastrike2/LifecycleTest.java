@@ -20,7 +20,6 @@ import android.view.SurfaceHolder;
 
 import com.evsazo.android.AndroidBridgeView;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -152,15 +151,6 @@ public class LifecycleTest
 
 	private static int visibility(GameEngine engine)
 	{
-		try
-		{
-			Field f = GameEngine.class.getDeclaredField("visibilityState");
-			f.setAccessible(true);
-			return f.getInt(engine);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new AssertionError(e);
-		}
+		return Ninja.i(engine, "visibilityState");
 	}
 }

@@ -1,7 +1,5 @@
 package com.nornelor.android.ninjastrike2;
 
-import java.lang.reflect.Field;
-
 import unnamed.GameScene;
 import unnamed.GameScreen2;
 import unnamed.GameState;
@@ -71,21 +69,7 @@ final class MenuDriver
 	/** The text a TextScroller or a TextBlock was given to show. */
 	static String shownText(Object shown)
 	{
-		Object block = shown instanceof TextScroller ? read(shown, "textView") : shown;
-		return (String) read(block, "text");
-	}
-
-	static Object read(Object owner, String name)
-	{
-		try
-		{
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new AssertionError(e);
-		}
+		Object block = shown instanceof TextScroller ? Ninja.field(shown, "textView") : shown;
+		return (String) Ninja.field(block, "text");
 	}
 }

@@ -1,9 +1,6 @@
 package com.nornelor.android.ninjastrike2;
 
-import java.lang.reflect.Field;
-
 import unnamed.DataRecord;
-import unnamed.EntryScreen;
 import unnamed.GameScreen2;
 import unnamed.GameState;
 
@@ -70,8 +67,6 @@ final class Progress
 	/** High-score table t (0 story, 1 arcade) as the running game holds it. */
 	static DataRecord[] table(int t) throws Exception
 	{
-		Field entries = EntryScreen.class.getDeclaredField("entries");
-		entries.setAccessible(true);
-		return ((DataRecord[][]) entries.get(GameScreen2.instance2.game.menu))[t];
+		return ((DataRecord[][]) Ninja.field(GameScreen2.instance2.game.menu, "entries"))[t];
 	}
 }

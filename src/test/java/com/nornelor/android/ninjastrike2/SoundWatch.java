@@ -50,6 +50,6 @@ final class SoundWatch
 	/** The state the program's AudioPlayer keeps for this MediaPlayer (the controller of its listener). */
 	static PlaybackState programState(ShadowMediaPlayer player)
 	{
-		return (PlaybackState) MenuDriver.read(MenuDriver.read(player.getOnCompletionListener(), "controller"), "state");
+		return (PlaybackState) Ninja.field(Ninja.field(player.getOnCompletionListener(), "controller"), "state");
 	}
 }
