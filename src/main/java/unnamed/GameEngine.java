@@ -1371,14 +1371,14 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				dispatchPendingEvents();
 				updateGame();
 				if (state == 4)
-					return;
+					break;
 				if (this.sceneManager != null && isShown() && this.visibilityState != 1 && !this.justResumed)
 				{
 					onPreScene();
 					this.sceneManager.run();
 				}
 				if (state == 4)
-					return;
+					break;
 				if (isShown() && this.visibilityState != 1 || this.justResumed)
 				{
 					this.letterbox = this.repaintRequested;

@@ -22,9 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import unnamed.Display2;
-import unnamed.GameScene;
 import unnamed.GameScreen2;
-import unnamed.GameState;
 
 /** Runs NinjaStrike2Activity with a surface that draws into a bitmap, and drives it by touch and keys. */
 class GameHarness
@@ -105,16 +103,7 @@ class GameHarness
 	/** From the start to the main menu: sound on at the prompt, a tap on the title. */
 	void toMainMenu()
 	{
-		int w = screen.getWidth(), h = screen.getHeight();
-		// this run's start scene (statics of an earlier run in the same JVM may still read 5) with its soft keys drawn
-		await("the sound prompt", 30000, () -> GameScreen2.instance2.manager != null
-				&& GameScreen2.instance2.manager.getActiveIndex() == 0 && GameScene.phase == 5 && GameState.leftItem == 2);
-		tap(5, h - 5);
-		await("the title", 5000, () -> GameScene.phase == 4);
-		tap(w / 2, h / 2);
-		await("the main menu", 5000, () -> GameScreen2.instance2.manager.getActiveIndex() == 1);
-		int drawn = frames;
-		await("the main menu drawn", 5000, () -> frames > drawn + 2 && GameState.listOffset == 0);
+		MenuDriver.toMenu(this, true);
 	}
 
 	/** Taps row i of the list on screen (main menu, mode select, pause menu). */

@@ -15,10 +15,13 @@ final class MenuDriver
 	{
 	}
 
-	/** Waits for the sound prompt drawn with its soft keys (2 yes, 3 no). */
+	/** Waits for this run's sound prompt drawn with its soft keys (2 yes, 3 no); statics of an earlier run in the same JVM may still read so. */
 	static void awaitPrompt(GameHarness game)
 	{
-		game.await("the sound prompt", 20000, () -> GameScene.phase == 5 && GameState.leftItem == 2 && GameState.rightItem == 3);
+		game.await("the sound prompt", 30000, () -> GameScreen2.instance2.manager != null && GameScreen2.instance2.manager.getActiveIndex() == 0
+				&& GameScene.phase == 5 && GameState.leftItem == 2 && GameState.rightItem == 3);
+		int drawn = game.frames;
+		game.await("the sound prompt drawn", 5000, () -> game.frames > drawn + 2);
 	}
 
 	/** Answers the sound prompt and opens the main menu from the title. */
