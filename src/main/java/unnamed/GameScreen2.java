@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import main.GameMIDlet;
 
 public class GameScreen2 extends GameEngine {
@@ -93,6 +99,7 @@ public class GameScreen2 extends GameEngine {
 	
 	long lastFrameTime2;
 	byte pointerEvent;
+	int restoredScene = -1;
 
 	long lastUpdateTime;
 	public GameState game;
@@ -292,6 +299,28 @@ public class GameScreen2 extends GameEngine {
     
 
     // -------------------------------------------------------------------------
+    // what the activity keeps when it is recreated: the scene reached and the sound choice
+    @Override
+    public void saveState(OutputStream out) {
+        DataOutputStream data = new DataOutputStream(out);
+        try {
+            data.writeByte(manager == null ? -1 : manager.getActiveIndex());
+            data.writeBoolean(softKeysEnabled);
+            data.flush();
+        } catch (IOException e) { }
+    }
+
+    @Override
+    public void loadState(InputStream input) {
+        DataInputStream data = new DataInputStream(input);
+        try {
+            restoredScene = data.readByte();
+            softKeysEnabled = data.readBoolean();
+            GameState.frameCount = softKeysEnabled ? 10 : 11;
+        } catch (IOException e) { }
+    }
+
+    // -------------------------------------------------------------------------
     @Override
     public void handleStateChange(int state) {
         if (state == 0) {
@@ -450,9 +479,11 @@ public class GameScreen2 extends GameEngine {
         
         if ( GameState.tickCount == 11 ) {
         	
-            manager.scheduleSwitch( 0 , true );
+            // a recreated activity's game goes back to the main menu it had reached
+            manager.scheduleSwitch( restoredScene > 0 ? 1 : 0 , true );
             
-            GameState.selectedRow = 0;
+            GameState.selectedRow = (byte) (restoredScene > 0 ? 1 : 0);
+            if (restoredScene > 0) setSoftKeyState((byte) 0);
             pendingStart = false;
             
             running = true;

@@ -7,18 +7,30 @@ import com.evsazo.android.AndroidBridgeActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import unnamed.CanvasWidget;
 import unnamed.GameEngine;
 
 public class NinjaStrike2Activity extends AndroidBridgeActivity {
+	private Bundle restoredState;
+
 	@Override
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-    	if (display instanceof GameEngine){
-    		byte[] data = savedInstanceState.getByteArray("savedInstance");
+    	// the game's canvas is made in onResume, after this: setDisplay hands the state on
+    	restoredState = savedInstanceState;
+    }
+
+	@Override
+	public void setDisplay(CanvasWidget display)
+	{
+		super.setDisplay(display);
+    	if (display instanceof GameEngine && restoredState != null){
+    		byte[] data = restoredState.getByteArray("savedInstance");
     		ByteArrayInputStream bis = new ByteArrayInputStream(data);
     		((GameEngine)display).loadState(bis);
+    		restoredState = null;
     	}
-    }
+	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState)

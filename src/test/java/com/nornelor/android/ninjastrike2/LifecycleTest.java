@@ -43,19 +43,17 @@ import unnamed.MenuScreen;
 public class LifecycleTest
 {
 	@Test
-	public void recreationSavesTheEngineStateEndsTheOldLoopAndRunsTheGameAgain()
+	public void recreationEndsTheOldLoopAndTheNewGameGoesBackToTheMainMenuWithTheSoundChoice()
 	{
 		GameHarness game = new GameHarness();
-		game.await("the start scene", 30000, () -> GameScreen2.instance2.manager != null
-				&& GameScreen2.instance2.manager.getActiveIndex() == 0);
+		game.toMainMenu();
 		GameEngine first = GameEngine.instance;
 		Thread loop = GameEngine.getThread();
 		Bundle state = new Bundle();
 		game.controller.saveInstanceState(state);
 		assertNotNull(state.getByteArray("savedInstance"));
 
-		// a configuration change: pause, stop, save, destroy, and a new activity restored from the saved state;
-		// GameEngine.saveState/loadState have no body, so the new activity starts its game anew
+		// a configuration change: pause, stop, save, destroy, and a new activity restored from the saved state
 		game.controller.recreate();
 		assertFalse(loop.isAlive());
 		NinjaStrike2Activity activity = game.controller.get();
@@ -69,8 +67,11 @@ public class LifecycleTest
 			cb.surfaceCreated(fake);
 			cb.surfaceChanged(fake, PixelFormat.RGB_565, view.getWidth(), view.getHeight());
 		}
-		game.await("the new game's sound prompt", 30000, () -> GameScreen2.instance2 == second && second == GameEngine.instance
-				&& GameScreen2.instance2.manager != null && GameScreen2.instance2.manager.getActiveIndex() == 0 && GameScene.phase == 5);
+		game.await("the new game's main menu", 30000, () -> GameScreen2.instance2 == second && second == GameEngine.instance
+				&& GameScreen2.instance2.manager != null && GameScreen2.instance2.manager.getActiveIndex() == 1);
+		assertEquals("the start scene has not run: no logo, no sound prompt, no title", 2, GameScene.phase);
+		assertTrue(GameScreen2.softKeysEnabled);
+		assertEquals(10, GameState.frameCount);
 
 		game.controller.pause().stop();
 		view.getViewRootImpl().dispatchAppVisibility(false);
