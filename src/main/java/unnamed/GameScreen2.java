@@ -480,10 +480,11 @@ public class GameScreen2 extends GameEngine {
         if ( GameState.tickCount == 11 ) {
         	
             // a recreated activity's game goes back to the main menu it had reached
-            manager.scheduleSwitch( restoredScene > 0 ? 1 : 0 , true );
+            byte scene = (byte) (restoredScene > 0 ? 1 : 0);
+            manager.scheduleSwitch( scene , true );
             
-            GameState.selectedRow = (byte) (restoredScene > 0 ? 1 : 0);
-            if (restoredScene > 0) setSoftKeyState((byte) 0);
+            GameState.selectedRow = scene;
+            if (scene == 1) setSoftKeyState((byte) 0);
             pendingStart = false;
             
             running = true;
