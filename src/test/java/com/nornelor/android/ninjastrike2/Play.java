@@ -1,6 +1,7 @@
 package com.nornelor.android.ninjastrike2;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import com.teldelin.plugins.wrapper.ZapakMainActivity;
 import com.teldelin.subscription.SubscriptionServer;
@@ -22,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command: runs the program from its launcher (with the subscription server's
  * stand-in), or the game itself with -Dstart=game, plays the steps given in -Dsteps
  * ("tap X Y", "key NAME" with NAME a KeyEvent.KEYCODE_ suffix, "wait MS", separated by ';')
  * and saves the screen after the start and after each step as target/play/NN.png.
+ * From the launcher, a dialog that shows takes the steps and is drawn over the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,10 +65,13 @@ public class Play
 			}
 			else if (w[0].equals("tap"))
 			{
-				View root = launcher.get().getWindow().getDecorView();
+				Dialog dialog = dialog();
+				View root = (dialog != null ? dialog.getWindow() : launcher.get().getWindow()).getDecorView();
+				int[] at = corner(launcher.get(), root);
+				int x = Integer.parseInt(w[1]) - at[0], y = Integer.parseInt(w[2]) - at[1];
 				long t = SystemClock.uptimeMillis();
-				root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Integer.parseInt(w[1]), Integer.parseInt(w[2]), 0));
-				root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, Integer.parseInt(w[1]), Integer.parseInt(w[2]), 0));
+				root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 			}
 			else if (w[0].equals("key") && game)
 			{
@@ -73,8 +80,9 @@ public class Play
 			else if (w[0].equals("key"))
 			{
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
-				launcher.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				launcher.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				Window.Callback target = dialog() != null ? dialog() : launcher.get();
+				target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			}
 			else if (w[0].equals("wait"))
 			{
@@ -92,6 +100,11 @@ public class Play
 			}
 			save(game ? harness.screen : draw(launcher.get()), new File(dir, String.format("%02d.png", n)));
 			System.out.println(String.format("%02d.png: %s", n++, step.trim()));
+			if (!game && launcher.get().isFinishing())
+			{
+				System.out.println("The activity finished; the steps after this one are not taken.");
+				break;
+			}
 		}
 		if (game)
 		{
@@ -107,8 +120,36 @@ public class Play
 	{
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = dialog();
+		if (dialog != null)
+		{
+			View window = dialog.getWindow().getDecorView();
+			int[] at = corner(activity, window);
+			canvas.drawARGB((int) (255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0);
+			canvas.translate(at[0], at[1]);
+			window.draw(canvas);
+		}
 		return bitmap;
+	}
+
+	/** The dialog on top, if one shows. */
+	private static Dialog dialog()
+	{
+		Dialog top = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+		{
+			top = d.isShowing() ? d : top;
+		}
+		return top;
+	}
+
+	/** Where a window's view stands on the activity's screen: centred, as a dialog's window is. */
+	private static int[] corner(Activity activity, View window)
+	{
+		View screen = activity.getWindow().getDecorView();
+		return new int[] {(screen.getWidth() - window.getWidth()) / 2, (screen.getHeight() - window.getHeight()) / 2};
 	}
 
 	private static void save(Bitmap bitmap, File file) throws Exception
