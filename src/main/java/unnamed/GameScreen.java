@@ -624,12 +624,17 @@ public class GameScreen extends Scene {
         this.loadLevelImages();
         this.resetLanes();
         this.board.resetSpawners();
+        this.board.activeCount = 0;
         this.player.releaseModel();
         this.player.initModel();
         this.player.reset();
         GameScreen.bonusTriggered = false;
         GameScreen.bossActive = false;
         GameScreen.wave2Active = false;
+        LevelController.flyerActive = false;
+        LevelController.cloudCollided = false;
+        LevelController.waveActive = false;
+        LevelController.waveHitPlayer = false;
         this.player.lives = Config.startLives;
         GameState.selectedCol = 4;
         if (GameScreen2.softKeysEnabled) {

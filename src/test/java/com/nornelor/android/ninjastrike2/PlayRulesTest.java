@@ -18,7 +18,10 @@ import unnamed.GameScreen;
 import unnamed.GameState;
 import unnamed.LevelController;
 
-/** The rules under play: random rolls, the cheat's first start level, hazards by stage, the level-end threshold. */
+/**
+ * The rules under play: random rolls, the cheat's first start level, hazards by stage, a next level's start clear of the
+ * last one's attack, the level-end threshold.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest
 {
@@ -71,8 +74,19 @@ public class PlayRulesTest
 		startAt(game, ninja, 13);
 		assertEquals("[0, 1]", attacks(game, ninja).toString());
 		ninja.endLevel();
+		// the next level starts clear of the last one's attack: an enemy left where the ninja stands does not hit it
+		// (with spawnReady off, no new enemy replaces it during the title)
+		LevelController.spawnReady = false;
+		for (String side : new String[] {"x", "y", "width", "height"})
+		{
+			setField(field(ninja.item(), "rectA"), side, field(field(ninja.hero(), "rectC"), side));
+		}
+		setField(ninja.item(), "frame", 2);
+		setField(ninja.item(), "visible", true);
+		setField(ninja.board(), "activeCount", 1);
 		ninja.leftSoftKey(41);
-		game.await("stage 14", 5000, () -> GameState.selectedCol == 4);
+		game.await("stage 14", 5000, () -> GameState.selectedCol == 4 && (ninja.score() > 0 || ninja.kind() != 0));
+		assertEquals("the ninja's state on the new level's first frame", 0, ninja.kind());
 		assertEquals("[0, 1, 2]", attacks(game, ninja).toString());
 
 		// the level ends at its own stage's LEVEL_TABLE[stage] x 1000 (14000 here), not before
