@@ -78,6 +78,13 @@ class GameHarness
 		}
 	}
 
+	/** Waits for the next frame drawn: the game's step that set the screen seen (its stage, lives, score) is then done. */
+	void awaitFrame()
+	{
+		int drawn = frames;
+		await("the next frame", 5000, () -> frames > drawn);
+	}
+
 	void tap(int x, int y)
 	{
 		long t = SystemClock.uptimeMillis();

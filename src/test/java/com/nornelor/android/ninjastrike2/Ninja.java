@@ -228,15 +228,8 @@ final class Ninja
 			}
 			setField(board(), "score", Config.LEVEL_TABLE[stage()] * 1000 - 30);
 			game.await("the level's end", 5000, () -> GameState.selectedCol == 22 || GameState.selectedCol == 10 || GameState.selectedCol == 11);
-			awaitFrame();
+			game.awaitFrame();
 		}
-	}
-
-	/** Waits for the next frame drawn: the game's step that set the screen seen (its stage, lives, score) is then done. */
-	void awaitFrame()
-	{
-		int drawn = game.frames;
-		game.await("the next frame", 5000, () -> game.frames > drawn);
 	}
 
 	/** Taps the play area (a jump). */
@@ -267,7 +260,7 @@ final class Ninja
 				SystemClock.sleep(120);
 			}
 		}
-		awaitFrame();
+		game.awaitFrame();
 	}
 
 	private boolean shouldCross()

@@ -80,7 +80,8 @@ public class Play
 			else if (w[0].equals("key"))
 			{
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
-				Window.Callback target = dialog() != null ? dialog() : launcher.get();
+				Dialog dialog = dialog();
+				Window.Callback target = dialog != null ? dialog : launcher.get();
 				target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 				target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			}

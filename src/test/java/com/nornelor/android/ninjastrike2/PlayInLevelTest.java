@@ -50,7 +50,7 @@ public class PlayInLevelTest
 		game.await("Retry and Menu", 5000, () -> GameState.leftItem == 51 && GameState.rightItem == 6);
 		ninja.leftSoftKey(51);
 		game.await("the level again", 5000, () -> GameState.selectedCol == 4);
-		ninja.awaitFrame();
+		game.awaitFrame();
 		assertEquals(Config.startLives, ninja.lives());
 
 		// an enemy falls along a wall and leaves at the bottom; the next one comes from the top
@@ -114,7 +114,7 @@ public class PlayInLevelTest
 		game.await("Retry and Submit", 5000, () -> GameState.leftItem == 51 && GameState.rightItem == 37);
 		ninja.leftSoftKey(51);
 		game.await("the level again", 5000, () -> GameState.selectedCol == 4);
-		ninja.awaitFrame();
+		game.awaitFrame();
 		assertEquals(total, GameState.rowHeight);
 
 		// every level's end up to the last stage shows the next level's title and starts it (water and bird from stage 8);
