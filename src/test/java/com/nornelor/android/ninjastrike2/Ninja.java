@@ -11,6 +11,7 @@ import unnamed.Config;
 import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.GameState;
+import unnamed.LevelController;
 import unnamed.MenuScreen;
 
 /** The game screen (GameScreen, its LevelController and PlayerController) as a player sees it, and a player's taps. */
@@ -239,8 +240,8 @@ final class Ninja
 	}
 
 	/**
-	 * Jumps over to the wall an enemy comes down on and stays there until it knocks the ninja off: the lives or game
-	 * over screen; a level's end on the way is continued.
+	 * Places an enemy where the ninja stands on its wall until the game's own collision knocks the ninja off: the lives
+	 * or game over screen; a level's end on the way is continued.
 	 */
 	void takeHit(long ms)
 	{
@@ -254,40 +255,26 @@ final class Ninja
 				leftSoftKey(41);
 				game.await("the next level", 5000, () -> GameState.selectedCol != 22);
 			}
-			else if (GameState.selectedCol == 4 && shouldCross())
+			else if (GameState.selectedCol == 4 && (kind() == 0 || kind() == 3))
 			{
-				jump();
-				SystemClock.sleep(120);
+				enemyOnNinja();
+				game.awaitFrame();
 			}
 		}
 		game.awaitFrame();
 	}
 
-	private boolean shouldCross()
+	/** Puts the level's enemy (a falling one, frame 4) where the ninja stands, with no new one to replace it. */
+	void enemyOnNinja()
 	{
-		int kind = kind();
-		Object item = item();
-		if ((kind != 0 && kind != 3) || i(board(), "activeCount") == 0 || !(Boolean) field(item, "visible"))
+		LevelController.spawnReady = false;
+		for (String side : new String[] {"x", "y", "width", "height"})
 		{
-			return false;
+			setField(field(item(), "rectA"), side, field(field(hero(), "rectC"), side));
 		}
-		int frame = i(item, "frame");
-		boolean rightwards = (Boolean) field(item, "flipX");
-		boolean enemyRight;
-		if (frame == 3)
-		{
-			// it slides across to the far wall
-			enemyRight = rightwards;
-		}
-		else if (frame == 2 || frame == 4)
-		{
-			enemyRight = i(field(item, "rectA"), "x") > GameState.screenWidth / 2;
-		}
-		else
-		{
-			return false;
-		}
-		return enemyRight == (kind == 0) && i(field(item, "rectA"), "y") < i(field(hero(), "rectC"), "y") - 200;
+		setField(item(), "frame", 4);
+		setField(item(), "visible", true);
+		setField(board(), "activeCount", 1);
 	}
 
 	/**

@@ -91,8 +91,14 @@ public class PlayInLevelTest
 		}
 		assertEquals(50, points[1]);
 		assertTrue((Boolean) field(ninja.player(), "actionActive"));
-		game.await("the end of the attack (or of the level)", 20000,
-				() -> ninja.kind() == 0 || ninja.kind() == 3 || GameState.selectedCol == 22);
+		// the attack ends by itself, at the end of an arc once it has run Config.lowAttackTime (sideAttackTime) of its own
+		// frames: waited for frame by frame, since on a busy machine frames come slowly
+		int attackFrames = Math.max(Config.lowAttackTime, Config.sideAttackTime) + 4 * Config.arcSteps + 1;
+		while ((Boolean) field(ninja.player(), "actionActive") && GameState.selectedCol != 22)
+		{
+			assertTrue("the attack's end within " + attackFrames + " of its frames", i(ninja.player(), "frameCount2") <= attackFrames);
+			game.awaitFrame();
+		}
 
 		if (GameState.selectedCol == 22)
 		{

@@ -76,14 +76,7 @@ public class PlayRulesTest
 		ninja.endLevel();
 		// the next level starts clear of the last one's attack: an enemy left where the ninja stands does not hit it
 		// (with spawnReady off, no new enemy replaces it during the title)
-		LevelController.spawnReady = false;
-		for (String side : new String[] {"x", "y", "width", "height"})
-		{
-			setField(field(ninja.item(), "rectA"), side, field(field(ninja.hero(), "rectC"), side));
-		}
-		setField(ninja.item(), "frame", 2);
-		setField(ninja.item(), "visible", true);
-		setField(ninja.board(), "activeCount", 1);
+		ninja.enemyOnNinja();
 		ninja.leftSoftKey(41);
 		game.await("stage 14", 5000, () -> GameState.selectedCol == 4 && (ninja.score() > 0 || ninja.kind() != 0));
 		assertEquals("the ninja's state on the new level's first frame", 0, ninja.kind());
