@@ -224,14 +224,14 @@ public class GameMIDlet extends AppMidlet {
             ScreenManager.getInstance(this).show(screen);
             return;
         } else {
-            screen.onHideNotify();
+            screen.onShowNotify();
             return;
         }
     }
 
     @Override
     public void onDestroy() {
-        screen.onShowNotify();
+        screen.onHideNotify();
     }
 
 }

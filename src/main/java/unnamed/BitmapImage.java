@@ -105,7 +105,7 @@ public class BitmapImage {
 	            bitmap = Bitmap.createBitmap(pixels, width, height, hasAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 	            
 	        } catch (Throwable e) {
-	            System.out.println("Exception in createRGBImage: " + pixels == null ? pixels : pixels.length + " " + width + " " + height);
+	            System.out.println("Exception in createRGBImage: " + (pixels == null ? pixels : pixels.length + " " + width + " " + height));
 	            e.printStackTrace();
 	        }
 

@@ -51,8 +51,11 @@ public class FileUtil {
 		InputStream inputStream = stream instanceof ByteArrayInputStream ? stream
 				: new BufferedInputStream(stream);
 		FileOutputStream outputStream = new FileOutputStream(file);
-		copyStream(outputStream, inputStream);
-		outputStream.close();
+		try {
+			copyStream(outputStream, inputStream);
+		} finally {
+			outputStream.close();
+		}
 	}
 
 	private static boolean isAllowedChar(char c) {

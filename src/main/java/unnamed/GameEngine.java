@@ -1323,14 +1323,14 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	@Override
 	public final void onShowNotify()
 	{
-		requestPauseState(1);
+		requestPauseState(2);
+		quitRequested = true;
 	}
 
 	@Override
 	public final void onHideNotify()
 	{
-		requestPauseState(2);
-		quitRequested = true;
+		requestPauseState(1);
 	}
 
 	@Override

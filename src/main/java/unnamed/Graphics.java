@@ -236,7 +236,7 @@ public class Graphics {
 	public void drawChars(char[] data, int offset, int length, int x, int y,
 			int anchor) {
 		Paint paint = font.getPaint();
-		paint.setStyle(Paint.Style.STROKE);
+		paint.setStyle(Paint.Style.FILL);
 		Paint.Align textAlign = paint.getTextAlign();
 		applyTextAlign(paint, anchor);
 		y += getAlignOffsetY(anchor, font.getHeight());
@@ -295,7 +295,7 @@ public class Graphics {
 
 	public void drawString(String string, int x, int y, int anchor) {
 		Paint paint = font.getPaint();
-		paint.setStyle(Paint.Style.STROKE);
+		paint.setStyle(Paint.Style.FILL);
 		Paint.Align textAlign = paint.getTextAlign();
 		applyTextAlign(paint, anchor);
 		y += getAlignOffsetY(anchor, font.getHeight());

@@ -135,7 +135,8 @@ public class ImageDecoder {
 		final int[] pixels = new int[count];
 
 		if (bitDepth <= 8) {
-			final int len = paletteData.length / 3;
+			// greyscale has no palette chunk: its palette is the grey ramp set by readHeader
+			final int len = paletteData == null ? 0 : paletteData.length / 3;
 			for (int i = 0, p = 0; i < len; i++) {
 				palette[i] |= (paletteData[p] & 0xFF) << 16
 					| (paletteData[p + 1] & 0xFF) << 8
@@ -144,6 +145,7 @@ public class ImageDecoder {
 			}
 			paletteData = null;
 			ResourceLoader.noOp();
+			unfilterIndexed();
 
 			if (bitDepth == 8) {
 				for (int s = 0, d = 0; d < scanlines.length; d++) {
@@ -381,6 +383,34 @@ public class ImageDecoder {
 		}
 	}
 
+	/** Undoes each row's filter of indexed or greyscale data in place; the readers skip the filter bytes. */
+	private void unfilterIndexed() {
+		final int len = (width * bitDepth + 7) / 8;
+		byte[] previousLine = new byte[len];
+		byte[] line = new byte[len];
+		for (int y = 0, index = 0; y < height; y++, index += len + 1) {
+			System.arraycopy(scanlines, index + 1, line, 0, len);
+			switch (scanlines[index]) {
+				case 1:
+					unfilterSub(line, len, 1);
+					break;
+				case 2:
+					unfilterUp(line, previousLine, len);
+					break;
+				case 3:
+					unfilterAverage(line, previousLine, len, 1);
+					break;
+				case 4:
+					unfilterPaeth(line, previousLine, len, 1);
+					break;
+			}
+			System.arraycopy(line, 0, scanlines, index + 1, len);
+			byte[] temp = previousLine;
+			previousLine = line;
+			line = temp;
+		}
+	}
+
 	private void readTransparency(int length) {
 		for (int len = length, i = 0; i < len; i++) {
 			int alpha = getByte(i) & 0xFF;
@@ -406,7 +436,7 @@ public class ImageDecoder {
 
 			palette = new int[1 << bitDepth];
 			for (int i = 0; i < palette.length; i++) {
-					palette[i] |= 0xff000000;
+					palette[i] |= 0xff000000 | (colorType == 0 ? i * 255 / (palette.length - 1) * 0x010101 : 0);
 			}
 			pixelsPerByte = 8 / bitDepth;
 		} else {
@@ -432,7 +462,8 @@ public class ImageDecoder {
 	public void inflate(int length) {
 		ResourceLoader.noOp();
 		InputStream z = new ByteArrayInputStream(getBytes(), getOffset(), length);
-		z = new InflaterInputStream(z, new Inflater());
+		Inflater inflater = new Inflater();
+		z = new InflaterInputStream(z, inflater);
 		int pos = 0;
 		try {
 			int len = scanlines.length;
@@ -447,6 +478,8 @@ public class ImageDecoder {
 			z.close();
 		} catch (IOException ex) {
 			throw new RuntimeException(ex);
+		} finally {
+			inflater.end();
 		}
 	}
 

@@ -104,6 +104,9 @@ public class KeyMapper {
      * @return game key code to use for input handling
      */
     public static int mapKey(int keyCode, KeyEvent event) {
+        if (keyCode >= normalChars.length) {
+            return 0; // keys past the table (media keys, a keyboard's extra keys) are unmapped, as unlisted keys are
+        }
         return event.isAltPressed() ? altChars[keyCode] : normalChars[keyCode];
     }
 }

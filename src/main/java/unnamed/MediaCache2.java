@@ -67,7 +67,7 @@ public class MediaCache2 {
 
 		if (scheme.startsWith("file://")) {
 			resourceName = url.substring("file://".length());
-		} else if (scheme.startsWith("http://")) {
+		} else if (scheme.startsWith("http://") || scheme.startsWith("https:/")) {
 			resourceName = url;
 		} else if (scheme.startsWith("rtsp://")) {
 			resourceName = url;

@@ -52,7 +52,7 @@ public class RpChunk {
     final byte[] name = new byte[4];
 
     for (int i = 0; i < name.length; i++) {
-      name[i] = (byte)(id >> 8 * i & 0xff);
+      name[i] = (byte)(id >> 8 * (3 - i) & 0xff);
     }
 
     return new String(name);

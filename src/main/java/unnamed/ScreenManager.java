@@ -42,18 +42,21 @@ public class ScreenManager {
       
       CanvasWidget canvas = (CanvasWidget) screen;
 
-      if (this.currentScreen == null) {
+      if (this.currentScreen == canvas) {
+        canvas.onShowNotify();
+      } else {
+        if (this.currentScreen != null) {
+          this.currentScreen.onHideNotify();
+        }
         this.currentScreen = canvas;
         AndroidBridgeActivity activity = Display2.getActivity();
         activity.setDisplay(canvas);
         activity.setContentView(Display2.getView());
-      } else {
-        this.currentScreen.onHideNotify();
       }
 
     } else {
       if (this.currentScreen != null) {
-        this.currentScreen.onShowNotify();
+        this.currentScreen.onHideNotify();
       }
       dialog = (Hideable) screen;
       dialog.show();

@@ -23,7 +23,7 @@ public class WidgetUtil
 	{
 		if (widget != null)
 		{
-			widget.onHideNotify();
+			widget.onShowNotify();
 		}
 	}
 
@@ -39,7 +39,7 @@ public class WidgetUtil
 	{
 		if (widget != null)
 		{
-			widget.onPointerPressed(x, y);
+			widget.onPointerDragged(x, y);
 		}
 	}
 
@@ -47,7 +47,7 @@ public class WidgetUtil
 	{
 		if (widget != null)
 		{
-			widget.onShowNotify();
+			widget.onHideNotify();
 		}
 	}
 
@@ -55,7 +55,7 @@ public class WidgetUtil
 	{
 		if (widget != null)
 		{
-			widget.onPointerDragged(x, y);
+			widget.onPointerPressed(x, y);
 		}
 	}
 

@@ -146,13 +146,13 @@ public class AndroidBridgeView extends SurfaceView implements
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			WidgetUtil.sendDrag(display, x, y);
+			WidgetUtil.sendPress(display, x, y);
 			break;
 		case MotionEvent.ACTION_UP:
 			WidgetUtil.sendRelease(display, x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			WidgetUtil.sendPress(display, x, y);
+			WidgetUtil.sendDrag(display, x, y);
 			break;
 		}
 		Thread.yield();

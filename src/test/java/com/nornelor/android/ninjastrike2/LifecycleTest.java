@@ -118,6 +118,8 @@ public class LifecycleTest
 		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		game.key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// a key past the game's key table, such as a media key, is passed over
+		game.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 
 		// engine keys 6 (down) and 8 (fire) are set for one frame after a press
 		assertTrue("a move down reaches the game", trackball(game, MotionEvent.ACTION_MOVE, 0f, 1f, (byte) 6));
