@@ -799,6 +799,12 @@ public class GameScreen extends Scene {
             this.player.lives = Config.startLives;
             this.board.score = 0;
             this.board.activeCount = 0;
+            GameScreen.bossActive = false;
+            GameScreen.bonusTriggered = false;
+            LevelController.flyerActive = false;
+            LevelController.cloudCollided = false;
+            LevelController.waveActive = false;
+            LevelController.waveHitPlayer = false;
             if (GameScreen2.softKeysEnabled) {
                 this.gameMidlet.disableSoftKeys();
                 this.gameMidlet.setSoftKeyState((byte) 7);

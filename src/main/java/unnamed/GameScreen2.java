@@ -279,7 +279,7 @@ public class GameScreen2 extends GameEngine {
 		        if( loadProgress == 100 )
 		        	g.setClip( posX, 0, 139, GameState.screenHeight );
 		        else
-		        	g.setClip( posX, 0, 139 / 25 * GameState.tickCount, GameState.screenHeight );
+		        	g.setClip( posX, 0, 139 * GameState.tickCount / 25, GameState.screenHeight );
 		        	
 		         g.drawImage( splashOverlay, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3 );
 		   
@@ -318,6 +318,14 @@ public class GameScreen2 extends GameEngine {
             softKeysEnabled = data.readBoolean();
             GameState.frameCount = softKeysEnabled ? 10 : 11;
         } catch (IOException e) { }
+    }
+
+    // -------------------------------------------------------------------------
+    @Override
+    public void requestPauseState(int newState) {
+        // a hide loses the focus; a show taken before the hide leaves no pause screen
+        lostFocus = newState == 1;
+        super.requestPauseState(newState);
     }
 
     // -------------------------------------------------------------------------

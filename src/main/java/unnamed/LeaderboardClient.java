@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -49,7 +51,7 @@ public class LeaderboardClient
 		String leaderboardurl = new String();
 		leaderboardurl = GameMIDlet.instance.getProperty("LeaderBoardURL");
 
-		String s = leaderboardurl+"?ac="+action+"&midn="+midn+"&gameid="+gameid+"&name="+name+"&score="+score;
+		String s = leaderboardurl+"?ac="+action+"&midn="+midn+"&gameid="+gameid+"&name="+Uri.encode(name)+"&score="+score;
 		
 		try
 		{
@@ -211,6 +213,10 @@ public class LeaderboardClient
 		{
 			statusMessage = "Connection Error.";
 		}// End of catch....
+		finally
+		{
+			closeConnection();
+		}
 	}
 	
 	
@@ -294,6 +300,10 @@ public class LeaderboardClient
 		{
 			statusMessage = "Connection Error.";
 		}// End of catch....
+		finally
+		{
+			closeConnection();
+		}
 			// The score lines are read only when parsing returned "YES"
 					 
 			if( scoreLines != null && result.equals( "YES" ) == true )
@@ -316,6 +326,23 @@ public class LeaderboardClient
 			}// end of if...		
 	}// end of fetchScoreBoard method...	
 	
+	
+	private void closeConnection()
+	{
+		try
+		{
+			if( responseStream != null )
+				responseStream.close();
+		}
+		catch( IOException ioe )
+		{
+			lastError = ioe.getMessage();
+		}
+		responseStream = null;
+		if( connection != null )
+			connection.close();
+		connection = null;
+	}
 	
 	public String parseScores( String rawPageText )
 	{

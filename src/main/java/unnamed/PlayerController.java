@@ -525,9 +525,7 @@ public class PlayerController extends Actor
 				int lift = 0;
 				if( j1 != 0 )
 					lift = Math.abs( i1 );
-				// only the last path gets a new vertical position
-				if( l2 == Config.pathCount - 1 )
-					k2 = bezierPoint( l, l + i1, lift + ( 0 + l ), i3 );
+				k2 = bezierPoint( l, l + i1, lift + ( 0 + l ), i3 );
 				player.cells[l2][segments - i3].width = j2;
 				player.cells[l2][segments - i3].height = k2;
 			}

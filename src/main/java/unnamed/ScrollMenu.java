@@ -72,8 +72,8 @@ public class ScrollMenu {
     /** Compute the positions of the visible rows of the list in the given slot.
      *  Layout mode 0 centres the rows horizontally and stacks them vertically. */
     public void layoutItems(int itemIdx, int[] hiddenFlags, int totalItems) {
-        updateScroll(itemIdx);
         if (itemIdx < 0 || itemIdx >= menuCount) return;
+        updateScroll(itemIdx);
         if (totalItems <= 0 || totalItems > itemCount) return;
 
         int rowHeight = GameState.soundVolume;
@@ -414,7 +414,7 @@ public class ScrollMenu {
             }
 
             if (hasMoreBelow) {
-                int ay = positions[positions.length - 1].y + (GameState.soundVolume << 1) + (GameState.background.getHeight() >> 1);
+                int ay = positions[visibleRows - 1].y + (GameState.soundVolume << 1) + (GameState.background.getHeight() >> 1);
                 g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
                         GameState.background.getWidth() >> 1, GameState.background.getHeight());
                 g.drawImage(GameState.background, positions[0].x - (GameState.background.getWidth() >> 1), ay, 17);
@@ -488,7 +488,7 @@ public class ScrollMenu {
                 }
 
                 if (menuScreen == 10) {
-                    if (!GameState.flags[i]) {
+                    if (!GameState.flags[visibleIndex[i]]) {
                         g.drawImage(arrowImage,
                                 drawX - (GameScreen2.font.measureString(uprStr) >> 1) - arrowImage.getWidth(),
                                 positions[i].y + (GameScreen2.font.measureAdvance(uprStr) >> 1), 3);
@@ -514,7 +514,7 @@ public class ScrollMenu {
             }
 
             if (hasMoreBelow) {
-                int ay = positions[positions.length - 1].y + GameState.soundVolume + Layout.iconSpacing;
+                int ay = positions[visibleRows - 1].y + GameState.soundVolume + Layout.iconSpacing;
                 g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
                         GameState.background.getWidth() >> 1, GameState.background.getHeight());
                 g.drawImage(GameState.background, positions[0].x - (GameState.background.getWidth() >> 1), ay, 17);

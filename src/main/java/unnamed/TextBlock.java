@@ -70,6 +70,9 @@ public class TextBlock {
 					int charWidth = font.charWidth(ch);
 					if ((lineWidth + charWidth) > w) {
 						who = 0;
+						if (j == i) { // a character wider than the line gets a line of its own
+							j++;
+						}
 						break;
 					}
 					j++;

@@ -64,7 +64,7 @@ public class TileMap implements Marker {
 	}
 	
 	public Bounds viewportAt(int layer, int frame) {
-		if ((layer) < layerCount && (frame) < layers[layer].frameCount) {
+		if (layer >= 0 && (layer) < layerCount && (frame) < layers[layer].frameCount) {
 			if (layer >= 0 && frame >= 0) {
 				viewport.x = layers[layer].frames[frame].width;
 				viewport.y = layers[layer].frames[frame].height;

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import unnamed.GameScreen2;
+import unnamed.TextBlock;
 import unnamed.TextScroller;
 
 /** On a 240x320 screen, where the help text is longer than the screen. */
@@ -18,7 +19,7 @@ import unnamed.TextScroller;
 public class HelpAboutTest
 {
 	@Test
-	public void helpScrollsWithTheArrowsAboutShowsTheVersionAndTheSoftKeyReturnsToTheMenu()
+	public void helpScrollsWithTheArrowsAboutShowsTheVersionAndTheSoftKeyReturnsToTheMenu() throws Exception
 	{
 		GameHarness game = new GameHarness();
 		MenuDriver.toMenu(game, true);
@@ -33,6 +34,14 @@ public class HelpAboutTest
 		game.await("a scroll down", 5000, () -> help.canScrollUp);
 		game.tap(GameScreen2.buttonX[GameScreen2.btn2] + 25, GameScreen2.buttonY[GameScreen2.btn2] + 35);
 		game.await("a scroll back to the top", 5000, () -> !help.canScrollUp && help.canScrollDown);
+		// on a line narrower than a character each character takes a line of its own
+		TextBlock narrow = new TextBlock(GameScreen2.instance2);
+		Thread layout = new Thread(() -> narrow.layout(GameScreen2.font, "HELP", 1));
+		layout.setDaemon(true);
+		layout.start();
+		layout.join(5000);
+		assertFalse("the layout of a line narrower than a character ended", layout.isAlive());
+		assertEquals(4, narrow.getLineCount());
 		MenuDriver.tapRightSoftKey(game);
 		MenuDriver.awaitScreen(game, 0, -1, -1);
 

@@ -84,14 +84,18 @@ public class LifecycleTest
 	public void pauseAndResumeHoldAndRestartTheLoopAndDestroyEndsItAndReleases() throws Exception
 	{
 		GameHarness game = new GameHarness();
-		game.await("the start scene", 30000, () -> GameScreen2.instance2.manager != null
-				&& GameScreen2.instance2.manager.getActiveIndex() == 0);
+		MenuDriver.awaitPrompt(game);
 		GameEngine engine = GameEngine.instance;
 		game.controller.pause();
 		game.await("the loop to pause", 5000, () -> visibility(engine) == 1);
 		int drawn = game.frames;
 		game.controller.resume();
 		game.await("the loop to resume", 5000, () -> visibility(engine) == 2 && game.frames > drawn);
+		// the pause screen shows until a tap, and the sound prompt is back behind it
+		assertTrue("the pause screen", GameScreen2.paused);
+		game.tap(game.screen.getWidth() / 2, game.screen.getHeight() / 2);
+		game.await("the pause screen to go", 5000, () -> !GameScreen2.paused);
+		assertEquals(5, GameScene.phase);
 
 		Thread loop = GameEngine.getThread();
 		NinjaStrike2Activity activity = game.controller.get();
