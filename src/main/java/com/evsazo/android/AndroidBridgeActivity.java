@@ -178,7 +178,7 @@ public abstract class AndroidBridgeActivity extends Activity
 		Map propMap = loadDescriptors();
 		String s = (String) propMap.get("MIDlet-1");
 		s = s.substring(s.indexOf(":") + 1);
-		String midletClassName = s.split(",")[2];
+		String midletClassName = s.split(",")[2].trim();
 		try
 		{
 			Class midletClass = Class.forName(midletClassName);

@@ -37,7 +37,7 @@ public class ZapakConfigData
 		        @Override
 		        public int compare(ZapakIAPConfigData o1, ZapakIAPConfigData o2)
 		        {
-		        	return  (o1.priorityInList < o2.priorityInList) ? -1 : 1;
+		        	return  Integer.compare(o1.priorityInList, o2.priorityInList);
 		        }
 		    });
 		}

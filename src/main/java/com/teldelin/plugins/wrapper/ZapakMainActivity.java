@@ -159,7 +159,7 @@ public class ZapakMainActivity extends Activity implements RGPurchaseCompleteLis
                     showSubscriptionCheckFailedPopup(context);
                 } else if (serverResponseData.isSubscriptionEnabled) {
                     launchGame();
-                } else if (zapakConfigDataForView.iapDetails == null) {
+                } else if (zapakConfigDataForView == null || zapakConfigDataForView.iapDetails == null) {
                     showSubscriptionCheckFailedPopup(context);
                 } else {
                     queryForSKUDetails(context);
@@ -313,6 +313,9 @@ public class ZapakMainActivity extends Activity implements RGPurchaseCompleteLis
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                                return false;
+                            }
                             dialog.cancel();
                             showExitDialog();
                             return false;
@@ -382,6 +385,9 @@ public class ZapakMainActivity extends Activity implements RGPurchaseCompleteLis
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                                return false;
+                            }
                             dialog.cancel();
                             showExitDialog();
                             return false;
@@ -421,6 +427,9 @@ public class ZapakMainActivity extends Activity implements RGPurchaseCompleteLis
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                                return false;
+                            }
                             dialog.cancel();
                             showExitDialog();
                             return false;
@@ -454,6 +463,9 @@ public class ZapakMainActivity extends Activity implements RGPurchaseCompleteLis
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
+                            if (isFinishing()) {
+                                return; // Exit, or the game's start, finished the activity: its pause cancels this dialog
+                            }
                             new AsyncTask<Void, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(Void... params) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,12 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZapakMainActivityTest
 {
+	private ActivityController<ZapakMainActivity> controller;
 	private ZapakMainActivity activity;
 
 	@Before
@@ -122,12 +126,36 @@ public class ZapakMainActivityTest
 		AlertDialog dialog = awaitDialog("exit");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await("finish", () -> activity.isFinishing() ? Boolean.TRUE : null);
+		// the finished activity's pause cancels its dialogs: that starts no new check
+		controller.pause();
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20))
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("checks after Exit", 1, SubscriptionServer.requests.size());
+		}
+		assertGameNotLaunched();
+	}
+
+	@Test
+	public void withNoReadableViewConfigBackAndCancelOnTheExitDialogShowCheckingFailed() throws Exception
+	{
+		SubscriptionServer.start();
+		// the stand-in serves no view config, and the copy saved by an earlier start is not JSON
+		ZapakWrapperUtil.saveFileToPrivateStorage(RuntimeEnvironment.getApplication(), "zapak_wrapper_data_for_view", "<html>");
+		activity = Robolectric.buildActivity(ZapakMainActivity.class).setup().get();
+		AlertDialog error = awaitDialog("Error in communication");
+		// BACK asks to exit, and Cancel checks the subscription again
+		error.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		awaitDialog("exit").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		awaitDialog("checking has failed");
+		assertEquals(1, SubscriptionServer.requests.size());
 		assertGameNotLaunched();
 	}
 
 	private List<TextView> startUntilPurchaseView()
 	{
-		activity = Robolectric.buildActivity(ZapakMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ZapakMainActivity.class).setup();
+		activity = controller.get();
 		return await("purchase view", () -> buttons().isEmpty() ? null : buttons());
 	}
 
