@@ -323,7 +323,7 @@ public class GameScreen2 extends GameEngine {
     // -------------------------------------------------------------------------
     @Override
     public void requestPauseState(int newState) {
-        // a hide loses the focus; a show taken before the hide leaves no pause screen
+        // a hide loses the focus; a show asked for before the loop takes the hide (as after a long gap in updateGame) shows no pause screen
         lostFocus = newState == 1;
         super.requestPauseState(newState);
     }
