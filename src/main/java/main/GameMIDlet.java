@@ -122,12 +122,12 @@ public class GameMIDlet extends AppMidlet {
     }
 
     @Override
-    public void onPause(boolean flag) {
+    public void destroyApp(boolean unconditional) {
         screen.requestPauseState(3);
     }
 
     @Override
-    public void onStart() {
+    public void startApp() {
         if (screen == null) {
             singleLocale = null;
             screen = new GameScreen2(this);
@@ -230,7 +230,7 @@ public class GameMIDlet extends AppMidlet {
     }
 
     @Override
-    public void onDestroy() {
+    public void pauseApp() {
         screen.onHideNotify();
     }
 

@@ -35,11 +35,11 @@ public abstract class AppMidlet
         return (String) properties.get(key);
     }
 
-    public abstract void onPause(boolean unloadResources);
+    public abstract void destroyApp(boolean unconditional);
 
-    public abstract void onStart();
+    public abstract void startApp();
 
-    public abstract void onDestroy();
+    public abstract void pauseApp();
 
     public final void exitApp()
     {

@@ -175,7 +175,7 @@ public class GameScreen2 extends GameEngine {
     }
 
     public static void destroy() {
-        GameMIDlet.getInstance().onPause(false);
+        GameMIDlet.getInstance().destroyApp(false);
     }
 
     private boolean hitScreenArea(int x, int y, int idx) {

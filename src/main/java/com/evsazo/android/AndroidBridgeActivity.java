@@ -202,7 +202,7 @@ public abstract class AndroidBridgeActivity extends Activity
 		super.onDestroy();
 		if (midlet != null)
 		{
-			midlet.onPause(true);
+			midlet.destroyApp(true);
 			joinGameThread();
 			releaseResources();
 		}
@@ -212,13 +212,13 @@ public abstract class AndroidBridgeActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		midlet.onDestroy();
+		midlet.pauseApp();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		midlet.onStart();
+		midlet.startApp();
 	}
 }

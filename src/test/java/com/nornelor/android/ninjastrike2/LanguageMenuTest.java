@@ -29,7 +29,7 @@ public class LanguageMenuTest
 	@SuppressWarnings("unchecked")
 	public void withLocaleMultiTheLanguageListComesFirstAndTheChoiceLoadsItsTable()
 	{
-		// the descriptors of the shipped jad plus "Locale: multi", given to the MIDlet before onStart reads them
+		// the descriptors of the shipped jad plus "Locale: multi", given to the MIDlet before startApp reads them
 		ActivityController<NinjaStrike2Activity> controller = Robolectric.buildActivity(NinjaStrike2Activity.class).create();
 		Map<String, String> descriptors = AndroidBridgeActivity.loadDescriptors();
 		descriptors.put("Locale", "multi");
