@@ -398,23 +398,23 @@ public class GameScreen2 extends GameEngine {
                     }
                     if (Telemetry.nextEvent()) 
                     { 
-                		pointerEvent = Telemetry.getLastMode();
-                		switch (Telemetry.getLastAlign()) {
+                		pointerEvent = Telemetry.getLastPointer();
+                		switch (Telemetry.getLastAction()) {
 		                            case 1:
-		                                touchX = Telemetry.getLastWidth();
-		                                touchY = Telemetry.getLastHeight();
+		                                touchX = Telemetry.getLastX();
+		                                touchY = Telemetry.getLastY();
 		                                handlePress(touchX, touchY);
 		                                pointerIndex = 0;
 		                                break;
 		                            case 2:
-		                                touchX = Telemetry.getLastWidth();
-		                                touchY = Telemetry.getLastHeight();
+		                                touchX = Telemetry.getLastX();
+		                                touchY = Telemetry.getLastY();
 		                                handleRelease( touchX, touchY );
 		                                pointerIndex = 0;
 		                                break;
 		                            case 3:
-		                                touchX = Telemetry.getLastWidth();
-		                                touchY = Telemetry.getLastHeight();
+		                                touchX = Telemetry.getLastX();
+		                                touchY = Telemetry.getLastY();
 		                                handleRelease( touchX, touchY ); 
 		                                pointerIndex = 0;
 		                                break;

@@ -2,10 +2,10 @@ package unnamed;
 
 class Header {
 
-	byte mode;
-	byte align;
-	short width;
-	short height;
-	int stride; 
+	byte pointer;
+	byte action;
+	short x;
+	short y;
+	int time; 
 
 }

@@ -7,7 +7,7 @@ public final class Telemetry {
 	// Event kinds
 	private static final byte pointerPressed = 1;
 	private static final byte pointerDragged = 2;
-	private static final byte pointerEnded = 3;
+	private static final byte pointerReleased = 3;
 
 	// Current region (relative to view)
 	private static int regionX;
@@ -28,10 +28,10 @@ public final class Telemetry {
 	private static boolean[] pressed;
 	private static long[] pressTimes;
 	// Last x,y and time per key
-	private static int[] modeX;
-	private static int[] modeY;
-	private static long[] modeTime;
-	private static boolean[] modeFlag;
+	private static int[] pointerX;
+	private static int[] pointerY;
+	private static long[] pointerTime;
+	private static boolean[] pointerFlag;
 	// Accept events for keys other than 0
 	private static boolean anyButton;
 
@@ -49,11 +49,11 @@ public final class Telemetry {
 	private static int pendingCount;
 
 	// Last event fields
-	private static int lastWidth;
-	private static int lastHeight;
-	private static byte lastAlign;
+	private static int lastX;
+	private static int lastY;
+	private static byte lastAction;
 	private static long lastEventTime;
-	private static byte lastMode;
+	private static byte lastPointer;
 
 	private static boolean enabled;
 
@@ -90,11 +90,11 @@ public final class Telemetry {
 					return false;
 				}
 				Header event = events[readIndex];
-				lastWidth = event.width;
-				lastHeight = event.height;
-				lastAlign = event.align;
-				lastEventTime = event.stride + baseTime;
-				lastMode = event.mode;
+				lastX = event.x;
+				lastY = event.y;
+				lastAction = event.action;
+				lastEventTime = event.time + baseTime;
+				lastPointer = event.pointer;
 				pendingCount--;
 				readIndex = (readIndex + 1) % BUFFER_SIZE;
 			}
@@ -108,34 +108,34 @@ public final class Telemetry {
 			pendingCount = 0;
 			readIndex = 0;
 			writeIndex = BUFFER_SIZE - 1;
-			lastAlign = 0;
-			lastWidth = lastHeight = 0;
+			lastAction = 0;
+			lastX = lastY = 0;
 			lastEventTime = -1L;
 		}
 	}
 
-	public static int getLastWidth() {
-		return lastWidth;
+	public static int getLastX() {
+		return lastX;
 	}
 
-	public static int getLastHeight() {
-		return lastHeight;
+	public static int getLastY() {
+		return lastY;
 	}
 
-	public static byte getLastAlign() {
-		return lastAlign;
+	public static byte getLastAction() {
+		return lastAction;
 	}
 
-	public static byte getLastMode() {
-		return lastMode;
+	public static byte getLastPointer() {
+		return lastPointer;
 	}
 
 	public static void init() {
 		pressTimes  = new long[1];
-		modeX       = new int[1];
-		modeY       = new int[1];
-		modeTime    = new long[1];
-		modeFlag    = new boolean[1];
+		pointerX       = new int[1];
+		pointerY       = new int[1];
+		pointerTime    = new long[1];
+		pointerFlag    = new boolean[1];
 		pressed     = new boolean[1];
 		requestedWidth  = requestedHeight = -1;
 		regionWidth  = GameEngine.instance.getViewWidth();
@@ -149,7 +149,7 @@ public final class Telemetry {
 		long now = System.currentTimeMillis();
 		for (int key = 0; key < pressed.length; key++) {
 			if (pressed[key]) {
-				appendEvent((byte) key, modeX[key], modeY[key], pointerEnded, now);
+				appendEvent((byte) key, pointerX[key], pointerY[key], pointerReleased, now);
 			}
 		}
 	}
@@ -160,17 +160,17 @@ public final class Telemetry {
 			if (writeIndex == readIndex) {
 				int destIndex = readIndex;
 				int index = readIndex;
-				byte destAlign = events[index].align;
+				byte destAction = events[index].action;
 				boolean clearDest = false;
-				if (destAlign == pointerEnded) {
+				if (destAction == pointerReleased) {
 					index = (index + 1) % BUFFER_SIZE;
-					destAlign = events[index].align;
+					destAction = events[index].action;
 					clearDest = true;
 				}
 				int deleted = 1;
-				if (destAlign == pointerPressed) {
+				if (destAction == pointerPressed) {
 					int secondIdx = (index + 1) % BUFFER_SIZE;
-					if (events[secondIdx].align == pointerEnded) {
+					if (events[secondIdx].action == pointerReleased) {
 						deleted++;
 					} else {
 						swap(index, secondIdx);
@@ -187,29 +187,29 @@ public final class Telemetry {
 
 	/**
 	 *
-	 * @param mode key or button index
+	 * @param pointer key or button index
 	 * @param x
 	 * @param y
-	 * @param align   1=pressed, 2=dragged, 3=released
-	 * @param stride  event time
+	 * @param action  1=pressed, 2=dragged, 3=released
+	 * @param time    event time
 	 */
-	public static void recordEvent(byte mode, int x, int y, byte align, long stride) {
+	public static void recordEvent(byte pointer, int x, int y, byte action, long time) {
 		if (ignoreInput) {
 			return;
 		}
-		if (!anyButton && mode != 0) {
+		if (!anyButton && pointer != 0) {
 			return;
 		}
 		// Adjust to Canvas coords
 		x -= offsetX;
 		y -= offsetY;
-		boolean v = true;
+		boolean inRegion = true;
 		synchronized (regionLock) {
 			// Test if x,y is in region
-			v = (x >= regionX) && (y >= regionY) && (x < (regionX + regionWidth)) && (y < (regionY + regionHeight));
-			if (!v) {
+			inRegion = (x >= regionX) && (y >= regionY) && (x < (regionX + regionWidth)) && (y < (regionY + regionHeight));
+			if (!inRegion) {
 				// Clamp x,y to region if mouse prev pressed
-				if(pressed[mode]) {
+				if(pressed[pointer]) {
 					if (x < regionX) {
 						x = regionX;
 					} else if (x >= regionX + regionWidth) {
@@ -221,48 +221,48 @@ public final class Telemetry {
 						y = regionY + regionHeight - 1;
 					}
 					// Process pointer released for out of region
-					v = true;
-					align = pointerEnded;
+					inRegion = true;
+					action = pointerReleased;
 				}
 			}
 		}
-		if (v) {
+		if (inRegion) {
 			do {
-				if (!pressed[mode]) {
-					if (align == pointerEnded) {
+				if (!pressed[pointer]) {
+					if (action == pointerReleased) {
 						break;
-					} else if (align == pointerDragged) {
-						align = pointerPressed;
+					} else if (action == pointerDragged) {
+						action = pointerPressed;
 					}
 				}
-				if ((align == pointerPressed) && pressed[mode]) {
+				if ((action == pointerPressed) && pressed[pointer]) {
 					// Add previous release event
-					appendEvent(mode, modeX[mode], modeY[mode], pointerEnded, modeTime[mode]);
+					appendEvent(pointer, pointerX[pointer], pointerY[pointer], pointerReleased, pointerTime[pointer]);
 				}
-				appendEvent(mode, x, y, align, stride);
+				appendEvent(pointer, x, y, action, time);
 			} while (false);
 		}
 	}
 
-	private static void appendEvent(byte mode, int x, int y, byte align, long time) {
+	private static void appendEvent(byte pointer, int x, int y, byte action, long time) {
 
 		synchronized (eventLock) {
 			if (enabled) {
 				makeRoom();
 				pendingCount++;
 				Header event = events[writeIndex];
-				event.width = (short) x;
-				event.height = (short) y;
-				event.align = align;
-				event.mode = mode;
-				event.stride = (int) (time - baseTime);
+				event.x = (short) x;
+				event.y = (short) y;
+				event.action = action;
+				event.pointer = pointer;
+				event.time = (int) (time - baseTime);
 			}
 		}
 		// Update
-		pressed[mode] = (align == pointerPressed) || (align == pointerDragged);
-		modeX[mode]   = x;
-		modeY[mode]   = y;
-		modeTime[mode]= time;
+		pressed[pointer] = (action == pointerPressed) || (action == pointerDragged);
+		pointerX[pointer]   = x;
+		pointerY[pointer]   = y;
+		pointerTime[pointer]= time;
 	}
 
 	public static boolean setRegion(int x, int y, int width, int height) {
