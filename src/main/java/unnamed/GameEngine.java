@@ -67,9 +67,9 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		keyCodeMap[40] = -15;
 	}
 
-	private boolean disposed;
+	private boolean settingsInitialized;
 
-	boolean stopRequested;
+	boolean soundEnabled;
 
 	private boolean suspendRequested;
 
@@ -93,7 +93,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	private volatile int keyRepeatCount;
 	private volatile long lastKeyTime;
 	private long lastFrameTime;
-	PlaybackManager sceneManager;
+	PlaybackManager soundManager;
 
 	private Vector pendingTasks;
 
@@ -823,8 +823,8 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	{
 		state = 4;
 		ResourceLoader.clearCache();
-		if (this.sceneManager != null)
-			this.sceneManager.shutdown();
+		if (this.soundManager != null)
+			this.soundManager.shutdown();
 	}
 
 	private void runPauseLoop()
@@ -915,11 +915,11 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 			{
 				if (newState == 1)
 				{
-					if (this.sceneManager != null)
-						this.sceneManager.release(-1);
+					if (this.soundManager != null)
+						this.soundManager.release(-1);
 					Telemetry.setReadLocked(true);
-				} else if (this.sceneManager != null)
-					this.sceneManager.release(-1);
+				} else if (this.soundManager != null)
+					this.soundManager.release(-1);
 			}
 			Thread snap = getThread();
 			if (snap == null)
@@ -1158,7 +1158,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		this.lastFrameTime = current;
 	}
 
-	private final void onPreScene()
+	private final void onPreSound()
 	{}
 
 	private void onConstructed()
@@ -1288,15 +1288,15 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	private void onKeyReset()
 	{}
 
-	synchronized void markDestroyed(boolean stopThread)
+	synchronized void initSettings(boolean afterChange)
 	{
-		if (this.disposed)
+		if (this.settingsInitialized)
 		{
 			return;
 		} else
 		{
-			this.disposed = true;
-			this.stopRequested = true;
+			this.settingsInitialized = true;
+			this.soundEnabled = true;
 			this.suspendRequested = true;
 			this.shutdownRequested = true;
 			return;
@@ -1372,10 +1372,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				updateGame();
 				if (state == 4)
 					break;
-				if (this.sceneManager != null && isShown() && this.visibilityState != 1 && !this.justResumed)
+				if (this.soundManager != null && isShown() && this.visibilityState != 1 && !this.justResumed)
 				{
-					onPreScene();
-					this.sceneManager.run();
+					onPreSound();
+					this.soundManager.run();
 				}
 				if (state == 4)
 					break;

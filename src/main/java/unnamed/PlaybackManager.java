@@ -36,7 +36,7 @@ public class PlaybackManager implements PlayerControl, Runnable {
 			this.lastPlayed[i] = -1;
 			this.timeouts[i] = 100;
 		}
-		this.host.sceneManager = (PlaybackManager) this;
+		this.host.soundManager = (PlaybackManager) this;
 	}
 
 	private final void resumeSlot(int slot) {
@@ -387,8 +387,8 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	}
 
 	public boolean isEnabled() {
-		host.markDestroyed(false);
-		return !closed && host.stopRequested;
+		host.initSettings(false);
+		return !closed && host.soundEnabled;
 	}
 
 	void playByType(int slot, int channel) {
@@ -423,8 +423,8 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	public void setEnabled(boolean enabled) {
 		if (isEnabled() != enabled) {
 			release(-1);
-			host.stopRequested = enabled;
-			host.markDestroyed(true);
+			host.soundEnabled = enabled;
+			host.initSettings(true);
 		}
 	}
 
