@@ -85,9 +85,9 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 	private volatile boolean textInputMode;
 
-	private boolean redrawPending;
+	private boolean anyKeyPressed;
 
-	private boolean wasRedrawPending;
+	private boolean frameAnyKeyPressed;
 	private volatile boolean multiTapActive;
 	private volatile int lastKey;
 	private volatile int keyRepeatCount;
@@ -115,13 +115,13 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 	private boolean justResumed;
 
-	private volatile int multiTapState;
+	private volatile int shiftState;
 
 	private volatile char pendingChar;
 
 	private volatile boolean charReady;
 
-	private volatile int frameKeyState;
+	private volatile int frameShiftState;
 	private volatile char frameChar;
 	private volatile boolean frameCharReady;
 	private boolean resetTiming;
@@ -135,8 +135,8 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	private int offsetX;
 	private int offsetY;
 	private Object keyLock = new Object();
-	private byte keyBits[] = new byte[64];
-	private byte prevKeyBits[] = new byte[64];
+	private byte frameKeyBits[] = new byte[64];
+	private byte pendingKeyBits[] = new byte[64];
 	private int keyCountA = 1;
 
 	private int keyCountB = 1;
@@ -735,10 +735,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				continue;
 			}
 			this.pendingChar = "".charAt(cursor + 2);
-			if (this.pendingChar >= 'a' && this.pendingChar <= 'z' && this.multiTapState != 0)
+			if (this.pendingChar >= 'a' && this.pendingChar <= 'z' && this.shiftState != 0)
 				this.pendingChar = (char) (this.pendingChar - 32);
-			if (!this.multiTapActive && this.multiTapState == 1)
-				this.multiTapState = 0;
+			if (!this.multiTapActive && this.shiftState == 1)
+				this.shiftState = 0;
 			handled = true;
 			break;
 		}
@@ -747,10 +747,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 			this.pendingChar = (char) mappedCode;
 			this.multiTapActive = false;
 			this.charReady = false;
-			if (this.pendingChar >= 'a' && this.pendingChar <= 'z' && this.multiTapState != 0)
+			if (this.pendingChar >= 'a' && this.pendingChar <= 'z' && this.shiftState != 0)
 				this.pendingChar = (char) (this.pendingChar - 32);
-			if (this.multiTapState == 1)
-				this.multiTapState = 0;
+			if (this.shiftState == 1)
+				this.shiftState = 0;
 		}
 		this.lastKey = mappedCode;
 		this.keyRepeatCount = 0;
@@ -778,14 +778,14 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 				}
 				if (!ignore)
-					this.redrawPending = true;
+					this.anyKeyPressed = true;
 			}
 			for (int code = 1; code < 64; code++)
 			{
 				if (mappedCode != keyCodeMap[code])
 					continue;
 				if (!this.textInputMode || code < 48 || code > 57)
-					if (!isDown || (this.prevKeyBits[code] & 0x40) == 0)
+					if (!isDown || (this.pendingKeyBits[code] & 0x40) == 0)
 						updateKeyBit(code, isDown);
 			}
 
@@ -992,18 +992,18 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		synchronized (this.keyLock)
 		{
 			onKeySnapshot();
-			byte tmp[] = this.keyBits;
-			this.keyBits = this.prevKeyBits;
-			this.prevKeyBits = tmp;
+			byte tmp[] = this.frameKeyBits;
+			this.frameKeyBits = this.pendingKeyBits;
+			this.pendingKeyBits = tmp;
 			for (int i = 0; i < 64; i++)
 			{
-				this.prevKeyBits[i] = (byte) (this.keyBits[i] & 0x40);
-				if ((this.keyBits[i] & 0x3f) != 0)
-					this.keyBits[i] = (byte) (this.keyBits[i] | 0x40);
+				this.pendingKeyBits[i] = (byte) (this.frameKeyBits[i] & 0x40);
+				if ((this.frameKeyBits[i] & 0x3f) != 0)
+					this.frameKeyBits[i] = (byte) (this.frameKeyBits[i] | 0x40);
 			}
 
-			this.wasRedrawPending = this.redrawPending;
-			this.redrawPending = false;
+			this.frameAnyKeyPressed = this.anyKeyPressed;
+			this.anyKeyPressed = false;
 			this.keyCountA = this.keyCountB = this.keyCountC = 1;
 			latchKeyState();
 			onKeyReset();
@@ -1016,15 +1016,15 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		{
 			for (int i = 1; i < 64; i++)
 			{
-				if ((this.keyBits[i] & 0x40) != 0)
-					this.prevKeyBits[i] = -128;
+				if ((this.frameKeyBits[i] & 0x40) != 0)
+					this.pendingKeyBits[i] = -128;
 				else
-					this.prevKeyBits[i] = 0;
-				this.keyBits[i] = 0;
+					this.pendingKeyBits[i] = 0;
+				this.frameKeyBits[i] = 0;
 			}
 
-			this.redrawPending = false;
-			this.wasRedrawPending = false;
+			this.anyKeyPressed = false;
+			this.frameAnyKeyPressed = false;
 			this.keyCountA = this.keyCountB = this.keyCountC = 1;
 		}
 	}
@@ -1047,10 +1047,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		if (this.multiTapActive && this.lastFrameTime - this.lastKeyTime >= 750L)
 		{
 			this.multiTapActive = false;
-			if (this.multiTapState == 1)
-				this.multiTapState = 0;
+			if (this.shiftState == 1)
+				this.shiftState = 0;
 		}
-		this.frameKeyState = this.multiTapState;
+		this.frameShiftState = this.shiftState;
 		this.frameChar = this.pendingChar;
 		this.pendingChar = 0;
 		this.frameCharReady = this.charReady;
@@ -1187,24 +1187,24 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	{
 		int idx = toKeyIndex(keyCode);
 		if (idx >= 0)
-			return this.keyBits[idx];
+			return this.frameKeyBits[idx];
 		return 0;
 	}
 
 	private void updateKeyBit(int slot, boolean isDown)
 	{
-		byte held = (byte) (this.prevKeyBits[slot] & 0x3f);
+		byte held = (byte) (this.pendingKeyBits[slot] & 0x3f);
 		if (isDown)
 		{
 			if (held < 63)
 				held++;
-			this.prevKeyBits[slot] = (byte) (held | 0x40);
-			this.redrawPending = true;
+			this.pendingKeyBits[slot] = (byte) (held | 0x40);
+			this.anyKeyPressed = true;
 		} else
 		{
-			if ((this.prevKeyBits[slot] & 0x40) == 0)
+			if ((this.pendingKeyBits[slot] & 0x40) == 0)
 				return;
-			this.prevKeyBits[slot] = (byte) (held | 0xffffff80);
+			this.pendingKeyBits[slot] = (byte) (held | 0xffffff80);
 		}
 	}
 
