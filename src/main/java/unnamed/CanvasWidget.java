@@ -21,7 +21,7 @@ public abstract class CanvasWidget extends Widget {
                                     final int y) {
     }
 
-    public void closeIfShown(final boolean fullscreenMode) {
+    public void setFullScreenMode(final boolean fullscreenMode) {
         if (fullscreenMode) {
             try
             {

@@ -20,7 +20,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 	private static int crcTable[];
 
-	private static volatile boolean quitRequested = false;
+	private static volatile boolean shownOnce = false;
 
 	public static byte[] readBuffer;
 
@@ -113,7 +113,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 	private volatile long pauseStartTime;
 
-	private boolean justResumed;
+	private boolean justPaused;
 
 	private volatile int shiftState;
 
@@ -162,12 +162,12 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	public GameEngine(AppMidlet app)
 	{
 		super(false);
-		closeIfShown(true);
+		setFullScreenMode(true);
 		this.startTime = System.currentTimeMillis();
 		instance = this;
 		this.midlet = app;
 		state = 0;
-		quitRequested = false;
+		shownOnce = false;
 		thread = new Thread(this);
 		thread.start();
 		computeFrameDelays();
@@ -296,10 +296,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		g.setClip(0, 0, this.viewWidth, this.viewHeight);
 	}
 
-	final void logKeyEvent(int scanCode, int deviceClass, int capabilities, long capturedAt)
+	final void logPointerPressed(int x, int y, int unused, long capturedAt)
 	{
 		if (Telemetry.isEnabled())
-			Telemetry.recordEvent((byte) 0, scanCode, deviceClass, (byte) 1, capturedAt);
+			Telemetry.recordEvent((byte) 0, x, y, (byte) 1, capturedAt);
 	}
 
 	public void saveState(OutputStream out)
@@ -330,13 +330,13 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		this.sizeChanged = true;
 	}
 
-	final void logRepaintEvent(int scanCode, int deviceClass, int capabilities, long capturedAt)
+	final void logPointerReleased(int x, int y, int unused, long capturedAt)
 	{
 		if (Telemetry.isEnabled())
-			Telemetry.recordEvent((byte) 0, scanCode, deviceClass, (byte) 3, capturedAt);
+			Telemetry.recordEvent((byte) 0, x, y, (byte) 3, capturedAt);
 	}
 
-	final void logDragEvent(int x, int y, int unused, long capturedAt)
+	final void logPointerDragged(int x, int y, int unused, long capturedAt)
 	{
 		if (Telemetry.isEnabled())
 			Telemetry.recordEvent((byte) 0, x, y, (byte) 2, capturedAt);
@@ -838,7 +838,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				Telemetry.setReadLocked(false);
 				handleStateChange(1);
 				this.visibilityState = 1;
-				this.justResumed = true;
+				this.justPaused = true;
 			}
 			Thread snap = getThread();
 			if (snap == null)
@@ -943,7 +943,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	@Override
 	protected void onPointerPressed(int x, int y)
 	{
-		logKeyEvent(x, y, 0, 0L);
+		logPointerPressed(x, y, 0, 0L);
 		super.onPointerPressed(x, y);
 	}
 
@@ -1256,14 +1256,14 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	@Override
 	protected void onPointerReleased(int x, int y)
 	{
-		logRepaintEvent(x, y, 0, 0L);
+		logPointerReleased(x, y, 0, 0L);
 		super.onPointerReleased(x, y);
 	}
 
 	@Override
 	protected void onPointerDragged(int x, int y)
 	{
-		logDragEvent(x, y, 0, 0L);
+		logPointerDragged(x, y, 0, 0L);
 		super.onPointerDragged(x, y);
 	}
 
@@ -1324,7 +1324,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	public final void onShowNotify()
 	{
 		requestPauseState(2);
-		quitRequested = true;
+		shownOnce = true;
 	}
 
 	@Override
@@ -1338,7 +1338,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	{
 		do
 		{
-			if (quitRequested)
+			if (shownOnce)
 				break;
 			sleep(50);
 		} while (true);
@@ -1360,10 +1360,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 			if (state == 4)
 				break;
 			applyPendingResize();
-			this.justResumed = false;
+			this.justPaused = false;
 			onLoopStart();
 			runPauseLoop();
-			if (isShown() && this.visibilityState != 1 || this.justResumed)
+			if (isShown() && this.visibilityState != 1 || this.justPaused)
 			{
 				updateFrameTiming();
 				onFrameUpdate();
@@ -1372,14 +1372,14 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				updateGame();
 				if (state == 4)
 					break;
-				if (this.soundManager != null && isShown() && this.visibilityState != 1 && !this.justResumed)
+				if (this.soundManager != null && isShown() && this.visibilityState != 1 && !this.justPaused)
 				{
 					onPreSound();
 					this.soundManager.run();
 				}
 				if (state == 4)
 					break;
-				if (isShown() && this.visibilityState != 1 || this.justResumed)
+				if (isShown() && this.visibilityState != 1 || this.justPaused)
 				{
 					this.letterbox = this.repaintRequested;
 					this.repaintRequested = false;
