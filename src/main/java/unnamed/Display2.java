@@ -12,7 +12,7 @@ public class Display2 {
 	private static AndroidBridgeActivity activity;
 	private static View view;
 
-	public static void attach(Object graphics) {
+	public static void attach(Object owner) {
 	}
 
 	public static void clear() {

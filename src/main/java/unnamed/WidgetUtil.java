@@ -3,7 +3,7 @@ package unnamed;
 public class WidgetUtil
 {
 
-	public static void sendKey(CanvasWidget widget, final int keycode)
+	public static void sendKeyPress(CanvasWidget widget, final int keycode)
 	{
 		if (widget != null)
 		{
@@ -11,11 +11,11 @@ public class WidgetUtil
 		}
 	}
 
-	public static void sendPointerPair(CanvasWidget widget, final int x, final int y)
+	public static void sendSizeChanged(CanvasWidget widget, final int width, final int height)
 	{
 		if (widget != null)
 		{
-			widget.onSizeChanged(x, y);
+			widget.onSizeChanged(width, height);
 		}
 	}
 
@@ -27,11 +27,11 @@ public class WidgetUtil
 		}
 	}
 
-	public static void sendTimer(CanvasWidget widget, final int id)
+	public static void sendKeyRelease(CanvasWidget widget, final int keycode)
 	{
 		if (widget != null)
 		{
-			widget.onKeyReleased(id);
+			widget.onKeyReleased(keycode);
 		}
 	}
 

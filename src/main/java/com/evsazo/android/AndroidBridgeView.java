@@ -102,7 +102,7 @@ public class AndroidBridgeView extends SurfaceView implements
 	{
 		handleVolumeKey(keyCode);
 		int key = KeyMapper.mapKey(keyCode, msg);
-		WidgetUtil.sendKey(getCanvasWidget(), key);
+		WidgetUtil.sendKeyPress(getCanvasWidget(), key);
 		try
 		{
 			Thread.sleep(35);
@@ -117,7 +117,7 @@ public class AndroidBridgeView extends SurfaceView implements
 	public boolean onKeyUp(int keyCode, KeyEvent msg)
 	{
 		int key = KeyMapper.mapKey(keyCode, msg);
-		WidgetUtil.sendTimer(getCanvasWidget(), key);
+		WidgetUtil.sendKeyRelease(getCanvasWidget(), key);
 		try
 		{
 			Thread.sleep(35);
@@ -132,7 +132,7 @@ public class AndroidBridgeView extends SurfaceView implements
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		WidgetUtil.sendPointerPair(getCanvasWidget(), w, h);
+		WidgetUtil.sendSizeChanged(getCanvasWidget(), w, h);
 	}
 
 	@Override
@@ -173,10 +173,10 @@ public class AndroidBridgeView extends SurfaceView implements
 		{
 		case MotionEvent.ACTION_DOWN:
 			// trackball click
-			WidgetUtil.sendKey(getCanvasWidget(), -5);
+			WidgetUtil.sendKeyPress(getCanvasWidget(), -5);
 			break;
 		case MotionEvent.ACTION_UP:
-			WidgetUtil.sendTimer(getCanvasWidget(), -5);
+			WidgetUtil.sendKeyRelease(getCanvasWidget(), -5);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = event.getX() + trackX;
@@ -190,8 +190,8 @@ public class AndroidBridgeView extends SurfaceView implements
 				{
 					key = -4; 
 				}
-				WidgetUtil.sendKey(getCanvasWidget(), key);
-				WidgetUtil.sendTimer(getCanvasWidget(), key);
+				WidgetUtil.sendKeyPress(getCanvasWidget(), key);
+				WidgetUtil.sendKeyRelease(getCanvasWidget(), key);
 				if (goRight)
 				{
 					trackX = dx - 0.75f;
@@ -214,8 +214,8 @@ public class AndroidBridgeView extends SurfaceView implements
 				{
 					key = -2;
 				}
-				WidgetUtil.sendKey(getCanvasWidget(), key);
-				WidgetUtil.sendTimer(getCanvasWidget(), key);
+				WidgetUtil.sendKeyPress(getCanvasWidget(), key);
+				WidgetUtil.sendKeyRelease(getCanvasWidget(), key);
 				if (goDown)
 				{
 					trackY = dy - 0.75f;
@@ -260,7 +260,7 @@ public class AndroidBridgeView extends SurfaceView implements
 			int height)
 	{
 		Display2.setFlags(format);
-		WidgetUtil.sendPointerPair(getCanvasWidget(), width, height);
+		WidgetUtil.sendSizeChanged(getCanvasWidget(), width, height);
 	}
 
 	@Override
