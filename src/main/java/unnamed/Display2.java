@@ -8,7 +8,7 @@ import com.evsazo.android.AndroidBridgeActivity;
 public class Display2 {
 
 	private static volatile SurfaceHolder surfaceHolder;
-	private static volatile int flags;
+	private static volatile int surfaceFormat;
 	private static AndroidBridgeActivity activity;
 	private static View view;
 
@@ -22,8 +22,8 @@ public class Display2 {
 		return surfaceHolder;
 	}
 
-	public static synchronized void setFlags(int value) {
-		flags = value;
+	public static synchronized void setSurfaceFormat(int value) {
+		surfaceFormat = value;
 	}
 
 	public static AndroidBridgeActivity getActivity() {

@@ -1,9 +1,9 @@
 package unnamed;
 
 public abstract class FixedPoint {
-   public static int coefA;
+   public static int pi;
    private static int fracDigits;
-   private static int coefC;
+   private static int degreesPerRadian;
    public static int precision = 12;
    public static int half;
    private static int decimalScale;
@@ -66,8 +66,8 @@ public abstract class FixedPoint {
          half = scale >> 1;
          shiftComplement = 16 - bits;
          mask = scale - 1;
-         coefA = 205887 >> shiftComplement;
-         coefC = 3754936 >> shiftComplement;
+         pi = 205887 >> shiftComplement;
+         degreesPerRadian = 3754936 >> shiftComplement;
          fracDigits = 0;
          decimalScale = 1;
 

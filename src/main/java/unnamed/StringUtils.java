@@ -4,11 +4,11 @@ public class StringUtils {
   private StringUtils() {
   }
 
-  public static int lastIndexOf(String aChild, char aMatch, int aFrom, int aLen) {
+  public static int lastIndexOf(String text, char ch, int start, int end) {
     int ret = -1;
-    for (int NatI = aLen; NatI >= aFrom; NatI--) {
-      if (aChild.charAt(NatI) == aMatch) {
-        ret = NatI;
+    for (int i = end; i >= start; i--) {
+      if (text.charAt(i) == ch) {
+        ret = i;
         break;
       }
     }
@@ -56,13 +56,13 @@ public class StringUtils {
   
   public static void replaceAll(StringBuffer input,String search, String replace) {
     StringBuffer res = input;
-    int len = search.length();
-    if (len == 0)
+    int searchLen = search.length();
+    if (searchLen == 0)
       return;
     
-    int searchLen = replace.length();
-    for (int idx = indexOf(input, search, 0); idx != -1; idx = indexOf(res, search, idx + searchLen)) {
-      res.delete(idx, idx+len);
+    int replaceLen = replace.length();
+    for (int idx = indexOf(input, search, 0); idx != -1; idx = indexOf(res, search, idx + replaceLen)) {
+      res.delete(idx, idx+searchLen);
       res.insert(idx, replace);
     }
   }

@@ -259,7 +259,7 @@ public class AndroidBridgeView extends SurfaceView implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height)
 	{
-		Display2.setFlags(format);
+		Display2.setSurfaceFormat(format);
 		WidgetUtil.sendSizeChanged(getCanvasWidget(), width, height);
 	}
 
