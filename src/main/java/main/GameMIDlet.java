@@ -42,23 +42,23 @@ public class GameMIDlet extends AppMidlet {
     public static int[] getLocaleIds() {
         int[] ids = new int[locales.size()];
         for (int i = 0; i < locales.size(); i++) {
-            String temp = (String) locales.elementAt(i);
-            if ((temp.equals("en-GB")) || (temp.equals("en"))) {
+            String locale = (String) locales.elementAt(i);
+            if ((locale.equals("en-GB")) || (locale.equals("en"))) {
                 ids[i] = 65;
                 localeAltIds[i] = 71;
-            } else if ((temp.equals("fr-FR")) || (temp.equals("fr"))) {
+            } else if ((locale.equals("fr-FR")) || (locale.equals("fr"))) {
                 ids[i] = 66;
                 localeAltIds[i] = 72;
-            } else if ((temp.equals("it-IT")) || (temp.equals("it"))) {
+            } else if ((locale.equals("it-IT")) || (locale.equals("it"))) {
                 ids[i] = 67;
                 localeAltIds[i] = 73;
-            } else if ((temp.equals("de-DE")) || (temp.equals("de"))) {
+            } else if ((locale.equals("de-DE")) || (locale.equals("de"))) {
                 ids[i] = 68;
                 localeAltIds[i] = 74;
-            } else if ((temp.equals("es-ES")) || (temp.equals("es"))) {
+            } else if ((locale.equals("es-ES")) || (locale.equals("es"))) {
                 ids[i] = 69;
                 localeAltIds[i] = 75;
-            } else if ((temp.equals("ptbr-PTBR")) || (temp.equals("ptbr"))) {
+            } else if ((locale.equals("ptbr-PTBR")) || (locale.equals("ptbr"))) {
                 ids[i] = 70;
                 localeAltIds[i] = 76;
             }
@@ -104,16 +104,16 @@ public class GameMIDlet extends AppMidlet {
             vector.addElement("es");
             vector.addElement("ptbr");
         } else {
-            boolean operandsFill = false;
-            while (!operandsFill) {
-                int comaPos = value.indexOf(",");
-                if (comaPos > 0) {
-                    vector.addElement(value.substring(0, comaPos).trim());
-                    value = value.substring(comaPos + 1);
+            boolean done = false;
+            while (!done) {
+                int commaPos = value.indexOf(",");
+                if (commaPos > 0) {
+                    vector.addElement(value.substring(0, commaPos).trim());
+                    value = value.substring(commaPos + 1);
                 } else {
                     // a leading comma yields an empty entry and ends the list
-                    vector.addElement(comaPos < 0 ? value.substring(0).trim() : value.substring(0, comaPos).trim());
-                    operandsFill = true;
+                    vector.addElement(commaPos < 0 ? value.substring(0).trim() : value.substring(0, commaPos).trim());
+                    done = true;
                 }
             }
         }
@@ -151,13 +151,13 @@ public class GameMIDlet extends AppMidlet {
             } else {
                 wapType = 0;
             }
-            String str;
-            str = GameMIDlet.getInstance().getProperty("Glu-Upsell-Enabled");
-            if (str == null) {
-                str = GameMIDlet.getInstance().getProperty("Upsell-Enabled");
+            String upsellEnabledStr;
+            upsellEnabledStr = GameMIDlet.getInstance().getProperty("Glu-Upsell-Enabled");
+            if (upsellEnabledStr == null) {
+                upsellEnabledStr = GameMIDlet.getInstance().getProperty("Upsell-Enabled");
             }
 
-            if (str != null && str.equalsIgnoreCase("true")) {
+            if (upsellEnabledStr != null && upsellEnabledStr.equalsIgnoreCase("true")) {
                 upsellConfigured = true;
             }
 

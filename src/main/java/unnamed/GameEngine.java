@@ -509,18 +509,18 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				DataInputStream stream = ResourceLoader.openStream(resourceId);
 				this.stringOffsets = new char[stream.readShort() + 1];
 				this.stringBytes = new byte[ResourceLoader.getSize(resourceId) - (this.stringOffsets.length << 1)];
-				int writePos = 0;
+				int byteOffset = 0;
 				int i = 0;
 				for (; i < this.stringOffsets.length - 1; i++)
 				{
-					this.stringOffsets[i] = (char) writePos;
+					this.stringOffsets[i] = (char) byteOffset;
 					short strLen = stream.readShort();
 					if (strLen > 0)
-						stream.readFully(this.stringBytes, (char) writePos, strLen);
-					writePos = (char) (writePos + strLen);
+						stream.readFully(this.stringBytes, (char) byteOffset, strLen);
+					byteOffset = (char) (byteOffset + strLen);
 				}
 
-				this.stringOffsets[i] = (char) writePos;
+				this.stringOffsets[i] = (char) byteOffset;
 			}
 			catch (Exception exception)
 			{}
@@ -546,23 +546,23 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 	private int getOrientationCode()
 	{
-		int o = Display2.getActivity().getRequestedOrientation();
-		int av;
-		switch (o)
+		int requested = Display2.getActivity().getRequestedOrientation();
+		int code;
+		switch (requested)
 		{
 			case 0:
-				av = 2;
+				code = 2;
 				break;
 
 			case 1:
-				av = 1;
+				code = 1;
 				break;
 
 			default:
-				av = 0;
+				code = 0;
 				break;
 		}
-		return av;
+		return code;
 	}
 
 	public static void writeBoolean(boolean value)
@@ -634,27 +634,27 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	private void onPreRun()
 	{}
 
-	public static void sleep(int sleep)
+	public static void sleep(int millis)
 	{
-		if (sleep > 0)
+		if (millis > 0)
 		{
-			if (sleep >= 50)
+			if (millis >= 50)
 				Thread.yield();
 			try
 			{
-				Thread.sleep(sleep);
+				Thread.sleep(millis);
 			}
 			catch (InterruptedException e)
 			{}
 		}
 	}
 
-	public static void writeInt(int i)
+	public static void writeInt(int value)
 	{
-		writeBuffer[writePos++] = (byte) (i >> 24);
-		writeBuffer[writePos++] = (byte) (i >> 16);
-		writeBuffer[writePos++] = (byte) (i >> 8);
-		writeBuffer[writePos++] = (byte) i;
+		writeBuffer[writePos++] = (byte) (value >> 24);
+		writeBuffer[writePos++] = (byte) (value >> 16);
+		writeBuffer[writePos++] = (byte) (value >> 8);
+		writeBuffer[writePos++] = (byte) value;
 	}
 
 	private boolean setOrientation(int orientation)
@@ -840,10 +840,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				this.visibilityState = 1;
 				this.justPaused = true;
 			}
-			Thread snap = getThread();
-			if (snap == null)
+			Thread gameThread = getThread();
+			if (gameThread == null)
 				break;
-			synchronized (snap)
+			synchronized (gameThread)
 			{
 				if (this.pauseState == 1)
 					this.pauseState = -1;
@@ -856,7 +856,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 					sleep(250);
 					continue;
 				}
-				synchronized (snap)
+				synchronized (gameThread)
 				{
 					if (this.pauseState != 2)
 						break;
@@ -921,14 +921,14 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				} else if (this.soundManager != null)
 					this.soundManager.release(-1);
 			}
-			Thread snap = getThread();
-			if (snap == null)
+			Thread gameThread = getThread();
+			if (gameThread == null)
 			{
 				this.pauseState = newState;
 				this.pauseStartTime = System.currentTimeMillis();
 			} else
 			{
-				synchronized (snap)
+				synchronized (gameThread)
 				{
 					this.pauseState = newState;
 					this.pauseStartTime = System.currentTimeMillis();
@@ -1170,14 +1170,14 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 	private void onStartup()
 	{}
 
-	public static void writeByte(byte i)
+	public static void writeByte(byte value)
 	{
-		writeBuffer[writePos++] = i;
+		writeBuffer[writePos++] = value;
 	}
 
-	public static void writeChar(char strLen)
+	public static void writeChar(char value)
 	{
-		writeShort((short) strLen);
+		writeShort((short) value);
 	}
 
 	private void setKeyStateUnused()
@@ -1235,10 +1235,10 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 	}
 
-	public static void writeShort(short s)
+	public static void writeShort(short value)
 	{
-		writeBuffer[writePos++] = (byte) (s >> 8);
-		writeBuffer[writePos++] = (byte) s;
+		writeBuffer[writePos++] = (byte) (value >> 8);
+		writeBuffer[writePos++] = (byte) value;
 	}
 
 	public static void writeCrc32(byte[] data)
@@ -1275,11 +1275,11 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		this.strings = null;
 		if (this.stringBytes != null)
 		{
-			String strings1[] = new String[this.stringOffsets.length - 1];
-			for (int i = 0; i < strings1.length; i++)
-				strings1[i] = getString(i);
+			String decoded[] = new String[this.stringOffsets.length - 1];
+			for (int i = 0; i < decoded.length; i++)
+				decoded[i] = getString(i);
 
-			this.strings = strings1;
+			this.strings = decoded;
 			this.stringBytes = null;
 			this.stringOffsets = null;
 		}
