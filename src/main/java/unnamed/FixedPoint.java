@@ -25,8 +25,7 @@ public abstract class FixedPoint {
          fraction = text.substring(dot + 1, text.length());
 
          while(fraction.length() < fracDigits) {
-            StringBuilder builder = (new StringBuilder()).append(fraction).append("0");
-            fraction = builder.toString();
+            fraction = (new StringBuilder()).append(fraction).append("0").toString();
          }
 
          if(fraction.length() > fracDigits) {

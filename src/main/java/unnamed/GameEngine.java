@@ -811,8 +811,7 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		int ch = this.getHeight();
 		canvasWidth = cw;
 		canvasHeight = ch;
-		if (1 != 0)
-			setViewSize(this.requestedWidth, this.requestedHeight);
+		setViewSize(this.requestedWidth, this.requestedHeight);
 		return true;
 	}
 

@@ -24,7 +24,7 @@ public class ScreenManager {
 
     if (instance == null) {
       instance = new ScreenManager();
-      instance.setPlatform((AppMidlet) platform);
+      instance.setPlatform(platform);
     }
     return instance;
   }

@@ -55,15 +55,14 @@ public class StringUtils {
   }
   
   public static void replaceAll(StringBuffer input,String search, String replace) {
-    StringBuffer res = input;
     int searchLen = search.length();
     if (searchLen == 0)
       return;
     
     int replaceLen = replace.length();
-    for (int idx = indexOf(input, search, 0); idx != -1; idx = indexOf(res, search, idx + replaceLen)) {
-      res.delete(idx, idx+searchLen);
-      res.insert(idx, replace);
+    for (int idx = indexOf(input, search, 0); idx != -1; idx = indexOf(input, search, idx + replaceLen)) {
+      input.delete(idx, idx+searchLen);
+      input.insert(idx, replace);
     }
   }
 }
