@@ -1103,12 +1103,12 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 			int elapsed = rawDelta;
 			if (elapsed < 0)
 				elapsed = 0;
-			int prev = adjDelta - elapsed;
-			if (prev > 250)
-				prev = 250;
-			else if (prev < -250)
-				prev = -250;
-			this.frameDebt += prev;
+			int slack = adjDelta - elapsed;
+			if (slack > 250)
+				slack = 250;
+			else if (slack < -250)
+				slack = -250;
+			this.frameDebt += slack;
 			if (this.frameDebt > 500)
 				this.frameDebt = 500;
 			else if (this.frameDebt < -500)
@@ -1122,19 +1122,19 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 				rawDelta = Math.max(rawDelta, 0);
 				if (this.profiling)
 				{
-					int req = this.frameDebt / 8;
-					int flush = this.frameStats[1] + req;
-					if (rawDelta >= flush)
+					int requestedSleep = this.frameDebt / 8;
+					int expected = this.frameStats[1] + requestedSleep;
+					if (rawDelta >= expected)
 					{
-						this.frameStats[4] = rawDelta - flush;
+						this.frameStats[4] = rawDelta - expected;
 						this.frameStats[3] = 0;
 					} else
 					{
 						this.frameStats[4] = 0;
-						this.frameStats[3] = flush - rawDelta;
-						req -= flush - rawDelta;
+						this.frameStats[3] = expected - rawDelta;
+						requestedSleep -= expected - rawDelta;
 					}
-					this.frameStats[2] = req;
+					this.frameStats[2] = requestedSleep;
 				}
 				this.frameDebt = -rawDelta + this.frameDebt;
 			} else if (this.profiling)
@@ -1192,18 +1192,18 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 
 	private void updateKeyBit(int slot, boolean isDown)
 	{
-		byte held = (byte) (this.pendingKeyBits[slot] & 0x3f);
+		byte pressCount = (byte) (this.pendingKeyBits[slot] & 0x3f);
 		if (isDown)
 		{
-			if (held < 63)
-				held++;
-			this.pendingKeyBits[slot] = (byte) (held | 0x40);
+			if (pressCount < 63)
+				pressCount++;
+			this.pendingKeyBits[slot] = (byte) (pressCount | 0x40);
 			this.anyKeyPressed = true;
 		} else
 		{
 			if ((this.pendingKeyBits[slot] & 0x40) == 0)
 				return;
-			this.pendingKeyBits[slot] = (byte) (held | 0xffffff80);
+			this.pendingKeyBits[slot] = (byte) (pressCount | 0xffffff80);
 		}
 	}
 
@@ -1217,9 +1217,9 @@ public abstract class GameEngine extends BufferedScreen implements Runnable
 		return isKeyActive(keyCode);
 	}
 
-	private boolean hasKeyBit(byte keyCode, byte bit)
+	private boolean hasKeyBit(byte keyCode, byte mask)
 	{
-		return (getKeyBits(keyCode) & bit) != 0;
+		return (getKeyBits(keyCode) & mask) != 0;
 	}
 
 	public static void writeString(String string)

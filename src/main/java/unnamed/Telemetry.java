@@ -315,10 +315,10 @@ public final class Telemetry {
 		return !v;
 	}
 
-	private static void swap(int i1, int i2) {
-		Header temp = events[i1];
-		events[i1] = events[i2];
-		events[i2] = temp;
+	private static void swap(int first, int second) {
+		Header temp = events[first];
+		events[first] = events[second];
+		events[second] = temp;
 	}
 
 	public static void setReadLocked(boolean locked) {
