@@ -98,8 +98,8 @@ def atlas(scale, rgb):
 
 def font(image_entry, scale, line, ascent):
     """Sprite descriptor read as a font (TextRenderer): one glyph per character,
-    sorted by code; srcX = its cell in atlas(scale), pivotX = code,
-    regionIndex = advance; the sequence values of glyphs 0..6 are the metrics
+    sorted by code; srcX = its cell in atlas(scale), charCode = code,
+    advance = step to the next glyph; the metric values of glyphs 0..6 are the font's
     (line height, ascent, missing-char advance, 3: not 255, 6: 0 = proportional)."""
     metrics = [line, ascent, 4 * scale, 0, 0, 0, 0]
     rows = []

@@ -8,12 +8,12 @@ import java.io.DataInputStream;
 public class Sprite2 extends Drawable {
     public short offsetX;
     public short offsetY;
-    public short pivotX;
+    public short charCode;
     public short pivotY;
     public short width;
     public short height;
-    public short regionIndex;
-    public short sequence;
+    public short advance;
+    public short metric;
     public byte flipped;
     BitmapImage image;
     short srcX;
@@ -74,9 +74,9 @@ public class Sprite2 extends Drawable {
         dst.offsetX = offsetX; dst.offsetY = offsetY;
         dst.width = width; 
         dst.height = height;
-        dst.pivotX = pivotX; dst.pivotY = pivotY;
-        dst.regionIndex = regionIndex; 
-        dst.sequence = sequence; 
+        dst.charCode = charCode; dst.pivotY = pivotY;
+        dst.advance = advance; 
+        dst.metric = metric; 
         dst.flipped = flipped;
     }
     void load(short[] data) {
@@ -86,10 +86,10 @@ public class Sprite2 extends Drawable {
         srcY = data[3];
         width = data[4]; 
         height = data[5]; 
-        pivotX = data[6]; 
+        charCode = data[6]; 
         pivotY = data[7];
-        regionIndex = (short)(data[8] & 0x7FFF); 
-        sequence = data[9]; 
+        advance = (short)(data[8] & 0x7FFF); 
+        metric = data[9]; 
         flipped = (byte)(data[8] >>> 15);
     }
 }

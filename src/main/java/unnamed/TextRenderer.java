@@ -33,9 +33,9 @@ public class TextRenderer {
             Sprite2 glyph = this.getGlyph(chars[start]);
             if (glyph != null) {
                width = glyph.offsetX + glyph.width + advance;
-               advance += glyph.regionIndex;
+               advance += glyph.advance;
             } else {
-               advance += this.glyphs[2].sequence;
+               advance += this.glyphs[2].metric;
             }
          }
 
@@ -80,7 +80,7 @@ public class TextRenderer {
    }
 
    private int getSpaceWidth() {
-      return this.glyphs != null?this.glyphs[6].sequence:0;
+      return this.glyphs != null?this.glyphs[6].metric:0;
    }
 
    private int getMinTopOffset(char[] chars, int start, int length) {
@@ -149,9 +149,9 @@ public class TextRenderer {
             Sprite2 glyph = this.getGlyph(chars[start]);
             if (glyph != null) {
                glyph.draw(g, x, y, 0);
-               x += glyph.regionIndex;
+               x += glyph.advance;
             } else {
-               x += this.glyphs[2].sequence;
+               x += this.glyphs[2].metric;
             }
 
             ++start;
@@ -203,7 +203,7 @@ public class TextRenderer {
             }
 
             Sprite2 glyph = this.getGlyph(chars[start]);
-            width += glyph != null?glyph.regionIndex:this.glyphs[2].sequence;
+            width += glyph != null?glyph.advance:this.glyphs[2].metric;
             ++start;
          }
       } else {
@@ -235,7 +235,7 @@ public class TextRenderer {
 
             while(low <= high) {
                int mid = low + high >> 1;
-               char code = (char)this.glyphs[mid].pivotX;
+               char code = (char)this.glyphs[mid].charCode;
                if (code < c) {
                   low = mid + 1;
                } else {
@@ -254,16 +254,17 @@ public class TextRenderer {
 
    public void setGlyphs(Sprite2[] glyphs) {
       this.glyphs = glyphs;
-      if (this.glyphs != null && glyphs[3].sequence == 255) {
-         glyphs[3].sequence = 0;
+      // 255 in glyph 3's metric: the codes are stored as deltas in offsetX/offsetY, the offsets in charCode/pivotY
+      if (this.glyphs != null && glyphs[3].metric == 255) {
+         glyphs[3].metric = 0;
          short code = 0;
 
          for(int index = 0; index < glyphs.length; ++index) {
             Sprite2 glyph = glyphs[index];
             code = (short)(code + (glyph.offsetX << 8) + (glyph.offsetY & 255));
-            glyph.offsetX = glyph.pivotX;
+            glyph.offsetX = glyph.charCode;
             glyph.offsetY = glyph.pivotY;
-            glyph.pivotX = code;
+            glyph.charCode = code;
          }
 
       }
@@ -284,7 +285,7 @@ public class TextRenderer {
    public int getAscent() {
       int ascent = 0;
       if (this.glyphs != null) {
-         ascent = this.glyphs[1].sequence;
+         ascent = this.glyphs[1].metric;
       } else if (this.font != null) {
          ascent = this.font.getAscent();
       }
@@ -324,7 +325,7 @@ public class TextRenderer {
    public int getHeight() {
       int height = 0;
       if (this.glyphs != null) {
-         height = this.glyphs[0].sequence;
+         height = this.glyphs[0].metric;
       } else if (this.font != null) {
          height = this.font.getHeight();
       }
