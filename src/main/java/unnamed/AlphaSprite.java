@@ -32,17 +32,17 @@ class AlphaSprite extends Sprite2 {
 	}
 
 	@Override
-	public Sprite2 copy() {
+	public Sprite2 toAlphaSprite() {
 		return this;
 	}
 
 	@Override
-	public boolean isGroup() {
+	public boolean isAlphaSprite() {
 		return true;
 	}
 
 	@Override
-	public void onFrame(int frame) {
-		alpha = (short) frame;
+	public void setAlpha(int newAlpha) {
+		alpha = (short) newAlpha;
 	}
 }

@@ -21,10 +21,10 @@ public class Sprite2 extends Drawable {
 
     Sprite2() {}
 
-    public static void normalize(Sprite2[] sprites) {
-        if (sprites.length <= 0 || sprites[0].isGroup()) return;
+    public static void ensureAlphaSprites(Sprite2[] sprites) {
+        if (sprites.length <= 0 || sprites[0].isAlphaSprite()) return;
         for (int i = 0; i < sprites.length; i++)
-            sprites[i] = sprites[i].copy();
+            sprites[i] = sprites[i].toAlphaSprite();
     }
 
     static void assignImage(Sprite2[] sprites, int imageKey,
@@ -54,11 +54,11 @@ public class Sprite2 extends Drawable {
         return (transform & 1) == 0 ? (int) offsetY : -(offsetY + height);
     }
 
-    public void onFrame(int frame) {}
+    public void setAlpha(int newAlpha) {}
 
-    public boolean isGroup() { return false; }
+    public boolean isAlphaSprite() { return false; }
 
-    public Sprite2 copy() {
+    public Sprite2 toAlphaSprite() {
         ResourceLoader.noOp();
         return new AlphaSprite(this);
     }

@@ -19,9 +19,9 @@ public class TextBlock {
 	}
 
 	private static void applyAlpha(Sprite2[] chars,int alpha) {
-		Sprite2.normalize(chars);
+		Sprite2.ensureAlphaSprites(chars);
 		for (int i = 0; i < chars.length; i++) {
-			chars[i].onFrame(alpha);
+			chars[i].setAlpha(alpha);
 		}
 	}
 
