@@ -491,7 +491,7 @@ public class ScrollMenu {
                     if (!GameState.flags[visibleIndex[i]]) {
                         g.drawImage(arrowImage,
                                 drawX - (GameScreen2.font.measureString(uprStr) >> 1) - arrowImage.getWidth(),
-                                positions[i].y + (GameScreen2.font.measureAdvance(uprStr) >> 1), 3);
+                                positions[i].y + (GameScreen2.font.measureStringHeight(uprStr) >> 1), 3);
                     }
                 }
             }

@@ -150,7 +150,7 @@ public class TextBlock {
 				i = lineRanges[ k ];
 				w = lineRanges[k + 1];
 				if (w > 0) {
-					font.drawStringAligned(g, text, i, w, x, y, align);
+					font.drawSubstring(g, text, i, w, x, y, align);
 				}
 			}
 

@@ -11,20 +11,20 @@ public class TextRenderer {
    private boolean colorOverride;
    private int lineSpacing = 1;
 
-   private int getKernAt(char[] chars, int index) {
-      short kern = 0;
+   private int getOffsetXAt(char[] chars, int index) {
+      short offsetX = 0;
       if (this.glyphs != null && index < chars.length) {
          Sprite2 glyph = this.getGlyph(chars[index]);
          if (glyph != null) {
-            kern = glyph.offsetX;
+            offsetX = glyph.offsetX;
          }
       }
 
-      return kern;
+      return offsetX;
    }
 
-   private int measureWithKern(char[] chars, int start, int length, int kern) {
-      int advance = 0;
+   private int measureInkWidth(char[] chars, int start, int length, int firstOffsetX) {
+      int penX = 0;
       if (this.glyphs != null) {
          int end = length + start;
          int width = 0;
@@ -32,15 +32,15 @@ public class TextRenderer {
          for(; start < end; ++start) {
             Sprite2 glyph = this.getGlyph(chars[start]);
             if (glyph != null) {
-               width = glyph.offsetX + glyph.width + advance;
-               advance += glyph.advance;
+               width = glyph.offsetX + glyph.width + penX;
+               penX += glyph.advance;
             } else {
-               advance += this.glyphs[2].metric;
+               penX += this.glyphs[2].metric;
             }
          }
 
-         if (kern < 0) {
-            width -= kern;
+         if (firstOffsetX < 0) {
+            width -= firstOffsetX;
          }
 
          return width;
@@ -116,7 +116,7 @@ public class TextRenderer {
       this.drawChars(g, charBuffer, 0, length, x, y, anchor);
    }
 
-   public void drawStringAligned(Graphics g, String text, int start, int length, int x, int y, int anchor) {
+   public void drawSubstring(Graphics g, String text, int start, int length, int x, int y, int anchor) {
       this.copyToBuffer(text, start, length);
       this.drawChars(g, charBuffer, 0, length, x, y, anchor);
    }
@@ -134,8 +134,8 @@ public class TextRenderer {
          if (this.isSpaced()) {
             width = this.charsWidth(chars, start, length);
          } else {
-            width = this.getKernAt(chars, start);
-            width = this.measureWithKern(chars, start, length, width);
+            width = this.getOffsetXAt(chars, start);
+            width = this.measureInkWidth(chars, start, length, width);
          }
 
          width >>= anchor & 1;
@@ -299,12 +299,12 @@ public class TextRenderer {
       return this.charsWidth(charBuffer, 0, 1);
    }
 
-   public int advanceString(String text, int start, int length) {
+   public int stringHeight(String text, int start, int length) {
       this.copyToBuffer(text, start, length);
-      return this.advanceChars(charBuffer, 0, length);
+      return this.charsHeight(charBuffer, 0, length);
    }
 
-   public int advanceChars(char[] chars, int start, int length) {
+   public int charsHeight(char[] chars, int start, int length) {
       int topOffset = 0;
       if (this.measurePending) {
          this.measurePending = false;
@@ -318,8 +318,8 @@ public class TextRenderer {
       return this.stringWidth(text, 0, text.length());
    }
 
-   public int measureAdvance(String text) {
-      return this.advanceString(text, 0, text.length());
+   public int measureStringHeight(String text) {
+      return this.stringHeight(text, 0, text.length());
    }
 
    public int getHeight() {
