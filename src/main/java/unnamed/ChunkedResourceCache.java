@@ -138,10 +138,10 @@ public class ChunkedResourceCache extends MediaCache {
     }
 
     @Override
-    public BitmapImage loadImage(int i, byte[] buffer) {
+    public BitmapImage loadImage(int i, byte[] palette) {
         ensureChunkLoaded(i);
         BitmapImage image = null;
-        if (buffer == null && index != null) {
+        if (palette == null && index != null) {
             i &= 1023;
             if (index.getOffset(i) == 0) {
                 try {
@@ -151,7 +151,7 @@ public class ChunkedResourceCache extends MediaCache {
                 }
             }
         }
-        return image != null ? image : super.loadImage(i, buffer);
+        return image != null ? image : super.loadImage(i, palette);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class EntryScreen extends TextInput
         
         if (GameScreen2.imagesA == null || GameScreen2.imagesB == null)
         {
-            GameScreen2.imagesA = ResourceLoader.loadEntriesUnbuffered(2050);
-            GameScreen2.imagesB = ResourceLoader.loadEntriesUnbuffered(2049);
+            GameScreen2.imagesA = ResourceLoader.getSprites(2050);
+            GameScreen2.imagesB = ResourceLoader.getSprites(2049);
         }
         
         //Get header & entry heights.

@@ -32,7 +32,7 @@ public class GameScene extends Scene {
 		GameState.scrollY = 0;
 		if (GameMIDlet.singleLocale != null) {
 			int w = GameMIDlet.getLocaleCode(0);
-			GameScreen2.text = ResourceLoader.openStreamWithSize(w);
+			GameScreen2.text = ResourceLoader.loadStrings(w);
 			state2.loadStringTable(w);
 			if (GameMIDlet.clientLogoEnabled) {
 				phase = 3;
@@ -250,7 +250,7 @@ public class GameScene extends Scene {
 				case 21:
 				case 27:
 					int w = GameMIDlet.getLocaleCode(GameState.scrollY);
-					GameScreen2.text = ResourceLoader.openStreamWithSize(w);
+					GameScreen2.text = ResourceLoader.loadStrings(w);
 					state2.loadStringTable(w);
 					if (GameMIDlet.clientLogoEnabled) {
 						phase = 3;

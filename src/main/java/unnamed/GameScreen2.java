@@ -442,9 +442,9 @@ public class GameScreen2 extends GameEngine {
           manager.initSlots( 5, game );
       }
        if (GameState.tickCount == 5) {
-            imagesC = ResourceLoader.loadEntriesUnbuffered( 2048 );
-            imagesA = ResourceLoader.loadEntriesUnbuffered( 2050 );
-            imagesB = ResourceLoader.loadEntriesUnbuffered( 2049 );
+            imagesC = ResourceLoader.getSprites( 2048 );
+            imagesA = ResourceLoader.getSprites( 2050 );
+            imagesB = ResourceLoader.getSprites( 2049 );
         }
         if (GameState.tickCount == 6) {
         	

@@ -57,7 +57,7 @@ public class GameState {
       paused = false;
       initialized = false;
       listModel = new FrameTimer();
-      GameScreen2.text = ResourceLoader.openStreamWithSize(1025);
+      GameScreen2.text = ResourceLoader.loadStrings(1025);
       this.canvas.loadStringTable(1025);
       if(this.menu == null) {
          this.menu = new EntryScreen(this.canvas, this);

@@ -12,9 +12,9 @@ public class ImageHolder {
 	public boolean loadImage(int resourceId, Object owner) {
 		destroy();
 
-		byte[] data = ResourceLoader.readEntryBytes(resourceId);
-		GameEngine.writeCrc32(data);
-		this.image = ResourceLoader.loadImage(resourceId, data);
+		byte[] palette = ResourceLoader.readPalette(resourceId);
+		GameEngine.writeCrc32(palette);
+		this.image = ResourceLoader.loadImage(resourceId, palette);
 
 		boolean loaded = image != null;
 		if (loaded) {

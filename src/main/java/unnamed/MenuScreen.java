@@ -635,12 +635,12 @@ public void loadResources(boolean allResources)
 			if (GameScreen2.imagesA == null)
 			{
 				
-				GameScreen2.imagesA = ResourceLoader.loadEntriesUnbuffered(2050);
+				GameScreen2.imagesA = ResourceLoader.getSprites(2050);
 			}
 			
             if (GameScreen2.imagesB == null)
             {
-				GameScreen2.imagesB = ResourceLoader.loadEntriesUnbuffered(2049);
+				GameScreen2.imagesB = ResourceLoader.getSprites(2049);
             }
 
                         ResourceLoader.clearCache();
@@ -650,7 +650,7 @@ public void loadResources(boolean allResources)
                 GameScreen2.imagesC = null;
             }
 			
-			GameScreen2.imagesC = ResourceLoader.loadEntriesUnbuffered(2048);
+			GameScreen2.imagesC = ResourceLoader.getSprites(2048);
                 menu.allocate(7, 13);
 			setScreen(currentScreen, false);
             menu.slots[currentScreen].selectedIndex=GameState.scrollY;

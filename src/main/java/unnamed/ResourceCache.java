@@ -30,7 +30,7 @@ public class ResourceCache {
         return pathBuilder.toString();
     }
 
-    public int getEntryLength(int index) {
+    public int seekEntry(int index) {
         ensureChunkLoaded(index);
         int localIndex = index & 1023;
         GameEngine.readBuffer = getEntryData(localIndex);
@@ -102,14 +102,14 @@ public class ResourceCache {
         }
     }
 
-    public BitmapImage loadImage(int index, byte[] buffer) {
+    public BitmapImage loadImage(int index, byte[] palette) {
         ensureChunkLoaded(index);
         int localIndex = index & 1023;
         byte[] pixelData = getEntryData(localIndex);
         int offset = getEntryOffset(localIndex);
-        ResourceLoader.swapChunk(pixelData, offset, buffer);
+        ResourceLoader.swapPalette(pixelData, offset, palette);
         BitmapImage image = ResourceLoader.imageFromBytes(pixelData, offset, sizes[localIndex]);
-        ResourceLoader.swapChunk(pixelData, offset, buffer);
+        ResourceLoader.swapPalette(pixelData, offset, palette);
         return image;
     }
 

@@ -8,29 +8,29 @@ public class ResourceLoader {
 
     static boolean[] flagBits;
 
-    static byte[] entryTypes;
+    static byte[] valueSizes;
 
     static short[] entryValues;
 
-    private static char keyPrefix = 0;
-    private static int chunkOffset;
+    private static char imageIndex = 0;
+    private static int paletteOffset;
     private static final ResourceCache cache = new ChunkedResourceCache();
 
     private ResourceLoader() {
     }
 
     // Swaps the PNG palette data in the buffer with the given bytes, in place
-    public static void swapChunk(byte[] buffer, int offset, byte[] chunk) {
-        if (chunk != null) {
+    public static void swapPalette(byte[] buffer, int offset, byte[] palette) {
+        if (palette != null) {
             DataInputStream stream = byteStream(buffer, offset, buffer.length - offset);
             try {
-                int length = findChunkLength(stream);
+                int length = findPaletteLength(stream);
                 if (length != -1) {
-                    int position = offset + chunkOffset;
-                    for (int i = 0; i < chunk.length; i++) {
+                    int position = offset + paletteOffset;
+                    for (int i = 0; i < palette.length; i++) {
                         byte tmp = buffer[position];
-                        buffer[position] = chunk[i];
-                        chunk[i] = tmp;
+                        buffer[position] = palette[i];
+                        palette[i] = tmp;
                         position++;
                     }
                 }
@@ -40,30 +40,30 @@ public class ResourceLoader {
     }
 
     // Reads the palette data together with its CRC
-    private static byte[] readChunk(int offset, DataInputStream stream) {
-        byte[] chunk = null;
+    private static byte[] readPaletteChunk(int index, DataInputStream stream) {
+        byte[] palette = null;
         try {
-            int chunkLength = findChunkLength(stream);
-            if (chunkLength >= 0) {
-                chunk = new byte[chunkLength + 4];
-                stream.readFully(chunk);
+            int paletteLength = findPaletteLength(stream);
+            if (paletteLength >= 0) {
+                palette = new byte[paletteLength + 4];
+                stream.readFully(palette);
             }
         } catch (Exception ignored) {
         }
-        return chunk;
+        return palette;
     }
 
-    public static Sprite2[] loadEntries(int index, byte[] buffer) {
-        return parseEntries(index, buffer, openStream(index), null);
+    public static Sprite2[] loadSprites(int index, byte[] palette) {
+        return parseSprites(index, palette, openStream(index), null);
     }
 
-    private static Sprite2[] parseEntries(int index, byte[] buffer, DataInputStream primaryStream, DataInputStream secondaryStream) {
+    private static Sprite2[] parseSprites(int index, byte[] palette, DataInputStream primaryStream, DataInputStream secondaryStream) {
         try {
-            keyPrefix = (char) ((index & 0xfc00) | primaryStream.readChar());
+            imageIndex = (char) ((index & 0xfc00) | primaryStream.readChar());
             primaryStream.readByte();
 
-            int imageDataLength = primaryStream.readShort() - 4;
-            byte[] descriptorData = new byte[imageDataLength];
+            int descriptorLength = primaryStream.readShort() - 4;
+            byte[] descriptorData = new byte[descriptorLength];
 
             char flagsLow = primaryStream.readChar();
             char flagsHigh = primaryStream.readChar();
@@ -72,7 +72,7 @@ public class ResourceLoader {
             if (flagBits == null) {
                 ResourceLoader.noOp();
                 flagBits = new boolean[20];
-                entryTypes = new byte[10];
+                valueSizes = new byte[10];
                 entryValues = new short[10];
             }
 
@@ -94,11 +94,11 @@ public class ResourceLoader {
                 int entriesInSection = section == 0 ? 2 : 4;
                 for (int i = 0; i < entriesInSection; i++) {
                     if (flagBits[section] && flagBits[flagIndex++]) {
-                        entryTypes[typeIndex++] = 2;
+                        valueSizes[typeIndex++] = 2;
                     } else if (flagBits[section]) {
-                        entryTypes[typeIndex++] = 1;
+                        valueSizes[typeIndex++] = 1;
                     } else {
-                        entryTypes[typeIndex++] = 0;
+                        valueSizes[typeIndex++] = 0;
                     }
                 }
             }
@@ -110,12 +110,12 @@ public class ResourceLoader {
                 sprites[i] = new Sprite2();
             }
 
-            Sprite2.assignImage(sprites, keyPrefix, buffer, secondaryStream);
+            Sprite2.assignImage(sprites, imageIndex, palette, secondaryStream);
             for (int spriteIndex = 0; spriteIndex < spriteCount; spriteIndex++) {
                 int offset = 0;
                 for (int valueIndex = 0; valueIndex < entryValues.length; valueIndex++) {
                     int value = 0;
-                    int type = entryTypes[valueIndex] - 1;
+                    int type = valueSizes[valueIndex] - 1;
                     if (type >= 0) {
                         int arrayIndex = offset + (spriteIndex << type);
                         if (type == 0) {
@@ -140,18 +140,18 @@ public class ResourceLoader {
         }
     }
 
-    public static Sprite2[] loadEntriesUnbuffered(int index) {
-        return loadEntries(index, null);
+    public static Sprite2[] getSprites(int index) {
+        return loadSprites(index, null);
     }
 
-    public static byte[] readEntryBytes(int index) {
+    public static byte[] readPalette(int index) {
         DataInputStream stream = openStream(index);
-        byte[] bytes = readChunk(index, stream);
+        byte[] bytes = readPaletteChunk(index, stream);
         return bytes;
     }
 
-    public static int getEntryLength(int index) {
-        return cache.getEntryLength(index);
+    public static int seekEntry(int index) {
+        return cache.seekEntry(index);
     }
 
     public static DataInputStream openStream(int index) {
@@ -170,20 +170,20 @@ public class ResourceLoader {
         return cache.getResourceName(index);
     }
 
-    public static CompressedStrings openStreamWithSize(int index) {
+    public static CompressedStrings loadStrings(int index) {
         DataInputStream stream = openStream(index);
         int size = getSize(index);
         return new CompressedStrings(stream, size);
     }
 
-    private static int findChunkLength(DataInputStream stream) throws IOException {
+    private static int findPaletteLength(DataInputStream stream) throws IOException {
         stream.skipBytes(8);
-        chunkOffset = 8;
+        paletteOffset = 8;
         int length = -1;
         while (true) {
             int chunkSize = stream.readInt();
             int chunkId = stream.readInt();
-            chunkOffset += 8;
+            paletteOffset += 8;
             // "PLTE"
             if (1347179589 == chunkId) {
                 length = chunkSize;
@@ -194,13 +194,13 @@ public class ResourceLoader {
                 break;
             }
             stream.skipBytes(chunkSize + 4);
-            chunkOffset = chunkOffset + chunkSize + 4;
+            paletteOffset = paletteOffset + chunkSize + 4;
         }
         return length;
     }
 
-    public static BitmapImage loadImage(int index, byte[] buffer) {
-        return cache.loadImage(index, buffer);
+    public static BitmapImage loadImage(int index, byte[] palette) {
+        return cache.loadImage(index, palette);
     }
 
     public static void clearCache() {

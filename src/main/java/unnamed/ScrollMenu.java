@@ -192,9 +192,9 @@ public class ScrollMenu {
         if (bgImage == null)
             bgImage = ResourceLoader.getImage(4096);
         if (GameScreen2.imagesA == null)
-            GameScreen2.imagesA = ResourceLoader.loadEntriesUnbuffered(2050);
+            GameScreen2.imagesA = ResourceLoader.getSprites(2050);
         if (GameScreen2.imagesB == null)
-            GameScreen2.imagesB = ResourceLoader.loadEntriesUnbuffered(2049);
+            GameScreen2.imagesB = ResourceLoader.getSprites(2049);
     }
 
     /** Release cached bitmap images to free memory. */

@@ -27,9 +27,9 @@ public class Sprite2 extends Drawable {
             sprites[i] = sprites[i].toAlphaSprite();
     }
 
-    static void assignImage(Sprite2[] sprites, int imageKey,
-                            byte[] data, DataInputStream dis) {
-        BitmapImage img = ResourceLoader.loadImage(imageKey, data);
+    static void assignImage(Sprite2[] sprites, int imageIndex,
+                            byte[] palette, DataInputStream dis) {
+        BitmapImage img = ResourceLoader.loadImage(imageIndex, palette);
         for (int i = 0; i < sprites.length; i++)
             sprites[i].image = img;
     }

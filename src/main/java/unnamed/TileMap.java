@@ -102,7 +102,7 @@ public class TileMap implements Marker {
 	}
 
 	public void loadMap(int key) {
-		ResourceLoader.getEntryLength(key);
+		ResourceLoader.seekEntry(key);
 		
 		tileSetCount = reader.readByte();
 		tileSets = new ShortRect[tileSetCount][];
