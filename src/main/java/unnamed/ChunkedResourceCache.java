@@ -9,7 +9,7 @@ public class ChunkedResourceCache extends MediaCache {
     private RpChunk[] chunks;
     private ResourceIndex index;
 
-    private void loadDataChunks(int i) throws IOException {
+    private void loadDataChunks(int pack) throws IOException {
         RpChunk chunk = getChunk(RpChunk.TYPE_FSLM);
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(chunk.toByteArray()));
         dataLoaded = true;
@@ -21,7 +21,7 @@ public class ChunkedResourceCache extends MediaCache {
         }
         int offset = 0;
         for (int part = 0; part < chunkSizes.length; part++) {
-            DataInputStream dataStream = openResourceStream(getResourcePath(i, part + 1));
+            DataInputStream dataStream = openResourceStream(getResourcePath(pack, part + 1));
             try {
                 dataStream.readFully(data, offset, chunkSizes[part]);
             } finally {
@@ -79,28 +79,28 @@ public class ChunkedResourceCache extends MediaCache {
     }
 
     // Turns a chunk id into its four characters, lowest byte first
-    private static String getString(int i) {
+    private static String getString(int id) {
         byte[] bytes = new byte[4];
         for (int j = 0; j < 4; j++) {
-            bytes[j] = (byte) ((i >> (j * 8)) & 255);
+            bytes[j] = (byte) ((id >> (j * 8)) & 255);
         }
         return new String(bytes);
     }
 
     @Override
     public String getResourceName(int i) {
-        ensureChunkLoaded(i);
-        return index != null ? buildResourcePath(currentChunk, index.getFlags(i), index.getExtension(i)) : super.getResourceName(i);
+        ensurePackLoaded(i);
+        return index != null ? buildResourcePath(currentPack, index.getPart(i), index.getExtension(i)) : super.getResourceName(i);
     }
 
     @Override
-    public DataInputStream openResource(int i) {
+    public DataInputStream openPack(int pack) {
         DataInputStream dataStream;
         chunks = null;
         index = null;
         // resource packs stored in the chunked format
-        if ((i <= 32 ? (1 << (i - 1)) & 3086221310L : (1 << (i - 33)) & 32762) != 0) {
-            String path = getResourcePath(i, 0);
+        if ((pack <= 32 ? (1 << (pack - 1)) & 3086221310L : (1 << (pack - 33)) & 32762) != 0) {
+            String path = getResourcePath(pack, 0);
             loadingHeader = true;
             DataInputStream headerStream = openResourceStream(path);
             loadingHeader = false;
@@ -113,7 +113,7 @@ public class ChunkedResourceCache extends MediaCache {
                 if (hasChunk(RpChunk.TYPE_VFSO)) {
                     loadIndex();
                 } else {
-                    loadDataChunks(i);
+                    loadDataChunks(pack);
                 }
                 closeQuietly(headerStream);
                 chunks = null;
@@ -124,28 +124,28 @@ public class ChunkedResourceCache extends MediaCache {
                 throw new RuntimeException(e.toString());
             }
         } else {
-            dataStream = super.openResource(i);
+            dataStream = super.openPack(pack);
         }
         return dataStream;
     }
 
-    public RpChunk getChunk(int i) throws IOException {
-        RpChunk chunk = findChunk(i);
+    public RpChunk getChunk(int id) throws IOException {
+        RpChunk chunk = findChunk(id);
         if (chunk == null) {
-            throw new IOException("Missing RP chunk '" + RpChunk.idToString(i) + "'");
+            throw new IOException("Missing RP chunk '" + RpChunk.idToString(id) + "'");
         }
         return chunk;
     }
 
     @Override
     public BitmapImage loadImage(int i, byte[] palette) {
-        ensureChunkLoaded(i);
+        ensurePackLoaded(i);
         BitmapImage image = null;
         if (palette == null && index != null) {
             i &= 1023;
             if (index.getOffset(i) == 0) {
                 try {
-                    image = BitmapImage.createImage(buildResourcePath(currentChunk, index.getFlags(i), index.getExtension(i)));
+                    image = BitmapImage.createImage(buildResourcePath(currentPack, index.getPart(i), index.getExtension(i)));
                 } catch (IOException e) {
                     throw new RuntimeException(e.toString());
                 }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 public class ResourceCache {
 
-    protected static int currentChunk = -1;
+    protected static int currentPack = -1;
     private static StringBuffer pathBuilder = new StringBuffer(8);
     protected boolean hasDataBlock;
     protected boolean dataLoaded;
@@ -14,15 +14,15 @@ public class ResourceCache {
     protected byte[] data;
     protected byte[] flags;
 
-    protected String buildResourcePath(int chunkIndex, int partIndex, String extension) {
+    protected String buildResourcePath(int pack, int part, String extension) {
         pathBuilder.setLength(0);
         pathBuilder.append("/res/raw");
         pathBuilder.append('/');
         pathBuilder.append("rp");
-        GameEngine.appendNumber(pathBuilder, chunkIndex);
-        if (partIndex != -1) {
+        GameEngine.appendNumber(pathBuilder, pack);
+        if (part != -1) {
             pathBuilder.append("part");
-            GameEngine.appendNumber(pathBuilder, partIndex);
+            GameEngine.appendNumber(pathBuilder, part);
         }
         pathBuilder.append('.');
         String suffix = extension == null ? "rp" : extension;
@@ -31,7 +31,7 @@ public class ResourceCache {
     }
 
     public int seekEntry(int index) {
-        ensureChunkLoaded(index);
+        ensurePackLoaded(index);
         int localIndex = index & 1023;
         GameEngine.readBuffer = getEntryData(localIndex);
         GameEngine.readPos = getEntryOffset(localIndex);
@@ -39,13 +39,13 @@ public class ResourceCache {
     }
 
     public DataInputStream openEntry(int index) {
-        ensureChunkLoaded(index);
+        ensurePackLoaded(index);
         int localIndex = index & 1023;
         return ResourceLoader.byteStream(getEntryData(localIndex), getEntryOffset(localIndex), sizes[localIndex]);
     }
 
     public byte getEntryFlags(int index) {
-        ensureChunkLoaded(index);
+        ensurePackLoaded(index);
         return flags[index & 1023];
     }
 
@@ -56,14 +56,14 @@ public class ResourceCache {
         return !dataLoaded ? getResourcePath(index >> 10, index & 1023) : null;
     }
 
-    public DataInputStream openResource(int index) {
+    public DataInputStream openPack(int pack) {
         dataLoaded = true;
         hasDataBlock = true;
-        return openResourceStream(getResourcePath(index, -1));
+        return openResourceStream(getResourcePath(pack, -1));
     }
 
     public int getEntryOffset(int index) {
-        ensureChunkLoaded(index);
+        ensurePackLoaded(index);
         int localIndex = index & 1023;
         if (dataLoaded) {
             int offset = 0;
@@ -77,18 +77,18 @@ public class ResourceCache {
     }
 
     public byte[] getEntryData(int index) {
-        ensureChunkLoaded(index);
+        ensurePackLoaded(index);
         return dataLoaded ? data : getBytes(index);
     }
 
-    public void ensureChunkLoaded(int entryIndex) {
-        int chunkIndex = entryIndex >> 10;
-        if (chunkIndex != 0 && chunkIndex != currentChunk) {
+    public void ensurePackLoaded(int index) {
+        int pack = index >> 10;
+        if (pack != 0 && pack != currentPack) {
             clear();
-            if (chunkIndex > 0) {
+            if (pack > 0) {
                 try {
                     ResourceLoader.noOp();
-                    DataInputStream stream = openResource(chunkIndex);
+                    DataInputStream stream = openPack(pack);
                     if (stream != null) {
                         readHeader(stream);
                         stream.close();
@@ -97,13 +97,13 @@ public class ResourceCache {
                     ResourceLoader.noOp();
                 } catch (Exception ignored) {
                 }
-                currentChunk = chunkIndex;
+                currentPack = pack;
             }
         }
     }
 
     public BitmapImage loadImage(int index, byte[] palette) {
-        ensureChunkLoaded(index);
+        ensurePackLoaded(index);
         int localIndex = index & 1023;
         byte[] pixelData = getEntryData(localIndex);
         int offset = getEntryOffset(localIndex);
@@ -117,7 +117,7 @@ public class ResourceCache {
         sizes = null;
         flags = null;
         data = null;
-        currentChunk = -1;
+        currentPack = -1;
         resetExtra();
         ResourceLoader.noOp();
         System.gc();
@@ -125,7 +125,7 @@ public class ResourceCache {
     }
 
     protected void readBytes(int index, byte[] buffer) {
-        DataInputStream stream = openResourceStream(getResourcePath(currentChunk, index));
+        DataInputStream stream = openResourceStream(getResourcePath(currentPack, index));
         try {
             stream.readFully(buffer, 0, buffer.length);
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class ResourceCache {
 
     public boolean readHeader(DataInputStream stream) {
         clear();
-        currentChunk = 0;
+        currentPack = 0;
         try {
             // each entry size is stored big-endian in 2 or 4 bytes
             int bytesPerEntry = (stream.read() & 1) + 1 << 1;
@@ -171,7 +171,7 @@ public class ResourceCache {
     }
 
     public byte[] getBytes(int index) {
-        ensureChunkLoaded(index);
+        ensurePackLoaded(index);
         int localIndex = index & 1023;
         ResourceLoader.noOp();
         byte[] copy = new byte[sizes[localIndex]];
@@ -184,7 +184,7 @@ public class ResourceCache {
     }
 
     public int getSize(int index) {
-        ensureChunkLoaded(index);
+        ensurePackLoaded(index);
         return sizes[index & 1023];
     }
 
@@ -204,7 +204,7 @@ public class ResourceCache {
         return stream != null ? new DataInputStream(stream) : null;
     }
 
-    protected String getResourcePath(int index, int sub) {
-        return buildResourcePath(index, sub, null);
+    protected String getResourcePath(int pack, int part) {
+        return buildResourcePath(pack, part, null);
     }
 }

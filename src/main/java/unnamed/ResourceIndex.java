@@ -8,29 +8,29 @@ public class ResourceIndex extends RpChunk {
 
 	private final int count;
 	private final int[] entries;
-	private final int version2;
+	private final int formatVersion;
 
-	private static IntHashMap cache;
+	private static IntHashMap extensions;
 
 	public ResourceIndex(DataInputStream in) throws IOException {
 		super(TYPE_VFSO, in);
 
-		DataInputStream in2 = new DataInputStream(new ByteArrayInputStream(toByteArray()));
+		DataInputStream body = new DataInputStream(new ByteArrayInputStream(toByteArray()));
 
-		this.version2 = in2.readInt();
-		this.count = in2.readInt();
+		this.formatVersion = body.readInt();
+		this.count = body.readInt();
 		this.entries = new int[(count << 2)];
 		int pos = 0;
 
 		for (int i = 0; i < count; i++) {
-			int type = in2.readByte();
-			in2.readByte();
-			int flags = in2.readChar();
-			int offset = in2.readInt();
-			int size = in2.readInt();
+			int type = body.readByte();
+			body.readByte();
+			int part = body.readChar();
+			int offset = body.readInt();
+			int size = body.readInt();
 
 			entries[pos + 0] = type;
-			entries[pos + 1] = flags;
+			entries[pos + 1] = part;
 			entries[pos + 2] = offset;
 			entries[pos + 3] = size;
 			pos += 4;
@@ -42,44 +42,44 @@ public class ResourceIndex extends RpChunk {
 	}
 
 	private static IntHashMap getExtensionTable() {
-		if (cache == null) {
-			cache = new IntHashMap(128);
-			cache.put(0, "mid");
-			cache.put(1, "wav");
-			cache.put(2, "mp3");
-			cache.put(3, "amr");
-			cache.put(4, "aac");
-			cache.put(5, "au");
-			cache.put(6, "qcp");
-			cache.put(7, "ott");
-			cache.put(8, "jts");
-			cache.put(9, "imy");
-			cache.put(10, "mmf");
-			cache.put(11, "cmx");
-			cache.put(12, "adp");
-			cache.put(14, "3gp");
-			cache.put(15, "3g2");
-			cache.put(16, "263");
-			cache.put(17, "264");
-			cache.put(18, "mpg");
-			cache.put(19, "mp4");
-			cache.put(20, "rv");
-			cache.put(21, "wmv");
-			cache.put(22, "mov");
-			cache.put(23, "wbxml");
-			cache.put(24, "gif");
-			cache.put(25, "caf");
-			cache.put(26, "ogg");
-			cache.put(27, "wma");
-			cache.put(28, "m4a");
-			cache.put(-1, "rp");
-			cache.put(-3, "png");
-			cache.put(-4, "jpg");
-			cache.put(-6, "utf");
-			cache.put(-7, "txt");
-			cache.put(-12, "rp");
+		if (extensions == null) {
+			extensions = new IntHashMap(128);
+			extensions.put(0, "mid");
+			extensions.put(1, "wav");
+			extensions.put(2, "mp3");
+			extensions.put(3, "amr");
+			extensions.put(4, "aac");
+			extensions.put(5, "au");
+			extensions.put(6, "qcp");
+			extensions.put(7, "ott");
+			extensions.put(8, "jts");
+			extensions.put(9, "imy");
+			extensions.put(10, "mmf");
+			extensions.put(11, "cmx");
+			extensions.put(12, "adp");
+			extensions.put(14, "3gp");
+			extensions.put(15, "3g2");
+			extensions.put(16, "263");
+			extensions.put(17, "264");
+			extensions.put(18, "mpg");
+			extensions.put(19, "mp4");
+			extensions.put(20, "rv");
+			extensions.put(21, "wmv");
+			extensions.put(22, "mov");
+			extensions.put(23, "wbxml");
+			extensions.put(24, "gif");
+			extensions.put(25, "caf");
+			extensions.put(26, "ogg");
+			extensions.put(27, "wma");
+			extensions.put(28, "m4a");
+			extensions.put(-1, "rp");
+			extensions.put(-3, "png");
+			extensions.put(-4, "jpg");
+			extensions.put(-6, "utf");
+			extensions.put(-7, "txt");
+			extensions.put(-12, "rp");
 		}
-		return cache;
+		return extensions;
 	}
 
 	public int getOffset(int index) {
@@ -87,7 +87,7 @@ public class ResourceIndex extends RpChunk {
 		return entries[(offset + 2)];
 	}
 
-	public int getFlags(int index) {
+	public int getPart(int index) {
 		int offset = entryOffset(index);
 		return entries[(offset + 1)];
 	}
