@@ -5,7 +5,7 @@ package unnamed;
  */
 class HashEntry {
   /** The key of this entry. */
-  int hash;
+  int key;
 
   /** The value of this entry. */
   Object value;

@@ -37,9 +37,9 @@ public class IntHashMap
 				HashNode nextNode = node.next;
 				
 				// Transfer old hash nodes to new hash
-				int hashCode = (node.key & 0x7FFFFFFF) % newSize;
-				node.next = newMap[hashCode];
-				newMap[hashCode] = node;
+				int index = (node.key & 0x7FFFFFFF) % newSize;
+				node.next = newMap[index];
+				newMap[index] = node;
 				node = nextNode;
 			}
 		}
@@ -50,8 +50,8 @@ public class IntHashMap
 		HashNode[] map = buckets;
 
 		// Check if the key is already there
-		int hashCode = (key & 0x7FFFFFFF) % map.length;
-		for (HashNode node = map[hashCode]; node != null; node = node.next)
+		int index = (key & 0x7FFFFFFF) % map.length;
+		for (HashNode node = map[index]; node != null; node = node.next)
 		{
 			if (node.key == key)
 			{
@@ -72,8 +72,8 @@ public class IntHashMap
 		HashNode node = new HashNode();
 		node.key = key;
 		node.value = value;
-		node.next = map[hashCode];
-		map[hashCode] = node;
+		node.next = map[index];
+		map[index] = node;
 		count++;
 
 		return null;

@@ -26,7 +26,7 @@ public class IntHashMap2 {
 
             while (entry != null) {
                 HashEntry nextEntry = entry.next;
-                int index = (entry.hash & 0x7FFFFFFF) % newCap;
+                int index = (entry.key & 0x7FFFFFFF) % newCap;
                 entry.next = newTable[index];
                 newTable[index] = entry;
                 entry = nextEntry;
@@ -40,7 +40,7 @@ public class IntHashMap2 {
         HashEntry entry = table[index];
 
         while (entry != null) {
-            if (entry.hash == key) {
+            if (entry.key == key) {
                 Object old = entry.value;
                 entry.value = value;
                 return old;
@@ -55,7 +55,7 @@ public class IntHashMap2 {
         }
 
         entry = new HashEntry();
-        entry.hash = key;
+        entry.key = key;
         entry.value = value;
         entry.next = table[index];
         table[index] = entry;
@@ -70,7 +70,7 @@ public class IntHashMap2 {
         HashEntry entry = table[index];
 
         while (entry != null) {
-            if (entry.hash == key) {
+            if (entry.key == key) {
                 return entry.value;
             }
 
