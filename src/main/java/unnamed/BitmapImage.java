@@ -44,8 +44,8 @@ public class BitmapImage {
 	    }
 
 	    public static BitmapImage createImage(InputStream stream) {
-	        byte[] tempResult = AndroidBridgeActivity.readStream(stream);
-	        return createImage(tempResult, 0, tempResult.length);
+	        byte[] bytes = AndroidBridgeActivity.readStream(stream);
+	        return createImage(bytes, 0, bytes.length);
 	    }
 	    
 	    public static BitmapImage createImage(String name) throws IOException {
@@ -78,21 +78,21 @@ public class BitmapImage {
 	        }
 	    }
 
-	    public static BitmapImage createImage(byte[] pixels, int offset, int length) {
+	    public static BitmapImage createImage(byte[] imageData, int offset, int length) {
 	        BitmapImage image;
-	        int size = pixels.length;
+	        int size = imageData.length;
 
 	        if (offset + length > size)
 	            throw new ArrayIndexOutOfBoundsException("Failed to create image, invalid offset/length: " + offset + " + " + length + " > " + size);
-	        Bitmap bitmap = BitmapFactory.decodeByteArray(pixels, offset, length);
+	        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, offset, length);
 	        if (bitmap != null) {
 	            image = new BitmapImage(bitmap);
 	        } else {
 	        	// data the platform decoder cannot read goes through ImageDecoder
-	        	if(!ImageDecoder.isPng( pixels, offset, length )) throw new IllegalArgumentException("Failed to decode image!");
+	        	if(!ImageDecoder.isPng( imageData, offset, length )) throw new IllegalArgumentException("Failed to decode image!");
 	        
-	        	ImageDecoder image1 = new ImageDecoder( pixels, offset, length ); 
-	        	image = image1.toBitmap();
+	        	ImageDecoder decoder = new ImageDecoder( imageData, offset, length ); 
+	        	image = decoder.toBitmap();
 	        }
 	
 	       return image;

@@ -42,13 +42,13 @@ public class CompressedStrings
 					wideOffsets[i] = offset;
 				}
 				
-				short sl = in.readShort();
-				if (sl > 0)
+				short length = in.readShort();
+				if (length > 0)
 				{
-					in.readFully(data, offset, sl);
+					in.readFully(data, offset, length);
 				}
 				
-				offset += sl;
+				offset += length;
 			}
 			if (offsets != null)
 			{
@@ -91,28 +91,28 @@ public class CompressedStrings
 		return l;
 	}
 	
-	public static void decodeInto(byte[] bits, int off, int len, StringBuffer sb, int posInto)
+	public static void decodeInto(byte[] bytes, int off, int len, StringBuffer sb, int posInto)
 	{
 		int end = off + len;
 		int pos = off;
 		
 		while (pos < end)
 		{
-			int cch = bits[pos] & 0xFF;
-			if (cch > 127)
+			int b = bytes[pos] & 0xFF;
+			if (b > 127)
 			{
 				break;
 			}
 			pos++;
-			sb.insert(posInto++, (char)cch);
+			sb.insert(posInto++, (char)b);
 		}
 		
 		while (pos < end)
 		{
-			char ich;
-			int cch = bits[pos++] & 0xFF;
+			char ch;
+			int b = bytes[pos++] & 0xFF;
 			
-			switch (cch >> 4)
+			switch (b >> 4)
 			{
 			case 0:
 			case 1:
@@ -122,21 +122,21 @@ public class CompressedStrings
 			case 5:
 			case 6: 
 			case 7:  
-				ich = (char)cch;
+				ch = (char)b;
 				break;
 			case 12:
 			case 13:
-				ich = (char)((cch & 0x1F) << 6 | bits[pos++] & 0x3F);
+				ch = (char)((b & 0x1F) << 6 | bytes[pos++] & 0x3F);
 				break;
 			case 14:
-				ich = (char)((cch & 0xF) << 12 | (bits[pos++] & 0x3F) << 6 | (bits[pos++] & 0x3F) << 0);
+				ch = (char)((b & 0xF) << 12 | (bytes[pos++] & 0x3F) << 6 | (bytes[pos++] & 0x3F) << 0);
 				break;
 			default:
-				ich = '\000';
+				ch = '\000';
 				break;
 			}
 			
-			sb.insert(posInto++, ich);
+			sb.insert(posInto++, ch);
 		}
 	}
 	

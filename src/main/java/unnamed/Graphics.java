@@ -156,12 +156,12 @@ public class Graphics {
 	}
 
 	// Anchor bits: 1 = horizontal center, 4 = left, 8 = right.
-	private static void applyTextAlign(Paint paint, int align) {
-		if (align == 0 || (align & 4) != 0) {
+	private static void applyTextAlign(Paint paint, int anchor) {
+		if (anchor == 0 || (anchor & 4) != 0) {
 			paint.setTextAlign(Paint.Align.LEFT);
-		} else if ((align & 8) != 0) {
+		} else if ((anchor & 8) != 0) {
 			paint.setTextAlign(Paint.Align.RIGHT);
-		} else if ((align & 1) != 0) {
+		} else if ((anchor & 1) != 0) {
 			paint.setTextAlign(Paint.Align.CENTER);
 		}
 	}

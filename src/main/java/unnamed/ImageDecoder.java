@@ -200,12 +200,12 @@ public class ImageDecoder {
 		return ret;
 	}
 
-	private static int paeth(int baseline, int up, int diag) {
-		int pb = baseline + up - diag;
-		int pa = Math.abs(pb - baseline);
+	private static int paeth(int left, int up, int diag) {
+		int pb = left + up - diag;
+		int pa = Math.abs(pb - left);
 		int pc = Math.abs(pb - up);
 		pb = Math.abs(pb - diag);
-		return (pa <= pc && pa <= pb) ? baseline : (pc <= pb ? up : diag);
+		return (pa <= pc && pa <= pb) ? left : (pc <= pb ? up : diag);
 	}
 
 	private static void unfilterSub(byte[] line, final int len, final int bpp) {
@@ -258,10 +258,10 @@ public class ImageDecoder {
 		}
 
 		for (int x = bpp; x < len; x++) {
-			final int baseline = (line[x - bpp] & 0xFF);
+			final int left = (line[x - bpp] & 0xFF);
 			final int up = previousLine[x] & 0xFF;
 			final int diag = (previousLine[x - bpp] & 0xFF);
-			final int paeth = paeth(baseline, up, diag);
+			final int paeth = paeth(left, up, diag);
 			final int val = (line[x] & 0xFF);
 			line[x] = (byte) (val + paeth);
 		}
@@ -344,9 +344,9 @@ public class ImageDecoder {
 				for (int i = 0; i < width; i++, x += 2) {
 
 					final int a = (0xFF & line[x + 1]);
-					final int y2 = (0xFF & line[x]);
+					final int grey = (0xFF & line[x]);
 					val = a << 24
-						| y2 << 16 | y2 << 8 | y2;
+						| grey << 16 | grey << 8 | grey;
 					dest[destIndex++] = val;
 				}
 			} else if (bytesPerPixel == 3) {
