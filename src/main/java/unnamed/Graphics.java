@@ -169,7 +169,7 @@ public class Graphics {
 	private boolean pushTransform(int transform, int x, int y, int width,
 			int height) {
 		boolean hasOrientation = transform != 0;
-		boolean push = hasTransform != false || hasOrientation;
+		boolean push = hasTransform || hasOrientation;
 		if (push) {
 			canvas.getMatrix(savedMatrix);
 			if (hasTransform) {

@@ -191,8 +191,7 @@ public class ImageDecoder {
 		int safeOffset = GameEngine.readPos;
 		GameEngine.readBuffer = data;
 		GameEngine.readPos = offset;
-		final boolean ret;
-			ret = (len > 8) && (readLong() == 0x89504E470D0A1A0AL);
+		final boolean ret = (len > 8) && (readLong() == 0x89504E470D0A1A0AL);
 		// Restore.
 		GameEngine.readBuffer = safeBuffer;
 		GameEngine.readPos = safeOffset;
@@ -422,13 +421,13 @@ public class ImageDecoder {
 	}
 
 	private void readHeader(int length) {
-		width = (int) readInt();
-		height = (int) readInt();
-		bitDepth = (byte) readByte();
-		colorType = (byte) readByte();
-		compression = (byte) readByte();
-		filter = (byte) readByte();
-		interlace = (byte) readByte();
+		width = readInt();
+		height = readInt();
+		bitDepth = readByte();
+		colorType = readByte();
+		compression = readByte();
+		filter = readByte();
+		interlace = readByte();
 
 		bytesPerPixel = (byte) ((colorType == 4) ? 2 : ((colorType == 2) ? 3 : ((colorType == 6) ? 4 : 1)));
 

@@ -146,8 +146,7 @@ public class ResourceLoader {
 
     public static byte[] readPalette(int index) {
         DataInputStream stream = openStream(index);
-        byte[] bytes = readPaletteChunk(index, stream);
-        return bytes;
+        return readPaletteChunk(index, stream);
     }
 
     public static int seekEntry(int index) {
