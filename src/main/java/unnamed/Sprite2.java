@@ -79,17 +79,17 @@ public class Sprite2 extends Drawable {
         dst.metric = metric; 
         dst.flipped = flipped;
     }
-    void load(short[] data) {
-        offsetX = data[0]; 
-        offsetY = data[1]; 
-        srcX = data[2]; 
-        srcY = data[3];
-        width = data[4]; 
-        height = data[5]; 
-        charCode = data[6]; 
-        pivotY = data[7];
-        advance = (short)(data[8] & 0x7FFF); 
-        metric = data[9]; 
-        flipped = (byte)(data[8] >>> 15);
+    void load(short[] values) {
+        offsetX = values[0]; 
+        offsetY = values[1]; 
+        srcX = values[2]; 
+        srcY = values[3];
+        width = values[4]; 
+        height = values[5]; 
+        charCode = values[6]; 
+        pivotY = values[7];
+        advance = (short)(values[8] & 0x7FFF); 
+        metric = values[9]; 
+        flipped = (byte)(values[8] >>> 15);
     }
 }
