@@ -156,12 +156,12 @@ public class Graphics {
 	}
 
 	// Anchor bits: 1 = horizontal center, 4 = left, 8 = right.
-	private static void applyTextAlign(Paint paint, int align) {
-		if (align == 0 || (align & 4) != 0) {
+	private static void applyTextAlign(Paint paint, int anchor) {
+		if (anchor == 0 || (anchor & 4) != 0) {
 			paint.setTextAlign(Paint.Align.LEFT);
-		} else if ((align & 8) != 0) {
+		} else if ((anchor & 8) != 0) {
 			paint.setTextAlign(Paint.Align.RIGHT);
-		} else if ((align & 1) != 0) {
+		} else if ((anchor & 1) != 0) {
 			paint.setTextAlign(Paint.Align.CENTER);
 		}
 	}
@@ -169,7 +169,7 @@ public class Graphics {
 	private boolean pushTransform(int transform, int x, int y, int width,
 			int height) {
 		boolean hasOrientation = transform != 0;
-		boolean push = hasTransform != false || hasOrientation;
+		boolean push = hasTransform || hasOrientation;
 		if (push) {
 			canvas.getMatrix(savedMatrix);
 			if (hasTransform) {

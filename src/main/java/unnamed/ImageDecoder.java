@@ -191,8 +191,7 @@ public class ImageDecoder {
 		int safeOffset = GameEngine.readPos;
 		GameEngine.readBuffer = data;
 		GameEngine.readPos = offset;
-		final boolean ret;
-			ret = (len > 8) && (readLong() == 0x89504E470D0A1A0AL);
+		final boolean ret = (len > 8) && (readLong() == 0x89504E470D0A1A0AL);
 		// Restore.
 		GameEngine.readBuffer = safeBuffer;
 		GameEngine.readPos = safeOffset;
@@ -200,12 +199,12 @@ public class ImageDecoder {
 		return ret;
 	}
 
-	private static int paeth(int baseline, int up, int diag) {
-		int pb = baseline + up - diag;
-		int pa = Math.abs(pb - baseline);
+	private static int paeth(int left, int up, int diag) {
+		int pb = left + up - diag;
+		int pa = Math.abs(pb - left);
 		int pc = Math.abs(pb - up);
 		pb = Math.abs(pb - diag);
-		return (pa <= pc && pa <= pb) ? baseline : (pc <= pb ? up : diag);
+		return (pa <= pc && pa <= pb) ? left : (pc <= pb ? up : diag);
 	}
 
 	private static void unfilterSub(byte[] line, final int len, final int bpp) {
@@ -258,10 +257,10 @@ public class ImageDecoder {
 		}
 
 		for (int x = bpp; x < len; x++) {
-			final int baseline = (line[x - bpp] & 0xFF);
+			final int left = (line[x - bpp] & 0xFF);
 			final int up = previousLine[x] & 0xFF;
 			final int diag = (previousLine[x - bpp] & 0xFF);
-			final int paeth = paeth(baseline, up, diag);
+			final int paeth = paeth(left, up, diag);
 			final int val = (line[x] & 0xFF);
 			line[x] = (byte) (val + paeth);
 		}
@@ -344,9 +343,9 @@ public class ImageDecoder {
 				for (int i = 0; i < width; i++, x += 2) {
 
 					final int a = (0xFF & line[x + 1]);
-					final int y2 = (0xFF & line[x]);
+					final int grey = (0xFF & line[x]);
 					val = a << 24
-						| y2 << 16 | y2 << 8 | y2;
+						| grey << 16 | grey << 8 | grey;
 					dest[destIndex++] = val;
 				}
 			} else if (bytesPerPixel == 3) {
@@ -422,13 +421,13 @@ public class ImageDecoder {
 	}
 
 	private void readHeader(int length) {
-		width = (int) readInt();
-		height = (int) readInt();
-		bitDepth = (byte) readByte();
-		colorType = (byte) readByte();
-		compression = (byte) readByte();
-		filter = (byte) readByte();
-		interlace = (byte) readByte();
+		width = readInt();
+		height = readInt();
+		bitDepth = readByte();
+		colorType = readByte();
+		compression = readByte();
+		filter = readByte();
+		interlace = readByte();
 
 		bytesPerPixel = (byte) ((colorType == 4) ? 2 : ((colorType == 2) ? 3 : ((colorType == 6) ? 4 : 1)));
 

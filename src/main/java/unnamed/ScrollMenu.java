@@ -192,9 +192,9 @@ public class ScrollMenu {
         if (bgImage == null)
             bgImage = ResourceLoader.getImage(4096);
         if (GameScreen2.imagesA == null)
-            GameScreen2.imagesA = ResourceLoader.loadEntriesUnbuffered(2050);
+            GameScreen2.imagesA = ResourceLoader.getSprites(2050);
         if (GameScreen2.imagesB == null)
-            GameScreen2.imagesB = ResourceLoader.loadEntriesUnbuffered(2049);
+            GameScreen2.imagesB = ResourceLoader.getSprites(2049);
     }
 
     /** Release cached bitmap images to free memory. */
@@ -491,7 +491,7 @@ public class ScrollMenu {
                     if (!GameState.flags[visibleIndex[i]]) {
                         g.drawImage(arrowImage,
                                 drawX - (GameScreen2.font.measureString(uprStr) >> 1) - arrowImage.getWidth(),
-                                positions[i].y + (GameScreen2.font.measureAdvance(uprStr) >> 1), 3);
+                                positions[i].y + (GameScreen2.font.measureStringHeight(uprStr) >> 1), 3);
                     }
                 }
             }

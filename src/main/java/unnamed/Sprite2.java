@@ -8,12 +8,12 @@ import java.io.DataInputStream;
 public class Sprite2 extends Drawable {
     public short offsetX;
     public short offsetY;
-    public short pivotX;
+    public short charCode;
     public short pivotY;
     public short width;
     public short height;
-    public short regionIndex;
-    public short sequence;
+    public short advance;
+    public short metric;
     public byte flipped;
     BitmapImage image;
     short srcX;
@@ -21,15 +21,15 @@ public class Sprite2 extends Drawable {
 
     Sprite2() {}
 
-    public static void normalize(Sprite2[] sprites) {
-        if (sprites.length <= 0 || sprites[0].isGroup()) return;
+    public static void ensureAlphaSprites(Sprite2[] sprites) {
+        if (sprites.length <= 0 || sprites[0].isAlphaSprite()) return;
         for (int i = 0; i < sprites.length; i++)
-            sprites[i] = sprites[i].copy();
+            sprites[i] = sprites[i].toAlphaSprite();
     }
 
-    static void assignImage(Sprite2[] sprites, int imageKey,
-                            byte[] data, DataInputStream dis) {
-        BitmapImage img = ResourceLoader.loadImage(imageKey, data);
+    static void assignImage(Sprite2[] sprites, int imageIndex,
+                            byte[] palette, DataInputStream dis) {
+        BitmapImage img = ResourceLoader.loadImage(imageIndex, palette);
         for (int i = 0; i < sprites.length; i++)
             sprites[i].image = img;
     }
@@ -54,11 +54,11 @@ public class Sprite2 extends Drawable {
         return (transform & 1) == 0 ? (int) offsetY : -(offsetY + height);
     }
 
-    public void onFrame(int frame) {}
+    public void setAlpha(int newAlpha) {}
 
-    public boolean isGroup() { return false; }
+    public boolean isAlphaSprite() { return false; }
 
-    public Sprite2 copy() {
+    public Sprite2 toAlphaSprite() {
         ResourceLoader.noOp();
         return new AlphaSprite(this);
     }
@@ -74,22 +74,22 @@ public class Sprite2 extends Drawable {
         dst.offsetX = offsetX; dst.offsetY = offsetY;
         dst.width = width; 
         dst.height = height;
-        dst.pivotX = pivotX; dst.pivotY = pivotY;
-        dst.regionIndex = regionIndex; 
-        dst.sequence = sequence; 
+        dst.charCode = charCode; dst.pivotY = pivotY;
+        dst.advance = advance; 
+        dst.metric = metric; 
         dst.flipped = flipped;
     }
-    void load(short[] data) {
-        offsetX = data[0]; 
-        offsetY = data[1]; 
-        srcX = data[2]; 
-        srcY = data[3];
-        width = data[4]; 
-        height = data[5]; 
-        pivotX = data[6]; 
-        pivotY = data[7];
-        regionIndex = (short)(data[8] & 0x7FFF); 
-        sequence = data[9]; 
-        flipped = (byte)(data[8] >>> 15);
+    void load(short[] values) {
+        offsetX = values[0]; 
+        offsetY = values[1]; 
+        srcX = values[2]; 
+        srcY = values[3];
+        width = values[4]; 
+        height = values[5]; 
+        charCode = values[6]; 
+        pivotY = values[7];
+        advance = (short)(values[8] & 0x7FFF); 
+        metric = values[9]; 
+        flipped = (byte)(values[8] >>> 15);
     }
 }

@@ -19,9 +19,9 @@ public class TextBlock {
 	}
 
 	private static void applyAlpha(Sprite2[] chars,int alpha) {
-		Sprite2.normalize(chars);
+		Sprite2.ensureAlphaSprites(chars);
 		for (int i = 0; i < chars.length; i++) {
-			chars[i].onFrame(alpha);
+			chars[i].setAlpha(alpha);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class TextBlock {
 				i = lineRanges[ k ];
 				w = lineRanges[k + 1];
 				if (w > 0) {
-					font.drawStringAligned(g, text, i, w, x, y, align);
+					font.drawSubstring(g, text, i, w, x, y, align);
 				}
 			}
 

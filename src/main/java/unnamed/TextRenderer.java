@@ -11,20 +11,20 @@ public class TextRenderer {
    private boolean colorOverride;
    private int lineSpacing = 1;
 
-   private int getKernAt(char[] chars, int index) {
-      short kern = 0;
+   private int getOffsetXAt(char[] chars, int index) {
+      short offsetX = 0;
       if (this.glyphs != null && index < chars.length) {
          Sprite2 glyph = this.getGlyph(chars[index]);
          if (glyph != null) {
-            kern = glyph.offsetX;
+            offsetX = glyph.offsetX;
          }
       }
 
-      return kern;
+      return offsetX;
    }
 
-   private int measureWithKern(char[] chars, int start, int length, int kern) {
-      int advance = 0;
+   private int measureInkWidth(char[] chars, int start, int length, int firstOffsetX) {
+      int penX = 0;
       if (this.glyphs != null) {
          int end = length + start;
          int width = 0;
@@ -32,15 +32,15 @@ public class TextRenderer {
          for(; start < end; ++start) {
             Sprite2 glyph = this.getGlyph(chars[start]);
             if (glyph != null) {
-               width = glyph.offsetX + glyph.width + advance;
-               advance += glyph.regionIndex;
+               width = glyph.offsetX + glyph.width + penX;
+               penX += glyph.advance;
             } else {
-               advance += this.glyphs[2].sequence;
+               penX += this.glyphs[2].metric;
             }
          }
 
-         if (kern < 0) {
-            width -= kern;
+         if (firstOffsetX < 0) {
+            width -= firstOffsetX;
          }
 
          return width;
@@ -80,7 +80,7 @@ public class TextRenderer {
    }
 
    private int getSpaceWidth() {
-      return this.glyphs != null?this.glyphs[6].sequence:0;
+      return this.glyphs != null?this.glyphs[6].metric:0;
    }
 
    private int getMinTopOffset(char[] chars, int start, int length) {
@@ -116,7 +116,7 @@ public class TextRenderer {
       this.drawChars(g, charBuffer, 0, length, x, y, anchor);
    }
 
-   public void drawStringAligned(Graphics g, String text, int start, int length, int x, int y, int anchor) {
+   public void drawSubstring(Graphics g, String text, int start, int length, int x, int y, int anchor) {
       this.copyToBuffer(text, start, length);
       this.drawChars(g, charBuffer, 0, length, x, y, anchor);
    }
@@ -134,8 +134,8 @@ public class TextRenderer {
          if (this.isSpaced()) {
             width = this.charsWidth(chars, start, length);
          } else {
-            width = this.getKernAt(chars, start);
-            width = this.measureWithKern(chars, start, length, width);
+            width = this.getOffsetXAt(chars, start);
+            width = this.measureInkWidth(chars, start, length, width);
          }
 
          width >>= anchor & 1;
@@ -149,9 +149,9 @@ public class TextRenderer {
             Sprite2 glyph = this.getGlyph(chars[start]);
             if (glyph != null) {
                glyph.draw(g, x, y, 0);
-               x += glyph.regionIndex;
+               x += glyph.advance;
             } else {
-               x += this.glyphs[2].sequence;
+               x += this.glyphs[2].metric;
             }
 
             ++start;
@@ -203,7 +203,7 @@ public class TextRenderer {
             }
 
             Sprite2 glyph = this.getGlyph(chars[start]);
-            width += glyph != null?glyph.regionIndex:this.glyphs[2].sequence;
+            width += glyph != null?glyph.advance:this.glyphs[2].metric;
             ++start;
          }
       } else {
@@ -235,7 +235,7 @@ public class TextRenderer {
 
             while(low <= high) {
                int mid = low + high >> 1;
-               char code = (char)this.glyphs[mid].pivotX;
+               char code = (char)this.glyphs[mid].charCode;
                if (code < c) {
                   low = mid + 1;
                } else {
@@ -254,16 +254,17 @@ public class TextRenderer {
 
    public void setGlyphs(Sprite2[] glyphs) {
       this.glyphs = glyphs;
-      if (this.glyphs != null && glyphs[3].sequence == 255) {
-         glyphs[3].sequence = 0;
+      // 255 in glyph 3's metric: the codes are stored as deltas in offsetX/offsetY, the offsets in charCode/pivotY
+      if (this.glyphs != null && glyphs[3].metric == 255) {
+         glyphs[3].metric = 0;
          short code = 0;
 
          for(int index = 0; index < glyphs.length; ++index) {
             Sprite2 glyph = glyphs[index];
             code = (short)(code + (glyph.offsetX << 8) + (glyph.offsetY & 255));
-            glyph.offsetX = glyph.pivotX;
+            glyph.offsetX = glyph.charCode;
             glyph.offsetY = glyph.pivotY;
-            glyph.pivotX = code;
+            glyph.charCode = code;
          }
 
       }
@@ -284,7 +285,7 @@ public class TextRenderer {
    public int getAscent() {
       int ascent = 0;
       if (this.glyphs != null) {
-         ascent = this.glyphs[1].sequence;
+         ascent = this.glyphs[1].metric;
       } else if (this.font != null) {
          ascent = this.font.getAscent();
       }
@@ -298,12 +299,12 @@ public class TextRenderer {
       return this.charsWidth(charBuffer, 0, 1);
    }
 
-   public int advanceString(String text, int start, int length) {
+   public int stringHeight(String text, int start, int length) {
       this.copyToBuffer(text, start, length);
-      return this.advanceChars(charBuffer, 0, length);
+      return this.charsHeight(charBuffer, 0, length);
    }
 
-   public int advanceChars(char[] chars, int start, int length) {
+   public int charsHeight(char[] chars, int start, int length) {
       int topOffset = 0;
       if (this.measurePending) {
          this.measurePending = false;
@@ -317,14 +318,14 @@ public class TextRenderer {
       return this.stringWidth(text, 0, text.length());
    }
 
-   public int measureAdvance(String text) {
-      return this.advanceString(text, 0, text.length());
+   public int measureStringHeight(String text) {
+      return this.stringHeight(text, 0, text.length());
    }
 
    public int getHeight() {
       int height = 0;
       if (this.glyphs != null) {
-         height = this.glyphs[0].sequence;
+         height = this.glyphs[0].metric;
       } else if (this.font != null) {
          height = this.font.getHeight();
       }
