@@ -5,7 +5,7 @@ import java.util.List;
 
 public abstract class AbstractPlayer implements Player {
 
-    protected volatile int state = 1;
+    protected volatile int loopCount = 1;
     private List extraListeners = new ArrayList();
     private final List listeners = new ArrayList();
     protected final String contentType;
@@ -19,9 +19,9 @@ public abstract class AbstractPlayer implements Player {
     private void setStateInternal(int newState) {
     }
 
-    public static String stateName(int i) {
+    public static String stateName(int state) {
         String name;
-        switch (i) {
+        switch (state) {
             case 0:
                 name = "CLOSED";
                 break;

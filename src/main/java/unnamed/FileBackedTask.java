@@ -8,19 +8,19 @@ public class FileBackedTask extends AbstractPlayer {
     private final boolean deleteOnClose;
     private final Connection channel;
 
-    protected FileBackedTask(int rawContent, String mime, int loop) {
-        super(mime, loop);
+    protected FileBackedTask(int resourceId, String mime, int id) {
+        super(mime, id);
 
         this.filePath = null;
         this.deleteOnClose = false;
-        this.channel = new AudioPlayer(this, mime, rawContent);
+        this.channel = new AudioPlayer(this, mime, resourceId);
     }
 
-    protected FileBackedTask(String location, String mime, int loop, boolean del) {
-        super(mime, loop);
+    protected FileBackedTask(String location, String mime, int id, boolean deleteOnClose) {
+        super(mime, id);
 
         this.filePath = location;
-        this.deleteOnClose = del;
+        this.deleteOnClose = deleteOnClose;
         this.channel = new AudioPlayer(this, mime, location);
     }
 
@@ -47,7 +47,7 @@ public class FileBackedTask extends AbstractPlayer {
     @Override
     protected void doStart() {
         if (getState() != 400) {
-            channel.flush(state == -1);
+            channel.flush(loopCount == -1);
         }
     }
 
@@ -57,7 +57,7 @@ public class FileBackedTask extends AbstractPlayer {
     }
 
     @Override
-    public long seekTo(long millis) {
+    public long setMediaTime(long millis) {
         try {
             checkMediaTime(millis);
         } catch (Throwable thrown) {
@@ -73,8 +73,8 @@ public class FileBackedTask extends AbstractPlayer {
     }
 
     @Override
-    public void setVolume(int i) {
-        checkLoopCount(i);
-        this.state = i;
+    public void setLoopCount(int count) {
+        checkLoopCount(count);
+        this.loopCount = count;
     }
 }

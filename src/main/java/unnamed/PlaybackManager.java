@@ -69,7 +69,7 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	private final void startPlayer(int slot) {
 		Player player = (Player) players[slot];
 		try {
-			player.seekTo(0);
+			player.setMediaTime(0);
 			player.start();
 		} catch (Throwable t) {
 		}
@@ -135,7 +135,7 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	private final void initPlayer(int slot, Player player, int priority) {
 		detachPlayer(player);
 		player.reset();
-		player.setVolume(priority);
+		player.setLoopCount(priority);
 		configurePlayer(slot, player, priority);
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Player {
-	public long seekTo(long value);
+	public long setMediaTime(long time);
 
 	public void prepare();
 
@@ -15,6 +15,6 @@ public interface Player {
 
 	public void stop();
 
-	public void setVolume(int volume);
+	public void setLoopCount(int count);
 
 }
