@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import java.io.FileInputStream;
@@ -8,32 +9,32 @@ public class AudioPlayer implements Connection {
 
    MediaPlayer player;
    PlaybackState state;
-   Notifier seekTask;
+   Notifier seekNotifier;
    final FileBackedTask owner;
    private final MediaPlayerListener eventHandler;
    private final boolean isMidi;
-   private final String sourceName;
+   private final String contentType;
    private final String dataPath;
    private final int resourceId;
    private boolean wasStarted;
 
-   public AudioPlayer(FileBackedTask owner, String sourceName, int resourceId) {
-      this(owner, sourceName, (String)null, resourceId);
+   public AudioPlayer(FileBackedTask owner, String contentType, int resourceId) {
+      this(owner, contentType, null, resourceId);
    }
 
-   public AudioPlayer(FileBackedTask owner, String sourceName, String dataPath) {
-      this(owner, sourceName, dataPath, 0);
+   public AudioPlayer(FileBackedTask owner, String contentType, String dataPath) {
+      this(owner, contentType, dataPath, 0);
    }
 
-   private AudioPlayer(FileBackedTask owner, String sourceName, String dataPath, int resourceId) {
+   private AudioPlayer(FileBackedTask owner, String contentType, String dataPath, int resourceId) {
       this.state = PlaybackState.Idle;
-      this.seekTask = new AudioNotifier(this, "seekTo");
+      this.seekNotifier = new AudioNotifier(this, "seekTo");
       Display2.attach(this);
       this.owner = owner;
-      this.sourceName = sourceName;
+      this.contentType = contentType;
       this.dataPath = dataPath;
       this.resourceId = resourceId;
-      this.isMidi = sourceName.toLowerCase().contains("mid");
+      this.isMidi = contentType.toLowerCase().contains("mid");
       this.eventHandler = new MediaPlayerListener(this);
       this.createPlayer();
       this.configurePlayer();
@@ -49,7 +50,7 @@ public class AudioPlayer implements Connection {
    final String getErrorMessage(int code) {
       String message;
       switch(code) {
-      case 100:
+      case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
          message = "Media server died.";
          break;
       default:
@@ -63,8 +64,8 @@ public class AudioPlayer implements Connection {
       this.tryTransition(operation.targetState, operation);
    }
 
-   final void tickSeek() {
-      this.seekTask.signal();
+   final void signalSeek() {
+      this.seekNotifier.signal();
    }
 
    private boolean prepare() {
@@ -111,18 +112,17 @@ public class AudioPlayer implements Connection {
    }
 
    private void configurePlayer() {
-      this.player.setAudioStreamType(3);
+      this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
       this.player.setOnCompletionListener(this.eventHandler);
       this.player.setOnSeekCompleteListener(this.eventHandler);
       this.player.setOnErrorListener(this.eventHandler);
    }
 
    void setState(PlaybackState target) {
-      this.tryTransition(target, (PlayerOperation)null);
+      this.tryTransition(target, null);
    }
 
    private synchronized void applyState(PlaybackState newState) {
-      PlaybackState previous = this.state;
       this.state = newState;
    }
 
@@ -229,7 +229,7 @@ public class AudioPlayer implements Connection {
 
    @Override
    public int available() {
-      return this.state.getDuration();
+      return this.state.getPlayerState();
    }
 
    @Override

@@ -19,11 +19,11 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     @Override
-    public boolean onError(final MediaPlayer mp, final int arg1, final int arg2) {
+    public boolean onError(final MediaPlayer mp, final int what, final int extra) {
         if (mp == controller.player) {
             controller.setState(PlaybackState.Error);
-            controller.tickSeek();
-            final String errorMessage = controller.getErrorMessage(arg1);
+            controller.signalSeek();
+            final String errorMessage = controller.getErrorMessage(what);
             controller.owner.postEvent("error", errorMessage);
             return true;
         }
@@ -33,7 +33,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
     @Override
     public void onSeekComplete(final MediaPlayer mp) {
         if (mp == controller.player) {
-            controller.seekTask.signal();
+            controller.seekNotifier.signal();
         }
     }
 }

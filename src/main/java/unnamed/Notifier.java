@@ -6,9 +6,9 @@ abstract class Notifier {
     private final Object lock;
     private final String name;
 
-    protected Notifier(AudioPlayer controller_delegate, String name) {
+    protected Notifier(AudioPlayer owner, String name) {
 
-        this.owner = controller_delegate;
+        this.owner = owner;
         this.lock = new Object();
 
         this.name = name;

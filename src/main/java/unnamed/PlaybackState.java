@@ -14,16 +14,16 @@ public enum PlaybackState {
   PlaybackCompleted(300),
   End(0),
   Error(200);
-    public static PlaybackState[] copyValues() {return (PlaybackState[]) PlaybackState.values().clone();}
+    public static PlaybackState[] copyValues() {return PlaybackState.values().clone();}
   List predecessors;
 
-  private final int duration;
+  private final int playerState;
 
-  private PlaybackState(int duration) {
-      this.duration = duration;
+  private PlaybackState(int playerState) {
+      this.playerState = playerState;
   }
-  public int getDuration() {
-      return duration;
+  public int getPlayerState() {
+      return playerState;
   }
   static {
     Idle.predecessors = Arrays.asList(PlaybackState.copyValues());
