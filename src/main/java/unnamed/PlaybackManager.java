@@ -7,8 +7,8 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	private int slotCount;
 
 	private Object[] players;
+	private int[] loopCounts;
 	private int[] priorities;
-	private int[] timestamps;
 
 	private int[] pending;
 	private int[] lastPlayed;
@@ -22,8 +22,8 @@ public class PlaybackManager implements PlayerControl, Runnable {
 		this.host = host;
 		this.slotCount = slotCount;
 		this.players = new Object[this.slotCount];
+		this.loopCounts = new int[this.slotCount];
 		this.priorities = new int[this.slotCount];
-		this.timestamps = new int[this.slotCount];
 
 		this.pending = new int[this.slotCount];
 		this.lastPlayed = new int[this.slotCount];
@@ -33,10 +33,9 @@ public class PlaybackManager implements PlayerControl, Runnable {
 			this.pending[i] = -1;
 
 			this.lastPlayed[i] = -1;
-			this.lastPlayed[i] = -1;
 			this.timeouts[i] = 100;
 		}
-		this.host.sceneManager = (PlaybackManager) this;
+		this.host.sceneManager = this;
 	}
 
 	private final void resumeSlot(int slot) {
@@ -118,8 +117,8 @@ public class PlaybackManager implements PlayerControl, Runnable {
 		return true;
 	}
 
-	private final void openResource(int slot, int type, byte player,
-			String url, int priority) {
+	private final void openResource(int slot, int type, byte mediaType,
+			String url, int loopCount) {
 		String scheme = schemePrefix(type);
 
 		if ((url != null) && (url.length() > 0)) {
@@ -129,27 +128,27 @@ public class PlaybackManager implements PlayerControl, Runnable {
 			url = scheme;
 		}
 
-		openUrl(slot, url, priority);
+		openUrl(slot, url, loopCount);
 	}
 
-	private final void initPlayer(int slot, Player player, int priority) {
+	private final void initPlayer(int slot, Player player, int loopCount) {
 		detachPlayer(player);
 		player.reset();
-		player.setLoopCount(priority);
-		configurePlayer(slot, player, priority);
+		player.setLoopCount(loopCount);
+		configurePlayer(slot, player, loopCount);
 	}
 
-	private final void openUrl(int slot, String url, int priority) {
+	private final void openUrl(int slot, String url, int loopCount) {
 		try {
 			Player player = PlayerFactory.createPlayerFromName(url);
 			players[slot] = player;
-			initPlayer(slot, player, priority);
+			initPlayer(slot, player, loopCount);
 		} catch (Throwable t) {
 		}
 	}
 
-	private final void prepareBytes(int slot, byte[] data, byte player,
-			int priority) {
+	private final void prepareBytes(int slot, byte[] data, byte mediaType,
+			int loopCount) {
 	}
 
 	private final void detachPlayer(Player player) {
@@ -159,8 +158,8 @@ public class PlaybackManager implements PlayerControl, Runnable {
 		return Math.max(0, Math.min(index, lastPlayed.length - 1));
 	}
 
-	private final int getSlotState(int slot) {
-		int index = clampIndex(slot);
+	private final int getLastPlayed(int channel) {
+		int index = clampIndex(channel);
 		return lastPlayed[index];
 	}
 
@@ -171,28 +170,28 @@ public class PlaybackManager implements PlayerControl, Runnable {
 		return isEnabled();
 	}
 
-	private final void configurePlayer(int slot, Player player, int priority) {
+	private final void configurePlayer(int slot, Player player, int loopCount) {
 		player.prepare();
 	}
 
 	private final void configureBytes(int slot, byte[] data, byte type,
-			int priority) {
+			int loopCount) {
 
 	}
 
 	private final void unbindPlayer(Player player) {
 	}
 
-	private final void loadBytes(int slot, byte[] data, byte type, int priority) {
-		loadBytesInternal(slot, data, type, priority);
+	private final void loadBytes(int slot, byte[] data, byte type, int loopCount) {
+		loadBytesInternal(slot, data, type, loopCount);
 	}
 
 	private final void loadBytesInternal(int slot, byte[] data, byte type,
-			int priority) {
+			int loopCount) {
 		try {
-			Player player = PlayerFactory.createPlayer(new ByteArrayInputStream((byte[])data), mimeTypeOf(type));
+			Player player = PlayerFactory.createPlayer(new ByteArrayInputStream(data), mimeTypeOf(type));
 			players[slot] = player;
-			initPlayer(slot, player, priority);
+			initPlayer(slot, player, loopCount);
 		} catch (Throwable t) {
 		}
 	}
@@ -210,18 +209,18 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	}
 
 	@Override
-	public void release(int slot) {
-		if (slot <= -1) {
+	public void release(int channel) {
+		if (channel <= -1) {
 			for (int i = 0; i < slotCount(); i++) {
 				release(i);
 			}
 			return;
 		}
 
-		int index = clampIndex(slot);
+		int index = clampIndex(channel);
 		pending[index] = -1;
 
-		int active = getSlotState(index);
+		int active = getLastPlayed(index);
 		if (active >= 0) {
 			suspendSlot(active);
 		}
@@ -230,57 +229,57 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	void applyType(int slot, byte type) {
 	}
 
-	void configureSlot(int slot, byte type, int priority, int timestamp) {
+	void configureSlot(int slot, byte type, int loopCount, int priority) {
 		setSlotType(slot, type);
+		loopCounts[slot] = loopCount;
 		priorities[slot] = priority;
-		timestamps[slot] = timestamp;
 	}
 
 	@Override
-	public void play(int slot, int volume) {
-		if (checkEnabled() && isLoaded(volume)) {
+	public void play(int channel, int slot) {
+		if (checkEnabled() && isLoaded(slot)) {
 
-			int index = clampIndex(slot);
+			int index = clampIndex(channel);
 			int queued = pending[index];
 
-			if ((queued < 0) || (timestamps[queued] <= timestamps[volume])) {
-				int active = getSlotState(index);
+			if ((queued < 0) || (priorities[queued] <= priorities[slot])) {
+				int active = getLastPlayed(index);
 				if ((active < 0) || !isActive(active)
-						|| (timestamps[active] <= timestamps[volume])) {
-					pending[index] = volume;
+						|| (priorities[active] <= priorities[slot])) {
+					pending[index] = slot;
 				}
 			}
 		}
 	}
 
-	public void openSlot(int slot, int type, byte track, String url,
-			int priority, int timestamp) {
-		configureSlot(slot, track, priority, timestamp);
-		openResource(slot, type, track, url, priority);
+	public void openSlot(int slot, int type, byte mediaType, String url,
+			int loopCount, int priority) {
+		configureSlot(slot, mediaType, loopCount, priority);
+		openResource(slot, type, mediaType, url, loopCount);
 	}
 
 	@Override
-	public synchronized void load(int slot, int index, int priority, int timestamp) {
+	public synchronized void load(int slot, int resourceId, int loopCount, int priority) {
 
 		if (closed) {
 			return;
 		}
 
-		String url = ResourceLoader.getEntryName(index);
+		String url = ResourceLoader.getEntryName(resourceId);
 		if (url != null) {
-			openSlotSync(slot, 1, ResourceLoader.getEntryFlags(index), url, priority, timestamp);
+			openSlotSync(slot, 1, ResourceLoader.getEntryFlags(resourceId), url, loopCount, priority);
 		} else {
-			loadSlotData(slot, ResourceLoader.getBytes(index), ResourceLoader.getEntryFlags(index), priority, timestamp);
+			loadSlotData(slot, ResourceLoader.getBytes(resourceId), ResourceLoader.getEntryFlags(resourceId), loopCount, priority);
 		}
 	}
 
-	void loadSlot(int slot, byte[] data, byte type, int priority, int timestamp) {
+	void loadSlot(int slot, byte[] data, byte type, int loopCount, int priority) {
 		if (isTypeOne(slot)) {
-			loadBytes(slot, data, type, priority);
+			loadBytes(slot, data, type, loopCount);
 		} else if (isTypeTwo(slot)) {
-			prepareBytes(slot, data, type, priority);
+			prepareBytes(slot, data, type, loopCount);
 		} else if (isTypeThree(slot)) {
-			configureBytes(slot, data, type, priority);
+			configureBytes(slot, data, type, loopCount);
 		}
 	}
 
@@ -343,24 +342,24 @@ public class PlaybackManager implements PlayerControl, Runnable {
 		applyType(slot, type);
 	}
 
-	public synchronized void openSlotSync(int slot, int type, byte track,
-			String url, int priority, int timestamp) {
+	public synchronized void openSlotSync(int slot, int type, byte mediaType,
+			String url, int loopCount, int priority) {
 
 		if (closed) {
 			return;
 		}
 
-		openSlot(slot, type, track, url, priority, timestamp);
+		openSlot(slot, type, mediaType, url, loopCount, priority);
 	}
 
-	void loadSlotData(int slot, byte[] data, byte type, int priority, int timestamp) {
-		configureSlot(slot, type, priority, timestamp);
-		loadSlot(slot, data, type, priority, timestamp);
+	void loadSlotData(int slot, byte[] data, byte type, int loopCount, int priority) {
+		configureSlot(slot, type, loopCount, priority);
+		loadSlot(slot, data, type, loopCount, priority);
 	}
 
 	@Override
-	public boolean isLoaded(int type) {
-		return players[type] != null;
+	public boolean isLoaded(int slot) {
+		return players[slot] != null;
 	}
 
 	@Override
@@ -408,12 +407,12 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	@Override
 	public synchronized void run() {
 		if (checkEnabled()) {
-			for (int slot = 0; slot < slotCount(); ++slot) {
-				int index = pending[slot];
-				if (index >= 0) {
-					release(slot);
-					playSlot(index, slot);
-					lastPlayed[slot] = index;
+			for (int channel = 0; channel < slotCount(); ++channel) {
+				int slot = pending[channel];
+				if (slot >= 0) {
+					release(channel);
+					playSlot(slot, channel);
+					lastPlayed[channel] = slot;
 				}
 			}
 		}

@@ -1,11 +1,11 @@
 package unnamed;
 
 public interface PlayerControl {
-  public void release(int slot);
-  public void play(int slot, int index);
-  public void load(int slot, int index,int priority, int timestamp);
-  public boolean isLoaded(int index);
-  public boolean isActive(int index);
-  public void setEnabled(boolean flag); 
+  public void release(int channel);
+  public void play(int channel, int slot);
+  public void load(int slot, int resourceId,int loopCount, int priority);
+  public boolean isLoaded(int slot);
+  public boolean isActive(int slot);
+  public void setEnabled(boolean enabled); 
 
 }
