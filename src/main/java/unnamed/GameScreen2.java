@@ -394,7 +394,7 @@ public class GameScreen2 extends GameEngine {
                     swapKeyBuffers();
                     //-------keys-------
                     if (isKeyActive( (byte)15 )) {
-                        manager.addControl(15);
+                        manager.keyPressed(15);
                     }
                     if (Telemetry.nextEvent()) 
                     { 
@@ -561,16 +561,16 @@ public class GameScreen2 extends GameEngine {
     	if (loading || GameScreen2.paused || inputBlocked) {
         } else {
         	if ( GameScene.phase == 4 ) {
-                manager.addControl( 21 );
+                manager.keyPressed( 21 );
                 GameScene.phase = 10;
                 return;
             }
         	
             //-------soft key 1----------
-        	if( GameState.leftItem != -1 ) if( hitRect( x, y, btn0, 20 ) ) { manager.addControl( 27 ); return; }
+        	if( GameState.leftItem != -1 ) if( hitRect( x, y, btn0, 20 ) ) { manager.keyPressed( 27 ); return; }
         	                                                                                                											
         	//-------soft key 2-----------
-        	if( GameState.rightItem != -1 ) if( hitRect( x, y, btn1, 20 ) && hitRect( x, y, btn1, 10 ) ) { manager.addControl( 29 ); return; }
+        	if( GameState.rightItem != -1 ) if( hitRect( x, y, btn1, 20 ) && hitRect( x, y, btn1, 10 ) ) { manager.keyPressed( 29 ); return; }
         	
             if (GameState.selectedRow == 1) {
                 if (GameState.listOffset == 0 ||
@@ -581,56 +581,56 @@ public class GameScreen2 extends GameEngine {
 	                	for( int i = 0; i < hitAreas.length; ++i ) {
 	                		if (hitButton(x, y, i)) {
 	                			if( GameState.listOffset == 1 && i == 1 && !game.menu.hasEntries() ) return;
-	                			selectedIndex = i; manager.addControl( 27 ); return;
+	                			selectedIndex = i; manager.keyPressed( 27 ); return;
 	                		}
 	                	}
 	                	
-                    if (hitRect(x, y, btn2, 30)) { manager.addControl( 1 ); return; }
-                    if (hitRect(x, y, btn3, 30)) { manager.addControl( 6 ); return; }
+                    if (hitRect(x, y, btn2, 30)) { manager.keyPressed( 1 ); return; }
+                    if (hitRect(x, y, btn3, 30)) { manager.keyPressed( 6 ); return; }
                     if (GameState.listOffset == 7) {
-                        if (hitLarge(x, y, btn17, 0)) { manager.addControl( 10 ); return; }
-                        if (hitLarge(x, y, btn18, 0)) { manager.addControl( 3 ); return; }
+                        if (hitLarge(x, y, btn17, 0)) { manager.keyPressed( 10 ); return; }
+                        if (hitLarge(x, y, btn18, 0)) { manager.keyPressed( 3 ); return; }
                     }
                 }
                 if (GameState.listOffset == 2 || GameState.listOffset == 3) {
-                    if (hitRect(x, y, btn2, 40)) { manager.addControl( 1 ); return; }
-                    if (hitRect(x, y, btn3, 40)) { manager.addControl(6); return; }
+                    if (hitRect(x, y, btn2, 40)) { manager.keyPressed( 1 ); return; }
+                    if (hitRect(x, y, btn3, 40)) { manager.keyPressed(6); return; }
                 }
                 if (GameState.listOffset == 5) {
-                    if (hitRect(x, y, btn4, 20)) { manager.addControl(2); return; }
-                    if (hitRect(x, y, btn5, 20)) { manager.addControl( 5 ); return; }
+                    if (hitRect(x, y, btn4, 20)) { manager.keyPressed(2); return; }
+                    if (hitRect(x, y, btn5, 20)) { manager.keyPressed( 5 ); return; }
                             
                 }
             }
 
             
             if (GameState.selectedRow == 2) {
-	                if (GameState.selectedCol == 4) { if( hitScreenArea( x, y, 5 ) ) {  manager.addControl( 21 ); return; } }
+	                if (GameState.selectedCol == 4) { if( hitScreenArea( x, y, 5 ) ) {  manager.keyPressed( 21 ); return; } }
 		           if (GameState.selectedCol == 2 &&  GameScreen.menuState != 3 ) {
 		        	   if( GameScreen.menuState != 2 ) {
 		        		   for( int idx = 0; idx < hitAreas.length; idx++ ) { 
-		                    if( hitButton( x, y, idx ) ) {	selectedIndex = idx; manager.addControl( 27 ); return;  } 
+		                    if( hitButton( x, y, idx ) ) {	selectedIndex = idx; manager.keyPressed( 27 ); return;  } 
 		                   }
 		        	   }
-                   if (hitRect(x, y, btn2, 20)) { manager.addControl( 1 ); return; }
-                   if (hitRect(x, y, btn3, 20)) { manager.addControl( 6 ); return; }
+                   if (hitRect(x, y, btn2, 20)) { manager.keyPressed( 1 ); return; }
+                   if (hitRect(x, y, btn3, 20)) { manager.keyPressed( 6 ); return; }
 	        	   }
             }            
 
             //----------button grid----------------------------
             if( GameState.selectedCol == 15 ) {
-                if (hitSmall(x, y, btn15)) { manager.addControl( 16 ); pressedButton = btn15; buttonPressed = true; }
-                if (hitSmall(x, y, btn6)) { manager.addControl( 17 ); pressedButton = btn6; buttonPressed = true; }
-                if (hitSmall(x, y, btn7)) { manager.addControl( 18 ); pressedButton = btn7; buttonPressed = true; }
-                if (hitSmall(x, y, btn8)) { manager.addControl( 19 ); pressedButton = btn8; buttonPressed = true; }
-                if (hitSmall(x, y, btn9)) { manager.addControl( 20 ); pressedButton = btn9; buttonPressed = true; }
+                if (hitSmall(x, y, btn15)) { manager.keyPressed( 16 ); pressedButton = btn15; buttonPressed = true; }
+                if (hitSmall(x, y, btn6)) { manager.keyPressed( 17 ); pressedButton = btn6; buttonPressed = true; }
+                if (hitSmall(x, y, btn7)) { manager.keyPressed( 18 ); pressedButton = btn7; buttonPressed = true; }
+                if (hitSmall(x, y, btn8)) { manager.keyPressed( 19 ); pressedButton = btn8; buttonPressed = true; }
+                if (hitSmall(x, y, btn9)) { manager.keyPressed( 20 ); pressedButton = btn9; buttonPressed = true; }
 
-                if (hitSmall(x, y, btn10)) { manager.addControl( 21 ); pressedButton = btn10; buttonPressed = true; }
-                if (hitSmall(x, y, btn11)) { manager.addControl( 22 ); pressedButton = btn11; buttonPressed = true; }
-                if (hitSmall(x, y, btn12)) { manager.addControl( 23 ); pressedButton = btn12; buttonPressed = true; }
-                if (hitSmall(x, y, btn13)) { manager.addControl( 24 ); pressedButton = btn13; buttonPressed = true; }
-                if (hitSmall(x, y, btn14)) { manager.addControl( 25 ); pressedButton = btn14; buttonPressed = true; }
-                if (hitSmall(x, y, btn16)) { manager.addControl( 3 ); pressedButton = btn16; buttonPressed = true; }
+                if (hitSmall(x, y, btn10)) { manager.keyPressed( 21 ); pressedButton = btn10; buttonPressed = true; }
+                if (hitSmall(x, y, btn11)) { manager.keyPressed( 22 ); pressedButton = btn11; buttonPressed = true; }
+                if (hitSmall(x, y, btn12)) { manager.keyPressed( 23 ); pressedButton = btn12; buttonPressed = true; }
+                if (hitSmall(x, y, btn13)) { manager.keyPressed( 24 ); pressedButton = btn13; buttonPressed = true; }
+                if (hitSmall(x, y, btn14)) { manager.keyPressed( 25 ); pressedButton = btn14; buttonPressed = true; }
+                if (hitSmall(x, y, btn16)) { manager.keyPressed( 3 ); pressedButton = btn16; buttonPressed = true; }
             }
           
       		if( GameState.selectedRow == 0  && GameScene.phase == 1) {
@@ -640,13 +640,13 @@ public class GameScreen2 extends GameEngine {
 	                    		if( i == 1 && !game.menu.hasEntries() ) return;
 	                    	}       
 		                   selectedIndex = i;
-		                   manager.addControl( 27 );
+		                   manager.keyPressed( 27 );
 		                   return;  
 	                    }
 	                    
 	                  
-	                   if ( hitRect( x, y, btn2, 20 ) ) { manager.addControl( 1 ); return; }
-	                   if ( hitRect( x, y, btn3, 20 ) ) { manager.addControl( 6 ); return; }
+	                   if ( hitRect( x, y, btn2, 20 ) ) { manager.keyPressed( 1 ); return; }
+	                   if ( hitRect( x, y, btn3, 20 ) ) { manager.keyPressed( 6 ); return; }
                    
       		}
 
@@ -668,41 +668,41 @@ public class GameScreen2 extends GameEngine {
              int i = 27;                                                                                              
              if ( GameState.initialized == true) 
             	 i = 29;
-             manager.clearControl( i );
+             manager.keyReleased( i );
          }
          if (hitRect(x, y, btn1, 20)) 
         {
              int j = 27;
              if ( GameState.initialized == false) 
             	 j = 29;
-             manager.clearControl( j );
+             manager.keyReleased( j );
          }
         if (GameState.selectedRow == 2) {
             if (GameState.selectedCol == 4) {
-                if( hitScreenArea( x, y, 5 ) ) {  manager.clearControl( 21 ); return; }
+                if( hitScreenArea( x, y, 5 ) ) {  manager.keyReleased( 21 ); return; }
             }
             if (GameState.selectedCol == 2) {
-            	int i; for( i = 0; i < hitAreas.length; ++i ) { if ( hitButton( x, y, i) ) {  selectedIndex = i; manager.clearControl( 27 ); return;} }
+            	int i; for( i = 0; i < hitAreas.length; ++i ) { if ( hitButton( x, y, i) ) {  selectedIndex = i; manager.keyReleased( 27 ); return;} }
             	if (GameScreen.menuState == 2) {
-                    if ( hitRect( x, y, btn2, 0 )) { manager.clearControl( 1 ); return; }
-                    if ( hitRect( x, y, btn3, 0 )) { manager.clearControl( 6 ); return; }
+                    if ( hitRect( x, y, btn2, 0 )) { manager.keyReleased( 1 ); return; }
+                    if ( hitRect( x, y, btn3, 0 )) { manager.keyReleased( 6 ); return; }
                 	}
             	}
             } 
         if (GameState.selectedCol == 15) {
-            if (hitSmall(x, y, btn15)) { manager.clearControl( 16 ); 
+            if (hitSmall(x, y, btn15)) { manager.keyReleased( 16 ); 
             }
-            if (hitSmall(x, y, btn6)) { manager.clearControl( 17 ); }
-            if (hitSmall(x, y, btn7)) { manager.clearControl( 18 ); }
-            if (hitSmall(x, y, btn8)) { manager.clearControl( 19 ); }
-            if (hitSmall(x, y, btn9)) { manager.clearControl( 20 ); }
+            if (hitSmall(x, y, btn6)) { manager.keyReleased( 17 ); }
+            if (hitSmall(x, y, btn7)) { manager.keyReleased( 18 ); }
+            if (hitSmall(x, y, btn8)) { manager.keyReleased( 19 ); }
+            if (hitSmall(x, y, btn9)) { manager.keyReleased( 20 ); }
 
-            if (hitSmall(x, y, btn10)) { manager.clearControl( 21 ); }
-            if (hitSmall(x, y, btn11)) { manager.clearControl( 22 ); }
-            if (hitSmall(x, y, btn12)) { manager.clearControl( 23 ); }
-            if (hitSmall(x, y, btn13)) { manager.clearControl( 24 ); }
-            if (hitSmall(x, y, btn14)) { manager.clearControl( 25 ); }
-            if (hitSmall(x, y, btn16)) { manager.clearControl( 3 ); }
+            if (hitSmall(x, y, btn10)) { manager.keyReleased( 21 ); }
+            if (hitSmall(x, y, btn11)) { manager.keyReleased( 22 ); }
+            if (hitSmall(x, y, btn12)) { manager.keyReleased( 23 ); }
+            if (hitSmall(x, y, btn13)) { manager.keyReleased( 24 ); }
+            if (hitSmall(x, y, btn14)) { manager.keyReleased( 25 ); }
+            if (hitSmall(x, y, btn16)) { manager.keyReleased( 3 ); }
         } 
     }
 

@@ -7,7 +7,7 @@ public class PlaybackController {
     private boolean autoStart = false;
     private boolean startPending = false;
     private long deadline = -1;
-    int pendingControl = -1;
+    int lastKey = -1;
 
     private void setDeadline() {
         deadline = System.currentTimeMillis() + slots[activeIndex].options.timeoutMs;
@@ -17,35 +17,35 @@ public class PlaybackController {
         deadline = -1;
     }
 
-    public void setSlot(int i, Scene scene, Options options) {
-        if (slots == null || scene == null || i < 0 || i >= slots.length) {
+    public void setSlot(int index, Scene scene, Options options) {
+        if (slots == null || scene == null || index < 0 || index >= slots.length) {
             return;
         }
-        if (scene.equals(slots[i])) {
+        if (scene.equals(slots[index])) {
             return;
         }
-        scene.state = i;
-        if (slots[i] != null) {
-            slots[i].destroy();
-            slots[i] = null;
+        scene.state = index;
+        if (slots[index] != null) {
+            slots[index].destroy();
+            slots[index] = null;
         }
-        slots[i] = scene;
+        slots[index] = scene;
         if (options != null) {
             scene.options.copyFrom(options);
         }
     }
 
-    public void clearControl(int i) {
+    public void keyReleased(int key) {
         if (slots == null || targetIndex >= 0 || activeIndex < 0 || slots[activeIndex] == null) {
             return;
         }
-        slots[activeIndex].frame &= ~(1 << (i - 16));
-        slots[activeIndex].onStateChanged(i);
+        slots[activeIndex].frame &= ~(1 << (key - 16));
+        slots[activeIndex].onStateChanged(key);
     }
 
-    void requestSwitch(int i, boolean z) {
-        targetIndex = i;
-        autoStart = z;
+    void requestSwitch(int index, boolean start) {
+        targetIndex = index;
+        autoStart = start;
     }
 
     public int getActiveIndex() {
@@ -55,27 +55,27 @@ public class PlaybackController {
         return activeIndex;
     }
 
-    public void initSlots(int i, Object obj) {
+    public void initSlots(int count, Object context) {
         if (slots != null) {
             return;
         }
         Scene.listener = this;
-        Scene.context = obj;
-        slots = new Scene[i];
+        Scene.context = context;
+        slots = new Scene[count];
     }
 
-    public void addControl(int i) {
+    public void keyPressed(int key) {
         if (slots == null || targetIndex >= 0 || activeIndex < 0 || slots[activeIndex] == null) {
             return;
         }
-        pendingControl = i;
-        slots[activeIndex].frame |= 1 << (i - 16);
-        slots[activeIndex].onKeyPressed(i);
+        lastKey = key;
+        slots[activeIndex].frame |= 1 << (key - 16);
+        slots[activeIndex].onKeyPressed(key);
     }
 
-    public void scheduleSwitch(int i, boolean z) {
-        targetIndex = i;
-        autoStart = z;
+    public void scheduleSwitch(int index, boolean start) {
+        targetIndex = index;
+        autoStart = start;
     }
 
     public void resume() {
