@@ -203,7 +203,7 @@ public class PlaybackManager implements PlayerControl, Runnable {
 	public void onSlotFreed(int slot) {
 	}
 
-	public boolean isSlotReady(int slot) {
+	public boolean isPlayingByType(int slot) {
 		return isTypeOne(slot) ? isPlaying(slot) : (isTypeTwo(slot) ? isSeekable(slot)
 				: (isTypeThree(slot) ? isBusy(slot) : false));
 	}
@@ -379,7 +379,7 @@ public class PlaybackManager implements PlayerControl, Runnable {
 
 		if (!active && slot != -1) {
 			if (isLoaded(slot)) {
-				active = isSlotReady(slot);
+				active = isPlayingByType(slot);
 			}
 		}
 		return active;
