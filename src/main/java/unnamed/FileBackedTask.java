@@ -35,8 +35,7 @@ public class FileBackedTask extends AbstractPlayer {
         }
 
         if (didWork && this.deleteOnClose) {
-            File remove = new File(this.filePath);
-            remove.delete();
+            new File(this.filePath).delete();
         }
     }
 

@@ -30,7 +30,7 @@ public class MediaCache2 {
 		return new FileBackedTask(audioFile.getPath(), mimeType, id, true);
 	}
 
-	private static void deleteRecursively(File file) {
+	private static void deleteDirectory(File file) {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
 
@@ -47,7 +47,7 @@ public class MediaCache2 {
 	}
 
 	private static void clearCacheDir() {
-		deleteRecursively(cacheDir);
+		deleteDirectory(cacheDir);
 	}
 
 	public static void init(String appName, String storageName) {
@@ -93,9 +93,9 @@ public class MediaCache2 {
 			resourceName = resourceName.toLowerCase();
 
 			AndroidBridgeActivity activity = Display2.getActivity();
-			int resourceFile = activity.getResources().getIdentifier(
+			int resourceId = activity.getResources().getIdentifier(
 					resourceName, "raw", activity.getPackageName());
-			player = new FileBackedTask(resourceFile, extension, nextId++);
+			player = new FileBackedTask(resourceId, extension, nextId++);
 		}
 
 		if (player == null) {

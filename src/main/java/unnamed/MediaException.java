@@ -4,7 +4,7 @@ public class MediaException extends Exception {
 	public MediaException() {
 	}
 
-	public MediaException(String exception) {
-		super(exception);
+	public MediaException(String message) {
+		super(message);
 	}
 }
