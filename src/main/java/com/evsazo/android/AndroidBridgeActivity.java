@@ -50,9 +50,9 @@ public abstract class AndroidBridgeActivity extends Activity
 			{
 				in = is;
 			}
-			int cl = in.available();
+			int available = in.available();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(
-					cl <= 0 ? 1024 : cl);
+					available <= 0 ? 1024 : available);
 			int inByte;
 			while ((inByte = in.read()) != -1)
 			{
@@ -88,17 +88,17 @@ public abstract class AndroidBridgeActivity extends Activity
 		catch (IOException e)
 		{
 		}
-		String s = new String(bytes);
-		String[] lines = s.split("\n");
+		String text = new String(bytes);
+		String[] lines = text.split("\n");
 		for (String line : lines)
 		{
-			int p = line.indexOf(':');
-			if (p == -1)
+			int colon = line.indexOf(':');
+			if (colon == -1)
 			{
 				continue;
 			}
-			String key = line.substring(0, p).trim();
-			String val = line.substring(p + 1).trim();
+			String key = line.substring(0, colon).trim();
+			String val = line.substring(colon + 1).trim();
 			propMap.put(key, val);
 		}
 		return propMap;
@@ -176,9 +176,9 @@ public abstract class AndroidBridgeActivity extends Activity
 		view = new AndroidBridgeView(this);
 		Display2.setView(view);
 		Map propMap = loadDescriptors();
-		String s = (String) propMap.get("MIDlet-1");
-		s = s.substring(s.indexOf(":") + 1);
-		String midletClassName = s.split(",")[2].trim();
+		String midletEntry = (String) propMap.get("MIDlet-1");
+		midletEntry = midletEntry.substring(midletEntry.indexOf(":") + 1);
+		String midletClassName = midletEntry.split(",")[2].trim();
 		try
 		{
 			Class midletClass = Class.forName(midletClassName);

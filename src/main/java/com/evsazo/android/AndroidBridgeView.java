@@ -39,9 +39,9 @@ public class AndroidBridgeView extends SurfaceView implements
 		return getWidth() > 0 && getHeight() > 0;
 	}
 
-	private void setVisible(boolean yes)
+	private void setVisible(boolean visible)
 	{
-		if (yes)
+		if (visible)
 		{
 			if (surfaceReady && hasSize())
 			{
@@ -98,10 +98,10 @@ public class AndroidBridgeView extends SurfaceView implements
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		handleVolumeKey(keyCode);
-		int key = KeyMapper.mapKey(keyCode, msg);
+		int key = KeyMapper.mapKey(keyCode, event);
 		WidgetUtil.sendKey(getCanvasWidget(), key);
 		try
 		{
@@ -114,9 +114,9 @@ public class AndroidBridgeView extends SurfaceView implements
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent msg)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		int key = KeyMapper.mapKey(keyCode, msg);
+		int key = KeyMapper.mapKey(keyCode, event);
 		WidgetUtil.sendTimer(getCanvasWidget(), key);
 		try
 		{
