@@ -34,17 +34,17 @@ import java.util.zip.ZipInputStream;
 public class ZapakWrapperUtil {
 
 	public static String getAndroidId(Context context) {
-		String andoid_id = "";
+		String androidId = "";
 		try {
-			andoid_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			if (andoid_id == null) {
-				andoid_id = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
+			androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			if (androidId == null) {
+				androidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
 			}
 
 		} catch (Exception e) {
 			Log.w("DeviceUtility", "Could not fetch android id");
 		}
-		return andoid_id;
+		return androidId;
 	}
 
 	public static String getBuildVersion(Context context) {
@@ -82,18 +82,18 @@ public class ZapakWrapperUtil {
 		return appName;
 	}
 
-	public static String getJsonString(Object paramObject, Type paramType) {
+	public static String getJsonString(Object object, Type type) {
 		Gson gson = new Gson();
-		String paramObjectJSON = gson.toJson(paramObject, paramType);
-		return paramObjectJSON;
+		String json = gson.toJson(object, type);
+		return json;
 	}
 
-	public static Dialog showDialog(Context paramActivity, String message, String positiveButtonText, String negativeButtonText, android.content.DialogInterface.OnClickListener dialogResultListener) {
+	public static Dialog showDialog(Context context, String message, String positiveButtonText, String negativeButtonText, android.content.DialogInterface.OnClickListener dialogResultListener) {
 		AlertDialog alert;
 		AlertDialog.Builder builder;
 		try {
-			builder = new AlertDialog.Builder(paramActivity);
-			builder.setTitle(getApplicationName(paramActivity));
+			builder = new AlertDialog.Builder(context);
+			builder.setTitle(getApplicationName(context));
 			builder.setMessage(message);
 			builder.setPositiveButton(positiveButtonText, dialogResultListener);
 			builder.setNegativeButton(negativeButtonText, dialogResultListener);
@@ -108,12 +108,12 @@ public class ZapakWrapperUtil {
 
 	}
 
-	public static void showDialogWithSingleChoice(Context paramActivity, String[] items, String positiveButtonText, String negativeButtonText, android.content.DialogInterface.OnClickListener dialogResultListener) {
+	public static void showDialogWithSingleChoice(Context context, String[] items, String positiveButtonText, String negativeButtonText, android.content.DialogInterface.OnClickListener dialogResultListener) {
 		AlertDialog alert;
 		AlertDialog.Builder builder;
 
-		builder = new AlertDialog.Builder(paramActivity);
-		builder.setTitle(getApplicationName(paramActivity));
+		builder = new AlertDialog.Builder(context);
+		builder.setTitle(getApplicationName(context));
 		builder.setSingleChoiceItems(items, 0, dialogResultListener);
 		builder.setPositiveButton(positiveButtonText, dialogResultListener);
 		builder.setNegativeButton(negativeButtonText, dialogResultListener);
@@ -128,14 +128,14 @@ public class ZapakWrapperUtil {
 		String fileContent = null;
 		/** Checks if external storage is available for read */
 		if (isExternalStorageReadable()) {
-			File directoryPath = new File(context.getExternalFilesDir(location), fileName);
-			File parentDirectory = directoryPath.getParentFile();
+			File file = new File(context.getExternalFilesDir(location), fileName);
+			File parentDirectory = file.getParentFile();
 			if (parentDirectory != null && !parentDirectory.isDirectory() && !parentDirectory.mkdirs()) {
 				Log.e("RGAndroidUtils", "Directory Not Created for :" + fileName);
 			} else {
 				FileInputStream fileInputStream;
 				try {
-					fileInputStream = new FileInputStream(directoryPath);
+					fileInputStream = new FileInputStream(file);
 					fileContent = readDataFromInputStream(fileInputStream);
 
 				} catch (FileNotFoundException e) {
@@ -154,11 +154,11 @@ public class ZapakWrapperUtil {
 		return false;
 	}
 
-	public static String readFileFromAsset(Context context, String id) {
+	public static String readFileFromAsset(Context context, String fileName) {
 		InputStream inputStream;
 		String fileContent = null;
 		try {
-			inputStream = context.getAssets().open(id);
+			inputStream = context.getAssets().open(fileName);
 			fileContent = readDataFromInputStream(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
