@@ -83,9 +83,7 @@ public class ZapakWrapperUtil {
 	}
 
 	public static String getJsonString(Object object, Type type) {
-		Gson gson = new Gson();
-		String json = gson.toJson(object, type);
-		return json;
+		return new Gson().toJson(object, type);
 	}
 
 	public static Dialog showDialog(Context context, String message, String positiveButtonText, String negativeButtonText, android.content.DialogInterface.OnClickListener dialogResultListener) {
@@ -250,24 +248,21 @@ public class ZapakWrapperUtil {
 		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		display.getMetrics(displaymetrics);
-		int screenWidth = displaymetrics.widthPixels;
-		return screenWidth;
+		return displaymetrics.widthPixels;
 	}
 
 	public static int getScreenHeight(Context context) {
 		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		display.getMetrics(displaymetrics);
-		int screenHeight = displaymetrics.heightPixels;
-		return screenHeight;
+		return displaymetrics.heightPixels;
 	}
 
 	public static float getScaleFactorForHeight(Context context) {
 		int baseHeight;
 		boolean isLandscape = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		baseHeight = isLandscape ? 720: 1280;
-		float scaleFactor = 1.0f;
-		scaleFactor = (float) getScreenHeight(context) / baseHeight;
+		float scaleFactor = (float) getScreenHeight(context) / baseHeight;
 		IAPUtil.printLog("baseHeight: 1280,ScreenHeight: " + getScreenHeight(context) + ", ScaleFactorHeight: " + scaleFactor);
 		return scaleFactor;
 	}
@@ -276,17 +271,14 @@ public class ZapakWrapperUtil {
 		int baseWidth;
 		boolean isLandscape = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		baseWidth = isLandscape ? 1280: 720;
-		float scaleFactor = 1.0f;
-		scaleFactor = (float) getScreenWidth(context) / baseWidth;
+		float scaleFactor = (float) getScreenWidth(context) / baseWidth;
 		IAPUtil.printLog("baseWidth: 720,ScreenWidth: " + getScreenWidth(context) + ", ScaleFactorWidth: " + scaleFactor);
 
 		return scaleFactor;
 	}
 
 	public static Bitmap resizeBitmap(Bitmap srcBitmap, float scaleFactor) {
-		Bitmap resizedBitmap = null;
-		resizedBitmap = Bitmap.createScaledBitmap(srcBitmap, (int) (srcBitmap.getWidth() * scaleFactor), (int) (srcBitmap.getHeight() * scaleFactor), true);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(srcBitmap, (int) (srcBitmap.getWidth() * scaleFactor), (int) (srcBitmap.getHeight() * scaleFactor), true);
 	}
 
 	/**
