@@ -112,12 +112,12 @@ public class ZapakSubscriptionView extends RelativeLayout {
         return zapakLogoIV;
     }
 
-    private void addHeaderTextViews(View viewToALign) {
+    private void addHeaderTextViews(View viewToAlign) {
         //First Text View
         RelativeLayout.LayoutParams layoutParamsFirstTxtView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        layoutParamsFirstTxtView.addRule(RelativeLayout.BELOW, viewToALign.getId());
+        layoutParamsFirstTxtView.addRule(RelativeLayout.BELOW, viewToAlign.getId());
         layoutParamsFirstTxtView.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParamsFirstTxtView.topMargin = topMarginHeaderTxtViewFirst;
 
@@ -308,11 +308,11 @@ public class ZapakSubscriptionView extends RelativeLayout {
             e.printStackTrace();
         }
 
-        StateListDrawable res = new StateListDrawable();
-        res.addState(new int[]{ android.R.attr.state_pressed}, new BitmapDrawable( getResources(), pressedBtn));
-        res.addState(new int[]{}, new BitmapDrawable( getResources(), normalBtn));
+        StateListDrawable selector = new StateListDrawable();
+        selector.addState(new int[]{ android.R.attr.state_pressed}, new BitmapDrawable( getResources(), pressedBtn));
+        selector.addState(new int[]{}, new BitmapDrawable( getResources(), normalBtn));
 
-        return res;
+        return selector;
     }
 
     public ColorStateList getTextColorSelector() {
