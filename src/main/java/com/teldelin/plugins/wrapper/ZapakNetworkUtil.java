@@ -93,7 +93,7 @@ public final class ZapakNetworkUtil {
      * @return SSLFactory
      */
     public static SSLSocketFactory getSSLSocketFactory(Context context) {
-        SSLSocketFactory sf = null;
+        SSLSocketFactory socketFactory = null;
         try {
             // Load CAs from an InputStream
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -119,11 +119,11 @@ public final class ZapakNetworkUtil {
             // Create an SSLContext that uses our TrustManager
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, tmf.getTrustManagers(), null);
-            sf = sslContext.getSocketFactory();
+            socketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return sf;
+        return socketFactory;
     }
 }
