@@ -166,7 +166,7 @@ public class AudioPlayer implements Connection {
    }
 
    @Override
-   public boolean flush(boolean looping) {
+   public boolean start(boolean looping) {
       if (this.wasStarted) {
          this.createPlayer();
          this.configurePlayer();
@@ -203,7 +203,7 @@ public class AudioPlayer implements Connection {
    }
 
    @Override
-   public boolean isOpen() {
+   public boolean stop() {
       boolean stopped = false;
       if (PlayerOperation.stop.isValidFor(this)) {
          sync();
@@ -228,7 +228,7 @@ public class AudioPlayer implements Connection {
    }
 
    @Override
-   public int available() {
+   public int getState() {
       return this.state.getPlayerState();
    }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 public interface Connection
 {
-    boolean flush(boolean sync);
+    boolean start(boolean looping);
 
     void close();
 
-    boolean isOpen();
+    boolean stop();
 
-    int available();
+    int getState();
 }

@@ -46,13 +46,13 @@ public class FileBackedTask extends AbstractPlayer {
     @Override
     protected void doStart() {
         if (getState() != 400) {
-            channel.flush(loopCount == -1);
+            channel.start(loopCount == -1);
         }
     }
 
     @Override
     protected void doStop() {
-        channel.isOpen();
+        channel.stop();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FileBackedTask extends AbstractPlayer {
 
     @Override
     public int getState() {
-        return channel != null ? channel.available() : 100;
+        return channel != null ? channel.getState() : 100;
     }
 
     @Override
