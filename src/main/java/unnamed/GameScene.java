@@ -267,29 +267,29 @@ public class GameScene extends Scene {
 				case 21:
 					setOption(1, true);
 					GameState.selectedRow = 1;
-					state2.disableSoftKeys();
-					state2.setSoftKeyState((byte) 0);
+					state2.stopSounds();
+					state2.playSound((byte) 0);
 					break;
 				}
 				break;
 			case 5:
 				switch (key) {
 				case 29:
-					GameScreen2.softKeysEnabled = false;
-					GameState.frameCount = 11;
+					GameScreen2.soundOn = false;
+					GameState.soundLabel = 11;
 					elapsed = 0;
 					phase = 4;
 					onActivate(false);
 					loadResources(false);
 					break;
 				case 27:
-					GameState.frameCount = 10;
-					GameScreen2.softKeysEnabled = true;
+					GameState.soundLabel = 10;
+					GameScreen2.soundOn = true;
 					elapsed = 0;
 					phase = 4;
 					onActivate(false);
 					loadResources(false);
-					state2.setSoftKeyState((byte) 0);
+					state2.playSound((byte) 0);
 					break;
 				}
 				break;

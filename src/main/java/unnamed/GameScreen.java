@@ -308,9 +308,9 @@ public class GameScreen extends Scene {
                         if (this.board.stage > 7) {
                             this.board.spawnBird();
                         }
-                        if (!GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled && this.player.lives <= 0) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 6);
+                        if (!GameMIDlet.ingameThemeSound && GameScreen2.soundOn && this.player.lives <= 0) {
+                            this.gameMidlet.stopSounds();
+                            this.gameMidlet.playSound((byte) 6);
                         }
                         break;
                     }
@@ -414,16 +414,16 @@ public class GameScreen extends Scene {
                 if (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent != -1 && GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent != -2) {
                     switch (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent) {
                         case 10: {
-                            GameState.frameCount = 11;
-                            GameScreen2.softKeysEnabled = false;
-                            this.gameMidlet.disableSoftKeys();
+                            GameState.soundLabel = 11;
+                            GameScreen2.soundOn = false;
+                            this.gameMidlet.stopSounds();
                             break;
                         }
                         case 11: {
-                            GameState.frameCount = 10;
-                            GameScreen2.softKeysEnabled = true;
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 4);
+                            GameState.soundLabel = 10;
+                            GameScreen2.soundOn = true;
+                            this.gameMidlet.stopSounds();
+                            this.gameMidlet.playSound((byte) 4);
                             break;
                         }
                         case 22: {
@@ -431,9 +431,9 @@ public class GameScreen extends Scene {
                             this.loadThemeImages();
                             GameState.selectedCol = 4;
                             this.releaseImages(GameState.selectedCol);
-                            if (GameScreen2.softKeysEnabled) {
-                                this.gameMidlet.disableSoftKeys();
-                                this.gameMidlet.setSoftKeyState((byte) 7);
+                            if (GameScreen2.soundOn) {
+                                this.gameMidlet.stopSounds();
+                                this.gameMidlet.playSound((byte) 7);
                             }
                             GameState.leftItem = -1;
                             GameState.rightItem = -1;
@@ -470,9 +470,9 @@ public class GameScreen extends Scene {
                 GameState.scrollX = 0;
                 this.board.score = 0;
                 this.player.lives = Config.startLives;
-                if (GameScreen2.softKeysEnabled) {
-                    this.gameMidlet.disableSoftKeys();
-                    this.gameMidlet.setSoftKeyState((byte) 7);
+                if (GameScreen2.soundOn) {
+                    this.gameMidlet.stopSounds();
+                    this.gameMidlet.playSound((byte) 7);
                 }
                 consumed = false;
                 break;
@@ -558,8 +558,8 @@ public class GameScreen extends Scene {
                     this.board.stage = (byte)(GameState.fontMode - 1);
                 }
                 GameState.selectedCol = 4;
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+                this.gameMidlet.stopSounds();
+                this.gameMidlet.playSound((byte) 7);
             }
             if (GameState.moveDir > 0 && GameState.phase == 0) {
                 GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
@@ -567,13 +567,13 @@ public class GameScreen extends Scene {
                 ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
                 GameState.selectedCol = 12;
                 this.board.stage = GameState.moveDir;
-                this.gameMidlet.disableSoftKeys();
+                this.gameMidlet.stopSounds();
             }
             this.loadLevelImages();
             this.resetLanes();
             if (GameState.phase == 1) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+                this.gameMidlet.stopSounds();
+                this.gameMidlet.playSound((byte) 7);
             }
             this.options.timeoutMs = 37L;
             this.levelReady = true;
@@ -592,8 +592,8 @@ public class GameScreen extends Scene {
             }
         }
         else if (GameState.selectedCol == 4) {
-            if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
+            if (GameScreen2.soundOn) {
+                this.gameMidlet.stopSounds();
             }
             GameState.selectedCol = 18;
             this.releaseImages(GameState.selectedCol);
@@ -637,9 +637,9 @@ public class GameScreen extends Scene {
         LevelController.waveHitPlayer = false;
         this.player.lives = Config.startLives;
         GameState.selectedCol = 4;
-        if (GameScreen2.softKeysEnabled) {
-            this.gameMidlet.disableSoftKeys();
-            this.gameMidlet.setSoftKeyState((byte) 7);
+        if (GameScreen2.soundOn) {
+            this.gameMidlet.stopSounds();
+            this.gameMidlet.playSound((byte) 7);
         }
     }
 
@@ -805,9 +805,9 @@ public class GameScreen extends Scene {
             LevelController.cloudCollided = false;
             LevelController.waveActive = false;
             LevelController.waveHitPlayer = false;
-            if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+            if (GameScreen2.soundOn) {
+                this.gameMidlet.stopSounds();
+                this.gameMidlet.playSound((byte) 7);
             }
         }
         else {
@@ -830,9 +830,9 @@ public class GameScreen extends Scene {
             if (this.board.stage > 7) {
                 this.board.spawnBird();
             }
-            if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+            if (GameScreen2.soundOn) {
+                this.gameMidlet.stopSounds();
+                this.gameMidlet.playSound((byte) 7);
             }
         }
     }
@@ -862,7 +862,7 @@ public class GameScreen extends Scene {
                         this.board.score = 0;
                         this.board.spawnCount = 0;
                         if (this.board.stage < 19) {
-                            this.gameMidlet.disableSoftKeys();
+                            this.gameMidlet.stopSounds();
                             GameState.selectedCol = 22;
                             this.saveProgress();
                             this.advanceLevel();
@@ -874,7 +874,7 @@ public class GameScreen extends Scene {
                             }
                             break;
                         }
-                        this.gameMidlet.disableSoftKeys();
+                        this.gameMidlet.stopSounds();
                         GameState.selectedCol = 10;
                         GameState.flags[this.board.stage] = true;
                         GameState.savedLevel = 0;
@@ -882,8 +882,8 @@ public class GameScreen extends Scene {
                         this.gameCanvas.drawY = 0;
                         this.board.stage = 0;
                         this.saveProgress();
-                        if (!GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.setSoftKeyState((byte) 5);
+                        if (!GameMIDlet.ingameThemeSound && GameScreen2.soundOn) {
+                            this.gameMidlet.playSound((byte) 5);
                         }
                         break;
                     }
@@ -979,7 +979,7 @@ public class GameScreen extends Scene {
         GameScreen.menu.layoutCursor(5);
         switch (target) {
             case 0: {
-                int[] itemTextIds = new int[] { 22, GameState.frameCount, 13, 23 };
+                int[] itemTextIds = new int[] { 22, GameState.soundLabel, 13, 23 };
                 int[] actionCodes = new int[] { -1, 0, 2, 3 };
                 int actionCount = itemTextIds.length;
                 GameScreen.menu.setMenuData(target, itemTextIds, actionCodes, -1, -1, actionCount, -1, -1, -1, -1);
@@ -987,7 +987,7 @@ public class GameScreen extends Scene {
                 break;
             }
             case 2: {
-                this.gameMidlet.disableSoftKeys();
+                this.gameMidlet.stopSounds();
                 final int msgMaxRows = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
                 String message = GameScreen2.text.getString(25);
                 message = String.valueOf(message) + "\n" + "\n" + GameScreen2.text.getString(27);
@@ -1127,7 +1127,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 4: {
-                        this.gameMidlet.disableSoftKeys();
+                        this.gameMidlet.stopSounds();
                         GameState.selectedCol = 18;
                         this.releaseImages(GameState.selectedCol);
                         GameScreen.menu.loadImages();
@@ -1167,9 +1167,9 @@ public class GameScreen extends Scene {
                         if (this.board.stage > 7) {
                             this.board.spawnBird();
                         }
-                        if (GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 7);
+                        if (GameScreen2.soundOn) {
+                            this.gameMidlet.stopSounds();
+                            this.gameMidlet.playSound((byte) 7);
                         }
                         break;
                     }
@@ -1285,9 +1285,9 @@ public class GameScreen extends Scene {
                         this.board.releaseResources();
                         this.board.resetSpawners();
                         this.loadResources(false);
-                        if (GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 7);
+                        if (GameScreen2.soundOn) {
+                            this.gameMidlet.stopSounds();
+                            this.gameMidlet.playSound((byte) 7);
                         }
                         break;
                     }

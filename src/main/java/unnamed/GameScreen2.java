@@ -14,7 +14,7 @@ public class GameScreen2 extends GameEngine {
 
     public PlaybackController manager;
     
-    private PlayerControl softKeys;
+    private PlayerControl soundControl;
 
     public TextScroller menu;
 
@@ -34,7 +34,7 @@ public class GameScreen2 extends GameEngine {
     public static boolean running;
     private boolean lostFocus;
     public static boolean needsRotate = false;
-    public static boolean softKeysEnabled;
+    public static boolean soundOn;
 
     public static int[] buttonX;				//buttons' positions
     public static int[] buttonY;
@@ -105,7 +105,7 @@ public class GameScreen2 extends GameEngine {
 	public GameState game;
 
 	int frameRate;
-	int lastSoftKey;
+	int lastSound;
 
 
     public GameScreen2(AppMidlet parent) {
@@ -305,7 +305,7 @@ public class GameScreen2 extends GameEngine {
         DataOutputStream data = new DataOutputStream(out);
         try {
             data.writeByte(manager == null ? -1 : manager.getActiveIndex());
-            data.writeBoolean(softKeysEnabled);
+            data.writeBoolean(soundOn);
             data.flush();
         } catch (IOException e) { }
     }
@@ -315,8 +315,8 @@ public class GameScreen2 extends GameEngine {
         DataInputStream data = new DataInputStream(input);
         try {
             restoredScene = data.readByte();
-            softKeysEnabled = data.readBoolean();
-            GameState.frameCount = softKeysEnabled ? 10 : 11;
+            soundOn = data.readBoolean();
+            GameState.soundLabel = soundOn ? 10 : 11;
         } catch (IOException e) { }
     }
 
@@ -337,9 +337,9 @@ public class GameScreen2 extends GameEngine {
             GameState.tickCount = 0;
             GameState.screenWidth = getWidth(); GameState.screenHeight = getHeight();
         } else if (state == 1) {
-            if (softKeys != null) {
-                softKeys.release(-1);
-                softKeys.setEnabled(false);
+            if (soundControl != null) {
+                soundControl.release(-1);
+                soundControl.setEnabled(false);
             }
             if (!loading && GameState.selectedCol != 16) {
                 manager.suspend();
@@ -356,13 +356,13 @@ public class GameScreen2 extends GameEngine {
                 manager.resume();
             }
         } else if (state == 5) {
-            if (softKeys != null) {
-                softKeys.setEnabled(true);
+            if (soundControl != null) {
+                soundControl.setEnabled(true);
             }
         } else if (state == 3) {
-            if (softKeys != null) {
-                softKeys.release(-1);
-                softKeys = null;
+            if (soundControl != null) {
+                soundControl.release(-1);
+                soundControl = null;
             }
         }
         super.handleStateChange( state );
@@ -469,7 +469,7 @@ public class GameScreen2 extends GameEngine {
            }
         if ( GameState.tickCount == 8 ){
         	
-            createSoftKeys();
+            loadSounds();
             
             options = new Options();
             options.looping = true;
@@ -492,7 +492,7 @@ public class GameScreen2 extends GameEngine {
             manager.scheduleSwitch( scene , true );
             
             GameState.selectedRow = scene;
-            if (scene == 1) setSoftKeyState((byte) 0);
+            if (scene == 1) playSound((byte) 0);
             pendingStart = false;
             
             running = true;
@@ -511,46 +511,46 @@ public class GameScreen2 extends GameEngine {
 
 /********************************SOFTKEYS*********************************/
 
-    public void createSoftKeys() {
-        if (softKeys == null) {
-            softKeys = new PlaybackManager(this, 8);
+    public void loadSounds() {
+        if (soundControl == null) {
+            soundControl = new PlaybackManager(this, 8);
         }
-        if (!softKeys.isLoaded( 0 )) 
-        	softKeys.load(0, 7169, 1, 1);
-        if (!softKeys.isLoaded( 1 )) 
-        	softKeys.load(1, 7168, 1, 1);
-        if (!softKeys.isLoaded(4)) {
-            softKeys.load(4, 7170, 1, 1);
+        if (!soundControl.isLoaded( 0 )) 
+        	soundControl.load(0, 7169, 1, 1);
+        if (!soundControl.isLoaded( 1 )) 
+        	soundControl.load(1, 7168, 1, 1);
+        if (!soundControl.isLoaded(4)) {
+            soundControl.load(4, 7170, 1, 1);
         }
-        if (!softKeys.isLoaded(5)) {
-            softKeys.load(5, 7172, 1, 1);
+        if (!soundControl.isLoaded(5)) {
+            soundControl.load(5, 7172, 1, 1);
         }
-        if (!softKeys.isLoaded(6)) {
-            softKeys.load(6, 7171, 1, 1);
+        if (!soundControl.isLoaded(6)) {
+            soundControl.load(6, 7171, 1, 1);
         }
-        if (!softKeys.isLoaded(7)) {
-            softKeys.load(7, 7169, -1, 1);
+        if (!soundControl.isLoaded(7)) {
+            soundControl.load(7, 7169, -1, 1);
         }
         ResourceLoader.clearCache();
     }
 
-    public void disableSoftKeys() {
-        if (softKeys != null) {
-            softKeys.release( -1);
-            softKeys.setEnabled(false);
+    public void stopSounds() {
+        if (soundControl != null) {
+            soundControl.release( -1);
+            soundControl.setEnabled(false);
         }
     }
 
-    public void setSoftKeyState(byte keyIndex) {
-        if (!softKeysEnabled) {
+    public void playSound(byte sound) {
+        if (!soundOn) {
         	return;
         }
-        if (softKeys == null) createSoftKeys();
+        if (soundControl == null) loadSounds();
        
-        	   	if (!softKeys.isActive(0)) {
-            softKeys.setEnabled(true);
-            softKeys.play(0, keyIndex);
-            lastSoftKey = keyIndex;
+        	   	if (!soundControl.isActive(0)) {
+            soundControl.setEnabled(true);
+            soundControl.play(0, sound);
+            lastSound = sound;
         	} 
     }
 

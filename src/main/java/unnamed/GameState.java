@@ -22,7 +22,7 @@ public class GameState {
    public static int rightItem;
    public static byte keyState;
    public static int savedScore;
-   public static int frameCount;
+   public static int soundLabel;
    public static int focusIndex;
    public static int cursorY;
    public int selectedCount;

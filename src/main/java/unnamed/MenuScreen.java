@@ -85,7 +85,7 @@ public MenuScreen()
 			    		{
 			    			12,
 			    			GameMIDlet.moreGameMenuId,
-			    			GameState.frameCount,
+			    			GameState.soundLabel,
 			    			15,
 			    			13,
 			    			14,
@@ -120,13 +120,13 @@ public MenuScreen()
 		        
 			    if (!urlRequested)
 			    {
-			    	display.setSoftKeyState((byte) 0);
+			    	display.playSound((byte) 0);
 			    }
 			    
 			    break;
 
 				case 2:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					int rowCap = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
 					String strDR = GameScreen2.text.getString(25);
 					strDR += "\n";
@@ -141,7 +141,7 @@ public MenuScreen()
 case 3 :
 int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
 		
-	      display.disableSoftKeys();
+	      display.stopSounds();
         String strDR1 = GameScreen2.text.getString(33);
          strDR1 += "\n";
         strDR1+=GameScreen2.text.getString(35);
@@ -155,7 +155,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 		    break;
 				
 			case 4:
-				display.disableSoftKeys();
+				display.stopSounds();
 				
 				GameScreen2.spriteSet.layout(GameScreen2.font,
 										GameScreen2.text.getString(24),
@@ -168,14 +168,14 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 				break;
 
 				case 5:
-					display.disableSoftKeys();
+					display.stopSounds();
 					
 					menu.setMenuData(id, null, null, 15, -1, 0, -1, 0, -1, 1);
 			        
 					break;
 
 				case 7:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					
 
                      itemIds = new int[]
@@ -200,7 +200,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 					break;
 					
                 case 8:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 
                     itemIds = new int[]
                     {
@@ -224,7 +224,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
                     break;
 					
 					case 10:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					
 
                      itemIds = new int[]
@@ -254,7 +254,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 					break;
 					
 			    case 11:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					
 
                      itemIds = new int[]
@@ -278,7 +278,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 					
 					break;
 				case 12:
-		            display.disableSoftKeys();
+		            display.stopSounds();
 					
 					GameScreen2.spriteSet.layout(GameScreen2.font,
 											GameScreen2.text.getString(18),
@@ -479,18 +479,18 @@ void handleSelection()
                 
                     
 				case 10:
-					GameState.frameCount = 11;
-					GameScreen2.softKeysEnabled = false;
+					GameState.soundLabel = 11;
+					GameScreen2.soundOn = false;
 					urlRequested = false;
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					break;
 
 			    case 11:
-			        GameState.frameCount = 10;
-                    GameScreen2.softKeysEnabled = true;
+			        GameState.soundLabel = 10;
+                    GameScreen2.soundOn = true;
                     urlRequested = false;
-                    display.disableSoftKeys();
-                    display.setSoftKeyState((byte) 4);
+                    display.stopSounds();
+                    display.playSound((byte) 4);
                     
 			    break;
 			    
@@ -545,7 +545,7 @@ void handleSelection()
                         }
 					
             			setOption(2,true);
-                        display.disableSoftKeys();
+                        display.stopSounds();
 					break;
 					}
 				}
@@ -562,7 +562,7 @@ void handleSelection()
                     GameState.rowHeight = 0;
                     System.out.println("SCore in Environment" + GameState.rowHeight);
                     setOption(2, true);
-                    display.disableSoftKeys();
+                    display.stopSounds();
                 }
             break;
 

@@ -276,8 +276,8 @@ public class PlayerController extends Actor
 			break;
 
 		case 9: // '\t'
-			if( !GameScreen.bossActive && !GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled )
-				owner.setSoftKeyState( (byte)1 );
+			if( !GameScreen.bossActive && !GameMIDlet.ingameThemeSound && GameScreen2.soundOn )
+				owner.playSound( (byte)1 );
 			player.kind = 10;
 			break;
 		}

@@ -70,8 +70,8 @@ public class LifecycleTest
 		game.await("the new game's main menu", 30000, () -> GameScreen2.instance2 == second && second == GameEngine.instance
 				&& GameScreen2.instance2.manager != null && GameScreen2.instance2.manager.getActiveIndex() == 1);
 		assertEquals("the start scene has not run: no logo, no sound prompt, no title", 2, GameScene.phase);
-		assertTrue(GameScreen2.softKeysEnabled);
-		assertEquals(10, GameState.frameCount);
+		assertTrue(GameScreen2.soundOn);
+		assertEquals(10, GameState.soundLabel);
 
 		game.controller.pause().stop();
 		view.getViewRootImpl().dispatchAppVisibility(false);

@@ -26,8 +26,8 @@ public class SoundErrorTest
 		MenuDriver.awaitPrompt(game);
 		MenuDriver.tapLeftSoftKey(game);
 		game.await("the title", 5000, () -> GameScene.phase == 4);
-		assertEquals(10, GameState.frameCount);
-		assertTrue(GameScreen2.softKeysEnabled);
+		assertEquals(10, GameState.soundLabel);
+		assertTrue(GameScreen2.soundOn);
 		ShadowMediaPlayer failing = sounds.awaitPlayed(game);
 		assertTrue(sounds.source(game, failing).startsWith("rp7part"));
 		game.await("the program's player to start", 5000, () -> SoundWatch.programState(failing) == PlaybackState.Started);

@@ -23,9 +23,9 @@ public class SoundTest
 		SoundWatch sounds = new SoundWatch(60000);
 		GameHarness game = new GameHarness();
 		MenuDriver.toMenu(game, false);
-		assertEquals(11, GameState.frameCount);
-		assertEquals("Sound: Off", GameScreen2.text.getString(GameState.frameCount));
-		assertFalse(GameScreen2.softKeysEnabled);
+		assertEquals(11, GameState.soundLabel);
+		assertEquals("Sound: Off", GameScreen2.text.getString(GameState.soundLabel));
+		assertFalse(GameScreen2.soundOn);
 		assertFalse("the sounds are loaded", sounds.players.isEmpty());
 		for (ShadowMediaPlayer p : sounds.players)
 		{
@@ -33,9 +33,9 @@ public class SoundTest
 		}
 
 		MenuDriver.tapRow(game, MenuDriver.SOUND);
-		game.await("sound on", 5000, () -> GameState.frameCount == 10);
-		assertEquals("Sound: On", GameScreen2.text.getString(GameState.frameCount));
-		assertTrue(GameScreen2.softKeysEnabled);
+		game.await("sound on", 5000, () -> GameState.soundLabel == 10);
+		assertEquals("Sound: On", GameScreen2.text.getString(GameState.soundLabel));
+		assertTrue(GameScreen2.soundOn);
 		ShadowMediaPlayer music = sounds.awaitPlayed(game);
 		assertTrue(sounds.source(game, music).startsWith("rp7part"));
 		// its end comes back to the program's player through the MediaPlayer's listener
@@ -43,13 +43,13 @@ public class SoundTest
 		assertEquals(PlaybackState.PlaybackCompleted, SoundWatch.programState(music));
 
 		MenuDriver.tapRow(game, MenuDriver.SOUND);
-		game.await("sound off", 5000, () -> GameState.frameCount == 11);
+		game.await("sound off", 5000, () -> GameState.soundLabel == 11);
 		MenuDriver.tapRow(game, MenuDriver.SOUND);
-		game.await("sound on again", 5000, () -> GameState.frameCount == 10);
+		game.await("sound on again", 5000, () -> GameState.soundLabel == 10);
 		ShadowMediaPlayer again = sounds.awaitPlayed(game, music);
 		MenuDriver.tapRow(game, MenuDriver.SOUND);
-		game.await("sound off again", 5000, () -> GameState.frameCount == 11);
-		assertFalse(GameScreen2.softKeysEnabled);
+		game.await("sound off again", 5000, () -> GameState.soundLabel == 11);
+		assertFalse(GameScreen2.soundOn);
 		game.await("the music to stop", 5000, () -> again.getState() == State.STOPPED);
 		game.finish();
 	}
