@@ -77,7 +77,7 @@ public class EntryScreen extends TextInput
         
         if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
         {
-            int infoID = GameState.phase == 0 ? 20 : 21;
+            int infoID = GameState.gameMode == 0 ? 20 : 21;
             versionText = screen == 5 && engine.manager.getActiveIndex() == 1 ? engine.getString(infoID).toUpperCase() : engine.getString(infoID).toUpperCase();
         }
         else
@@ -163,25 +163,25 @@ public class EntryScreen extends TextInput
         GameScreen2.font.drawString(g, nameLabel, nameLabelX, 10 + headerHeight + entryHeight, 20);
         GameScreen2.font.drawString(g, scoreLabel, xOffset + scoreWidth + nameWidth + (modeWidth - scoreLabelWidth >> 1), 10 + headerHeight + entryHeight, 20);
 
-        if((screen != 5 && screen != 13 || entries[GameState.phase][0] != null) && (screen != 6 && screen != 17 || screenManager.screen.topCount != 0))
+        if((screen != 5 && screen != 13 || entries[GameState.gameMode][0] != null) && (screen != 6 && screen != 17 || screenManager.screen.topCount != 0))
         {
             if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
             {
-                for(int i = 0; i < entries[GameState.phase].length; i++)
+                for(int i = 0; i < entries[GameState.gameMode].length; i++)
                 {
-                    if(entries[GameState.phase][i] != null)
+                    if(entries[GameState.gameMode][i] != null)
                     {
                         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
 
                         // The newly added entry blinks.
-                        if((DataRecord.mode == entries[GameState.phase][i].flags) && submitted && GameState.turn == GameState.phase)
+                        if((DataRecord.mode == entries[GameState.gameMode][i].flags) && submitted && GameState.playedMode == GameState.gameMode)
                         {
                             if(blinkFrame < 7)
                             {
                                 GameScreen2.font.drawString(g, "*", nameLabelX - (nameLabelWidth >> 1), (entryHeight * i) + yOffset + 2, 24);
-                                GameScreen2.font.drawString(g, entries[GameState.phase][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
-                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].count);
-                                GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].count, entryX, yOffset + (entryHeight * i), 20);
+                                GameScreen2.font.drawString(g, entries[GameState.gameMode][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.gameMode][i].count);
+                                GameScreen2.font.drawString(g, "" + entries[GameState.gameMode][i].count, entryX, yOffset + (entryHeight * i), 20);
                             }
                             else if(blinkFrame > 14)
                             {
@@ -192,16 +192,16 @@ public class EntryScreen extends TextInput
                         }
                         else
                         {
-                            GameScreen2.font.drawString(g, entries[GameState.phase][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
-                            int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].count);
-                            GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].count, entryX, yOffset + (entryHeight * i), 20);
+                            GameScreen2.font.drawString(g, entries[GameState.gameMode][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
+                            int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.gameMode][i].count);
+                            GameScreen2.font.drawString(g, "" + entries[GameState.gameMode][i].count, entryX, yOffset + (entryHeight * i), 20);
                         }
                     }
                 }
                 
                 if(screen == 13)
                 {
-                    if(GameState.phase == 0)
+                    if(GameState.gameMode == 0)
                     {
                         screenManager.drawItems(37, 6, g, false);
                     }
@@ -409,7 +409,7 @@ public class EntryScreen extends TextInput
         {
             for(int i = 0; i < 2; i++)
             {
-                for(int j = 0; j < entries[GameState.phase].length; j++)
+                for(int j = 0; j < entries[GameState.gameMode].length; j++)
                 {
                     if (entries[i][j] != null)
                     {
@@ -469,11 +469,11 @@ public class EntryScreen extends TextInput
         GameScreen2.writePos = 0;
         GameScreen2.writeBuffer = new byte[0x200];
         
-        if(GameState.phase != 1)
+        if(GameState.gameMode != 1)
         {
-            GameState.savedScore = screenManager.drawY;
-            GameState.savedLevel = GameState.moveDir;
-            if(GameState.moveDir == 0)
+            GameState.savedScore = screenManager.levelStartScore;
+            GameState.savedLevel = GameState.storyLevel;
+            if(GameState.storyLevel == 0)
             {
                 GameState.savedScore = 0;
             }
@@ -509,16 +509,16 @@ public class EntryScreen extends TextInput
 
         engine.savePersistentData(1, GameScreen2.writeBuffer);
         
-        if(GameState.phase != 1)
+        if(GameState.gameMode != 1)
         {
-            if(GameState.moveDir == 0)
+            if(GameState.storyLevel == 0)
             {
-                GameState.savedLevel = GameState.moveDir;
+                GameState.savedLevel = GameState.storyLevel;
                 GameState.savedScore = 0;
             }
             else
             {
-                GameState.savedScore = screenManager.drawY;
+                GameState.savedScore = screenManager.levelStartScore;
             }
         }
     }
@@ -626,7 +626,7 @@ public class EntryScreen extends TextInput
                 }
                 else
                 {
-                    addEntry(name.trim(), score, GameState.phase);
+                    addEntry(name.trim(), score, GameState.gameMode);
                 }
             }
 

@@ -266,7 +266,7 @@ public class GameScene extends Scene {
 				switch (key) {
 				case 21:
 					setOption(1, true);
-					GameState.selectedRow = 1;
+					GameState.activeScene = 1;
 					state2.stopSounds();
 					state2.playSound((byte) 0);
 					break;

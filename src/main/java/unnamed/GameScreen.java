@@ -39,7 +39,7 @@ public class GameScreen extends Scene {
         this.player = new PlayerController(this.gameMidlet);
         this.board.setEngine(this.player);
         this.player.jumpCount = this.board.stage;
-        this.board.frameCount = GameState.scrollX;
+        this.board.frameCount = GameState.killPoints;
         this.lanes = new Sprite[Config.laneCount];
         for (int i = 0; i < Config.laneCount; i++) {
             this.lanes[i] = new Sprite();
@@ -58,7 +58,7 @@ public class GameScreen extends Scene {
         GameScreen2.font.drawString(g, GameScreen2.text.getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
         this.gameCanvas.drawItems(41, -1, g, false);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(79)) + GameState.rowHeight, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
+        GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(79)) + GameState.totalScore, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
     }
 
     void drawHud(final Graphics g) {
@@ -110,7 +110,7 @@ public class GameScreen extends Scene {
     }
 
     void updateGame(final Graphics g) {
-        switch (GameState.selectedCol) {
+        switch (GameState.playState) {
             case 4: {
                 if (this.board.score < 0) {
                     this.board.score = 0;
@@ -219,7 +219,7 @@ public class GameScreen extends Scene {
                                             this.board.items[itemIndex].visible = false;
                                             this.board.items[itemIndex].locked = true;
                                             this.board.items[itemIndex].tick = 0;
-                                            GameState.scrollX += 50;
+                                            GameState.killPoints += 50;
                                             if (!this.player.actionActive) {
                                                 ++this.board.spawners[this.board.items[itemIndex].frame].count;
                                             }
@@ -252,7 +252,7 @@ public class GameScreen extends Scene {
                                                 this.board.items[itemIndex].locked = true;
                                                 this.board.items[itemIndex].tick = 0;
                                             }
-                                            GameState.scrollX += 50;
+                                            GameState.killPoints += 50;
                                             if (!this.player.actionActive && this.board.items[itemIndex].frame != 2) {
                                                 ++this.board.spawners[this.board.items[itemIndex].frame].count;
                                             }
@@ -295,7 +295,7 @@ public class GameScreen extends Scene {
                         GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
                         ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
                         ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
-                        GameState.selectedCol = 11;
+                        GameState.playState = 11;
                         final PlayerController player3 = this.player;
                         --player3.lives;
                         if (this.player.lives <= 0) {
@@ -343,7 +343,7 @@ public class GameScreen extends Scene {
             this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
             GameScreen2.font.setGlyphs(GameScreen2.imagesC);
             GameScreen2.spriteSet.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
-            if (GameState.rowHeight == 0) {
+            if (GameState.totalScore == 0) {
                 this.gameCanvas.drawItems(51, 6, g, false);
             }
             else {
@@ -363,7 +363,7 @@ public class GameScreen extends Scene {
 
     @Override
     public void paint(final Graphics g) {
-        if (GameState.selectedCol != 16) {
+        if (GameState.playState != 16) {
             GameState.listModel.update();
             this.drawCurrentScreen(g);
         }
@@ -381,22 +381,22 @@ public class GameScreen extends Scene {
         switch (cmd) {
             case 1:
             case 18: {
-                final byte selectedCol = GameState.selectedCol;
+                final byte selectedCol = GameState.playState;
                 break;
             }
             case 2:
             case 20: {
-                final byte selectedCol2 = GameState.selectedCol;
+                final byte selectedCol2 = GameState.playState;
                 break;
             }
             case 5:
             case 22: {
-                final byte selectedCol3 = GameState.selectedCol;
+                final byte selectedCol3 = GameState.playState;
                 break;
             }
             case 6:
             case 24: {
-                final byte selectedCol4 = GameState.selectedCol;
+                final byte selectedCol4 = GameState.playState;
                 break;
             }
             default: {
@@ -429,8 +429,8 @@ public class GameScreen extends Scene {
                         case 22: {
                             GameState.listModel.reset();
                             this.loadThemeImages();
-                            GameState.selectedCol = 4;
-                            this.releaseImages(GameState.selectedCol);
+                            GameState.playState = 4;
+                            this.releaseImages(GameState.playState);
                             if (GameScreen2.soundOn) {
                                 this.gameMidlet.stopSounds();
                                 this.gameMidlet.playSound((byte) 7);
@@ -451,9 +451,9 @@ public class GameScreen extends Scene {
                 if (cmd == 21 || cmd == 8) {
                     return;
                 }
-                GameState.selectedCol = 16;
-                GameState.selectedCol = 4;
-                this.board.stage = GameState.moveDir;
+                GameState.playState = 16;
+                GameState.playState = 4;
+                this.board.stage = GameState.storyLevel;
                 this.clearImages();
                 this.board.releaseHitSheet();
                 this.board.releaseResources();
@@ -467,7 +467,7 @@ public class GameScreen extends Scene {
                 this.player.initModel();
                 this.player.reset();
                 this.levelTimer = 0;
-                GameState.scrollX = 0;
+                GameState.killPoints = 0;
                 this.board.score = 0;
                 this.player.lives = Config.startLives;
                 if (GameScreen2.soundOn) {
@@ -547,31 +547,31 @@ public class GameScreen extends Scene {
             GameScreen.menu.allocate(7, 4);
             this.enterMenu(0, true);
             startFlag = 0;
-            GameState.turn = GameState.phase;
-            if (GameState.phase == 1) {
-                this.board.stage = GameState.mode;
-                GameState.selectedCol = 4;
+            GameState.playedMode = GameState.gameMode;
+            if (GameState.gameMode == 1) {
+                this.board.stage = GameState.arcadeStage;
+                GameState.playState = 4;
             }
-            else if (GameState.phase == 0) {
+            else if (GameState.gameMode == 0) {
                 this.board.stage = 0;
                 if (MenuScreen.cheatEntered) {
-                    this.board.stage = (byte)(GameState.fontMode - 1);
+                    this.board.stage = (byte)(GameState.cheatLevel - 1);
                 }
-                GameState.selectedCol = 4;
+                GameState.playState = 4;
                 this.gameMidlet.stopSounds();
                 this.gameMidlet.playSound((byte) 7);
             }
-            if (GameState.moveDir > 0 && GameState.phase == 0) {
+            if (GameState.storyLevel > 0 && GameState.gameMode == 0) {
                 GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
                 ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
                 ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
-                GameState.selectedCol = 12;
-                this.board.stage = GameState.moveDir;
+                GameState.playState = 12;
+                this.board.stage = GameState.storyLevel;
                 this.gameMidlet.stopSounds();
             }
             this.loadLevelImages();
             this.resetLanes();
-            if (GameState.phase == 1) {
+            if (GameState.gameMode == 1) {
                 this.gameMidlet.stopSounds();
                 this.gameMidlet.playSound((byte) 7);
             }
@@ -582,7 +582,7 @@ public class GameScreen extends Scene {
             this.player.initModel();
             this.player.reset();
             this.levelTimer = 0;
-            GameState.scrollX = 0;
+            GameState.killPoints = 0;
             this.board.score = 0;
             this.player.lives = Config.startLives;
             GameScreen.bonusTriggered = false;
@@ -591,15 +591,15 @@ public class GameScreen extends Scene {
                 this.board.spawnBird();
             }
         }
-        else if (GameState.selectedCol == 4) {
+        else if (GameState.playState == 4) {
             if (GameScreen2.soundOn) {
                 this.gameMidlet.stopSounds();
             }
-            GameState.selectedCol = 18;
-            this.releaseImages(GameState.selectedCol);
+            GameState.playState = 18;
+            this.releaseImages(GameState.playState);
             GameScreen.menu.loadImages();
             this.enterMenu(0, true);
-            GameState.selectedCol = 2;
+            GameState.playState = 2;
         }
     }
 
@@ -610,9 +610,9 @@ public class GameScreen extends Scene {
         GameState.flags[this.board.stage] = true;
         LevelController board = this.board;
         ++board.stage;
-        GameState.scrollX = 0;
-        GameState.moveDir = this.board.stage;
-        this.gameCanvas.drawY = GameState.rowHeight;
+        GameState.killPoints = 0;
+        GameState.storyLevel = this.board.stage;
+        this.gameCanvas.levelStartScore = GameState.totalScore;
         this.gameCanvas.menu.saveEntries();
     }
 
@@ -636,7 +636,7 @@ public class GameScreen extends Scene {
         LevelController.waveActive = false;
         LevelController.waveHitPlayer = false;
         this.player.lives = Config.startLives;
-        GameState.selectedCol = 4;
+        GameState.playState = 4;
         if (GameScreen2.soundOn) {
             this.gameMidlet.stopSounds();
             this.gameMidlet.playSound((byte) 7);
@@ -792,10 +792,10 @@ public class GameScreen extends Scene {
         if (this.player.lives <= 0) {
             this.player.reset();
             this.resetLanes();
-            GameState.selectedCol = 4;
+            GameState.playState = 4;
             this.board.resetSpawners();
-            GameState.rowHeight = this.gameCanvas.drawY;
-            GameState.scrollX = 0;
+            GameState.totalScore = this.gameCanvas.levelStartScore;
+            GameState.killPoints = 0;
             this.player.lives = Config.startLives;
             this.board.score = 0;
             this.board.activeCount = 0;
@@ -813,7 +813,7 @@ public class GameScreen extends Scene {
         else {
             this.player.reset();
             this.resetLanes();
-            GameState.selectedCol = 4;
+            GameState.playState = 4;
             this.board.activeCount = 0;
             this.board.resetSpawners();
             GameScreen.bossActive = false;
@@ -838,18 +838,18 @@ public class GameScreen extends Scene {
     }
 
     void saveProgress() {
-        if (GameState.phase == 0) {
+        if (GameState.gameMode == 0) {
             if (this.board.stage == 0) {
-                this.gameCanvas.drawY = 0;
-                GameState.rowHeight = GameState.scrollX + GameState.rowHeight;
+                this.gameCanvas.levelStartScore = 0;
+                GameState.totalScore = GameState.killPoints + GameState.totalScore;
             }
             else {
-                GameState.rowHeight = GameState.scrollX + GameState.rowHeight;
+                GameState.totalScore = GameState.killPoints + GameState.totalScore;
             }
-            GameState.moveDir = this.board.stage;
+            GameState.storyLevel = this.board.stage;
         }
-        else if (GameState.phase == 1) {
-            GameState.rowHeight = GameState.scrollX;
+        else if (GameState.gameMode == 1) {
+            GameState.totalScore = GameState.killPoints;
         }
     }
 
@@ -857,13 +857,13 @@ public class GameScreen extends Scene {
         if (this.board.score > Config.LEVEL_TABLE[this.board.stage] * 1000) {
             ++this.board.spawnCount;
             if (this.board.spawnCount > 2) {
-                switch (GameState.phase) {
+                switch (GameState.gameMode) {
                     case 0: {
                         this.board.score = 0;
                         this.board.spawnCount = 0;
                         if (this.board.stage < 19) {
                             this.gameMidlet.stopSounds();
-                            GameState.selectedCol = 22;
+                            GameState.playState = 22;
                             this.saveProgress();
                             this.advanceLevel();
                             if (this.board.stage > 7) {
@@ -875,11 +875,11 @@ public class GameScreen extends Scene {
                             break;
                         }
                         this.gameMidlet.stopSounds();
-                        GameState.selectedCol = 10;
+                        GameState.playState = 10;
                         GameState.flags[this.board.stage] = true;
                         GameState.savedLevel = 0;
                         GameState.savedScore = 0;
-                        this.gameCanvas.drawY = 0;
+                        this.gameCanvas.levelStartScore = 0;
                         this.board.stage = 0;
                         this.saveProgress();
                         if (!GameMIDlet.ingameThemeSound && GameScreen2.soundOn) {
@@ -1010,7 +1010,7 @@ public class GameScreen extends Scene {
 
     @Override
     public void onKeyPressed(int key) {
-        if (GameState.selectedCol == 15) {
+        if (GameState.playState == 15) {
             switch (key) {
                 case 29: {
                     this.gameCanvas.menu.saveEntries();
@@ -1065,7 +1065,7 @@ public class GameScreen extends Scene {
         switch (key) {
             case 1:
             case 18: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
                             this.gameMidlet.menu.scroll(true);
@@ -1090,7 +1090,7 @@ public class GameScreen extends Scene {
             }
             case 6:
             case 24: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
                             this.gameMidlet.menu.scroll(false);
@@ -1115,9 +1115,9 @@ public class GameScreen extends Scene {
             }
             case 8:
             case 27: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 1: {
-                        GameState.selectedCol = 4;
+                        GameState.playState = 4;
                         GameState.leftItem = -1;
                         GameState.rightItem = -1;
                         break;
@@ -1128,23 +1128,23 @@ public class GameScreen extends Scene {
                     }
                     case 4: {
                         this.gameMidlet.stopSounds();
-                        GameState.selectedCol = 18;
-                        this.releaseImages(GameState.selectedCol);
+                        GameState.playState = 18;
+                        this.releaseImages(GameState.playState);
                         GameScreen.menu.loadImages();
                         this.enterMenu(0, true);
-                        GameState.selectedCol = 2;
+                        GameState.playState = 2;
                         break;
                     }
                     case 5: {
-                        GameState.selectedCol = 4;
+                        GameState.playState = 4;
                         GameState.leftItem = -1;
                         GameState.rightItem = -1;
                         break;
                     }
                     case 10: {
-                        if (GameState.rowHeight > 0) {
-                            this.gameCanvas.menu.startEntry(GameState.rowHeight);
-                            GameState.selectedCol = 15;
+                        if (GameState.totalScore > 0) {
+                            this.gameCanvas.menu.startEntry(GameState.totalScore);
+                            GameState.playState = 15;
                             this.clearImages();
                             break;
                         }
@@ -1160,7 +1160,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 12: {
-                        GameState.selectedCol = 4;
+                        GameState.playState = 4;
                         if (this.board.stage > 7) {
                             this.board.resetWaterState();
                         }
@@ -1185,7 +1185,7 @@ public class GameScreen extends Scene {
                     }
                     case 19: {
                         if (key != 21 && key != 8) {
-                            GameState.selectedCol = 20;
+                            GameState.playState = 20;
                             LoadingAnimator.requestCode = 20;
                             this.helpScreen.startWorker();
                         }
@@ -1202,9 +1202,9 @@ public class GameScreen extends Scene {
                 break;
             }
             case 21: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 1: {
-                        GameState.selectedCol = 4;
+                        GameState.playState = 4;
                         GameState.leftItem = -1;
                         GameState.rightItem = -1;
                         break;
@@ -1218,15 +1218,15 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 5: {
-                        GameState.selectedCol = 4;
+                        GameState.playState = 4;
                         GameState.leftItem = -1;
                         GameState.rightItem = -1;
                         break;
                     }
                     case 10: {
-                        if (GameState.rowHeight > 0) {
-                            this.gameCanvas.menu.startEntry(GameState.rowHeight);
-                            GameState.selectedCol = 15;
+                        if (GameState.totalScore > 0) {
+                            this.gameCanvas.menu.startEntry(GameState.totalScore);
+                            GameState.playState = 15;
                             this.clearImages();
                             break;
                         }
@@ -1252,7 +1252,7 @@ public class GameScreen extends Scene {
                 break;
             }
             case 29: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 2: {
                         this.resumeMenu();
                         break;
@@ -1261,8 +1261,8 @@ public class GameScreen extends Scene {
                         if (GameState.rightItem != -1) {
                             if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(37))) {
                                 this.clearImages();
-                                this.gameCanvas.menu.startEntry(GameState.rowHeight);
-                                GameState.selectedCol = 15;
+                                this.gameCanvas.menu.startEntry(GameState.totalScore);
+                                GameState.playState = 15;
                             }
                             else if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(6))) {
                                 MenuScreen.currentScreen = 0;
@@ -1274,11 +1274,11 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 12: {
-                        GameState.selectedCol = 4;
-                        GameState.moveDir = 0;
+                        GameState.playState = 4;
+                        GameState.storyLevel = 0;
                         this.board.stage = 0;
-                        GameState.rowHeight = 0;
-                        this.gameCanvas.drawY = 0;
+                        GameState.totalScore = 0;
+                        this.gameCanvas.levelStartScore = 0;
                         this.gameCanvas.menu.saveEntries();
                         this.clearImages();
                         this.board.releaseHitSheet();
@@ -1362,14 +1362,14 @@ public class GameScreen extends Scene {
             GameState.tickCount++;
         }
         else {
-            GameState.selectedCol = 4;
+            GameState.playState = 4;
             this.loadPercent = 0;
             GameState.tickCount = 0;
         }
     }
 
     void drawCurrentScreen(final Graphics g) {
-        switch (GameState.selectedCol) {
+        switch (GameState.playState) {
             case 1: {
                 drawGameplay(g);
                 break;
@@ -1437,7 +1437,7 @@ public class GameScreen extends Scene {
             }
             case 17: {
                 this.clearScreen(g);
-                this.gameCanvas.menu.paintEntries(g, GameState.selectedCol);
+                this.gameCanvas.menu.paintEntries(g, GameState.playState);
                 break;
             }
             case 19: {
@@ -1467,7 +1467,7 @@ public class GameScreen extends Scene {
     }
 
     void drawGameplay(final Graphics g) {
-        switch (GameState.selectedCol) {
+        switch (GameState.playState) {
             case 4: {
                 this.drawBackground(g);
                 this.drawLanes(g);

@@ -341,10 +341,10 @@ public class GameScreen2 extends GameEngine {
                 soundControl.release(-1);
                 soundControl.setEnabled(false);
             }
-            if (!loading && GameState.selectedCol != 16) {
+            if (!loading && GameState.playState != 16) {
                 manager.suspend();
             }
-            if (lostFocus && !loading && GameState.selectedCol != 16) {
+            if (lostFocus && !loading && GameState.playState != 16) {
                 GameScreen2.paused = true;
                 if (manager.getActiveIndex() == 2) {
                     GameScreen2.paused = false;
@@ -352,7 +352,7 @@ public class GameScreen2 extends GameEngine {
             }
         } else if (state == 2) {
             resetFrameDelay();
-            if (!GameScreen2.paused && !loading && GameState.selectedCol != 16) {
+            if (!GameScreen2.paused && !loading && GameState.playState != 16) {
                 manager.resume();
             }
         } else if (state == 5) {
@@ -389,7 +389,7 @@ public class GameScreen2 extends GameEngine {
 
           //do if game is running
             if (GameScreen2.running) {
-                if (GameState.selectedCol != 16 ){
+                if (GameState.playState != 16 ){
 
                     swapKeyBuffers();
                     //-------keys-------
@@ -491,7 +491,7 @@ public class GameScreen2 extends GameEngine {
             byte scene = (byte) (restoredScene > 0 ? 1 : 0);
             manager.scheduleSwitch( scene , true );
             
-            GameState.selectedRow = scene;
+            GameState.activeScene = scene;
             if (scene == 1) playSound((byte) 0);
             pendingStart = false;
             
@@ -572,7 +572,7 @@ public class GameScreen2 extends GameEngine {
         	//-------soft key 2-----------
         	if( GameState.rightItem != -1 ) if( hitRect( x, y, btn1, 20 ) && hitRect( x, y, btn1, 10 ) ) { manager.addControl( 29 ); return; }
         	
-            if (GameState.selectedRow == 1) {
+            if (GameState.activeScene == 1) {
                 if (GameState.listOffset == 0 ||
                 	GameState.listOffset == 1 ||
                 	GameState.listOffset == 7 ||
@@ -604,9 +604,9 @@ public class GameScreen2 extends GameEngine {
             }
 
             
-            if (GameState.selectedRow == 2) {
-	                if (GameState.selectedCol == 4) { if( hitScreenArea( x, y, 5 ) ) {  manager.addControl( 21 ); return; } }
-		           if (GameState.selectedCol == 2 &&  GameScreen.menuState != 3 ) {
+            if (GameState.activeScene == 2) {
+	                if (GameState.playState == 4) { if( hitScreenArea( x, y, 5 ) ) {  manager.addControl( 21 ); return; } }
+		           if (GameState.playState == 2 &&  GameScreen.menuState != 3 ) {
 		        	   if( GameScreen.menuState != 2 ) {
 		        		   for( int idx = 0; idx < hitAreas.length; idx++ ) { 
 		                    if( hitButton( x, y, idx ) ) {	selectedIndex = idx; manager.addControl( 27 ); return;  } 
@@ -618,7 +618,7 @@ public class GameScreen2 extends GameEngine {
             }            
 
             //----------button grid----------------------------
-            if( GameState.selectedCol == 15 ) {
+            if( GameState.playState == 15 ) {
                 if (hitSmall(x, y, btn15)) { manager.addControl( 16 ); pressedButton = btn15; buttonPressed = true; }
                 if (hitSmall(x, y, btn6)) { manager.addControl( 17 ); pressedButton = btn6; buttonPressed = true; }
                 if (hitSmall(x, y, btn7)) { manager.addControl( 18 ); pressedButton = btn7; buttonPressed = true; }
@@ -633,7 +633,7 @@ public class GameScreen2 extends GameEngine {
                 if (hitSmall(x, y, btn16)) { manager.addControl( 3 ); pressedButton = btn16; buttonPressed = true; }
             }
           
-      		if( GameState.selectedRow == 0  && GameScene.phase == 1) {
+      		if( GameState.activeScene == 0  && GameScene.phase == 1) {
 	                   for( int i = 0; i < hitAreas.length; ++i ) 
 	                    if (hitButton( x, y, i)) {
 	                    	if( GameState.listOffset == 1 ){
@@ -677,11 +677,11 @@ public class GameScreen2 extends GameEngine {
             	 j = 29;
              manager.clearControl( j );
          }
-        if (GameState.selectedRow == 2) {
-            if (GameState.selectedCol == 4) {
+        if (GameState.activeScene == 2) {
+            if (GameState.playState == 4) {
                 if( hitScreenArea( x, y, 5 ) ) {  manager.clearControl( 21 ); return; }
             }
-            if (GameState.selectedCol == 2) {
+            if (GameState.playState == 2) {
             	int i; for( i = 0; i < hitAreas.length; ++i ) { if ( hitButton( x, y, i) ) {  selectedIndex = i; manager.clearControl( 27 ); return;} }
             	if (GameScreen.menuState == 2) {
                     if ( hitRect( x, y, btn2, 0 )) { manager.clearControl( 1 ); return; }
@@ -689,7 +689,7 @@ public class GameScreen2 extends GameEngine {
                 	}
             	}
             } 
-        if (GameState.selectedCol == 15) {
+        if (GameState.playState == 15) {
             if (hitSmall(x, y, btn15)) { manager.clearControl( 16 ); 
             }
             if (hitSmall(x, y, btn6)) { manager.clearControl( 17 ); }

@@ -44,8 +44,8 @@ public class LoadingAnimator extends Scene implements Runnable {
 			if (GameState.score == 200 || LeaderboardClient.statusMessage.equals("YES") || LeaderboardClient.statusMessage.equals("NO") || LeaderboardClient.statusMessage.equals("Connection Error.")) {
 				dotTick = 0;
 				finished = true;
-				if (GameState.selectedCol == 20)
-					GameState.selectedCol = 17;
+				if (GameState.playState == 20)
+					GameState.playState = 17;
 			}
 			state.drawItems(-1, 1, g, false);
 		} catch (Exception e) {

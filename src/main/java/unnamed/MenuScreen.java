@@ -384,13 +384,13 @@ protected void onKeyPressed(int key)
             case 5 : 
                 soundToggled = true;
                 
-                if (GameState.phase == 0)
+                if (GameState.gameMode == 0)
                 {
-                    GameState.phase = 1;
+                    GameState.gameMode = 1;
                 }
-                else if (GameState.phase == 1)
+                else if (GameState.gameMode == 1)
                 {
-                    GameState.phase = 0;
+                    GameState.gameMode = 0;
                 }
             break;
         }
@@ -404,13 +404,13 @@ protected void onKeyPressed(int key)
                 case 5 : 
                     musicToggled = true;
                 
-                    if (GameState.phase == 0)
+                    if (GameState.gameMode == 0)
                     {
-                        GameState.phase = 1;
+                        GameState.gameMode = 1;
                     }
-                    else if (GameState.phase == 1)
+                    else if (GameState.gameMode == 1)
                     {
-                        GameState.phase = 0;
+                        GameState.gameMode = 0;
                     }
                 break;
             }
@@ -530,18 +530,18 @@ void handleSelection()
                     switch (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent)
 					{
 					case 20:
-			            GameState.phase = 0;
-			            GameState.turn = 0;
-             		    GameState.selectedRow = 2;
-             		    GameState.selectedCol = 16;
+			            GameState.gameMode = 0;
+			            GameState.playedMode = 0;
+             		    GameState.activeScene = 2;
+             		    GameState.playState = 16;
               		    GameState.tickCount = 0;
               		    GameState.keyState = 1;
 
                         if (!cheatEntered)
                         {
-                        	GameState.moveDir = GameState.savedLevel;
-                            GameState.rowHeight = GameState.savedScore;
-                			parent.drawY = GameState.savedScore;
+                        	GameState.storyLevel = GameState.savedLevel;
+                            GameState.totalScore = GameState.savedScore;
+                			parent.levelStartScore = GameState.savedScore;
                         }
 					
             			setOption(2,true);
@@ -555,12 +555,12 @@ void handleSelection()
                 
                 if (GameState.flags[menu.slots[currentScreen].selectedIndex] == true)
                 {
-                    GameState.phase = 1;
-                    GameState.turn = 1;
-                    GameState.selectedRow = 2;
-                    GameState.mode=(byte) menu.slots[currentScreen].selectedIndex;
-                    GameState.rowHeight = 0;
-                    System.out.println("SCore in Environment" + GameState.rowHeight);
+                    GameState.gameMode = 1;
+                    GameState.playedMode = 1;
+                    GameState.activeScene = 2;
+                    GameState.arcadeStage=(byte) menu.slots[currentScreen].selectedIndex;
+                    GameState.totalScore = 0;
+                    System.out.println("SCore in Environment" + GameState.totalScore);
                     setOption(2, true);
                     display.stopSounds();
                 }
@@ -702,7 +702,7 @@ public void drawCheatMessage(Graphics g)
         }
         else if (cheatMessage.equals("LEVEL"))
         {
-        	GameScreen2.font.drawString(g, "CHEAT ACTIVATE " + cheatMessage + (int) GameState.fontMode,  GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+        	GameScreen2.font.drawString(g, "CHEAT ACTIVATE " + cheatMessage + (int) GameState.cheatLevel,  GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
         }
         else
         {
@@ -832,9 +832,9 @@ public void handleCheatKey(int key)
             {
             	cheatMessageShown = true;
                 cheatMessage = "LEVEL";
-            	GameState.fontMode++;
-                if (GameState.fontMode > 19)
-                    GameState.fontMode = 1;
+            	GameState.cheatLevel++;
+                if (GameState.cheatLevel > 19)
+                    GameState.cheatLevel = 1;
             }
             else if (key == 3)
         	{

@@ -38,7 +38,7 @@ public class Scene {
 		if (listener != null) {
 			listener.requestSwitch(option, value);
 		}
-		GameState.selectedRow = (byte) option;
+		GameState.activeScene = (byte) option;
 	}
 
 	protected void loadResources(boolean resumed) {

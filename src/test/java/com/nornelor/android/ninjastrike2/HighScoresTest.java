@@ -23,14 +23,14 @@ public class HighScoresTest
 		// no entry in either table: the board shows 43
 		assertFalse(GameScreen2.instance2.game.menu.hasEntries());
 		assertEquals("No scores yet", GameScreen2.text.getString(43));
-		assertEquals(0, GameState.phase);
+		assertEquals(0, GameState.gameMode);
 		assertEquals("Story", GameScreen2.instance2.getString(20));
 
 		MenuDriver.tapButton(game, GameScreen2.btn5);
-		game.await("the arcade table", 5000, () -> GameState.phase == 1);
+		game.await("the arcade table", 5000, () -> GameState.gameMode == 1);
 		assertEquals("Arcade", GameScreen2.instance2.getString(21));
 		MenuDriver.tapButton(game, GameScreen2.btn4);
-		game.await("the story table", 5000, () -> GameState.phase == 0);
+		game.await("the story table", 5000, () -> GameState.gameMode == 0);
 		MenuDriver.tapRightSoftKey(game);
 		MenuDriver.awaitScreen(game, 0, -1, -1);
 		game.finish();

@@ -153,14 +153,14 @@ final class Ninja
 	void startStory()
 	{
 		game.tapRow(0);
-		game.await("the level", 10000, () -> activeScreen() == 2 && GameState.selectedCol == 4 && lives() > 0);
+		game.await("the level", 10000, () -> activeScreen() == 2 && GameState.playState == 4 && lives() > 0);
 	}
 
 	/** Pause, Main menu, Yes: the main menu. */
 	void quitToMainMenu()
 	{
 		leftSoftKey(60);
-		game.await("the pause menu", 5000, () -> GameState.selectedCol == 2 && GameScreen.menuState == 0);
+		game.await("the pause menu", 5000, () -> GameState.playState == 2 && GameScreen.menuState == 0);
 		game.tapRow(3);
 		game.await("the quit prompt", 5000, () -> GameScreen.menuState == 3);
 		leftSoftKey(2);
@@ -202,14 +202,14 @@ final class Ninja
 		return input == null ? 0 : input.length();
 	}
 
-	/** After the cheat: taps '*' until GameState.fontMode (the start level) is n. */
+	/** After the cheat: taps '*' until GameState.cheatLevel (the start level) is n. */
 	void pickCheatLevel(int n)
 	{
-		while (GameState.fontMode != n)
+		while (GameState.cheatLevel != n)
 		{
-			int before = GameState.fontMode;
+			int before = GameState.cheatLevel;
 			tapCorner('*');
-			game.await("the next cheat level", 5000, () -> GameState.fontMode != before);
+			game.await("the next cheat level", 5000, () -> GameState.cheatLevel != before);
 		}
 	}
 
@@ -220,15 +220,15 @@ final class Ninja
 	 */
 	void endLevel()
 	{
-		while (GameState.selectedCol != 22 && GameState.selectedCol != 10)
+		while (GameState.playState != 22 && GameState.playState != 10)
 		{
-			if (GameState.selectedCol == 11)
+			if (GameState.playState == 11)
 			{
 				leftSoftKey(62);
-				game.await("the level again", 5000, () -> GameState.selectedCol == 4);
+				game.await("the level again", 5000, () -> GameState.playState == 4);
 			}
 			setField(board(), "score", Config.LEVEL_TABLE[stage()] * 1000 - 30);
-			game.await("the level's end", 5000, () -> GameState.selectedCol == 22 || GameState.selectedCol == 10 || GameState.selectedCol == 11);
+			game.await("the level's end", 5000, () -> GameState.playState == 22 || GameState.playState == 10 || GameState.playState == 11);
 			game.awaitFrame();
 		}
 	}
@@ -246,16 +246,16 @@ final class Ninja
 	void takeHit(long ms)
 	{
 		long end = System.currentTimeMillis() + ms;
-		while (GameState.selectedCol != 11)
+		while (GameState.playState != 11)
 		{
 			assertTrue("timed out waiting for a hit", System.currentTimeMillis() < end);
 			SystemClock.sleep(5);
-			if (GameState.selectedCol == 22)
+			if (GameState.playState == 22)
 			{
 				leftSoftKey(41);
-				game.await("the next level", 5000, () -> GameState.selectedCol != 22);
+				game.await("the next level", 5000, () -> GameState.playState != 22);
 			}
-			else if (GameState.selectedCol == 4 && (kind() == 0 || kind() == 3))
+			else if (GameState.playState == 4 && (kind() == 0 || kind() == 3))
 			{
 				enemyOnNinja();
 				game.awaitFrame();
@@ -293,7 +293,7 @@ final class Ninja
 				return;
 			}
 			leftSoftKey(62);
-			game.await("the level again", 5000, () -> GameState.selectedCol == 4);
+			game.await("the level again", 5000, () -> GameState.playState == 4);
 		}
 	}
 
@@ -305,17 +305,17 @@ final class Ninja
 		{
 			assertTrue("timed out playing until " + what, System.currentTimeMillis() < end);
 			SystemClock.sleep(5);
-			if (GameState.selectedCol == 11)
+			if (GameState.playState == 11)
 			{
 				leftSoftKey(lives() > 0 ? 62 : 51);
-				game.await("the level again", 5000, () -> GameState.selectedCol != 11);
+				game.await("the level again", 5000, () -> GameState.playState != 11);
 			}
-			else if (GameState.selectedCol == 22)
+			else if (GameState.playState == 22)
 			{
 				leftSoftKey(41);
-				game.await("the next level", 5000, () -> GameState.selectedCol != 22);
+				game.await("the next level", 5000, () -> GameState.playState != 22);
 			}
-			else if (GameState.selectedCol == 4 && shouldJump())
+			else if (GameState.playState == 4 && shouldJump())
 			{
 				jump();
 				SystemClock.sleep(120);

@@ -39,17 +39,17 @@ public class PlayInLevelTest
 		assertEquals("Lives: ", GameScreen2.text.getString(81));
 		ninja.leftSoftKey(62);
 		int stage = ninja.stage();
-		game.await("the level again", 5000, () -> GameState.selectedCol == 4);
+		game.await("the level again", 5000, () -> GameState.playState == 4);
 		assertEquals(stage, ninja.stage());
 		assertEquals(Config.startLives - 1, ninja.lives());
 
 		// no lives with no score: game over offers Retry (and Menu); Retry gives the level again with all lives
 		ninja.loseLastLife(60000);
 		assertEquals(0, ninja.lives());
-		assertEquals(0, GameState.rowHeight);
+		assertEquals(0, GameState.totalScore);
 		game.await("Retry and Menu", 5000, () -> GameState.leftItem == 51 && GameState.rightItem == 6);
 		ninja.leftSoftKey(51);
-		game.await("the level again", 5000, () -> GameState.selectedCol == 4);
+		game.await("the level again", 5000, () -> GameState.playState == 4);
 		game.awaitFrame();
 		assertEquals(Config.startLives, ninja.lives());
 
@@ -70,7 +70,7 @@ public class PlayInLevelTest
 		// (the counts of the kinds killed in mid-jump, 0 and 3, set one short of Config.itemsPerSpawn: that many kills
 		// take minutes; a new level or a retry clears them, so they are set again then)
 		Object[] spawners = (Object[]) field(ninja.board(), "spawners");
-		int[] points = {GameState.scrollX, 0}; // the kill points when last on a wall, and those of the jump that started the attack
+		int[] points = {GameState.killPoints, 0}; // the kill points when last on a wall, and those of the jump that started the attack
 		long end = System.currentTimeMillis() + 180000;
 		while (ninja.kind() < 6 || ninja.kind() > 8)
 		{
@@ -80,11 +80,11 @@ public class PlayInLevelTest
 				boolean attack = ninja.kind() >= 6 && ninja.kind() <= 8;
 				if (attack)
 				{
-					points[1] = GameState.scrollX - points[0];
+					points[1] = GameState.killPoints - points[0];
 				}
 				else if (ninja.kind() == 0 || ninja.kind() == 3)
 				{
-					points[0] = GameState.scrollX;
+					points[0] = GameState.killPoints;
 				}
 				return attack || i(spawners[0], "count") == 0 && i(spawners[3], "count") == 0;
 			});
@@ -94,34 +94,34 @@ public class PlayInLevelTest
 		// the attack ends by itself, at the end of an arc once it has run Config.lowAttackTime (sideAttackTime) of its own
 		// frames: waited for frame by frame, since on a busy machine frames come slowly
 		int attackFrames = Math.max(Config.lowAttackTime, Config.sideAttackTime) + 4 * Config.arcSteps + 1;
-		while ((Boolean) field(ninja.player(), "actionActive") && GameState.selectedCol != 22)
+		while ((Boolean) field(ninja.player(), "actionActive") && GameState.playState != 22)
 		{
 			assertTrue("the attack's end within " + attackFrames + " of its frames", i(ninja.player(), "frameCount2") <= attackFrames);
 			game.awaitFrame();
 		}
 
-		if (GameState.selectedCol == 22)
+		if (GameState.playState == 22)
 		{
 			ninja.leftSoftKey(41);
 		}
-		game.await("the level", 5000, () -> GameState.selectedCol == 4);
+		game.await("the level", 5000, () -> GameState.playState == 4);
 
 		// the level's end adds the kill points to the game's score
-		int total = GameState.rowHeight + GameState.scrollX;
+		int total = GameState.totalScore + GameState.killPoints;
 		assertTrue(total > 0);
 		ninja.endLevel();
-		game.await("the saved progress", 5000, () -> GameState.rowHeight == total);
-		assertEquals(0, GameState.scrollX);
+		game.await("the saved progress", 5000, () -> GameState.totalScore == total);
+		assertEquals(0, GameState.killPoints);
 		ninja.leftSoftKey(41);
-		game.await("the next level", 5000, () -> GameState.selectedCol == 4);
+		game.await("the next level", 5000, () -> GameState.playState == 4);
 
 		// no lives with a score: game over offers Submit (the name entry) beside Retry; Retry keeps the level's start score
 		ninja.loseLastLife(60000);
 		game.await("Retry and Submit", 5000, () -> GameState.leftItem == 51 && GameState.rightItem == 37);
 		ninja.leftSoftKey(51);
-		game.await("the level again", 5000, () -> GameState.selectedCol == 4);
+		game.await("the level again", 5000, () -> GameState.playState == 4);
 		game.awaitFrame();
-		assertEquals(total, GameState.rowHeight);
+		assertEquals(total, GameState.totalScore);
 
 		// every level's end up to the last stage shows the next level's title and starts it (water and bird from stage 8);
 		// the last one shows the game-complete screen, then, with a score, the name entry
@@ -129,17 +129,17 @@ public class PlayInLevelTest
 		{
 			int next = ninja.stage() + 1;
 			ninja.endLevel();
-			assertEquals(22, GameState.selectedCol);
+			assertEquals(22, GameState.playState);
 			assertEquals(next, ninja.stage());
 			ninja.leftSoftKey(41);
-			game.await("level " + next, 5000, () -> GameState.selectedCol == 4 && ninja.score() > 0);
+			game.await("level " + next, 5000, () -> GameState.playState == 4 && ninja.score() > 0);
 			assertEquals(next > 7, field(ninja.board(), "bird") != null && field(ninja.board(), "waterSheet") != null);
 		}
 		ninja.endLevel();
-		assertEquals(10, GameState.selectedCol);
+		assertEquals(10, GameState.playState);
 		assertEquals("Level complete!", GameScreen2.text.getString(78));
 		ninja.leftSoftKey(41);
-		game.await("the name entry", 5000, () -> GameState.selectedCol == 15);
+		game.await("the name entry", 5000, () -> GameState.playState == 15);
 		game.finish();
 	}
 }

@@ -38,7 +38,7 @@ public class PlayPauseCheatTest
 
 		// pause: Resume, Sound on/off, Help, Main menu (behind a prompt)
 		ninja.leftSoftKey(60);
-		game.await("the pause menu", 5000, () -> GameState.selectedCol == 2 && GameScreen.menuState == 0);
+		game.await("the pause menu", 5000, () -> GameState.playState == 2 && GameScreen.menuState == 0);
 		assertEquals(10, GameScreen.menu.items[1].lastEvent);
 		game.tapRow(1);
 		game.await("sound off", 5000, () -> !GameScreen2.soundOn && GameScreen.menu.items[1].lastEvent == 11);
@@ -53,10 +53,10 @@ public class PlayPauseCheatTest
 		assertEquals("Quit to the main menu? Progress in this level will be lost.", GameScreen2.text.getString(47));
 		ninja.rightSoftKey(3);
 		game.await("the pause menu", 5000, () -> GameScreen.menuState == 0);
-		assertEquals(2, GameState.selectedCol);
+		assertEquals(2, GameState.playState);
 		int paused = ninja.score();
 		game.tapRow(0);
-		game.await("the level again", 5000, () -> GameState.selectedCol == 4 && ninja.score() > paused);
+		game.await("the level again", 5000, () -> GameState.playState == 4 && ninja.score() > paused);
 		assertEquals(8, ninja.stage());
 		ninja.quitToMainMenu();
 		game.finish();

@@ -56,7 +56,7 @@ public class PlayRulesTest
 		assertEquals("[0]", attacks(game, ninja).toString());
 		ninja.endLevel();
 		ninja.leftSoftKey(41);
-		game.await("stage 8 with water and bird", 5000, () -> GameState.selectedCol == 4
+		game.await("stage 8 with water and bird", 5000, () -> GameState.playState == 4
 				&& field(ninja.board(), "waterSheet") != null && field(ninja.board(), "bird") != null);
 		assertEquals("[0]", attacks(game, ninja).toString());
 		ninja.quitToMainMenu();
@@ -66,7 +66,7 @@ public class PlayRulesTest
 		assertEquals("[0]", attacks(game, ninja).toString());
 		ninja.endLevel();
 		ninja.leftSoftKey(41);
-		game.await("stage 11", 5000, () -> GameState.selectedCol == 4);
+		game.await("stage 11", 5000, () -> GameState.playState == 4);
 		assertEquals("[0, 1]", attacks(game, ninja).toString());
 		ninja.quitToMainMenu();
 
@@ -78,7 +78,7 @@ public class PlayRulesTest
 		// (with spawnReady off, no new enemy replaces it during the title)
 		ninja.enemyOnNinja();
 		ninja.leftSoftKey(41);
-		game.await("stage 14", 5000, () -> GameState.selectedCol == 4 && (ninja.score() > 0 || ninja.kind() != 0));
+		game.await("stage 14", 5000, () -> GameState.playState == 4 && (ninja.score() > 0 || ninja.kind() != 0));
 		assertEquals("the ninja's state on the new level's first frame", 0, ninja.kind());
 		assertEquals("[0, 1, 2]", attacks(game, ninja).toString());
 
@@ -87,7 +87,7 @@ public class PlayRulesTest
 		int early = Config.LEVEL_TABLE[0] * 1000 + 1000;
 		setField(ninja.board(), "score", early);
 		game.await("the level going on", 5000, () -> ninja.score() > early + 150);
-		assertEquals(4, GameState.selectedCol);
+		assertEquals(4, GameState.playState);
 		ninja.endLevel();
 		assertEquals(15, ninja.stage());
 		game.finish();
@@ -101,19 +101,19 @@ public class PlayRulesTest
 		ninja.pickCheatLevel(stage + 1);
 		game.tapRow(0);
 		game.await("the level or the continue prompt", 10000, () -> ninja.activeScreen() == 2
-				&& (GameState.selectedCol == 4 && ninja.lives() > 0 || GameState.selectedCol == 12));
-		if (GameState.selectedCol == 12)
+				&& (GameState.playState == 4 && ninja.lives() > 0 || GameState.playState == 12));
+		if (GameState.playState == 12)
 		{
 			ninja.rightSoftKey(3);
 		}
-		game.await("stage " + stage, 10000, () -> GameState.selectedCol == 4 && ninja.stage() == stage);
+		game.await("stage " + stage, 10000, () -> GameState.playState == 4 && ninja.stage() == stage);
 	}
 
 	/** The kinds of attack (0 falling enemy, 1 flyer, 2 wave) the level's own LevelController.nextAttack picks, paused. */
 	private static Set<Integer> attacks(GameHarness game, Ninja ninja) throws Exception
 	{
 		ninja.leftSoftKey(60);
-		game.await("the pause menu", 5000, () -> GameState.selectedCol == 2 && GameScreen.menuState == 0);
+		game.await("the pause menu", 5000, () -> GameState.playState == 2 && GameScreen.menuState == 0);
 		Set<Integer> kinds = new TreeSet<>();
 		for (int n = 0; n < 200; n++)
 		{
@@ -121,7 +121,7 @@ public class PlayRulesTest
 			kinds.add(LevelController.attackType);
 		}
 		game.tapRow(0);
-		game.await("the level again", 5000, () -> GameState.selectedCol == 4);
+		game.await("the level again", 5000, () -> GameState.playState == 4);
 		return kinds;
 	}
 }

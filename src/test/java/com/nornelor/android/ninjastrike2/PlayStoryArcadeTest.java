@@ -47,7 +47,7 @@ public class PlayStoryArcadeTest
 		// the level ends at LEVEL_TABLE[stage] x 1000: the next level's title, unlocked and saved
 		// (set near the end: the score grows by 15 a frame, about 30 s of play to get there)
 		setField(ninja.board(), "score", Config.LEVEL_TABLE[0] * 1000 - 30);
-		game.await("the next level's title", 10000, () -> GameState.selectedCol == 22);
+		game.await("the next level's title", 10000, () -> GameState.playState == 22);
 		game.await("level 1 saved", 5000, () -> {
 			byte[] saved = GameScreen2.instance2.loadPersistentData(1);
 			return saved != null && saved.length > 0 && saved[0] == 1;
@@ -57,36 +57,36 @@ public class PlayStoryArcadeTest
 		assertEquals("Level", GameScreen2.text.getString(80));
 		assertTrue(GameState.flags[0]);
 		ninja.leftSoftKey(41);
-		game.await("the next level", 5000, () -> GameState.selectedCol == 4);
+		game.await("the next level", 5000, () -> GameState.playState == 4);
 		assertEquals(1, ninja.stage());
 
 		// with a saved level Play goes straight to the mode select, and Story asks "continue?": yes resumes it
 		ninja.quitToMainMenu();
 		ninja.toModeSelect();
 		game.tapRow(0);
-		game.await("the continue prompt", 10000, () -> ninja.activeScreen() == 2 && GameState.selectedCol == 12);
+		game.await("the continue prompt", 10000, () -> ninja.activeScreen() == 2 && GameState.playState == 12);
 		assertEquals("Continue your saved game?", GameScreen2.text.getString(63));
 		ninja.leftSoftKey(2);
-		game.await("the saved level", 5000, () -> GameState.selectedCol == 4);
+		game.await("the saved level", 5000, () -> GameState.playState == 4);
 		assertEquals(1, ninja.stage());
 
-		// Arcade: the unlocked first stage starts that stage (kept in GameState.mode)
+		// Arcade: the unlocked first stage starts that stage (kept in GameState.arcadeStage)
 		ninja.quitToMainMenu();
 		ninja.toModeSelect();
 		game.tapRow(1);
 		game.await("the stage select", 5000, () -> MenuScreen.currentScreen == 10 && GameScreen2.hitAreas.length == 5);
 		game.tapRow(0);
-		game.await("the arcade stage", 10000, () -> ninja.activeScreen() == 2 && GameState.selectedCol == 4);
-		assertEquals(0, GameState.mode);
+		game.await("the arcade stage", 10000, () -> ninja.activeScreen() == 2 && GameState.playState == 4);
+		assertEquals(0, GameState.arcadeStage);
 		assertEquals(0, ninja.stage());
 
 		// "continue?" no: the story starts again from the first level
 		ninja.quitToMainMenu();
 		ninja.toModeSelect();
 		game.tapRow(0);
-		game.await("the continue prompt", 10000, () -> ninja.activeScreen() == 2 && GameState.selectedCol == 12);
+		game.await("the continue prompt", 10000, () -> ninja.activeScreen() == 2 && GameState.playState == 12);
 		ninja.rightSoftKey(3);
-		game.await("the first level", 5000, () -> GameState.selectedCol == 4 && ninja.stage() == 0);
+		game.await("the first level", 5000, () -> GameState.playState == 4 && ninja.stage() == 0);
 		assertEquals(0, GameState.savedLevel);
 		game.finish();
 	}

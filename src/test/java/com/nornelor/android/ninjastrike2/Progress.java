@@ -8,7 +8,7 @@ import unnamed.GameState;
 final class Progress
 {
 	private static final String DIGITS = "0123456789#";
-	// keypad slots of '0'..'9' and '#' on the name-entry screen (GameScreen2.handlePress, selectedCol 15)
+	// keypad slots of '0'..'9' and '#' on the name-entry screen (GameScreen2.handlePress, playState 15)
 	private static final byte[] PAD = { 15, 6, 7, 8, 9, 10, 11, 12, 13, 14, 16 };
 
 	private Progress()
@@ -28,7 +28,7 @@ final class Progress
 		game.await("the mode select", 5000, () -> GameState.listOffset == 7);
 		game.tapRow(0);
 		game.await("the game screen", 20000, () -> GameScreen2.instance2.manager.getActiveIndex() == 2
-				&& (GameState.selectedCol == 4 && GameState.leftItem == 60 || GameState.selectedCol == 12 && GameState.leftItem == 2));
+				&& (GameState.playState == 4 && GameState.leftItem == 60 || GameState.playState == 12 && GameState.leftItem == 2));
 	}
 
 	/**
@@ -39,13 +39,13 @@ final class Progress
 	{
 		int h = game.screen.getHeight();
 		game.tap(5, h - 5);
-		game.await("the pause menu", 5000, () -> GameState.selectedCol == 2);
-		GameState.rowHeight = score;
-		GameState.selectedCol = 10;
+		game.await("the pause menu", 5000, () -> GameState.playState == 2);
+		GameState.totalScore = score;
+		GameState.playState = 10;
 		int drawn = game.frames;
 		game.await("the game-complete screen", 5000, () -> game.frames > drawn + 2 && GameState.leftItem == 41);
 		game.tap(5, h - 5);
-		game.await("name entry", 5000, () -> GameState.selectedCol == 15 && GameState.rightItem == 6);
+		game.await("name entry", 5000, () -> GameState.playState == 15 && GameState.rightItem == 6);
 	}
 
 	/** Taps the on-screen keypad of name entry: digits and '#'. */

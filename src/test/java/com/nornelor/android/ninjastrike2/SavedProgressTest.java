@@ -33,9 +33,9 @@ public class SavedProgressTest
 
 		Progress.playStory(game, true);
 		// stands for playing level 1 through with ten kills (minutes of play): the level's score is set past its target
-		GameState.scrollX = 500;
+		GameState.killPoints = 500;
 		levelScore(Config.LEVEL_TABLE[0] * 1000 + 1);
-		game.await("the level's end", 10000, () -> GameState.selectedCol == 22);
+		game.await("the level's end", 10000, () -> GameState.playState == 22);
 		game.finish();
 
 		game = new GameHarness();
@@ -44,12 +44,12 @@ public class SavedProgressTest
 		assertEquals("G", story[0].text);
 		assertEquals(1234, story[0].count);
 		Progress.playStory(game, false);
-		game.await("the continue prompt", 5000, () -> GameState.selectedCol == 12 && GameState.leftItem == 2);
+		game.await("the continue prompt", 5000, () -> GameState.playState == 12 && GameState.leftItem == 2);
 		assertEquals("Continue your saved game?", GameScreen2.text.getString(63));
 		game.tap(5, h - 5);
-		game.await("play", 5000, () -> GameState.selectedCol == 4);
-		assertEquals(1, GameState.moveDir);
-		assertEquals(500, GameState.rowHeight);
+		game.await("play", 5000, () -> GameState.playState == 4);
+		assertEquals(1, GameState.storyLevel);
+		assertEquals(500, GameState.totalScore);
 		game.finish();
 	}
 
