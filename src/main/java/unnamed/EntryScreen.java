@@ -163,7 +163,7 @@ public class EntryScreen extends TextInput
         GameScreen2.font.drawString(g, nameLabel, nameLabelX, 10 + headerHeight + entryHeight, 20);
         GameScreen2.font.drawString(g, scoreLabel, xOffset + scoreWidth + nameWidth + (modeWidth - scoreLabelWidth >> 1), 10 + headerHeight + entryHeight, 20);
 
-        if((screen != 5 && screen != 13 || entries[GameState.gameMode][0] != null) && (screen != 6 && screen != 17 || screenManager.screen.topCount != 0))
+        if((screen != 5 && screen != 13 || entries[GameState.gameMode][0] != null) && (screen != 6 && screen != 17 || screenManager.leaderboard.topCount != 0))
         {
             if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
             {
@@ -226,18 +226,18 @@ public class EntryScreen extends TextInput
             {
                 if(LeaderboardClient.statusMessage.equals("YES"))
                 {
-                    for (int i = 0; i < screenManager.screen.scores.length; i++)
+                    for (int i = 0; i < screenManager.leaderboard.scores.length; i++)
                     {
-                        if (screenManager.screen.scores[i] != null)
+                        if (screenManager.leaderboard.scores[i] != null)
                         {
-                            if (i < screenManager.screen.topCount)
+                            if (i < screenManager.leaderboard.topCount)
                             {
                                 GameScreen2.font.setGlyphs(GameScreen2.imagesC);
                                 
-                                GameScreen2.font.drawString(g, screenManager.screen.scores[i].text, xOffset, yOffset + (entryHeight * i), 20);
+                                GameScreen2.font.drawString(g, screenManager.leaderboard.scores[i].text, xOffset, yOffset + (entryHeight * i), 20);
                                 
-                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + screenManager.screen.scores[i].count);
-                                GameScreen2.font.drawString(g, "" + screenManager.screen.scores[i].count, entryX, yOffset + (entryHeight * i), 20);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + screenManager.leaderboard.scores[i].count);
+                                GameScreen2.font.drawString(g, "" + screenManager.leaderboard.scores[i].count, entryX, yOffset + (entryHeight * i), 20);
                             }
                         }
                     }
@@ -326,7 +326,7 @@ public class EntryScreen extends TextInput
                     }
     
                     MenuScreen.currentScreen = 5;
-                    GameState.scrollY = 0;
+                    GameState.menuSelection = 0;
                     inputHandler.setOption(1, true);
     
                     submitted = true;
@@ -342,7 +342,7 @@ public class EntryScreen extends TextInput
                 DataRecord.mode = (byte)i;
                 
                 MenuScreen.currentScreen = 5;
-                GameState.scrollY = 0;
+                GameState.menuSelection = 0;
                 inputHandler.setOption(1, true);
     
                 submitted = true;
@@ -530,7 +530,7 @@ public class EntryScreen extends TextInput
     
     public void paintNameEntry(Graphics g)
     {
-        int textHeight = (GameState.soundVolume << 1) + GameState.musicVolume + GameState.musicVolume + (GameState.musicVolume << 1) + ScrollMenu.itemHeight * 6;
+        int textHeight = (GameState.lineHeight << 1) + GameState.fontHeight + GameState.fontHeight + (GameState.fontHeight << 1) + ScrollMenu.itemHeight * 6;
         int textOffset = GameState.screenHeight - textHeight >> 1;
 
         String scoreText = GameScreen2.text.getString(39);
@@ -540,10 +540,10 @@ public class EntryScreen extends TextInput
         String returnText = GameScreen2.text.getString(59);
 
         int titleY = 20 + ScrollMenu.itemHeight;
-        int scoreY = titleY + GameState.soundVolume;
-        int labelY = scoreY + (GameState.soundVolume << 1);
-        int nameY = labelY + GameState.soundVolume;
-        int returnY = nameY + (GameState.soundVolume << 1);
+        int scoreY = titleY + GameState.lineHeight;
+        int labelY = scoreY + (GameState.lineHeight << 1);
+        int nameY = labelY + GameState.lineHeight;
+        int returnY = nameY + (GameState.lineHeight << 1);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         int textOffset2 = (GameState.screenWidth - GameScreen2.font.measureString("XXXXX")) >> 1;
@@ -566,7 +566,7 @@ public class EntryScreen extends TextInput
         if(finished)
         {
             g.setColor(0xFFFFFF);
-            GameScreen2.fillRect(g, GameScreen2.font.measureString(this.name) + textOffset2, nameY, 2, GameState.musicVolume);
+            GameScreen2.fillRect(g, GameScreen2.font.measureString(this.name) + textOffset2, nameY, 2, GameState.fontHeight);
         }
         
         if(name.length() > 0)

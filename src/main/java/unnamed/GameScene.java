@@ -29,7 +29,7 @@ public class GameScene extends Scene {
 			phase = (byte) (GameMIDlet.clientLogoEnabled ? 3 : 2);
 		}
 
-		GameState.scrollY = 0;
+		GameState.menuSelection = 0;
 		if (GameMIDlet.singleLocale != null) {
 			int w = GameMIDlet.getLocaleCode(0);
 			GameScreen2.text = ResourceLoader.openStreamWithSize(w);
@@ -58,11 +58,11 @@ public class GameScene extends Scene {
 			game.drawItems(-1, -1, graphics, false);
 			break;
 		case 2:
-			GameState.listModel.update();
-			if (GameState.listModel.getElapsed() > 1000) {
+			GameState.frameTimer.update();
+			if (GameState.frameTimer.getElapsed() > 1000) {
 				elapsed += 0;
 			} else {
-				elapsed += GameState.listModel.getElapsed();
+				elapsed += GameState.frameTimer.getElapsed();
 			}
 
 			if (elapsed >= splashDuration) {
@@ -79,11 +79,11 @@ public class GameScene extends Scene {
 			}
 			break;
 		case 3:
-			GameState.listModel.update();
-			if (GameState.listModel.getElapsed() > 1000) {
+			GameState.frameTimer.update();
+			if (GameState.frameTimer.getElapsed() > 1000) {
 				elapsed += 0;
 			} else {
-				elapsed += GameState.listModel.getElapsed();
+				elapsed += GameState.frameTimer.getElapsed();
 			}
 
 			if (elapsed >= splashDuration) {
@@ -139,7 +139,7 @@ public class GameScene extends Scene {
 			GameScreen2.font.setGlyphs(GameScreen2.imagesC);
 			GameScreen2.font.drawString(graphics, GameScreen2.text.getString(9),
 					GameState.screenWidth >> 1, (GameState.screenHeight >> 1)
-							- GameState.soundVolume, 17);
+							- GameState.lineHeight, 17);
 			game.drawItems(2, 3, graphics, false);
 			break;
 		}
@@ -176,14 +176,14 @@ public class GameScene extends Scene {
 					menu = null;
 				}
 
-				GameState.scrollY = 0;
+				GameState.menuSelection = 0;
 			}
 		}
 	}
 
 	@Override
 	public void loadResources(boolean resumed) {
-		GameState.listModel.reset();
+		GameState.frameTimer.reset();
 		if (!resumed) {
 			if (phase == 1) {
 				if (menu == null) {
@@ -230,13 +230,13 @@ public class GameScene extends Scene {
 	protected void onKeyPressed(int key) {
 		if (key == 15) {
 			GameScreen2.running = false;
-			GameState.scrollY = 0;
+			GameState.menuSelection = 0;
 			phase = 0;
 			state2.requestPauseState(3);
 		} else {
 			switch (phase) {
 			case 1:
-				GameState.scrollY = GameScreen2.selectedIndex
+				GameState.menuSelection = GameScreen2.selectedIndex
 						+ menu.visibleIndex[0];
 				switch (key) {
 				case 18:
@@ -249,7 +249,7 @@ public class GameScene extends Scene {
 					break;
 				case 21:
 				case 27:
-					int w = GameMIDlet.getLocaleCode(GameState.scrollY);
+					int w = GameMIDlet.getLocaleCode(GameState.menuSelection);
 					GameScreen2.text = ResourceLoader.openStreamWithSize(w);
 					state2.loadStringTable(w);
 					if (GameMIDlet.clientLogoEnabled) {

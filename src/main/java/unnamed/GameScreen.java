@@ -65,13 +65,13 @@ public class GameScreen extends Scene {
         g.setColor(0);
         g.fillRect(0, GameState.screenHeight - Layout.marginSmall, GameState.screenWidth, Layout.marginSmall);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        if (GameState.initialized) {
+        if (GameState.softKeysSwapped) {
             GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), 0, GameState.screenHeight, 36);
         }
         else {
             GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), GameState.screenWidth, GameState.screenHeight, 40);
         }
-        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 + this.hudIcon.getWidth() - 5, GameState.screenHeight - this.hudIcon.getHeight() - (GameState.musicVolume - this.hudIcon.getHeight()), 20);
+        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 + this.hudIcon.getWidth() - 5, GameState.screenHeight - this.hudIcon.getHeight() - (GameState.fontHeight - this.hudIcon.getHeight()), 20);
         g.drawImage(this.hudIcon, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 - 5, GameState.screenHeight - this.hudIcon.getHeight() - 2, 20);
         this.gameCanvas.drawItems(60, -1, g, false);
     }
@@ -294,7 +294,7 @@ public class GameScreen extends Scene {
                     case 11: {
                         GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
                         ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                        ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
+                        ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                         GameState.playState = 11;
                         final PlayerController player3 = this.player;
                         --player3.lives;
@@ -336,7 +336,7 @@ public class GameScreen extends Scene {
     void drawResultScreen(final Graphics g) {
         if (this.player.lives > 0) {
             this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
-            GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(81)) + this.player.lives, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.musicVolume, 17);
+            GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(81)) + this.player.lives, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.fontHeight, 17);
             this.gameCanvas.drawItems(62, -1, g, false);
         }
         else {
@@ -364,7 +364,7 @@ public class GameScreen extends Scene {
     @Override
     public void paint(final Graphics g) {
         if (GameState.playState != 16) {
-            GameState.listModel.update();
+            GameState.frameTimer.update();
             this.drawCurrentScreen(g);
         }
         else {
@@ -427,7 +427,7 @@ public class GameScreen extends Scene {
                             break;
                         }
                         case 22: {
-                            GameState.listModel.reset();
+                            GameState.frameTimer.reset();
                             this.loadThemeImages();
                             GameState.playState = 4;
                             this.releaseImages(GameState.playState);
@@ -435,8 +435,8 @@ public class GameScreen extends Scene {
                                 this.gameMidlet.stopSounds();
                                 this.gameMidlet.playSound((byte) 7);
                             }
-                            GameState.leftItem = -1;
-                            GameState.rightItem = -1;
+                            GameState.leftSoftKey = -1;
+                            GameState.rightSoftKey = -1;
                             consumed = true;
                             break;
                         }
@@ -483,7 +483,7 @@ public class GameScreen extends Scene {
                 }
                 MenuScreen.currentScreen = 0;
                 this.releaseImages(4);
-                GameState.scrollY = 0;
+                GameState.menuSelection = 0;
                 this.setOption(1, true);
                 this.clearImages();
                 consumed = true;
@@ -564,7 +564,7 @@ public class GameScreen extends Scene {
             if (GameState.storyLevel > 0 && GameState.gameMode == 0) {
                 GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
                 ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
+                ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                 GameState.playState = 12;
                 this.board.stage = GameState.storyLevel;
                 this.gameMidlet.stopSounds();
@@ -613,7 +613,7 @@ public class GameScreen extends Scene {
         GameState.killPoints = 0;
         GameState.storyLevel = this.board.stage;
         this.gameCanvas.levelStartScore = GameState.totalScore;
-        this.gameCanvas.menu.saveEntries();
+        this.gameCanvas.highScores.saveEntries();
     }
 
     void restartLevel() {
@@ -988,7 +988,7 @@ public class GameScreen extends Scene {
             }
             case 2: {
                 this.gameMidlet.stopSounds();
-                final int msgMaxRows = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
+                final int msgMaxRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
                 String message = GameScreen2.text.getString(25);
                 message = String.valueOf(message) + "\n" + "\n" + GameScreen2.text.getString(27);
                 this.gameMidlet.menu.setText(message, msgMaxRows);
@@ -998,7 +998,7 @@ public class GameScreen extends Scene {
             case 3: {
                 GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(47), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
                 ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
+                ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                 GameScreen.menu.setMenuData(target, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -1013,9 +1013,9 @@ public class GameScreen extends Scene {
         if (GameState.playState == 15) {
             switch (key) {
                 case 29: {
-                    this.gameCanvas.menu.saveEntries();
+                    this.gameCanvas.highScores.saveEntries();
                     MenuScreen.currentScreen = 0;
-                    GameState.scrollY = 0;
+                    GameState.menuSelection = 0;
                     this.setOption(1, true);
                     this.clearImages();
                     break;
@@ -1054,9 +1054,9 @@ public class GameScreen extends Scene {
                     }
                     if (key == 3) {
                         key = 35;
-                        this.gameCanvas.menu.clearPending = true;
+                        this.gameCanvas.highScores.clearPending = true;
                     }
-                    this.gameCanvas.menu.handleKey(key);
+                    this.gameCanvas.highScores.handleKey(key);
                     break;
                 }
             }
@@ -1118,8 +1118,8 @@ public class GameScreen extends Scene {
                 switch (GameState.playState) {
                     case 1: {
                         GameState.playState = 4;
-                        GameState.leftItem = -1;
-                        GameState.rightItem = -1;
+                        GameState.leftSoftKey = -1;
+                        GameState.rightSoftKey = -1;
                         break;
                     }
                     case 2: {
@@ -1137,20 +1137,20 @@ public class GameScreen extends Scene {
                     }
                     case 5: {
                         GameState.playState = 4;
-                        GameState.leftItem = -1;
-                        GameState.rightItem = -1;
+                        GameState.leftSoftKey = -1;
+                        GameState.rightSoftKey = -1;
                         break;
                     }
                     case 10: {
                         if (GameState.totalScore > 0) {
-                            this.gameCanvas.menu.startEntry(GameState.totalScore);
+                            this.gameCanvas.highScores.startEntry(GameState.totalScore);
                             GameState.playState = 15;
                             this.clearImages();
                             break;
                         }
-                        this.gameCanvas.menu.saveEntries();
+                        this.gameCanvas.highScores.saveEntries();
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
+                        GameState.menuSelection = 0;
                         this.setOption(1, true);
                         this.clearImages();
                         break;
@@ -1175,11 +1175,11 @@ public class GameScreen extends Scene {
                     }
                     case 17: {
                         if (!LeaderboardClient.statusMessage.equals("YES")) {
-                            this.gameCanvas.screen.fetchMidn();
+                            this.gameCanvas.leaderboard.fetchMidn();
                             if (LeaderboardClient.midn != null && LeaderboardClient.midn.length() > 0) {
-                                this.gameCanvas.screen.submitScore(this.gameCanvas.menu.name, "" + this.gameCanvas.menu.score);
+                                this.gameCanvas.leaderboard.submitScore(this.gameCanvas.highScores.name, "" + this.gameCanvas.highScores.score);
                             }
-                            this.gameCanvas.screen.fetchScoreBoard();
+                            this.gameCanvas.leaderboard.fetchScoreBoard();
                         }
                         break;
                     }
@@ -1205,8 +1205,8 @@ public class GameScreen extends Scene {
                 switch (GameState.playState) {
                     case 1: {
                         GameState.playState = 4;
-                        GameState.leftItem = -1;
-                        GameState.rightItem = -1;
+                        GameState.leftSoftKey = -1;
+                        GameState.rightSoftKey = -1;
                         break;
                     }
                     case 2: {
@@ -1219,20 +1219,20 @@ public class GameScreen extends Scene {
                     }
                     case 5: {
                         GameState.playState = 4;
-                        GameState.leftItem = -1;
-                        GameState.rightItem = -1;
+                        GameState.leftSoftKey = -1;
+                        GameState.rightSoftKey = -1;
                         break;
                     }
                     case 10: {
                         if (GameState.totalScore > 0) {
-                            this.gameCanvas.menu.startEntry(GameState.totalScore);
+                            this.gameCanvas.highScores.startEntry(GameState.totalScore);
                             GameState.playState = 15;
                             this.clearImages();
                             break;
                         }
-                        this.gameCanvas.menu.saveEntries();
+                        this.gameCanvas.highScores.saveEntries();
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
+                        GameState.menuSelection = 0;
                         this.setOption(1, true);
                         this.clearImages();
                         break;
@@ -1258,15 +1258,15 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 11: {
-                        if (GameState.rightItem != -1) {
-                            if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(37))) {
+                        if (GameState.rightSoftKey != -1) {
+                            if (GameScreen2.text.getString(GameState.rightSoftKey).equals(GameScreen2.text.getString(37))) {
                                 this.clearImages();
-                                this.gameCanvas.menu.startEntry(GameState.totalScore);
+                                this.gameCanvas.highScores.startEntry(GameState.totalScore);
                                 GameState.playState = 15;
                             }
-                            else if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(6))) {
+                            else if (GameScreen2.text.getString(GameState.rightSoftKey).equals(GameScreen2.text.getString(6))) {
                                 MenuScreen.currentScreen = 0;
-                                GameState.scrollY = 0;
+                                GameState.menuSelection = 0;
                                 this.setOption(1, true);
                                 this.clearImages();
                             }
@@ -1279,7 +1279,7 @@ public class GameScreen extends Scene {
                         this.board.stage = 0;
                         GameState.totalScore = 0;
                         this.gameCanvas.levelStartScore = 0;
-                        this.gameCanvas.menu.saveEntries();
+                        this.gameCanvas.highScores.saveEntries();
                         this.clearImages();
                         this.board.releaseHitSheet();
                         this.board.releaseResources();
@@ -1297,14 +1297,14 @@ public class GameScreen extends Scene {
                         this.helpScreen.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
+                        GameState.menuSelection = 0;
                         this.setOption(1, true);
                         this.clearImages();
                         break;
                     }
                     case 19: {
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
+                        GameState.menuSelection = 0;
                         this.setOption(1, true);
                         this.clearImages();
                         break;
@@ -1315,7 +1315,7 @@ public class GameScreen extends Scene {
                         this.helpScreen.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
+                        GameState.menuSelection = 0;
                         this.setOption(1, true);
                         this.clearImages();
                         break;
@@ -1431,13 +1431,13 @@ public class GameScreen extends Scene {
             }
             case 15: {
                 this.clearScreen(g);
-                this.gameCanvas.menu.update();
-                this.gameCanvas.menu.paintScreen(g);
+                this.gameCanvas.highScores.update();
+                this.gameCanvas.highScores.paintScreen(g);
                 break;
             }
             case 17: {
                 this.clearScreen(g);
-                this.gameCanvas.menu.paintEntries(g, GameState.playState);
+                this.gameCanvas.highScores.paintEntries(g, GameState.playState);
                 break;
             }
             case 19: {

@@ -216,8 +216,8 @@ public class GameScreen2 extends GameEngine {
                     g.drawString("to view this application", w >> 1, (h >> 1) + 15, 0x11);
                 } else {
                     font.setGlyphs(imagesC);
-                    font.drawString( g,  text.getString(84), w >> 1, (h >> 1) - GameState.soundVolume, 0x11);
-                    font.drawString( g,  text.getString(85), w >> 1, (h >> 1) + GameState.soundVolume, 0x11);
+                    font.drawString( g,  text.getString(84), w >> 1, (h >> 1) - GameState.lineHeight, 0x11);
+                    font.drawString( g,  text.getString(85), w >> 1, (h >> 1) + GameState.lineHeight, 0x11);
                 }
             }
             else {
@@ -231,7 +231,7 @@ public class GameScreen2 extends GameEngine {
 		              g.fillRect( 0, 0, GameState.screenWidth, GameState.screenHeight );                
 		                	
 		              GameScreen2.font.setGlyphs( GameScreen2.imagesC );
-		              GameScreen2.font.drawString( g, GameScreen2.text.getString( 61 ), GameState.screenWidth >> 1, GameState.screenHeight - GameState.soundVolume >> 1, 0x11 );
+		              GameScreen2.font.drawString( g, GameScreen2.text.getString( 61 ), GameState.screenWidth >> 1, GameState.screenHeight - GameState.lineHeight >> 1, 0x11 );
 		 
 		         } else {
 		        		         	
@@ -239,7 +239,7 @@ public class GameScreen2 extends GameEngine {
 		             	
 		              	manager.update( g );
 		
-		              	frameRate = GameState.listModel.getElapsed();
+		              	frameRate = GameState.frameTimer.getElapsed();
 		              	if( frameRate > 0 && frameRate < 100 ){
 		              	
 		              		// pad the frame to about 70 ms
@@ -450,9 +450,9 @@ public class GameScreen2 extends GameEngine {
         	
             font = new TextRenderer();
             font.setGlyphs( imagesC );
-            GameState.musicVolume = (byte) font.getHeight();
+            GameState.fontHeight = (byte) font.getHeight();
             font.setGlyphs( imagesC );
-            GameState.soundVolume = (byte) font.getHeight();
+            GameState.lineHeight = (byte) font.getHeight();
 
             Telemetry.setEnabled(true);
          
@@ -567,36 +567,36 @@ public class GameScreen2 extends GameEngine {
             }
         	
             //-------soft key 1----------
-        	if( GameState.leftItem != -1 ) if( hitRect( x, y, btn0, 20 ) ) { manager.addControl( 27 ); return; }
+        	if( GameState.leftSoftKey != -1 ) if( hitRect( x, y, btn0, 20 ) ) { manager.addControl( 27 ); return; }
         	                                                                                                											
         	//-------soft key 2-----------
-        	if( GameState.rightItem != -1 ) if( hitRect( x, y, btn1, 20 ) && hitRect( x, y, btn1, 10 ) ) { manager.addControl( 29 ); return; }
+        	if( GameState.rightSoftKey != -1 ) if( hitRect( x, y, btn1, 20 ) && hitRect( x, y, btn1, 10 ) ) { manager.addControl( 29 ); return; }
         	
             if (GameState.activeScene == 1) {
-                if (GameState.listOffset == 0 ||
-                	GameState.listOffset == 1 ||
-                	GameState.listOffset == 7 ||
-                    GameState.listOffset == 10 ||
-                    GameState.listOffset == 8) {
+                if (GameState.shownMenuScreen == 0 ||
+                	GameState.shownMenuScreen == 1 ||
+                	GameState.shownMenuScreen == 7 ||
+                    GameState.shownMenuScreen == 10 ||
+                    GameState.shownMenuScreen == 8) {
 	                	for( int i = 0; i < hitAreas.length; ++i ) {
 	                		if (hitButton(x, y, i)) {
-	                			if( GameState.listOffset == 1 && i == 1 && !game.menu.hasEntries() ) return;
+	                			if( GameState.shownMenuScreen == 1 && i == 1 && !game.highScores.hasEntries() ) return;
 	                			selectedIndex = i; manager.addControl( 27 ); return;
 	                		}
 	                	}
 	                	
                     if (hitRect(x, y, btn2, 30)) { manager.addControl( 1 ); return; }
                     if (hitRect(x, y, btn3, 30)) { manager.addControl( 6 ); return; }
-                    if (GameState.listOffset == 7) {
+                    if (GameState.shownMenuScreen == 7) {
                         if (hitLarge(x, y, btn17, 0)) { manager.addControl( 10 ); return; }
                         if (hitLarge(x, y, btn18, 0)) { manager.addControl( 3 ); return; }
                     }
                 }
-                if (GameState.listOffset == 2 || GameState.listOffset == 3) {
+                if (GameState.shownMenuScreen == 2 || GameState.shownMenuScreen == 3) {
                     if (hitRect(x, y, btn2, 40)) { manager.addControl( 1 ); return; }
                     if (hitRect(x, y, btn3, 40)) { manager.addControl(6); return; }
                 }
-                if (GameState.listOffset == 5) {
+                if (GameState.shownMenuScreen == 5) {
                     if (hitRect(x, y, btn4, 20)) { manager.addControl(2); return; }
                     if (hitRect(x, y, btn5, 20)) { manager.addControl( 5 ); return; }
                             
@@ -636,8 +636,8 @@ public class GameScreen2 extends GameEngine {
       		if( GameState.activeScene == 0  && GameScene.phase == 1) {
 	                   for( int i = 0; i < hitAreas.length; ++i ) 
 	                    if (hitButton( x, y, i)) {
-	                    	if( GameState.listOffset == 1 ){
-	                    		if( i == 1 && !game.menu.hasEntries() ) return;
+	                    	if( GameState.shownMenuScreen == 1 ){
+	                    		if( i == 1 && !game.highScores.hasEntries() ) return;
 	                    	}       
 		                   selectedIndex = i;
 		                   manager.addControl( 27 );
@@ -666,14 +666,14 @@ public class GameScreen2 extends GameEngine {
          if (hitRect(x, y, btn0, 20)) 
         {
              int i = 27;                                                                                              
-             if ( GameState.initialized == true) 
+             if ( GameState.softKeysSwapped == true) 
             	 i = 29;
              manager.clearControl( i );
          }
          if (hitRect(x, y, btn1, 20)) 
         {
              int j = 27;
-             if ( GameState.initialized == false) 
+             if ( GameState.softKeysSwapped == false) 
             	 j = 29;
              manager.clearControl( j );
          }

@@ -1,14 +1,14 @@
 package unnamed;
 
 public class GameState {
-   public static BitmapImage background;
-   public static int sizeLimit = 10;
+   public static BitmapImage scrollArrows;
+   public static int textMargin = 10;
    public static byte storyLevel = 0;
    public static byte activeScene;
    public static byte playState;
    public static boolean paused = false;
    public static boolean dirty;
-   public static byte soundVolume;
+   public static byte lineHeight;
    public static boolean running = false;
    public static byte playedMode;
    public static int screenWidth;
@@ -18,25 +18,25 @@ public class GameState {
    public static byte gameMode;
    public static boolean[] flags;
    public static int tickCount;
-   public static int leftItem;
-   public static int rightItem;
+   public static int leftSoftKey;
+   public static int rightSoftKey;
    public static byte keyState;
    public static int savedScore;
    public static int soundLabel;
    public static int focusIndex;
    public static int cursorY;
    public int selectedCount;
-   public LeaderboardClient screen;
+   public LeaderboardClient leaderboard;
    public GameScreen2 canvas;
-   public EntryScreen menu;
+   public EntryScreen highScores;
    public static int totalScore;
    public int levelStartScore;
-   public static FrameTimer listModel;
+   public static FrameTimer frameTimer;
    public static int cursorX;
-   public static boolean initialized;
-   public static int scrollY;
-   public static byte musicVolume;
-   public static int listOffset;
+   public static boolean softKeysSwapped;
+   public static int menuSelection;
+   public static byte fontHeight;
+   public static int shownMenuScreen;
    public static byte arcadeStage = 0;
    public static byte savedLevel;
    public static int stepSize = 1;
@@ -55,17 +55,17 @@ public class GameState {
    public void init() {
       running = false;
       paused = false;
-      initialized = false;
-      listModel = new FrameTimer();
+      softKeysSwapped = false;
+      frameTimer = new FrameTimer();
       GameScreen2.text = ResourceLoader.openStreamWithSize(1025);
       this.canvas.loadStringTable(1025);
-      if(this.menu == null) {
-         this.menu = new EntryScreen(this.canvas, this);
+      if(this.highScores == null) {
+         this.highScores = new EntryScreen(this.canvas, this);
       }
 
-      this.screen = new LeaderboardClient(this);
-      if(background == null) {
-         background = ResourceLoader.getImage(36864);
+      this.leaderboard = new LeaderboardClient(this);
+      if(scrollArrows == null) {
+         scrollArrows = ResourceLoader.getImage(36864);
       }
 
       viewport = new TileRenderer(screenWidth, screenHeight);
@@ -75,7 +75,7 @@ public class GameState {
    public void drawItems(int primary, int secondary, Graphics g, boolean flag) {
       int left;
       int right;
-      if(initialized) {
+      if(softKeysSwapped) {
          left = secondary;
          right = primary;
       } else {
@@ -98,10 +98,10 @@ public class GameState {
          GameScreen2.font.drawString(g, label, screenWidth - 2, baseline, 40);
       }
 
-      leftItem = left;
-      rightItem = right;
-      leftItem = left;
-      rightItem = right;
+      leftSoftKey = left;
+      rightSoftKey = right;
+      leftSoftKey = left;
+      rightSoftKey = right;
    }
 
    public void drawFrame(Graphics g, int x, int y, int width, int height, int style) {

@@ -60,18 +60,18 @@ public class LoadingAnimator extends Scene implements Runnable {
 				GameState.score = 0;
 				GameState.dirty = false;
 				LeaderboardClient.statusMessage = "";
-				state.screen.fetchMidn();
-				state.screen.fetchScoreBoard();
+				state.leaderboard.fetchMidn();
+				state.leaderboard.fetchScoreBoard();
 				break;
 			case 20:
 				GameState.score = 0;
 				GameState.dirty = false;
-				state.screen.fetchMidn();
+				state.leaderboard.fetchMidn();
 				LeaderboardClient.statusMessage = "";
 				if (LeaderboardClient.midn != null && LeaderboardClient.midn.length()>0) {
-					state.screen.submitScore(state.menu.name, "" + state.menu.score);
+					state.leaderboard.submitScore(state.highScores.name, "" + state.highScores.score);
 				}
-				state.screen.fetchScoreBoard();
+				state.leaderboard.fetchScoreBoard();
 				break;
 			default:
 			}

@@ -51,7 +51,7 @@ public MenuScreen()
 	options.looping = true;
 	
 	display = GameScreen2.instance2;
-	GameState.scrollY = 0;
+	GameState.menuSelection = 0;
 	currentScreen = 0;
 		urlRequested = false;
 }
@@ -127,7 +127,7 @@ public MenuScreen()
 
 				case 2:
                     display.stopSounds();
-					int rowCap = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
+					int rowCap = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
 					String strDR = GameScreen2.text.getString(25);
 					strDR += "\n";
 					strDR += "\n";
@@ -139,7 +139,7 @@ public MenuScreen()
 				   
 
 case 3 :
-int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
+int rowC = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
 		
 	      display.stopSounds();
         String strDR1 = GameScreen2.text.getString(33);
@@ -162,7 +162,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 							            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
 				
 	            ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-	            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing) >> 1);
+	            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing) >> 1);
 				
 				menu.setMenuData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
 				break;
@@ -285,7 +285,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
 								            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
 					
 		            ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-		            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing) >> 1);
+		            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing) >> 1);
 					
 		            menu.setMenuData(id, null, null, -1, -1, 0, 0, 0, 2, 3);
 				break;
@@ -318,7 +318,7 @@ public void paint(Graphics g)
 	    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		if ((currentScreen == 5) || (currentScreen == 6))
 		{
-		   parent.menu.paintEntries(g, currentScreen);
+		   parent.highScores.paintEntries(g, currentScreen);
 		}
 		else if (currentScreen == 11)
         {
@@ -336,7 +336,7 @@ public void paint(Graphics g)
         drawCheatMessage(g);
 
 
-    GameState.listOffset = currentScreen;
+    GameState.shownMenuScreen = currentScreen;
 }//end paint
 
 @Override
@@ -653,7 +653,7 @@ public void loadResources(boolean allResources)
 			GameScreen2.imagesC = ResourceLoader.loadEntriesUnbuffered(2048);
                 menu.allocate(7, 13);
 			setScreen(currentScreen, false);
-            menu.slots[currentScreen].selectedIndex=GameState.scrollY;
+            menu.slots[currentScreen].selectedIndex=GameState.menuSelection;
     	}
         
     }

@@ -76,7 +76,7 @@ public class ScrollMenu {
         updateScroll(itemIdx);
         if (totalItems <= 0 || totalItems > itemCount) return;
 
-        int rowHeight = GameState.soundVolume;
+        int rowHeight = GameState.lineHeight;
         if ((rowHeight & 1) != 0) rowHeight++;
 
         int visibleItems = 0;
@@ -112,9 +112,9 @@ public class ScrollMenu {
                     GameScreen2.hitAreaX = GameState.screenWidth >> 2;
                     GameScreen2.hitAreas[i] = items[i].duration;
 
-                    GameScreen2.buttonY[GameScreen2.btn3] = GameState.screenHeight - GameState.soundVolume;
+                    GameScreen2.buttonY[GameScreen2.btn3] = GameState.screenHeight - GameState.lineHeight;
                     GameScreen2.buttonX[GameScreen2.btn3] = GameState.screenWidth >> 1;
-                    GameScreen2.buttonY[GameScreen2.btn2] = GameState.soundVolume>>1;
+                    GameScreen2.buttonY[GameScreen2.btn2] = GameState.lineHeight>>1;
                     GameScreen2.buttonX[GameScreen2.btn2] = GameState.screenWidth >> 1;
 
                     positions[i].x = items[i].position;
@@ -228,11 +228,11 @@ public class ScrollMenu {
         cursorRect.reset();
         if (rows > visibleRows) rows = visibleRows;
 
-        int spacing = GameState.soundVolume;
+        int spacing = GameState.lineHeight;
         if ((spacing & 1) != 0) spacing++;
         int rowGap = spacing >> sizeShift;
 
-        int padding = GameState.soundVolume;
+        int padding = GameState.lineHeight;
         if ((padding & 1) != 0) padding -= 1;
         padding *= 2;
         if ((padding & 1) != 0) padding -= 1;
@@ -347,7 +347,7 @@ public class ScrollMenu {
 
     /** Render the menu background and items for the given menu screen. */
     public void drawMenu(Graphics g, int menuScreen) {
-        cursorRect.y = GameState.sizeLimit;
+        cursorRect.y = GameState.textMargin;
         if (menuScreen == -1) return;
 
         if (menuScreen == 2) {
@@ -360,7 +360,7 @@ public class ScrollMenu {
                         cursorRect.x + theme.menu.margin, cursorRect.y - 2, 20);
             }
             theme.menu.paint(g, cursorRect.y
-                    + (GameState.soundVolume << 1) + GameState.soundVolume, true);
+                    + (GameState.lineHeight << 1) + GameState.lineHeight, true);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         } else if (menuScreen == 1 || menuScreen == 3) {
@@ -402,26 +402,26 @@ public class ScrollMenu {
             }
 
             if (hasMoreAbove) {
-                int ay = positions[0].y - ((GameState.background.getHeight() << 1) + (GameState.soundVolume >> 1));
-                g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
-                        GameState.background.getWidth() >> 1, GameState.background.getHeight());
-                g.drawImage(GameState.background, positions[0].x, ay, 17);
+                int ay = positions[0].y - ((GameState.scrollArrows.getHeight() << 1) + (GameState.lineHeight >> 1));
+                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay,
+                        GameState.scrollArrows.getWidth() >> 1, GameState.scrollArrows.getHeight());
+                g.drawImage(GameState.scrollArrows, positions[0].x, ay, 17);
 
                 if (menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.btn2] = positions[0].x - (GameState.background.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btn2] = positions[0].y - (GameState.background.getHeight() << 2);
+                    GameScreen2.buttonX[GameScreen2.btn2] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btn2] = positions[0].y - (GameState.scrollArrows.getHeight() << 2);
                 }
             }
 
             if (hasMoreBelow) {
-                int ay = positions[visibleRows - 1].y + (GameState.soundVolume << 1) + (GameState.background.getHeight() >> 1);
-                g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
-                        GameState.background.getWidth() >> 1, GameState.background.getHeight());
-                g.drawImage(GameState.background, positions[0].x - (GameState.background.getWidth() >> 1), ay, 17);
+                int ay = positions[visibleRows - 1].y + (GameState.lineHeight << 1) + (GameState.scrollArrows.getHeight() >> 1);
+                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay,
+                        GameState.scrollArrows.getWidth() >> 1, GameState.scrollArrows.getHeight());
+                g.drawImage(GameState.scrollArrows, positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay, 17);
 
                 if (menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.btn3] = positions[0].x - (GameState.background.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btn3] = ay + GameState.background.getHeight();
+                    GameScreen2.buttonX[GameScreen2.btn3] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btn3] = ay + GameState.scrollArrows.getHeight();
                 }
             }
         }
@@ -439,7 +439,7 @@ public class ScrollMenu {
         if (menuScreen == -1) return;
 
         if (menuScreen == 2 || menuScreen == 3) {
-            cursorRect.y = GameState.sizeLimit;
+            cursorRect.y = GameState.textMargin;
             if (slots[menuScreen].prevItem != -1) {
                 GameScreen2.font.setGlyphs(GameScreen2.imagesA);
                 GameScreen2.font.drawString(g,
@@ -447,7 +447,7 @@ public class ScrollMenu {
                         cursorRect.x + theme.menu.margin, cursorRect.y - 2, 20);
             }
             theme.menu.paint(g, cursorRect.y
-                    + (GameState.soundVolume << 1) + GameState.soundVolume, true);
+                    + (GameState.lineHeight << 1) + GameState.lineHeight, true);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         } else if (menuScreen == 4 || menuScreen == 9 || menuScreen == 12) {
@@ -455,7 +455,7 @@ public class ScrollMenu {
             GameScreen2.spriteSet.draw(g, itemHeight, bottomY, 17);
 
         } else {
-            GameState.scrollY = slots[menuScreen].selectedIndex;
+            GameState.menuSelection = slots[menuScreen].selectedIndex;
             int maxIter = visibleCount;
             if (items[0].lastEvent == -2 && items[0].url == null) maxIter = 0;
 
@@ -500,13 +500,13 @@ public class ScrollMenu {
 
             if (hasMoreAbove) {
                 int ay = positions[0].y - Layout.iconSize;
-                g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
-                        GameState.background.getWidth() >> 1, GameState.background.getHeight());
-                g.drawImage(GameState.background, positions[0].x, ay, 17);
+                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay,
+                        GameState.scrollArrows.getWidth() >> 1, GameState.scrollArrows.getHeight());
+                g.drawImage(GameState.scrollArrows, positions[0].x, ay, 17);
 
                 if (menuScreen != 2 && menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.btn2] = positions[0].x - (GameState.background.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btn2] = positions[0].y - (GameState.background.getHeight() << 2);
+                    GameScreen2.buttonX[GameScreen2.btn2] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btn2] = positions[0].y - (GameState.scrollArrows.getHeight() << 2);
                 }
             } else {
                 GameScreen2.buttonX[GameScreen2.btn2] = -1;
@@ -514,14 +514,14 @@ public class ScrollMenu {
             }
 
             if (hasMoreBelow) {
-                int ay = positions[visibleRows - 1].y + GameState.soundVolume + Layout.iconSpacing;
-                g.setClip(positions[0].x - (GameState.background.getWidth() >> 1), ay,
-                        GameState.background.getWidth() >> 1, GameState.background.getHeight());
-                g.drawImage(GameState.background, positions[0].x - (GameState.background.getWidth() >> 1), ay, 17);
+                int ay = positions[visibleRows - 1].y + GameState.lineHeight + Layout.iconSpacing;
+                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay,
+                        GameState.scrollArrows.getWidth() >> 1, GameState.scrollArrows.getHeight());
+                g.drawImage(GameState.scrollArrows, positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay, 17);
 
                 if (menuScreen != 2 && menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.btn3] = positions[0].x - (GameState.background.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btn3] = ay + GameState.background.getHeight();
+                    GameScreen2.buttonX[GameScreen2.btn3] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btn3] = ay + GameState.scrollArrows.getHeight();
                 }
             } else {
                 GameScreen2.buttonX[GameScreen2.btn3] = -1;

@@ -39,11 +39,11 @@ public class TextScroller {
   }
   
   public void drawArrow(Graphics g, int px, int py, boolean up) {               
-    g.setClip(px,py,(GameState.background.getWidth()>>1),GameState.background.getHeight());
+    g.setClip(px,py,(GameState.scrollArrows.getWidth()>>1),GameState.scrollArrows.getHeight());
     if (up)
-      g.drawImage(GameState.background,px,py,20); 
+      g.drawImage(GameState.scrollArrows,px,py,20); 
     else 
-      g.drawImage(GameState.background,px-(GameState.background.getWidth()>>1)-1,py,20);
+      g.drawImage(GameState.scrollArrows,px-(GameState.scrollArrows.getWidth()>>1)-1,py,20);
   }
   
   /**
@@ -56,7 +56,7 @@ public class TextScroller {
    *          whether to paint the scroll arrows
    */
   public void paint(Graphics g, int top, boolean paintNav) {
-    int h = (GameState.musicVolume * visibleLines);
+    int h = (GameState.fontHeight * visibleLines);
     int x = (GameState.screenWidth - bounds.width) >> 1;
 
     canvas.font.setGlyphs(canvas.imagesC);
@@ -67,19 +67,19 @@ public class TextScroller {
     if (paintNav) {
       
       if (canScrollUp) {
-                drawArrow(g,(((GameState.screenWidth - (GameState.background.getWidth() >> 1)) >> 1)),(top - (GameState.background.getHeight() << 1)) + 0,true);
+                drawArrow(g,(((GameState.screenWidth - (GameState.scrollArrows.getWidth() >> 1)) >> 1)),(top - (GameState.scrollArrows.getHeight() << 1)) + 0,true);
       }
       
       if (canScrollDown) {
-        drawArrow(g,(((GameState.screenWidth - (GameState.background.getWidth() >> 1)) >> 1)),(top + h + GameState.background.getHeight()),false);
+        drawArrow(g,(((GameState.screenWidth - (GameState.scrollArrows.getWidth() >> 1)) >> 1)),(top + h + GameState.scrollArrows.getHeight()),false);
       }
     }
     //update the scroll up/down button slot positions
-    canvas.buttonX[canvas.btn2] = (((GameState.screenWidth - (GameState.background.getWidth() >> 1)) >> 1)) - 25;
-    canvas.buttonY[canvas.btn2] = (top - (GameState.background.getHeight() << 1)) - 30;
+    canvas.buttonX[canvas.btn2] = (((GameState.screenWidth - (GameState.scrollArrows.getWidth() >> 1)) >> 1)) - 25;
+    canvas.buttonY[canvas.btn2] = (top - (GameState.scrollArrows.getHeight() << 1)) - 30;
     
-    canvas.buttonX[canvas.btn3] = (((GameState.screenWidth - (GameState.background.getWidth() >> 1)) >> 1)) - 25;
-    canvas.buttonY[canvas.btn3] = (top + h + GameState.background.getHeight());
+    canvas.buttonX[canvas.btn3] = (((GameState.screenWidth - (GameState.scrollArrows.getWidth() >> 1)) >> 1)) - 25;
+    canvas.buttonY[canvas.btn3] = (top + h + GameState.scrollArrows.getHeight());
   }
 
   /**

@@ -21,7 +21,7 @@ public class HighScoresTest
 		MenuDriver.tapRow(game, MenuDriver.HIGH_SCORES);
 		MenuDriver.awaitScreen(game, 5, -1, 1);
 		// no entry in either table: the board shows 43
-		assertFalse(GameScreen2.instance2.game.menu.hasEntries());
+		assertFalse(GameScreen2.instance2.game.highScores.hasEntries());
 		assertEquals("No scores yet", GameScreen2.text.getString(43));
 		assertEquals(0, GameState.gameMode);
 		assertEquals("Story", GameScreen2.instance2.getString(20));

@@ -36,7 +36,7 @@ public class LanguageMenuTest
 		GameMIDlet.getInstance().setProperties(descriptors);
 		GameHarness game = new GameHarness(controller.start().postCreate(null).resume().visible());
 
-		game.await("the language list", 20000, () -> GameScene.phase == 1 && GameScreen2.hitAreas != null && GameState.leftItem == -1);
+		game.await("the language list", 20000, () -> GameScene.phase == 1 && GameScreen2.hitAreas != null && GameState.leftSoftKey == -1);
 		assertArrayEquals(new int[] {65, 66, 67, 68, 69, 70}, GameMIDlet.localeIds);
 		assertEquals("Deutsch", GameScreen2.text.getString(GameMIDlet.localeIds[3]));
 		CompressedStrings first = GameScreen2.text;

@@ -132,7 +132,7 @@ public class LifecycleTest
 		game.view.onTrackballEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0));
 
 		game.key(KeyEvent.KEYCODE_BACK);
-		game.await("the exit prompt", 5000, () -> MenuScreen.currentScreen == 4 && GameState.listOffset == 4);
+		game.await("the exit prompt", 5000, () -> MenuScreen.currentScreen == 4 && GameState.shownMenuScreen == 4);
 		assertEquals("Are you sure you want to exit?", GameScreen2.text.getString(24));
 		game.finish();
 	}

@@ -19,7 +19,7 @@ final class MenuDriver
 	static void awaitPrompt(GameHarness game)
 	{
 		game.await("the sound prompt", 30000, () -> GameScreen2.instance2.manager != null && GameScreen2.instance2.manager.getActiveIndex() == 0
-				&& GameScene.phase == 5 && GameState.leftItem == 2 && GameState.rightItem == 3);
+				&& GameScene.phase == 5 && GameState.leftSoftKey == 2 && GameState.rightSoftKey == 3);
 		int drawn = game.frames;
 		game.await("the sound prompt drawn", 5000, () -> game.frames > drawn + 2);
 	}
@@ -45,8 +45,8 @@ final class MenuDriver
 	/** Waits until the menu screen is drawn with the soft key labels given (-1 none); its touch areas are then in place. */
 	static void awaitScreen(GameHarness game, int screen, int left, int right)
 	{
-		game.await("menu screen " + screen, 5000, () -> MenuScreen.currentScreen == screen && GameState.listOffset == screen
-				&& GameState.leftItem == left && GameState.rightItem == right);
+		game.await("menu screen " + screen, 5000, () -> MenuScreen.currentScreen == screen && GameState.shownMenuScreen == screen
+				&& GameState.leftSoftKey == left && GameState.rightSoftKey == right);
 	}
 
 	static void tapRow(GameHarness game, int row)

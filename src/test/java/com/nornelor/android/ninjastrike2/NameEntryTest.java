@@ -30,9 +30,9 @@ public class NameEntryTest
 		Progress.type(game, "2");
 		game.await("A", 5000, () -> "A".equals(Progress.name()));
 		game.tap(5, h - 5);
-		game.await("the board", 5000, () -> GameState.listOffset == 5);
+		game.await("the board", 5000, () -> GameState.shownMenuScreen == 5);
 		game.tap(w - 5, h - 5);
-		game.await("the main menu", 5000, () -> GameState.listOffset == 0);
+		game.await("the main menu", 5000, () -> GameState.shownMenuScreen == 0);
 
 		Progress.playStory(game, true);
 		Progress.completeGameWith(game, 700);
@@ -45,9 +45,9 @@ public class NameEntryTest
 		game.await("GOA", 5000, () -> "GOA".equals(Progress.name()));
 		Progress.type(game, "#");
 		game.await("GO again", 5000, () -> "GO".equals(Progress.name()));
-		assertEquals("OK", GameScreen2.text.getString(GameState.leftItem));
+		assertEquals("OK", GameScreen2.text.getString(GameState.leftSoftKey));
 		game.tap(5, h - 5);
-		game.await("the board", 5000, () -> GameScreen2.instance2.manager.getActiveIndex() == 1 && GameState.listOffset == 5);
+		game.await("the board", 5000, () -> GameScreen2.instance2.manager.getActiveIndex() == 1 && GameState.shownMenuScreen == 5);
 		DataRecord[] story = Progress.table(0);
 		assertEquals("A", story[0].text);
 		assertEquals(1234, story[0].count);
@@ -60,7 +60,7 @@ public class NameEntryTest
 		assertEquals(story[1].flags, DataRecord.mode);
 		assertNotEquals(story[0].flags, DataRecord.mode);
 		game.tap(w - 5, h - 5);
-		game.await("the main menu", 5000, () -> GameState.listOffset == 0);
+		game.await("the main menu", 5000, () -> GameState.shownMenuScreen == 0);
 
 		Progress.playStory(game, true);
 		Progress.completeGameWith(game, 900);
@@ -68,7 +68,7 @@ public class NameEntryTest
 		game.await("W", 5000, () -> "W".equals(Progress.name()));
 		game.tap(w - 5, h - 5);
 		game.await("the main menu", 5000, () -> GameScreen2.instance2.manager.getActiveIndex() == 1
-				&& MenuScreen.currentScreen == 0 && GameState.listOffset == 0);
+				&& MenuScreen.currentScreen == 0 && GameState.shownMenuScreen == 0);
 		assertEquals(700, Progress.table(0)[1].count);
 		assertNull(Progress.table(0)[2]);
 		game.finish();

@@ -125,14 +125,14 @@ final class Ninja
 	/** Taps the left soft key once it shows the label (string id). */
 	void leftSoftKey(int label)
 	{
-		game.await("the left soft key " + label, 5000, () -> GameState.leftItem == label);
+		game.await("the left soft key " + label, 5000, () -> GameState.leftSoftKey == label);
 		MenuDriver.tapLeftSoftKey(game);
 	}
 
 	/** Taps the right soft key once it shows the label (string id). */
 	void rightSoftKey(int label)
 	{
-		game.await("the right soft key " + label, 5000, () -> GameState.rightItem == label);
+		game.await("the right soft key " + label, 5000, () -> GameState.rightSoftKey == label);
 		MenuDriver.tapRightSoftKey(game);
 	}
 

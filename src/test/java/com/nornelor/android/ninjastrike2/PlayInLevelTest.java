@@ -47,7 +47,7 @@ public class PlayInLevelTest
 		ninja.loseLastLife(60000);
 		assertEquals(0, ninja.lives());
 		assertEquals(0, GameState.totalScore);
-		game.await("Retry and Menu", 5000, () -> GameState.leftItem == 51 && GameState.rightItem == 6);
+		game.await("Retry and Menu", 5000, () -> GameState.leftSoftKey == 51 && GameState.rightSoftKey == 6);
 		ninja.leftSoftKey(51);
 		game.await("the level again", 5000, () -> GameState.playState == 4);
 		game.awaitFrame();
@@ -117,7 +117,7 @@ public class PlayInLevelTest
 
 		// no lives with a score: game over offers Submit (the name entry) beside Retry; Retry keeps the level's start score
 		ninja.loseLastLife(60000);
-		game.await("Retry and Submit", 5000, () -> GameState.leftItem == 51 && GameState.rightItem == 37);
+		game.await("Retry and Submit", 5000, () -> GameState.leftSoftKey == 51 && GameState.rightSoftKey == 37);
 		ninja.leftSoftKey(51);
 		game.await("the level again", 5000, () -> GameState.playState == 4);
 		game.awaitFrame();

@@ -22,13 +22,13 @@ final class Progress
 		game.tapRow(0);
 		if (introSlides)
 		{
-			game.await("the intro slides", 5000, () -> GameState.listOffset == 11 && GameState.rightItem == 4);
+			game.await("the intro slides", 5000, () -> GameState.shownMenuScreen == 11 && GameState.rightSoftKey == 4);
 			game.tap(w - 5, h - 5);
 		}
-		game.await("the mode select", 5000, () -> GameState.listOffset == 7);
+		game.await("the mode select", 5000, () -> GameState.shownMenuScreen == 7);
 		game.tapRow(0);
 		game.await("the game screen", 20000, () -> GameScreen2.instance2.manager.getActiveIndex() == 2
-				&& (GameState.playState == 4 && GameState.leftItem == 60 || GameState.playState == 12 && GameState.leftItem == 2));
+				&& (GameState.playState == 4 && GameState.leftSoftKey == 60 || GameState.playState == 12 && GameState.leftSoftKey == 2));
 	}
 
 	/**
@@ -43,9 +43,9 @@ final class Progress
 		GameState.totalScore = score;
 		GameState.playState = 10;
 		int drawn = game.frames;
-		game.await("the game-complete screen", 5000, () -> game.frames > drawn + 2 && GameState.leftItem == 41);
+		game.await("the game-complete screen", 5000, () -> game.frames > drawn + 2 && GameState.leftSoftKey == 41);
 		game.tap(5, h - 5);
-		game.await("name entry", 5000, () -> GameState.playState == 15 && GameState.rightItem == 6);
+		game.await("name entry", 5000, () -> GameState.playState == 15 && GameState.rightSoftKey == 6);
 	}
 
 	/** Taps the on-screen keypad of name entry: digits and '#'. */
@@ -61,12 +61,12 @@ final class Progress
 	/** The name typed so far. */
 	static String name()
 	{
-		return GameScreen2.instance2.game.menu.name;
+		return GameScreen2.instance2.game.highScores.name;
 	}
 
 	/** High-score table t (0 story, 1 arcade) as the running game holds it. */
 	static DataRecord[] table(int t) throws Exception
 	{
-		return ((DataRecord[][]) Ninja.field(GameScreen2.instance2.game.menu, "entries"))[t];
+		return ((DataRecord[][]) Ninja.field(GameScreen2.instance2.game.highScores, "entries"))[t];
 	}
 }

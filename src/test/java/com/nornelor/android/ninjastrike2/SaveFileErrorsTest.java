@@ -44,8 +44,8 @@ public class SaveFileErrorsTest
 	{
 		assertNull(Progress.table(0)[0]);
 		assertNull(Progress.table(1)[0]);
-		assertFalse(GameScreen2.instance2.game.menu.hasEntries());
+		assertFalse(GameScreen2.instance2.game.highScores.hasEntries());
 		game.tapRow(0);
-		game.await("the intro slides (no saved level to continue)", 5000, () -> GameState.listOffset == 11);
+		game.await("the intro slides (no saved level to continue)", 5000, () -> GameState.shownMenuScreen == 11);
 	}
 }

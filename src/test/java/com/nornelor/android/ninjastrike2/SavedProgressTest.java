@@ -27,9 +27,9 @@ public class SavedProgressTest
 		Progress.type(game, "4");
 		game.await("G", 5000, () -> "G".equals(Progress.name()));
 		game.tap(5, h - 5);
-		game.await("the board", 5000, () -> GameState.listOffset == 5);
+		game.await("the board", 5000, () -> GameState.shownMenuScreen == 5);
 		game.tap(w - 5, h - 5);
-		game.await("the main menu", 5000, () -> GameState.listOffset == 0);
+		game.await("the main menu", 5000, () -> GameState.shownMenuScreen == 0);
 
 		Progress.playStory(game, true);
 		// stands for playing level 1 through with ten kills (minutes of play): the level's score is set past its target
@@ -44,7 +44,7 @@ public class SavedProgressTest
 		assertEquals("G", story[0].text);
 		assertEquals(1234, story[0].count);
 		Progress.playStory(game, false);
-		game.await("the continue prompt", 5000, () -> GameState.playState == 12 && GameState.leftItem == 2);
+		game.await("the continue prompt", 5000, () -> GameState.playState == 12 && GameState.leftSoftKey == 2);
 		assertEquals("Continue your saved game?", GameScreen2.text.getString(63));
 		game.tap(5, h - 5);
 		game.await("play", 5000, () -> GameState.playState == 4);
