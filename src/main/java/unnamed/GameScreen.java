@@ -411,8 +411,8 @@ public class GameScreen extends Scene {
         switch (GameScreen.menuState) {
             case 0: {
                 consumed = false;
-                if (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent != -1 && GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent != -2) {
-                    switch (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent) {
+                if (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].labelId != -1 && GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].labelId != -2) {
+                    switch (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].labelId) {
                         case 10: {
                             GameState.soundLabel = 11;
                             GameScreen2.soundOn = false;
@@ -494,8 +494,8 @@ public class GameScreen extends Scene {
                 break;
             }
         }
-        if (!consumed && GameScreen.menu.hasSelectedValue(GameScreen.menuState)) {
-            final int nextState = GameScreen.menu.getSelectedValue(GameScreen.menuState);
+        if (!consumed && GameScreen.menu.hasNextScreen(GameScreen.menuState)) {
+            final int nextState = GameScreen.menu.getNextScreen(GameScreen.menuState);
             this.enterMenu(nextState, nextState != GameScreen.menuState);
         }
     }
@@ -1333,8 +1333,8 @@ public class GameScreen extends Scene {
     }
 
     void resumeMenu() {
-        if (GameScreen.menu.hasSecondaryValue(GameScreen.menuState)) {
-            int state = GameScreen.menu.getSecondaryValue(GameScreen.menuState);
+        if (GameScreen.menu.hasBackScreen(GameScreen.menuState)) {
+            int state = GameScreen.menu.getBackScreen(GameScreen.menuState);
             enterMenu(state, false);
         }
     }

@@ -449,14 +449,14 @@ void activateSelected()
         
 	
 
-		if (menu.hasSecondaryValue(currentScreen)) {
+		if (menu.hasBackScreen(currentScreen)) {
 			if (currentScreen == 11) {
 				if (slideStep < 3) {
 					releaseSlideImages();
-					setScreen(menu.getSecondaryValue(currentScreen), false);
+					setScreen(menu.getBackScreen(currentScreen), false);
 				}
 			} else {
-				setScreen(menu.getSecondaryValue(currentScreen), false);
+				setScreen(menu.getBackScreen(currentScreen), false);
 			}
 
 			if (cheatInput != null) {
@@ -473,9 +473,9 @@ void handleSelection()
 
 		switch (currentScreen) {
 		case 0:
-			if ((menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -2))
+			if ((menu.items[menu.slots[currentScreen].selectedIndex].labelId !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].labelId !=  -2))
 			{
-				switch (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent) {
+				switch (menu.items[menu.slots[currentScreen].selectedIndex].labelId) {
                 
                     
 				case 10:
@@ -524,10 +524,10 @@ void handleSelection()
 			break;
 			
 			case 7:
-				if ((menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -2))
+				if ((menu.items[menu.slots[currentScreen].selectedIndex].labelId !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].labelId !=  -2))
 				{
                     
-                    switch (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent)
+                    switch (menu.items[menu.slots[currentScreen].selectedIndex].labelId)
 					{
 					case 20:
 			            GameState.gameMode = 0;
@@ -577,12 +577,12 @@ void handleSelection()
         }
 		
 		// activate selected secondary value if menu has one
-		boolean setScreen = menu.hasSelectedValue(currentScreen);
+		boolean setScreen = menu.hasNextScreen(currentScreen);
 
 		if (setScreen) {
 			int nextScreen;
 			
-			if ((currentScreen == 0) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent == 12) )
+			if ((currentScreen == 0) && (menu.items[menu.slots[currentScreen].selectedIndex].labelId == 12) )
 			{
 				if (GameState.savedLevel == 0)
 				{
@@ -596,14 +596,14 @@ void handleSelection()
 			{
 				if (slideStep == 3)
 				{
-					nextScreen = menu.getSelectedValue(currentScreen);
+					nextScreen = menu.getNextScreen(currentScreen);
 					releaseSlideImages();
 				}
 				else
 					nextScreen = 11;
 			}
 			else
-				nextScreen = menu.getSelectedValue(currentScreen);
+				nextScreen = menu.getNextScreen(currentScreen);
 
 			setScreen(nextScreen, nextScreen != currentScreen);
 		}

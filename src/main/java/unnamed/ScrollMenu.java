@@ -16,7 +16,7 @@ public class ScrollMenu {
 
     public static BitmapImage arrowImage; // marker drawn beside some list entries
     
-    GameState screen;
+    GameState game;
 
     // --- Per-screen menu definitions ---
     public TrackState[] items;          // list entries
@@ -43,11 +43,11 @@ public class ScrollMenu {
 
     public int sizeShift; // bit-shift for row gap (1 or 2)
     
-    GameScreen2 theme = GameScreen2.instance2;
+    GameScreen2 canvas = GameScreen2.instance2;
 
     // Construct and initialise a ScrollMenu for the given screen
-    public ScrollMenu(GameState screen, int visibleRows) {
-        this.screen = screen;
+    public ScrollMenu(GameState game, int visibleRows) {
+        this.game = game;
         items = null;
         slots = null;
         visibleIndex = null;
@@ -71,18 +71,18 @@ public class ScrollMenu {
     
     /** Compute the positions of the visible rows of the list in the given slot.
      *  Layout mode 0 centres the rows horizontally and stacks them vertically. */
-    public void layoutItems(int itemIdx, int[] hiddenFlags, int totalItems) {
-        if (itemIdx < 0 || itemIdx >= menuCount) return;
-        updateScroll(itemIdx);
+    public void layoutItems(int screenIdx, int[] labelIds, int totalItems) {
+        if (screenIdx < 0 || screenIdx >= menuCount) return;
+        updateScroll(screenIdx);
         if (totalItems <= 0 || totalItems > itemCount) return;
 
         int rowHeight = GameState.lineHeight;
         if ((rowHeight & 1) != 0) rowHeight++;
 
         int visibleItems = 0;
-        if (hiddenFlags != null) {
+        if (labelIds != null) {
             for (int i = 0; i < totalItems; i++)
-                if (hiddenFlags[i] == -1) visibleItems++;
+                if (labelIds[i] == -1) visibleItems++;
         }
 
         visibleItems = totalItems - visibleItems;
@@ -96,32 +96,32 @@ public class ScrollMenu {
 
                 int startY = Layout.screenWidth + (Layout.buttonHeight >> 1)
                         - (Layout.buttonHeight + rowHeight) * visibleItems >> 1;
-                int adj = startY > 0 ? startY + MenuScreen.bannerY : MenuScreen.bannerY;
+                int rowY = startY > 0 ? startY + MenuScreen.bannerY : MenuScreen.bannerY;
 
                 if (GameScene.phase == 1) {
                     cx = GameState.screenWidth >> 1;
-                    adj = GameState.screenHeight + (Layout.buttonHeight >> 1) - (Layout.buttonHeight + rowHeight)*visibleItems >> 1;
+                    rowY = GameState.screenHeight + (Layout.buttonHeight >> 1) - (Layout.buttonHeight + rowHeight)*visibleItems >> 1;
                 }
                 
                 GameScreen2.hitAreas = null;
                 GameScreen2.hitAreas = new int[visibleItems];
 
                 for (int i = 0; i < visibleItems; i++) {
-                    items[i].position = cx;
-                    items[i].duration = adj;
+                    items[i].x = cx;
+                    items[i].y = rowY;
                     GameScreen2.hitAreaX = GameState.screenWidth >> 2;
-                    GameScreen2.hitAreas[i] = items[i].duration;
+                    GameScreen2.hitAreas[i] = items[i].y;
 
                     GameScreen2.buttonY[GameScreen2.btn3] = GameState.screenHeight - GameState.lineHeight;
                     GameScreen2.buttonX[GameScreen2.btn3] = GameState.screenWidth >> 1;
                     GameScreen2.buttonY[GameScreen2.btn2] = GameState.lineHeight>>1;
                     GameScreen2.buttonX[GameScreen2.btn2] = GameState.screenWidth >> 1;
 
-                    positions[i].x = items[i].position;
-                    positions[i].y = items[i].duration;
+                    positions[i].x = items[i].x;
+                    positions[i].y = items[i].y;
 
                     rowStep = Layout.buttonHeight + rowHeight;
-                    adj += (Layout.buttonHeight + rowHeight);
+                    rowY += (Layout.buttonHeight + rowHeight);
                 }
                 break;
             }
@@ -132,9 +132,9 @@ public class ScrollMenu {
 
     /** Build the TrackState/ListState data structures for the given screen
      *  from raw menu data arrays.  Called when entering a new menu screen. */
-    public void setMenuData(int screenIdx, int[] rawItems, int[] eventIds,
-                            int prevIdx, int selectedIdx, int trackLen,
-                            int secondaryIdx, int auxIdx, int lastEvent, int hitIdx) {
+    public void setMenuData(int screenIdx, int[] labelIds, int[] nextScreens,
+                            int titleId, int selectedIdx, int count,
+                            int defaultScreen, int backScreen, int leftSoftKey, int rightSoftKey) {
         if (screenIdx < 0 || screenIdx >= menuCount) return;
 
         clearVisible();
@@ -142,24 +142,24 @@ public class ScrollMenu {
             items[i].reset();
 
         byte[] srcName = (byte[]) null;
-        slots[screenIdx].prevItem = prevIdx;
+        slots[screenIdx].titleId = titleId;
         slots[screenIdx].focusItem = selectedIdx;
-        slots[screenIdx].lastHit = lastEvent;
-        slots[screenIdx].hitIndex = hitIdx;
+        slots[screenIdx].leftSoftKey = leftSoftKey;
+        slots[screenIdx].rightSoftKey = rightSoftKey;
         
         if (slots[screenIdx].selectedIndex < 0
-                || slots[screenIdx].selectedIndex >= trackLen)
+                || slots[screenIdx].selectedIndex >= count)
             slots[screenIdx].selectedIndex = 0;
 
         int idx = 0;
         int gaps = 0;
 
-        if (rawItems != null) {
-            for (int i = 0; i < trackLen; i++) {
-                if (rawItems[i] != -1) {
-                    items[idx].lastEvent = rawItems[i];
-                    if (eventIds != null && i < eventIds.length)
-                        items[idx].currentIndex = eventIds[i];
+        if (labelIds != null) {
+            for (int i = 0; i < count; i++) {
+                if (labelIds[i] != -1) {
+                    items[idx].labelId = labelIds[i];
+                    if (nextScreens != null && i < nextScreens.length)
+                        items[idx].nextScreen = nextScreens[i];
                     if (++idx >= items.length) idx = items.length - 1;
                 } else {
                     gaps++;
@@ -167,16 +167,16 @@ public class ScrollMenu {
             }
         } else {
             for (int i = itemCount - 1; i >= 0; i--)
-                items[i].lastEvent = -2;
+                items[i].labelId = -2;
         }
 
-        if (rawItems != null)
-            slots[screenIdx].anchor = trackLen - gaps;
+        if (labelIds != null)
+            slots[screenIdx].itemCount = count - gaps;
         else
-            slots[screenIdx].anchor = 0;
+            slots[screenIdx].itemCount = 0;
 
-        slots[screenIdx].defaultValue = secondaryIdx;
-        slots[screenIdx].lastItem = auxIdx;
+        slots[screenIdx].defaultScreen = defaultScreen;
+        slots[screenIdx].backScreen = backScreen;
     }
 
     void clearVisible() {
@@ -214,7 +214,7 @@ public class ScrollMenu {
         if (slots[screenIdx].firstItem < 0)
             slots[screenIdx].firstItem = 0;
 
-        if (slots[screenIdx].anchor > maxVisible) {
+        if (slots[screenIdx].itemCount > maxVisible) {
             hasMoreBelow = true;
             hasMoreAbove = true;
         }
@@ -252,19 +252,19 @@ public class ScrollMenu {
     /** Move selection cursor down one item. Handles scroll and wrap-around. */
     public void moveDown(int screenIdx) {
         if (layoutMode == 0) {
-            if (slots[screenIdx].selectedIndex < slots[screenIdx].anchor - 1) {
+            if (slots[screenIdx].selectedIndex < slots[screenIdx].itemCount - 1) {
                 slots[screenIdx].selectedIndex++;
                 if (slots[screenIdx].selectedIndex > visibleIndex[visibleCount - 1]) {
                     int first = slots[screenIdx].selectedIndex - (visibleCount - 1);
                     slots[screenIdx].firstItem = first;
                     for (int i = 0; i < visibleRows; i++) {
-                        if (first + i < slots[screenIdx].anchor)
+                        if (first + i < slots[screenIdx].itemCount)
                             visibleIndex[i] = first + i;
                         else
                             visibleIndex[i] = -1;
                     }
                 }
-            } else if (slots[screenIdx].anchor > 0 && wrapAround) {
+            } else if (slots[screenIdx].itemCount > 0 && wrapAround) {
                 slots[screenIdx].selectedIndex = 0;
                 slots[screenIdx].firstItem = 0;
                 for (int i = 0; i < visibleRows && i < itemCount; i++)
@@ -284,14 +284,14 @@ public class ScrollMenu {
                     int first = slots[screenIdx].selectedIndex;
                     slots[screenIdx].firstItem = first;
                     for (int i = 0; i < visibleRows; i++) {
-                        if (first + i < slots[screenIdx].anchor)
+                        if (first + i < slots[screenIdx].itemCount)
                             visibleIndex[i] = first + i;
                         else
                             visibleIndex[i] = -1;
                     }
                 }
-            } else if (slots[screenIdx].anchor > 1 && wrapAround) {
-                slots[screenIdx].selectedIndex = slots[screenIdx].anchor - 1;
+            } else if (slots[screenIdx].itemCount > 1 && wrapAround) {
+                slots[screenIdx].selectedIndex = slots[screenIdx].itemCount - 1;
                 if (slots[screenIdx].selectedIndex > visibleCount - 1) {
                     int last = slots[screenIdx].selectedIndex;
                     slots[screenIdx].firstItem = slots[screenIdx].selectedIndex - (maxVisible - 1);
@@ -308,30 +308,30 @@ public class ScrollMenu {
         GameScreen2.selectedIndex = slots[screenIdx].selectedIndex;
     }
 
-    /** Check if the selected item or the slot has a primary value. */
-    public boolean hasSelectedValue(int screenIdx) {
-        return items[slots[screenIdx].selectedIndex].currentIndex != -1
-                || slots[screenIdx].defaultValue != -1;
+    /** Check if the selected item or the slot has a next screen. */
+    public boolean hasNextScreen(int screenIdx) {
+        return items[slots[screenIdx].selectedIndex].nextScreen != -1
+                || slots[screenIdx].defaultScreen != -1;
     }
 
-    /** Check if the menu has a secondary value. */
-    public boolean hasSecondaryValue(int screenIdx) {
-        return slots[screenIdx].lastItem != -1;
+    /** Check if the menu has a back screen. */
+    public boolean hasBackScreen(int screenIdx) {
+        return slots[screenIdx].backScreen != -1;
     }
 
-    /** Get the primary selected value, or -1 if none. */
-    public int getSelectedValue(int screenIdx) {
-        if (items[slots[screenIdx].selectedIndex].currentIndex != -1)
-            return items[slots[screenIdx].selectedIndex].currentIndex;
-        if (slots[screenIdx].defaultValue != -1)
-            return slots[screenIdx].defaultValue;
+    /** Get the selected item's or the slot's next screen, or -1 if none. */
+    public int getNextScreen(int screenIdx) {
+        if (items[slots[screenIdx].selectedIndex].nextScreen != -1)
+            return items[slots[screenIdx].selectedIndex].nextScreen;
+        if (slots[screenIdx].defaultScreen != -1)
+            return slots[screenIdx].defaultScreen;
         return -1;
     }
 
-    /** Get the secondary value, or -1 if none. */
-    public int getSecondaryValue(int screenIdx) {
-        if (slots[screenIdx].lastItem != -1)
-            return slots[screenIdx].lastItem;
+    /** Get the back screen, or -1 if none. */
+    public int getBackScreen(int screenIdx) {
+        if (slots[screenIdx].backScreen != -1)
+            return slots[screenIdx].backScreen;
         return -1;
     }
 
@@ -353,13 +353,13 @@ public class ScrollMenu {
         if (menuScreen == 2) {
             g.setColor(0);
             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-            if (slots[menuScreen].prevItem != -1) {
+            if (slots[menuScreen].titleId != -1) {
                 GameScreen2.font.setGlyphs(GameScreen2.imagesA);
                 GameScreen2.font.drawString(g,
-                        GameScreen2.text.getString(slots[menuScreen].prevItem).toUpperCase(),
-                        cursorRect.x + theme.menu.margin, cursorRect.y - 2, 20);
+                        GameScreen2.text.getString(slots[menuScreen].titleId).toUpperCase(),
+                        cursorRect.x + canvas.menu.margin, cursorRect.y - 2, 20);
             }
-            theme.menu.paint(g, cursorRect.y
+            canvas.menu.paint(g, cursorRect.y
                     + (GameState.lineHeight << 1) + GameState.lineHeight, true);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -367,7 +367,7 @@ public class ScrollMenu {
             g.setColor(0);
             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-            screen.drawFrame(g, 0, bottomY - itemHeight - 2,
+            game.drawFrame(g, 0, bottomY - itemHeight - 2,
                     GameState.screenWidth, itemHeight + itemHeight + spacing, 0);
 
             GameScreen2.font.setGlyphs(GameScreen2.imagesC);
@@ -379,19 +379,19 @@ public class ScrollMenu {
 
             GameScreen.startFlag = slots[menuScreen].selectedIndex;
             int maxIter = visibleCount;
-            if (items[0].lastEvent == -2 && items[0].url == null) maxIter = 0;
+            if (items[0].labelId == -2 && items[0].url == null) maxIter = 0;
 
             for (int i = 0; i < maxIter; i++) {
-                if (visibleIndex[i] == -1 || items[visibleIndex[i]].lastEvent == -1)
+                if (visibleIndex[i] == -1 || items[visibleIndex[i]].labelId == -1)
                     break;
 
                 GameScreen2.font.setGlyphs(GameScreen2.imagesB);
-                if (false || ((items[visibleIndex[i]].lastEvent == -2
+                if (false || ((items[visibleIndex[i]].labelId == -2
                         && items[visibleIndex[i]].url == null)
-                        || items[visibleIndex[i]].lastEvent == -1 || items[visibleIndex[i]].lastEvent == -2))
+                        || items[visibleIndex[i]].labelId == -1 || items[visibleIndex[i]].labelId == -2))
                     continue;
 
-                String uprStr = GameScreen2.text.getString(items[visibleIndex[i]].lastEvent).toUpperCase();
+                String uprStr = GameScreen2.text.getString(items[visibleIndex[i]].labelId).toUpperCase();
                 GameScreen2.font.drawString(g, uprStr, positions[i].x, positions[i].y, 17);
 
                 if (slots[menuScreen].selectedIndex != visibleIndex[i])
@@ -427,9 +427,9 @@ public class ScrollMenu {
         }
 
         if (menuScreen == 2) {
-            screen.drawItems(slots[menuScreen].lastHit, slots[menuScreen].hitIndex, g, false);
+            game.drawItems(slots[menuScreen].leftSoftKey, slots[menuScreen].rightSoftKey, g, false);
         } else {
-            screen.drawItems(slots[menuScreen].lastHit, slots[menuScreen].hitIndex, g, true);
+            game.drawItems(slots[menuScreen].leftSoftKey, slots[menuScreen].rightSoftKey, g, true);
         }
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -440,13 +440,13 @@ public class ScrollMenu {
 
         if (menuScreen == 2 || menuScreen == 3) {
             cursorRect.y = GameState.textMargin;
-            if (slots[menuScreen].prevItem != -1) {
+            if (slots[menuScreen].titleId != -1) {
                 GameScreen2.font.setGlyphs(GameScreen2.imagesA);
                 GameScreen2.font.drawString(g,
-                        GameScreen2.text.getString(slots[menuScreen].prevItem).toUpperCase(),
-                        cursorRect.x + theme.menu.margin, cursorRect.y - 2, 20);
+                        GameScreen2.text.getString(slots[menuScreen].titleId).toUpperCase(),
+                        cursorRect.x + canvas.menu.margin, cursorRect.y - 2, 20);
             }
-            theme.menu.paint(g, cursorRect.y
+            canvas.menu.paint(g, cursorRect.y
                     + (GameState.lineHeight << 1) + GameState.lineHeight, true);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -457,17 +457,17 @@ public class ScrollMenu {
         } else {
             GameState.menuSelection = slots[menuScreen].selectedIndex;
             int maxIter = visibleCount;
-            if (items[0].lastEvent == -2 && items[0].url == null) maxIter = 0;
+            if (items[0].labelId == -2 && items[0].url == null) maxIter = 0;
 
             for (int i = 0; i < maxIter; i++) {
-                if (visibleIndex[i] == -1 || items[visibleIndex[i]].lastEvent == -1)
+                if (visibleIndex[i] == -1 || items[visibleIndex[i]].labelId == -1)
                     break;
 
                 GameScreen2.font.setGlyphs(GameScreen2.imagesB);
-                if (items[visibleIndex[i]].lastEvent == -1
-                        || items[visibleIndex[i]].lastEvent == -2) continue;
+                if (items[visibleIndex[i]].labelId == -1
+                        || items[visibleIndex[i]].labelId == -2) continue;
 
-                String uprStr = GameScreen2.text.getString(items[visibleIndex[i]].lastEvent).toUpperCase();
+                String uprStr = GameScreen2.text.getString(items[visibleIndex[i]].labelId).toUpperCase();
                 int drawX = positions[i].x;
                 if (menuScreen == 10) drawX += arrowImage.getWidth() >> 1;
 
@@ -532,11 +532,11 @@ public class ScrollMenu {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         if(menuScreen != 10)
-            screen.drawItems(slots[menuScreen].lastHit, slots[menuScreen].hitIndex, g, false);
+            game.drawItems(slots[menuScreen].leftSoftKey, slots[menuScreen].rightSoftKey, g, false);
         else {
             if(GameState.flags[slots[menuScreen].selectedIndex] == false) 
-                screen.drawItems(-1, slots[menuScreen].hitIndex, g, false);
-            else screen.drawItems(slots[menuScreen].lastHit, slots[menuScreen].hitIndex, g, false);
+                game.drawItems(-1, slots[menuScreen].rightSoftKey, g, false);
+            else game.drawItems(slots[menuScreen].leftSoftKey, slots[menuScreen].rightSoftKey, g, false);
         }
     }
 

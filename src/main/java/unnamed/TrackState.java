@@ -1,17 +1,17 @@
 package unnamed;
 
 public class TrackState {
-  public int    currentIndex;
+  public int    nextScreen;
   public int    previousIndex;
 
   public int    repeatCount;
 
-  public int    lastEvent;
+  public int    labelId;
 
   public String url;
 
-  public int    position = 0;
-  public int    duration = 0;
+  public int    x = 0;
+  public int    y = 0;
   final ScrollMenu    owner;
 
   public TrackState(final ScrollMenu owner) {
@@ -26,11 +26,11 @@ public class TrackState {
       this.url = null;
     }
     this.repeatCount = 0;
-    this.lastEvent = -1;
-    this.currentIndex = -1;
+    this.labelId = -1;
+    this.nextScreen = -1;
     this.previousIndex = -1;
 
-    this.position = 0;
-    this.duration = 0;
+    this.x = 0;
+    this.y = 0;
   }
 }

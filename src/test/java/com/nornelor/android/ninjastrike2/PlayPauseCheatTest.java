@@ -39,11 +39,11 @@ public class PlayPauseCheatTest
 		// pause: Resume, Sound on/off, Help, Main menu (behind a prompt)
 		ninja.leftSoftKey(60);
 		game.await("the pause menu", 5000, () -> GameState.playState == 2 && GameScreen.menuState == 0);
-		assertEquals(10, GameScreen.menu.items[1].lastEvent);
+		assertEquals(10, GameScreen.menu.items[1].labelId);
 		game.tapRow(1);
-		game.await("sound off", 5000, () -> !GameScreen2.soundOn && GameScreen.menu.items[1].lastEvent == 11);
+		game.await("sound off", 5000, () -> !GameScreen2.soundOn && GameScreen.menu.items[1].labelId == 11);
 		game.tapRow(1);
-		game.await("sound on", 5000, () -> GameScreen2.soundOn && GameScreen.menu.items[1].lastEvent == 10);
+		game.await("sound on", 5000, () -> GameScreen2.soundOn && GameScreen.menu.items[1].labelId == 10);
 		game.tapRow(2);
 		game.await("the help", 5000, () -> GameScreen.menuState == 2);
 		ninja.rightSoftKey(1);
