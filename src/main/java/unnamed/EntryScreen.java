@@ -137,11 +137,11 @@ public class EntryScreen extends TextInput
     
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     
-            GameScreen2.buttonX[GameScreen2.btn4] = (GameState.screenWidth >> 1) - xOff;
-            GameScreen2.buttonY[GameScreen2.btn4] = (leftArrowOn.getHeight() / 2) + 10;
+            GameScreen2.buttonX[GameScreen2.btnLeftArrow] = (GameState.screenWidth >> 1) - xOff;
+            GameScreen2.buttonY[GameScreen2.btnLeftArrow] = (leftArrowOn.getHeight() / 2) + 10;
     
-            GameScreen2.buttonX[GameScreen2.btn5] = (GameState.screenWidth >> 1) + xOff;
-            GameScreen2.buttonY[GameScreen2.btn5] = (leftArrowOn.getHeight() / 2) + 10;
+            GameScreen2.buttonX[GameScreen2.btnRightArrow] = (GameState.screenWidth >> 1) + xOff;
+            GameScreen2.buttonY[GameScreen2.btnRightArrow] = (leftArrowOn.getHeight() / 2) + 10;
             
             // The highlighted arrows fall back to their normal images after a few frames.
             if(clickCount > 5)

@@ -54,12 +54,12 @@ public class GameScreen2 extends GameEngine {
 	public static int hitAreaHeight = 30;
 	public static int bottomPad = 30;
 	public static int slotCount = 19;
-	public static byte btn0 	= 0;
-	public static byte btn1 	= 1;
-	public static byte btn2 	= 2;
-	public static byte btn3 	= 3;
-	public static byte btn4 	= 4;
-	public static byte btn5 	= 5;
+	public static byte btnLeftSoftKey 	= 0;
+	public static byte btnRightSoftKey 	= 1;
+	public static byte btnScrollUp 	= 2;
+	public static byte btnScrollDown 	= 3;
+	public static byte btnLeftArrow 	= 4;
+	public static byte btnRightArrow 	= 5;
 	//------touches------
 	public static byte pressedButton;
 	public static boolean buttonPressed;
@@ -75,19 +75,19 @@ public class GameScreen2 extends GameEngine {
 	int loadProgress;
 
 	//------grid btns------
-	public static byte btn6	= 6;
-	public static byte btn7	= 7;
-	public static byte btn8	= 8;
-	public static byte btn9	= 9;
-	public static byte btn10	= 10;
-	public static byte btn11	= 11;
-	public static byte btn12	= 12;
-	public static byte btn13	= 13;
-	public static byte btn14	= 14;
-	public static byte btn15	= 15;
-	public static byte btn16	= 16;
-	public static byte btn17	= 17;
-	public static byte btn18	= 18;
+	public static byte btnKey1	= 6;
+	public static byte btnKey2	= 7;
+	public static byte btnKey3	= 8;
+	public static byte btnKey4	= 9;
+	public static byte btnKey5	= 10;
+	public static byte btnKey6	= 11;
+	public static byte btnKey7	= 12;
+	public static byte btnKey8	= 13;
+	public static byte btnKey9	= 14;
+	public static byte btnKey0	= 15;
+	public static byte btnHash	= 16;
+	public static byte btnTopLeft	= 17;
+	public static byte btnTopRight	= 18;
 	public static int hitRectW = 50;
 	public static int hitRectH = 20;
 	public static int hitSmallW = 50;
@@ -125,18 +125,18 @@ public class GameScreen2 extends GameEngine {
         buttonX = new int[slotCount];
         buttonY = new int[slotCount];
 
-        buttonX[btn2] = 0;  buttonY[btn2] = 0;
-        buttonX[btn3] = 0;  buttonY[btn3] = 0;
-        buttonX[btn0] = 0;
-        buttonY[btn0] = GameState.screenHeight - bottomPad;
-        buttonX[btn1] = GameState.screenWidth - edgeMargin;
-        buttonY[btn1] = GameState.screenHeight - bottomPad;
-        buttonX[btn4] = 0;  buttonY[btn4] = 0;
-        buttonX[btn5] = 0;  buttonY[btn5] = 0;
+        buttonX[btnScrollUp] = 0;  buttonY[btnScrollUp] = 0;
+        buttonX[btnScrollDown] = 0;  buttonY[btnScrollDown] = 0;
+        buttonX[btnLeftSoftKey] = 0;
+        buttonY[btnLeftSoftKey] = GameState.screenHeight - bottomPad;
+        buttonX[btnRightSoftKey] = GameState.screenWidth - edgeMargin;
+        buttonY[btnRightSoftKey] = GameState.screenHeight - bottomPad;
+        buttonX[btnLeftArrow] = 0;  buttonY[btnLeftArrow] = 0;
+        buttonX[btnRightArrow] = 0;  buttonY[btnRightArrow] = 0;
 
         // --- Extra buttons (idx17..18) ---
-        buttonX[btn17] = 0; buttonY[btn17] = 0;
-        buttonX[btn18] = GameState.screenWidth - 80; buttonY[btn18] = 0;
+        buttonX[btnTopLeft] = 0; buttonY[btnTopLeft] = 0;
+        buttonX[btnTopRight] = GameState.screenWidth - 80; buttonY[btnTopRight] = 0;
 
         // --- Button grid (idx6..16): 4 columns, left-right, then top-bottom ---
         int btnW = 45;
@@ -150,14 +150,14 @@ public class GameScreen2 extends GameEngine {
 
         int col = 0;
         int row = 0;
-        int slot = btn6;
+        int slot = btnKey1;
         int rowX = startX;
-        while (slot <= btn16) {
+        while (slot <= btnHash) {
             buttonX[slot] = rowX + col * (btnW + gapX);
             buttonY[slot] = startY + row * (btnH + gapY);
             col++;
             slot++;
-            if ((slot - btn6) % cols == 0) {
+            if ((slot - btnKey1) % cols == 0) {
                 row++;
             }
             if (col % cols == 0) {
@@ -567,10 +567,10 @@ public class GameScreen2 extends GameEngine {
             }
         	
             //-------soft key 1----------
-        	if( GameState.leftSoftKey != -1 ) if( hitRect( x, y, btn0, 20 ) ) { manager.addControl( 27 ); return; }
+        	if( GameState.leftSoftKey != -1 ) if( hitRect( x, y, btnLeftSoftKey, 20 ) ) { manager.addControl( 27 ); return; }
         	                                                                                                											
         	//-------soft key 2-----------
-        	if( GameState.rightSoftKey != -1 ) if( hitRect( x, y, btn1, 20 ) && hitRect( x, y, btn1, 10 ) ) { manager.addControl( 29 ); return; }
+        	if( GameState.rightSoftKey != -1 ) if( hitRect( x, y, btnRightSoftKey, 20 ) && hitRect( x, y, btnRightSoftKey, 10 ) ) { manager.addControl( 29 ); return; }
         	
             if (GameState.activeScene == 1) {
                 if (GameState.shownMenuScreen == 0 ||
@@ -585,20 +585,20 @@ public class GameScreen2 extends GameEngine {
 	                		}
 	                	}
 	                	
-                    if (hitRect(x, y, btn2, 30)) { manager.addControl( 1 ); return; }
-                    if (hitRect(x, y, btn3, 30)) { manager.addControl( 6 ); return; }
+                    if (hitRect(x, y, btnScrollUp, 30)) { manager.addControl( 1 ); return; }
+                    if (hitRect(x, y, btnScrollDown, 30)) { manager.addControl( 6 ); return; }
                     if (GameState.shownMenuScreen == 7) {
-                        if (hitLarge(x, y, btn17, 0)) { manager.addControl( 10 ); return; }
-                        if (hitLarge(x, y, btn18, 0)) { manager.addControl( 3 ); return; }
+                        if (hitLarge(x, y, btnTopLeft, 0)) { manager.addControl( 10 ); return; }
+                        if (hitLarge(x, y, btnTopRight, 0)) { manager.addControl( 3 ); return; }
                     }
                 }
                 if (GameState.shownMenuScreen == 2 || GameState.shownMenuScreen == 3) {
-                    if (hitRect(x, y, btn2, 40)) { manager.addControl( 1 ); return; }
-                    if (hitRect(x, y, btn3, 40)) { manager.addControl(6); return; }
+                    if (hitRect(x, y, btnScrollUp, 40)) { manager.addControl( 1 ); return; }
+                    if (hitRect(x, y, btnScrollDown, 40)) { manager.addControl(6); return; }
                 }
                 if (GameState.shownMenuScreen == 5) {
-                    if (hitRect(x, y, btn4, 20)) { manager.addControl(2); return; }
-                    if (hitRect(x, y, btn5, 20)) { manager.addControl( 5 ); return; }
+                    if (hitRect(x, y, btnLeftArrow, 20)) { manager.addControl(2); return; }
+                    if (hitRect(x, y, btnRightArrow, 20)) { manager.addControl( 5 ); return; }
                             
                 }
             }
@@ -612,25 +612,25 @@ public class GameScreen2 extends GameEngine {
 		                    if( hitButton( x, y, idx ) ) {	selectedIndex = idx; manager.addControl( 27 ); return;  } 
 		                   }
 		        	   }
-                   if (hitRect(x, y, btn2, 20)) { manager.addControl( 1 ); return; }
-                   if (hitRect(x, y, btn3, 20)) { manager.addControl( 6 ); return; }
+                   if (hitRect(x, y, btnScrollUp, 20)) { manager.addControl( 1 ); return; }
+                   if (hitRect(x, y, btnScrollDown, 20)) { manager.addControl( 6 ); return; }
 	        	   }
             }            
 
             //----------button grid----------------------------
             if( GameState.playState == 15 ) {
-                if (hitSmall(x, y, btn15)) { manager.addControl( 16 ); pressedButton = btn15; buttonPressed = true; }
-                if (hitSmall(x, y, btn6)) { manager.addControl( 17 ); pressedButton = btn6; buttonPressed = true; }
-                if (hitSmall(x, y, btn7)) { manager.addControl( 18 ); pressedButton = btn7; buttonPressed = true; }
-                if (hitSmall(x, y, btn8)) { manager.addControl( 19 ); pressedButton = btn8; buttonPressed = true; }
-                if (hitSmall(x, y, btn9)) { manager.addControl( 20 ); pressedButton = btn9; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey0)) { manager.addControl( 16 ); pressedButton = btnKey0; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey1)) { manager.addControl( 17 ); pressedButton = btnKey1; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey2)) { manager.addControl( 18 ); pressedButton = btnKey2; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey3)) { manager.addControl( 19 ); pressedButton = btnKey3; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey4)) { manager.addControl( 20 ); pressedButton = btnKey4; buttonPressed = true; }
 
-                if (hitSmall(x, y, btn10)) { manager.addControl( 21 ); pressedButton = btn10; buttonPressed = true; }
-                if (hitSmall(x, y, btn11)) { manager.addControl( 22 ); pressedButton = btn11; buttonPressed = true; }
-                if (hitSmall(x, y, btn12)) { manager.addControl( 23 ); pressedButton = btn12; buttonPressed = true; }
-                if (hitSmall(x, y, btn13)) { manager.addControl( 24 ); pressedButton = btn13; buttonPressed = true; }
-                if (hitSmall(x, y, btn14)) { manager.addControl( 25 ); pressedButton = btn14; buttonPressed = true; }
-                if (hitSmall(x, y, btn16)) { manager.addControl( 3 ); pressedButton = btn16; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey5)) { manager.addControl( 21 ); pressedButton = btnKey5; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey6)) { manager.addControl( 22 ); pressedButton = btnKey6; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey7)) { manager.addControl( 23 ); pressedButton = btnKey7; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey8)) { manager.addControl( 24 ); pressedButton = btnKey8; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey9)) { manager.addControl( 25 ); pressedButton = btnKey9; buttonPressed = true; }
+                if (hitSmall(x, y, btnHash)) { manager.addControl( 3 ); pressedButton = btnHash; buttonPressed = true; }
             }
           
       		if( GameState.activeScene == 0  && GameScene.phase == 1) {
@@ -645,8 +645,8 @@ public class GameScreen2 extends GameEngine {
 	                    }
 	                    
 	                  
-	                   if ( hitRect( x, y, btn2, 20 ) ) { manager.addControl( 1 ); return; }
-	                   if ( hitRect( x, y, btn3, 20 ) ) { manager.addControl( 6 ); return; }
+	                   if ( hitRect( x, y, btnScrollUp, 20 ) ) { manager.addControl( 1 ); return; }
+	                   if ( hitRect( x, y, btnScrollDown, 20 ) ) { manager.addControl( 6 ); return; }
                    
       		}
 
@@ -663,14 +663,14 @@ public class GameScreen2 extends GameEngine {
         tapPending = false;
         buttonPressed = false;
         
-         if (hitRect(x, y, btn0, 20)) 
+         if (hitRect(x, y, btnLeftSoftKey, 20)) 
         {
              int i = 27;                                                                                              
              if ( GameState.softKeysSwapped == true) 
             	 i = 29;
              manager.clearControl( i );
          }
-         if (hitRect(x, y, btn1, 20)) 
+         if (hitRect(x, y, btnRightSoftKey, 20)) 
         {
              int j = 27;
              if ( GameState.softKeysSwapped == false) 
@@ -684,25 +684,25 @@ public class GameScreen2 extends GameEngine {
             if (GameState.playState == 2) {
             	int i; for( i = 0; i < hitAreas.length; ++i ) { if ( hitButton( x, y, i) ) {  selectedIndex = i; manager.clearControl( 27 ); return;} }
             	if (GameScreen.menuState == 2) {
-                    if ( hitRect( x, y, btn2, 0 )) { manager.clearControl( 1 ); return; }
-                    if ( hitRect( x, y, btn3, 0 )) { manager.clearControl( 6 ); return; }
+                    if ( hitRect( x, y, btnScrollUp, 0 )) { manager.clearControl( 1 ); return; }
+                    if ( hitRect( x, y, btnScrollDown, 0 )) { manager.clearControl( 6 ); return; }
                 	}
             	}
             } 
         if (GameState.playState == 15) {
-            if (hitSmall(x, y, btn15)) { manager.clearControl( 16 ); 
+            if (hitSmall(x, y, btnKey0)) { manager.clearControl( 16 ); 
             }
-            if (hitSmall(x, y, btn6)) { manager.clearControl( 17 ); }
-            if (hitSmall(x, y, btn7)) { manager.clearControl( 18 ); }
-            if (hitSmall(x, y, btn8)) { manager.clearControl( 19 ); }
-            if (hitSmall(x, y, btn9)) { manager.clearControl( 20 ); }
+            if (hitSmall(x, y, btnKey1)) { manager.clearControl( 17 ); }
+            if (hitSmall(x, y, btnKey2)) { manager.clearControl( 18 ); }
+            if (hitSmall(x, y, btnKey3)) { manager.clearControl( 19 ); }
+            if (hitSmall(x, y, btnKey4)) { manager.clearControl( 20 ); }
 
-            if (hitSmall(x, y, btn10)) { manager.clearControl( 21 ); }
-            if (hitSmall(x, y, btn11)) { manager.clearControl( 22 ); }
-            if (hitSmall(x, y, btn12)) { manager.clearControl( 23 ); }
-            if (hitSmall(x, y, btn13)) { manager.clearControl( 24 ); }
-            if (hitSmall(x, y, btn14)) { manager.clearControl( 25 ); }
-            if (hitSmall(x, y, btn16)) { manager.clearControl( 3 ); }
+            if (hitSmall(x, y, btnKey5)) { manager.clearControl( 21 ); }
+            if (hitSmall(x, y, btnKey6)) { manager.clearControl( 22 ); }
+            if (hitSmall(x, y, btnKey7)) { manager.clearControl( 23 ); }
+            if (hitSmall(x, y, btnKey8)) { manager.clearControl( 24 ); }
+            if (hitSmall(x, y, btnKey9)) { manager.clearControl( 25 ); }
+            if (hitSmall(x, y, btnHash)) { manager.clearControl( 3 ); }
         } 
     }
 

@@ -112,10 +112,10 @@ public class ScrollMenu {
                     GameScreen2.hitAreaX = GameState.screenWidth >> 2;
                     GameScreen2.hitAreas[i] = items[i].y;
 
-                    GameScreen2.buttonY[GameScreen2.btn3] = GameState.screenHeight - GameState.lineHeight;
-                    GameScreen2.buttonX[GameScreen2.btn3] = GameState.screenWidth >> 1;
-                    GameScreen2.buttonY[GameScreen2.btn2] = GameState.lineHeight>>1;
-                    GameScreen2.buttonX[GameScreen2.btn2] = GameState.screenWidth >> 1;
+                    GameScreen2.buttonY[GameScreen2.btnScrollDown] = GameState.screenHeight - GameState.lineHeight;
+                    GameScreen2.buttonX[GameScreen2.btnScrollDown] = GameState.screenWidth >> 1;
+                    GameScreen2.buttonY[GameScreen2.btnScrollUp] = GameState.lineHeight>>1;
+                    GameScreen2.buttonX[GameScreen2.btnScrollUp] = GameState.screenWidth >> 1;
 
                     positions[i].x = items[i].x;
                     positions[i].y = items[i].y;
@@ -408,8 +408,8 @@ public class ScrollMenu {
                 g.drawImage(GameState.scrollArrows, positions[0].x, ay, 17);
 
                 if (menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.btn2] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btn2] = positions[0].y - (GameState.scrollArrows.getHeight() << 2);
+                    GameScreen2.buttonX[GameScreen2.btnScrollUp] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btnScrollUp] = positions[0].y - (GameState.scrollArrows.getHeight() << 2);
                 }
             }
 
@@ -420,8 +420,8 @@ public class ScrollMenu {
                 g.drawImage(GameState.scrollArrows, positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay, 17);
 
                 if (menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.btn3] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btn3] = ay + GameState.scrollArrows.getHeight();
+                    GameScreen2.buttonX[GameScreen2.btnScrollDown] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btnScrollDown] = ay + GameState.scrollArrows.getHeight();
                 }
             }
         }
@@ -505,12 +505,12 @@ public class ScrollMenu {
                 g.drawImage(GameState.scrollArrows, positions[0].x, ay, 17);
 
                 if (menuScreen != 2 && menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.btn2] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btn2] = positions[0].y - (GameState.scrollArrows.getHeight() << 2);
+                    GameScreen2.buttonX[GameScreen2.btnScrollUp] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btnScrollUp] = positions[0].y - (GameState.scrollArrows.getHeight() << 2);
                 }
             } else {
-                GameScreen2.buttonX[GameScreen2.btn2] = -1;
-                GameScreen2.buttonY[GameScreen2.btn2] = -1;
+                GameScreen2.buttonX[GameScreen2.btnScrollUp] = -1;
+                GameScreen2.buttonY[GameScreen2.btnScrollUp] = -1;
             }
 
             if (hasMoreBelow) {
@@ -520,12 +520,12 @@ public class ScrollMenu {
                 g.drawImage(GameState.scrollArrows, positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay, 17);
 
                 if (menuScreen != 2 && menuScreen != 3) {
-                    GameScreen2.buttonX[GameScreen2.btn3] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btn3] = ay + GameState.scrollArrows.getHeight();
+                    GameScreen2.buttonX[GameScreen2.btnScrollDown] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
+                    GameScreen2.buttonY[GameScreen2.btnScrollDown] = ay + GameState.scrollArrows.getHeight();
                 }
             } else {
-                GameScreen2.buttonX[GameScreen2.btn3] = -1;
-                GameScreen2.buttonY[GameScreen2.btn3] = -1;
+                GameScreen2.buttonX[GameScreen2.btnScrollDown] = -1;
+                GameScreen2.buttonY[GameScreen2.btnScrollDown] = -1;
             }
         }
 

@@ -75,11 +75,11 @@ public class TextScroller {
       }
     }
     //update the scroll up/down button slot positions
-    canvas.buttonX[canvas.btn2] = (((GameState.screenWidth - (GameState.scrollArrows.getWidth() >> 1)) >> 1)) - 25;
-    canvas.buttonY[canvas.btn2] = (top - (GameState.scrollArrows.getHeight() << 1)) - 30;
+    canvas.buttonX[canvas.btnScrollUp] = (((GameState.screenWidth - (GameState.scrollArrows.getWidth() >> 1)) >> 1)) - 25;
+    canvas.buttonY[canvas.btnScrollUp] = (top - (GameState.scrollArrows.getHeight() << 1)) - 30;
     
-    canvas.buttonX[canvas.btn3] = (((GameState.screenWidth - (GameState.scrollArrows.getWidth() >> 1)) >> 1)) - 25;
-    canvas.buttonY[canvas.btn3] = (top + h + GameState.scrollArrows.getHeight());
+    canvas.buttonX[canvas.btnScrollDown] = (((GameState.screenWidth - (GameState.scrollArrows.getWidth() >> 1)) >> 1)) - 25;
+    canvas.buttonY[canvas.btnScrollDown] = (top + h + GameState.scrollArrows.getHeight());
   }
 
   /**

@@ -30,9 +30,9 @@ public class HelpAboutTest
 		assertTrue("the help text is longer than the screen", help.canScrollDown);
 		assertFalse(help.canScrollUp);
 		// the arrows are drawn 25 right of their touch slots, the up arrow 30 below its slot (TextScroller.paint)
-		game.tap(GameScreen2.buttonX[GameScreen2.btn3] + 25, GameScreen2.buttonY[GameScreen2.btn3] + 5);
+		game.tap(GameScreen2.buttonX[GameScreen2.btnScrollDown] + 25, GameScreen2.buttonY[GameScreen2.btnScrollDown] + 5);
 		game.await("a scroll down", 5000, () -> help.canScrollUp);
-		game.tap(GameScreen2.buttonX[GameScreen2.btn2] + 25, GameScreen2.buttonY[GameScreen2.btn2] + 35);
+		game.tap(GameScreen2.buttonX[GameScreen2.btnScrollUp] + 25, GameScreen2.buttonY[GameScreen2.btnScrollUp] + 35);
 		game.await("a scroll back to the top", 5000, () -> !help.canScrollUp && help.canScrollDown);
 		// on a line narrower than a character each character takes a line of its own
 		TextBlock narrow = new TextBlock(GameScreen2.instance2);

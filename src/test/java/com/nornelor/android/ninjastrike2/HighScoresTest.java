@@ -26,10 +26,10 @@ public class HighScoresTest
 		assertEquals(0, GameState.gameMode);
 		assertEquals("Story", GameScreen2.instance2.getString(20));
 
-		MenuDriver.tapButton(game, GameScreen2.btn5);
+		MenuDriver.tapButton(game, GameScreen2.btnRightArrow);
 		game.await("the arcade table", 5000, () -> GameState.gameMode == 1);
 		assertEquals("Arcade", GameScreen2.instance2.getString(21));
-		MenuDriver.tapButton(game, GameScreen2.btn4);
+		MenuDriver.tapButton(game, GameScreen2.btnLeftArrow);
 		game.await("the story table", 5000, () -> GameState.gameMode == 0);
 		MenuDriver.tapRightSoftKey(game);
 		MenuDriver.awaitScreen(game, 0, -1, -1);
