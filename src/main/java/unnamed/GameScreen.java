@@ -292,8 +292,8 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 11: {
-                        GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
-                        ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+                        GameScreen2.messageText.layout(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                        ScrollMenu.spacing = GameScreen2.messageText.getHeight();
                         ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                         GameState.playState = 11;
                         final PlayerController player3 = this.player;
@@ -342,7 +342,7 @@ public class GameScreen extends Scene {
         else {
             this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
             GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-            GameScreen2.spriteSet.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
+            GameScreen2.messageText.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
             if (GameState.totalScore == 0) {
                 this.gameCanvas.drawItems(51, 6, g, false);
             }
@@ -357,7 +357,7 @@ public class GameScreen extends Scene {
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        GameScreen2.spriteSet.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
+        GameScreen2.messageText.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
         this.gameCanvas.drawItems(2, 3, g, false);
     }
 
@@ -562,8 +562,8 @@ public class GameScreen extends Scene {
                 this.gameMidlet.playSound((byte) 7);
             }
             if (GameState.storyLevel > 0 && GameState.gameMode == 0) {
-                GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
-                ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+                GameScreen2.messageText.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                ScrollMenu.spacing = GameScreen2.messageText.getHeight();
                 ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                 GameState.playState = 12;
                 this.board.stage = GameState.storyLevel;
@@ -991,13 +991,13 @@ public class GameScreen extends Scene {
                 final int msgMaxRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
                 String message = GameScreen2.text.getString(25);
                 message = String.valueOf(message) + "\n" + "\n" + GameScreen2.text.getString(27);
-                this.gameMidlet.menu.setText(message, msgMaxRows);
+                this.gameMidlet.textScroller.setText(message, msgMaxRows);
                 GameScreen.menu.setMenuData(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(47), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
-                ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+                GameScreen2.messageText.layout(GameScreen2.font, GameScreen2.text.getString(47), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                ScrollMenu.spacing = GameScreen2.messageText.getHeight();
                 ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                 GameScreen.menu.setMenuData(target, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -1068,7 +1068,7 @@ public class GameScreen extends Scene {
                 switch (GameState.playState) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.menu.scroll(true);
+                            this.gameMidlet.textScroller.scroll(true);
                             break;
                         }
                         GameScreen.menu.moveUp(GameScreen.menuState);
@@ -1079,7 +1079,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.menu.scroll(true);
+                        this.gameMidlet.textScroller.scroll(true);
                         break;
                     }
                     default: {
@@ -1093,7 +1093,7 @@ public class GameScreen extends Scene {
                 switch (GameState.playState) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.menu.scroll(false);
+                            this.gameMidlet.textScroller.scroll(false);
                             break;
                         }
                         GameScreen.menu.moveDown(GameScreen.menuState);
@@ -1104,7 +1104,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.menu.scroll(false);
+                        this.gameMidlet.textScroller.scroll(false);
                         break;
                     }
                     default: {

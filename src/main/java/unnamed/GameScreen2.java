@@ -16,7 +16,7 @@ public class GameScreen2 extends GameEngine {
     
     private PlayerControl soundControl;
 
-    public TextScroller menu;
+    public TextScroller textScroller;
 
     Options options;
     
@@ -43,7 +43,7 @@ public class GameScreen2 extends GameEngine {
     public static Sprite2[] imagesB;
     public static Sprite2[] imagesC;
     boolean loading;
-    public static TextBlock spriteSet;
+    public static TextBlock messageText;
     //------timing------
     public static int sleepTime = 0;
     
@@ -97,14 +97,14 @@ public class GameScreen2 extends GameEngine {
 	
 	
 	
-	long lastFrameTime2;
+	long updateStart;
 	byte pointerEvent;
 	int restoredScene = -1;
 
 	long lastUpdateTime;
 	public GameState game;
 
-	int frameRate;
+	int frameElapsed;
 	int lastSound;
 
 
@@ -239,11 +239,11 @@ public class GameScreen2 extends GameEngine {
 		             	
 		              	manager.update( g );
 		
-		              	frameRate = GameState.frameTimer.getElapsed();
-		              	if( frameRate > 0 && frameRate < 100 ){
+		              	frameElapsed = GameState.frameTimer.getElapsed();
+		              	if( frameElapsed > 0 && frameElapsed < 100 ){
 		              	
 		              		// pad the frame to about 70 ms
-		              		sleepTime = 70 - frameRate;
+		              		sleepTime = 70 - frameElapsed;
 		              		try {Thread.sleep( sleepTime ); } catch(Exception e) {}
 		              	
 		              	}
@@ -266,9 +266,9 @@ public class GameScreen2 extends GameEngine {
 					    splashOverlay = ResourceLoader.getImage( 38912 );
 					}		   		
 		   		 		   		
-		   		int posX2 = GameState.screenWidth - splashImage.getWidth() >> 1;
-		   		int posY = GameState.screenHeight - splashImage.getHeight();
-		    	int posX = posX2 + 84;
+		   		int splashX = GameState.screenWidth - splashImage.getWidth() >> 1;
+		   		int splashY = GameState.screenHeight - splashImage.getHeight();
+		    	int overlayX = splashX + 84;
 
 		        c = 0xDF2C0F;
 		        g.setColor( c );
@@ -277,9 +277,9 @@ public class GameScreen2 extends GameEngine {
 	    
 		        // the overlay is revealed from the left as loading advances
 		        if( loadProgress == 100 )
-		        	g.setClip( posX, 0, 139, GameState.screenHeight );
+		        	g.setClip( overlayX, 0, 139, GameState.screenHeight );
 		        else
-		        	g.setClip( posX, 0, 139 * GameState.tickCount / 25, GameState.screenHeight );
+		        	g.setClip( overlayX, 0, 139 * GameState.tickCount / 25, GameState.screenHeight );
 		        	
 		         g.drawImage( splashOverlay, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3 );
 		   
@@ -373,10 +373,10 @@ public class GameScreen2 extends GameEngine {
     @Override
     public void updateGame() {
     	
-        lastFrameTime2 = System.currentTimeMillis();
+        updateStart = System.currentTimeMillis();
         
         // after a long gap between updates, run a pause/resume cycle
-        if( lastFrameTime2 - lastUpdateTime > 10000 && lastUpdateTime != 0 ){
+        if( updateStart - lastUpdateTime > 10000 && lastUpdateTime != 0 ){
         	
         	requestPauseState( 1 );
         	requestPauseState( 2 );
@@ -460,12 +460,12 @@ public class GameScreen2 extends GameEngine {
           }
         if (GameState.tickCount ==  7) {
         	
-   		 spriteSet = new TextBlock(this);
+   		 messageText = new TextBlock(this);
             
         	game.init();
    		 
             
-            menu = new TextScroller(this);
+            textScroller = new TextScroller(this);
            }
         if ( GameState.tickCount == 8 ){
         	
@@ -665,17 +665,17 @@ public class GameScreen2 extends GameEngine {
         
          if (hitRect(x, y, btnLeftSoftKey, 20)) 
         {
-             int i = 27;                                                                                              
+             int control = 27;                                                                                              
              if ( GameState.softKeysSwapped == true) 
-            	 i = 29;
-             manager.clearControl( i );
+            	 control = 29;
+             manager.clearControl( control );
          }
          if (hitRect(x, y, btnRightSoftKey, 20)) 
         {
-             int j = 27;
+             int control = 27;
              if ( GameState.softKeysSwapped == false) 
-            	 j = 29;
-             manager.clearControl( j );
+            	 control = 29;
+             manager.clearControl( control );
          }
         if (GameState.activeScene == 2) {
             if (GameState.playState == 4) {

@@ -132,7 +132,7 @@ public MenuScreen()
 					strDR += "\n";
 					strDR += "\n";
 					strDR += GameScreen2.text.getString(27);
-					display.menu.setText(strDR, rowCap);
+					display.textScroller.setText(strDR, rowCap);
 					menu.setMenuData(id, null, null, 13, -1, 0, -1, 0, -1, 1);
 					
 				break;
@@ -148,7 +148,7 @@ int rowC = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.f
         strDR1+=GameMIDlet.midletVersion;
         strDR1 += "\n";
         strDR1 += GameScreen2.text.getString(34);
-	      display.menu.setText(strDR1,rowC);
+	      display.textScroller.setText(strDR1,rowC);
 		
 		    menu.setMenuData(id, null, null, 14,-1, 0, -1, 0, -1, 1);
 		    
@@ -157,11 +157,11 @@ int rowC = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.f
 			case 4:
 				display.stopSounds();
 				
-				GameScreen2.spriteSet.layout(GameScreen2.font,
+				GameScreen2.messageText.layout(GameScreen2.font,
 										GameScreen2.text.getString(24),
 							            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
 				
-	            ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+	            ScrollMenu.spacing = GameScreen2.messageText.getHeight();
 	            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing) >> 1);
 				
 				menu.setMenuData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -280,11 +280,11 @@ int rowC = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.f
 				case 12:
 		            display.stopSounds();
 					
-					GameScreen2.spriteSet.layout(GameScreen2.font,
+					GameScreen2.messageText.layout(GameScreen2.font,
 											GameScreen2.text.getString(18),
 								            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
 					
-		            ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
+		            ScrollMenu.spacing = GameScreen2.messageText.getHeight();
 		            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing) >> 1);
 					
 		            menu.setMenuData(id, null, null, -1, -1, 0, 0, 0, 2, 3);
@@ -361,7 +361,7 @@ protected void onKeyPressed(int key)
         case 1 :
         case 18 :
             if (currentScreen == 2 || currentScreen == 3) {
-                    display.menu.scroll(true);
+                    display.textScroller.scroll(true);
             } else {
                 menu.moveUp(currentScreen);
             }
@@ -370,7 +370,7 @@ protected void onKeyPressed(int key)
         case 6 :
         case 24 :
             if (currentScreen == 2 || currentScreen == 3) {
-                    display.menu.scroll(false);
+                    display.textScroller.scroll(false);
             } else {
                 menu.moveDown(currentScreen);
             }

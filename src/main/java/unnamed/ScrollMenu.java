@@ -357,9 +357,9 @@ public class ScrollMenu {
                 GameScreen2.font.setGlyphs(GameScreen2.imagesA);
                 GameScreen2.font.drawString(g,
                         GameScreen2.text.getString(slots[menuScreen].titleId).toUpperCase(),
-                        cursorRect.x + canvas.menu.margin, cursorRect.y - 2, 20);
+                        cursorRect.x + canvas.textScroller.margin, cursorRect.y - 2, 20);
             }
-            canvas.menu.paint(g, cursorRect.y
+            canvas.textScroller.paint(g, cursorRect.y
                     + (GameState.lineHeight << 1) + GameState.lineHeight, true);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -371,7 +371,7 @@ public class ScrollMenu {
                     GameState.screenWidth, itemHeight + itemHeight + spacing, 0);
 
             GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-            GameScreen2.spriteSet.draw(g, itemHeight, bottomY, 17);
+            GameScreen2.messageText.draw(g, itemHeight, bottomY, 17);
 
         } else {
             GameScreen2.font.setGlyphs(GameScreen2.imagesC);
@@ -444,15 +444,15 @@ public class ScrollMenu {
                 GameScreen2.font.setGlyphs(GameScreen2.imagesA);
                 GameScreen2.font.drawString(g,
                         GameScreen2.text.getString(slots[menuScreen].titleId).toUpperCase(),
-                        cursorRect.x + canvas.menu.margin, cursorRect.y - 2, 20);
+                        cursorRect.x + canvas.textScroller.margin, cursorRect.y - 2, 20);
             }
-            canvas.menu.paint(g, cursorRect.y
+            canvas.textScroller.paint(g, cursorRect.y
                     + (GameState.lineHeight << 1) + GameState.lineHeight, true);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         } else if (menuScreen == 4 || menuScreen == 9 || menuScreen == 12) {
             GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-            GameScreen2.spriteSet.draw(g, itemHeight, bottomY, 17);
+            GameScreen2.messageText.draw(g, itemHeight, bottomY, 17);
 
         } else {
             GameState.menuSelection = slots[menuScreen].selectedIndex;

@@ -21,7 +21,7 @@ public class ExitTest
 		MenuDriver.toMenu(game, true);
 		game.key(KeyEvent.KEYCODE_BACK);
 		MenuDriver.awaitScreen(game, 4, 2, 3);
-		assertEquals("Are you sure you want to exit?", MenuDriver.shownText(GameScreen2.spriteSet));
+		assertEquals("Are you sure you want to exit?", MenuDriver.shownText(GameScreen2.messageText));
 		MenuDriver.tapRightSoftKey(game);
 		MenuDriver.awaitScreen(game, 0, -1, -1);
 		assertFalse(game.controller.get().isFinishing());

@@ -25,7 +25,7 @@ public class HelpAboutTest
 		MenuDriver.toMenu(game, true);
 		MenuDriver.tapRow(game, MenuDriver.HELP);
 		MenuDriver.awaitScreen(game, 2, -1, 1);
-		TextScroller help = GameScreen2.instance2.menu;
+		TextScroller help = GameScreen2.instance2.textScroller;
 		assertEquals(GameScreen2.text.getString(25) + "\n\n" + GameScreen2.text.getString(27), MenuDriver.shownText(help));
 		assertTrue("the help text is longer than the screen", help.canScrollDown);
 		assertFalse(help.canScrollUp);
@@ -48,7 +48,7 @@ public class HelpAboutTest
 		MenuDriver.tapRow(game, MenuDriver.ABOUT);
 		MenuDriver.awaitScreen(game, 3, -1, 1);
 		// 33, then 35 with the jad's MIDlet-Version, then 34
-		assertEquals("Ninja Strike 2\nVersion 1.0.0\nThanks for playing!", MenuDriver.shownText(GameScreen2.instance2.menu));
+		assertEquals("Ninja Strike 2\nVersion 1.0.0\nThanks for playing!", MenuDriver.shownText(GameScreen2.instance2.textScroller));
 		MenuDriver.tapRightSoftKey(game);
 		MenuDriver.awaitScreen(game, 0, -1, -1);
 		game.finish();
