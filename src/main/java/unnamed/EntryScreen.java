@@ -12,7 +12,7 @@ public class EntryScreen extends TextInput
     public BitmapImage leftArrowOff;
     public BitmapImage backgroundImage;
     public BitmapImage cursorImage;
-    Scene inputHandler;
+    Scene sceneSwitcher;
     public String name;
     int modeCount = 2;
     public int score = 0;
@@ -21,24 +21,24 @@ public class EntryScreen extends TextInput
     int blinkFrame = 0;
     private GameScreen2 engine;
     private DataRecord[][] entries;
-    GameState screenManager;
+    GameState game;
     
-    public EntryScreen(GameScreen2 p_engine, GameState p_manager)
+    public EntryScreen(GameScreen2 p_engine, GameState p_game)
     {
         super(p_engine);
         engine = p_engine;
         entries = new DataRecord[2][maxEntries];
-        screenManager = p_manager;
+        game = p_game;
         loadEntries();
     }
     
-    public void startEntry(int s)
+    public void startEntry(int newScore)
     {
         blinkStart = System.currentTimeMillis();
-        finished = true;
-        score = s;
+        cursorVisible = true;
+        score = newScore;
         begin("");
-        inputHandler = new Scene();
+        sceneSwitcher = new Scene();
     }
     
     public void paintEntries(Graphics g, int screen)
@@ -73,27 +73,27 @@ public class EntryScreen extends TextInput
         int yOffset = headerHeight + 10 + (entryHeight << 1) + entryHeight;
         int xOffset = GameState.screenWidth - listWidth >> 1;
         
-        String versionText = null;
+        String titleText = null;
         
         if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
         {
-            int infoID = GameState.gameMode == 0 ? 20 : 21;
-            versionText = screen == 5 && engine.manager.getActiveIndex() == 1 ? engine.getString(infoID).toUpperCase() : engine.getString(infoID).toUpperCase();
+            int titleId = GameState.gameMode == 0 ? 20 : 21;
+            titleText = screen == 5 && engine.manager.getActiveIndex() == 1 ? engine.getString(titleId).toUpperCase() : engine.getString(titleId).toUpperCase();
         }
         else
         {
             if(screen == 6 && engine.manager.getActiveIndex() == 1 || screen == 17 && engine.manager.getActiveIndex() == 2)
             {
-                versionText = engine.getString(52);
+                titleText = engine.getString(52);
             }
         }
         
         GameScreen2.font.setGlyphs(GameScreen2.imagesA);
-        GameScreen2.font.drawString(g, versionText, GameState.screenWidth >> 1, 10, 17);
+        GameScreen2.font.drawString(g, titleText, GameState.screenWidth >> 1, 10, 17);
 
-        if(!versionText.toUpperCase().equals(GameScreen2.text.getString(52).toUpperCase()))
+        if(!titleText.toUpperCase().equals(GameScreen2.text.getString(52).toUpperCase()))
         {
-            int xOff = GameScreen2.font.measureString(versionText) >> 1;
+            int xOff = GameScreen2.font.measureString(titleText) >> 1;
             
             if(leftArrowOn == null)
             {
@@ -115,7 +115,7 @@ public class EntryScreen extends TextInput
             
             int yOff = Layout.lineSpacing;
             
-            if (MenuScreen.soundToggled)
+            if (MenuScreen.leftArrowPressed)
             {
                 g.drawImage(leftArrowOn, (GameState.screenWidth >> 1) - xOff, 10 + yOff, 20);
                 clickCount++;
@@ -125,7 +125,7 @@ public class EntryScreen extends TextInput
                 g.drawImage(leftArrowOff, (GameState.screenWidth >> 1) - xOff, 10 + yOff, 20);
             }
             
-            if (MenuScreen.musicToggled)
+            if (MenuScreen.rightArrowPressed)
             {
                 g.drawImage(rightArrowOn, (GameState.screenWidth >> 1) + xOff, 10 + yOff, 24);
                 clickCount++;
@@ -146,8 +146,8 @@ public class EntryScreen extends TextInput
             // The highlighted arrows fall back to their normal images after a few frames.
             if(clickCount > 5)
             {
-                MenuScreen.soundToggled = false;
-                MenuScreen.musicToggled = false;
+                MenuScreen.leftArrowPressed = false;
+                MenuScreen.rightArrowPressed = false;
                 clickCount = 0;
             }
         }
@@ -163,7 +163,7 @@ public class EntryScreen extends TextInput
         GameScreen2.font.drawString(g, nameLabel, nameLabelX, 10 + headerHeight + entryHeight, 20);
         GameScreen2.font.drawString(g, scoreLabel, xOffset + scoreWidth + nameWidth + (modeWidth - scoreLabelWidth >> 1), 10 + headerHeight + entryHeight, 20);
 
-        if((screen != 5 && screen != 13 || entries[GameState.gameMode][0] != null) && (screen != 6 && screen != 17 || screenManager.leaderboard.topCount != 0))
+        if((screen != 5 && screen != 13 || entries[GameState.gameMode][0] != null) && (screen != 6 && screen != 17 || game.leaderboard.topCount != 0))
         {
             if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
             {
@@ -203,22 +203,22 @@ public class EntryScreen extends TextInput
                 {
                     if(GameState.gameMode == 0)
                     {
-                        screenManager.drawItems(37, 6, g, false);
+                        game.drawItems(37, 6, g, false);
                     }
                     else
                     {
-                        screenManager.drawItems(-1, 6, g, false);
+                        game.drawItems(-1, 6, g, false);
                     }
                 }
                 else if(screen == 5)
                 {
                     if(EntryScreen.submitted)
                     {
-                        screenManager.drawItems(-1, 6, g, false);
+                        game.drawItems(-1, 6, g, false);
                     }
                     else
                     {
-                        screenManager.drawItems(-1, 1, g, false);
+                        game.drawItems(-1, 1, g, false);
                     }
                 }
             }
@@ -226,29 +226,29 @@ public class EntryScreen extends TextInput
             {
                 if(LeaderboardClient.statusMessage.equals("YES"))
                 {
-                    for (int i = 0; i < screenManager.leaderboard.scores.length; i++)
+                    for (int i = 0; i < game.leaderboard.scores.length; i++)
                     {
-                        if (screenManager.leaderboard.scores[i] != null)
+                        if (game.leaderboard.scores[i] != null)
                         {
-                            if (i < screenManager.leaderboard.topCount)
+                            if (i < game.leaderboard.topCount)
                             {
                                 GameScreen2.font.setGlyphs(GameScreen2.imagesC);
                                 
-                                GameScreen2.font.drawString(g, screenManager.leaderboard.scores[i].text, xOffset, yOffset + (entryHeight * i), 20);
+                                GameScreen2.font.drawString(g, game.leaderboard.scores[i].text, xOffset, yOffset + (entryHeight * i), 20);
                                 
-                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + screenManager.leaderboard.scores[i].count);
-                                GameScreen2.font.drawString(g, "" + screenManager.leaderboard.scores[i].count, entryX, yOffset + (entryHeight * i), 20);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + game.leaderboard.scores[i].count);
+                                GameScreen2.font.drawString(g, "" + game.leaderboard.scores[i].count, entryX, yOffset + (entryHeight * i), 20);
                             }
                         }
                     }
                     
                     if(screen == 17)
                     {
-                        screenManager.drawItems(-1, 6, g, false);
+                        game.drawItems(-1, 6, g, false);
                     }
                     else if(screen == 6)
                     {
-                        screenManager.drawItems(-1, 1, g, false);
+                        game.drawItems(-1, 1, g, false);
                     }
                 }
                 else
@@ -260,11 +260,11 @@ public class EntryScreen extends TextInput
                     
                     if (screen == 17)
                     {
-                        screenManager.drawItems(-1, 6, g, false);
+                        game.drawItems(-1, 6, g, false);
                     }
                     else if (screen == 6)
                     {
-                        screenManager.drawItems(-1, 1, g, false);
+                        game.drawItems(-1, 1, g, false);
                     }
                 }
             }
@@ -278,16 +278,16 @@ public class EntryScreen extends TextInput
             {
                 if(EntryScreen.submitted)
                 {
-                    screenManager.drawItems(-1, 6, g, false);
+                    game.drawItems(-1, 6, g, false);
                 }
                 else
                 {
-                    screenManager.drawItems(-1, 1, g, false);
+                    game.drawItems(-1, 1, g, false);
                 }
             }
             else
             {
-                screenManager.drawItems(6, -1, g, false);
+                game.drawItems(6, -1, g, false);
             }
         }
         else
@@ -299,11 +299,11 @@ public class EntryScreen extends TextInput
             
             if (screen == 5 || screen == 6)
             {
-                screenManager.drawItems(-1, 1, g, false);
+                game.drawItems(-1, 1, g, false);
             }
             else
             {
-                screenManager.drawItems(-1, 6, g, false);
+                game.drawItems(-1, 6, g, false);
             }
         }
     }
@@ -327,7 +327,7 @@ public class EntryScreen extends TextInput
     
                     MenuScreen.currentScreen = 5;
                     GameState.menuSelection = 0;
-                    inputHandler.setOption(1, true);
+                    sceneSwitcher.setOption(1, true);
     
                     submitted = true;
                     sort = true;
@@ -343,7 +343,7 @@ public class EntryScreen extends TextInput
                 
                 MenuScreen.currentScreen = 5;
                 GameState.menuSelection = 0;
-                inputHandler.setOption(1, true);
+                sceneSwitcher.setOption(1, true);
     
                 submitted = true;
                 sort = true;
@@ -471,7 +471,7 @@ public class EntryScreen extends TextInput
         
         if(GameState.gameMode != 1)
         {
-            GameState.savedScore = screenManager.levelStartScore;
+            GameState.savedScore = game.levelStartScore;
             GameState.savedLevel = GameState.storyLevel;
             if(GameState.storyLevel == 0)
             {
@@ -518,7 +518,7 @@ public class EntryScreen extends TextInput
             }
             else
             {
-                GameState.savedScore = screenManager.levelStartScore;
+                GameState.savedScore = game.levelStartScore;
             }
         }
     }
@@ -563,7 +563,7 @@ public class EntryScreen extends TextInput
         GameScreen2.font.drawString(g, returnText, GameState.screenWidth >> 1, returnY, 17);
 
         // Text cursor after the typed name.
-        if(finished)
+        if(cursorVisible)
         {
             g.setColor(0xFFFFFF);
             GameScreen2.fillRect(g, GameScreen2.font.measureString(this.name) + textOffset2, nameY, 2, GameState.fontHeight);
@@ -571,11 +571,11 @@ public class EntryScreen extends TextInput
         
         if(name.length() > 0)
         {
-            screenManager.drawItems(5, 6, g, false);
+            game.drawItems(5, 6, g, false);
         }
         else
         {
-            screenManager.drawItems(-1, 6, g, false);
+            game.drawItems(-1, 6, g, false);
         }
         
         if(backgroundImage == null)
@@ -630,14 +630,14 @@ public class EntryScreen extends TextInput
                 }
             }
 
-            if (System.currentTimeMillis() - blinkStart > 500 && finished)
+            if (System.currentTimeMillis() - blinkStart > 500 && cursorVisible)
             {
-                finished = false;
+                cursorVisible = false;
             }
             else if (System.currentTimeMillis() - blinkStart > 1000)
             {
                 blinkStart = System.currentTimeMillis();
-                finished = true;
+                cursorVisible = true;
             }
         }
     }

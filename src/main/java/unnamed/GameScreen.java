@@ -1054,7 +1054,7 @@ public class GameScreen extends Scene {
                     }
                     if (key == 3) {
                         key = 35;
-                        this.gameCanvas.highScores.clearPending = true;
+                        this.gameCanvas.highScores.deletePending = true;
                     }
                     this.gameCanvas.highScores.handleKey(key);
                     break;

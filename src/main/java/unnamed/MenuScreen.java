@@ -12,8 +12,8 @@ public static int currentScreen;
 public static int bannerY;
 public static boolean healthCheat;
 public static boolean cheatMessageShown;
-public static boolean soundToggled;
-public static boolean musicToggled;
+public static boolean leftArrowPressed;
+public static boolean rightArrowPressed;
 public static boolean cheatEntered;
 public static String cheatMessage;
 public static int cheatMessageTicks;
@@ -40,12 +40,12 @@ int[] menuItemIds =
 
 int[] menuItemTimers = new int[menuItemIds.length];
 
-GameState parent;
+GameState game;
 GameScreen2 display;
 public MenuScreen()
 {
 	super();
-	this.parent = (GameState) getContext();
+	this.game = (GameState) getContext();
 	
 	options.timeoutMs = 70;
 	options.looping = true;
@@ -81,7 +81,7 @@ public MenuScreen()
 		switch (id) {
 		case 0 :
         
-				 int[] itemIds = new int[]
+				 int[] labelIds = new int[]
 			    		{
 			    			12,
 			    			GameMIDlet.moreGameMenuId,
@@ -92,7 +92,7 @@ public MenuScreen()
 			    			19
 			    		};
 				 
-				 int[] textIds = new int[]
+				 int[] nextScreens = new int[]
 			    		{
 			    			11,
 			    			12,
@@ -105,18 +105,18 @@ public MenuScreen()
 		        
 		        if (!GameMIDlet.upsellEnabled)
 		        {
-		        	itemIds[1] = -1;
-		        	textIds[1] = -1;
+		        	labelIds[1] = -1;
+		        	nextScreens[1] = -1;
 		        }
 		        
-				 textIds[3] = 5;
+				 nextScreens[3] = 5;
 		        
-		        int itemCount = itemIds.length;
+		        int itemCount = labelIds.length;
 		        
 		  	    menu.layoutCursor(itemCount);
 		        
-		        menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount, -1, -1, -1, -1);
-		        menu.layoutItems(id, itemIds, itemCount);
+		        menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount, -1, -1, -1, -1);
+		        menu.layoutItems(id, labelIds, itemCount);
 		        
 			    if (!urlRequested)
 			    {
@@ -127,28 +127,28 @@ public MenuScreen()
 
 				case 2:
                     display.stopSounds();
-					int rowCap = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
-					String strDR = GameScreen2.text.getString(25);
-					strDR += "\n";
-					strDR += "\n";
-					strDR += GameScreen2.text.getString(27);
-					display.textScroller.setText(strDR, rowCap);
+					int helpRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
+					String helpText = GameScreen2.text.getString(25);
+					helpText += "\n";
+					helpText += "\n";
+					helpText += GameScreen2.text.getString(27);
+					display.textScroller.setText(helpText, helpRows);
 					menu.setMenuData(id, null, null, 13, -1, 0, -1, 0, -1, 1);
 					
 				break;
 				   
 
 case 3 :
-int rowC = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
+int aboutRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
 		
 	      display.stopSounds();
-        String strDR1 = GameScreen2.text.getString(33);
-         strDR1 += "\n";
-        strDR1+=GameScreen2.text.getString(35);
-        strDR1+=GameMIDlet.midletVersion;
-        strDR1 += "\n";
-        strDR1 += GameScreen2.text.getString(34);
-	      display.textScroller.setText(strDR1,rowC);
+        String aboutText = GameScreen2.text.getString(33);
+         aboutText += "\n";
+        aboutText+=GameScreen2.text.getString(35);
+        aboutText+=GameMIDlet.midletVersion;
+        aboutText += "\n";
+        aboutText += GameScreen2.text.getString(34);
+	      display.textScroller.setText(aboutText,aboutRows);
 		
 		    menu.setMenuData(id, null, null, 14,-1, 0, -1, 0, -1, 1);
 		    
@@ -178,56 +178,56 @@ int rowC = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.f
                     display.stopSounds();
 					
 
-                     itemIds = new int[]
+                     labelIds = new int[]
                     {
                         20,
                         21
                     };
 				 
-				 textIds = new int[]
+				 nextScreens = new int[]
                     {
                         -1,
                         10
                     };
                     
 					
-					int itemCount2 = itemIds.length;
+					int itemCount2 = labelIds.length;
 					
                     menu.layoutCursor(itemCount2);
 					
-					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount2, -1, 0, -1, 6);
-					menu.layoutItems(id, itemIds, itemCount2);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount2, -1, 0, -1, 6);
+					menu.layoutItems(id, labelIds, itemCount2);
 					break;
 					
                 case 8:
                     display.stopSounds();
 
-                    itemIds = new int[]
+                    labelIds = new int[]
                     {
                         49,
                         52
                     };
 
-                    textIds = new int[]
+                    nextScreens = new int[]
                     {
                         5,
                         6
                     };
 
 
-                    int itemCount3 = itemIds.length;
+                    int itemCount3 = labelIds.length;
 
                     menu.layoutCursor(itemCount3);
 
-                    menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount3, -1, 0, -1, 1);
-                    menu.layoutItems(id, itemIds, itemCount3);
+                    menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount3, -1, 0, -1, 1);
+                    menu.layoutItems(id, labelIds, itemCount3);
                     break;
 					
 					case 10:
                     display.stopSounds();
 					
 
-                     itemIds = new int[]
+                     labelIds = new int[]
                     {
                         54,
                         55,
@@ -236,7 +236,7 @@ int rowC = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.f
                         58
                     };
 				 
-				 textIds = new int[]
+				 nextScreens = new int[]
                     {
                         -1,
                         -1,
@@ -245,36 +245,36 @@ int rowC = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.f
                         -1
                     };
 
-					int itemCount4 = itemIds.length;
+					int itemCount4 = labelIds.length;
 					
                     menu.layoutCursor(itemCount4);
 					
-					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount4, -1, 7, -1, 1);
-					menu.layoutItems(id, itemIds, itemCount4);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount4, -1, 7, -1, 1);
+					menu.layoutItems(id, labelIds, itemCount4);
 					break;
 					
 			    case 11:
                     display.stopSounds();
 					
 
-                     itemIds = new int[]
+                     labelIds = new int[]
                     {
                         -1
                     };
 				 
-				 textIds = new int[]
+				 nextScreens = new int[]
                     {
                         -1,
                         7
                     };
                     
 					
-					int itemCount5 = itemIds.length;
+					int itemCount5 = labelIds.length;
 					
                     menu.layoutCursor(itemCount5);
 					
-					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount5, 7, 7, 41, 4);
-					menu.layoutItems(id, itemIds, itemCount5);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount5, 7, 7, 41, 4);
+					menu.layoutItems(id, labelIds, itemCount5);
 					
 					break;
 				case 12:
@@ -318,7 +318,7 @@ public void paint(Graphics g)
 	    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		if ((currentScreen == 5) || (currentScreen == 6))
 		{
-		   parent.highScores.paintEntries(g, currentScreen);
+		   game.highScores.paintEntries(g, currentScreen);
 		}
 		else if (currentScreen == 11)
         {
@@ -382,7 +382,7 @@ protected void onKeyPressed(int key)
         switch (currentScreen)
         {
             case 5 : 
-                soundToggled = true;
+                leftArrowPressed = true;
                 
                 if (GameState.gameMode == 0)
                 {
@@ -402,7 +402,7 @@ protected void onKeyPressed(int key)
             switch (currentScreen)
             {
                 case 5 : 
-                    musicToggled = true;
+                    rightArrowPressed = true;
                 
                     if (GameState.gameMode == 0)
                     {
@@ -430,14 +430,14 @@ protected void onKeyPressed(int key)
         break;
         
         case 29 :
-            activateSelected();
+            goBack();
         break;
         
         
         
     }//switch key
 }//keyPressed
-void activateSelected()
+void goBack()
 {
 		urlRequested = false;
 
@@ -464,7 +464,7 @@ void activateSelected()
 				cheatEntered = false;
 			}
 		}
-}//activateSelected
+}//goBack
 void handleSelection()
 {
         // set selected index for the current menu to index of the selected item
@@ -541,7 +541,7 @@ void handleSelection()
                         {
                         	GameState.storyLevel = GameState.savedLevel;
                             GameState.totalScore = GameState.savedScore;
-                			parent.levelStartScore = GameState.savedScore;
+                			game.levelStartScore = GameState.savedScore;
                         }
 					
             			setOption(2,true);
@@ -629,7 +629,7 @@ public void loadResources(boolean allResources)
         
         
             if (menu == null)
-        		menu = new ScrollMenu(parent, Layout.defaultMenuIndex);
+        		menu = new ScrollMenu(game, Layout.defaultMenuIndex);
 
 			
 			if (GameScreen2.imagesA == null)
@@ -671,7 +671,7 @@ public void onActivate(boolean activated)
         
         if (menu != null)
     	{
-            menu = new ScrollMenu(parent, Layout.defaultMenuIndex);
+            menu = new ScrollMenu(game, Layout.defaultMenuIndex);
     	}
 		
 		if (GameScreen2.imagesA != null)
@@ -745,11 +745,11 @@ public void drawSlides(Graphics g)
     
     if (slideStep < 3)
     {
-        parent.drawItems(-1, 4,g, false);
+        game.drawItems(-1, 4,g, false);
     }
     else
     {
-        parent.drawItems(41, -1,g, false);
+        game.drawItems(41, -1,g, false);
     }
         
         

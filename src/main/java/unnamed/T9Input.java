@@ -25,7 +25,7 @@ public class T9Input {
 
    private int handleKey(int key) {
       if (key == 42) {
-         this.commitPending();
+         this.nextCaseMode();
          this.cycleIndex = 0;
          this.timeout = 0;
          key = 0;
@@ -60,7 +60,7 @@ public class T9Input {
       return key;
    }
 
-   private void commitPending() {
+   private void nextCaseMode() {
       ++this.caseMode;
       if (this.caseMode >= 1) {
          this.caseMode = 1;

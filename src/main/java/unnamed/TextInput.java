@@ -4,17 +4,17 @@ public class TextInput {
 	private boolean active;
 	private String committedText;
 	private String editText;
-	public T9Input keyRepeat;
+	public T9Input multiTap;
 	public int lastKeyCode;
-	public boolean clearPending = false;
+	public boolean deletePending = false;
 	public boolean commitPending = false;
 	public GameEngine owner;
-	public boolean finished;
+	public boolean cursorVisible;
 	public static final String[] MODE_NAMES = { "abc", "Abc", "ABC" };
 
 	public TextInput(GameEngine owner) {
 		this.owner = owner;
-		keyRepeat = new T9Input();
+		multiTap = new T9Input();
 	}
 
 	public String getCommittedText() {
@@ -27,8 +27,8 @@ public class TextInput {
 
 	public boolean processKey() {
 		if (active) {
-			keyRepeat.tick(owner.getFrameDelay());
-			char keyChar = keyRepeat.getCommittedChar();
+			multiTap.tick(owner.getFrameDelay());
+			char keyChar = multiTap.getCommittedChar();
 
 			// key codes 8 and 27 commit the text, key code 3 deletes a character
 			if (lastKeyCode == 8
@@ -36,20 +36,20 @@ public class TextInput {
 				commitPending = false;
 				committedText = editText;
 				active = false;
-				keyRepeat.setEnabled(false);
+				multiTap.setEnabled(false);
 			} else if (keyChar == '\b'
 					|| keyChar == 127
-					|| lastKeyCode == 3 || clearPending) {
-				clearPending = false;
+					|| lastKeyCode == 3 || deletePending) {
+				deletePending = false;
 				if (editText.length() > 0) {
 					editText = editText.substring(0, editText.length() - 1);
 				} else {
 					committedText = editText;
 					active = false;
-					keyRepeat.setEnabled(false);
+					multiTap.setEnabled(false);
 				}
 			} else if (keyChar != ' ' && keyChar > ' ') {
-				if (keyRepeat.wasCycled() && editText.length() > 0) {
+				if (multiTap.wasCycled() && editText.length() > 0) {
 					editText = editText.substring(0, editText.length() - 1);
 				}
 
@@ -63,17 +63,17 @@ public class TextInput {
 	}
 
 	public int handleKey(int keyCode) {
-		if (active && !clearPending) {
-			keyCode = keyRepeat.filterKey(keyCode);
+		if (active && !deletePending) {
+			keyCode = multiTap.filterKey(keyCode);
 			if (editText.length() >= EntryScreen.maxNameLength) {
-				if (keyRepeat.timeout <= 0) {
+				if (multiTap.timeout <= 0) {
 					end(false);
-				} else if (keyRepeat.changed) {
-					keyRepeat.changed = false;
+				} else if (multiTap.changed) {
+					multiTap.changed = false;
 					end(false);
 				}
 			}
-		} else if (owner.isKeyActive((byte) 4) || clearPending) {
+		} else if (owner.isKeyActive((byte) 4) || deletePending) {
 			begin(editText);
 		}
 
@@ -90,7 +90,7 @@ public class TextInput {
 		active = true;
 		committedText = text;
 		editText = text;
-		keyRepeat.setEnabled(true);
+		multiTap.setEnabled(true);
 	}
 
 	public boolean isActive() {
@@ -99,7 +99,7 @@ public class TextInput {
 
 	public void end(boolean enabled) {
 		active = false;
-		keyRepeat.setEnabled(enabled);
-		finished = true;
+		multiTap.setEnabled(enabled);
+		cursorVisible = true;
 	}
 }
