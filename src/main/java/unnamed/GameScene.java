@@ -10,10 +10,10 @@ public class GameScene extends Scene {
 	BitmapImage logo;
 	BitmapImage footer;
 	BitmapImage background;
-	int[] levels;
+	int[] localeIds;
 	int frameDelay = 30;
 	int splashDuration = 3600;
-	GameScreen2 state2 = GameScreen2.instance2;
+	GameScreen2 canvas = GameScreen2.instance2;
 	int elapsed;
 	GameState game;
 
@@ -31,9 +31,9 @@ public class GameScene extends Scene {
 
 		GameState.menuSelection = 0;
 		if (GameMIDlet.singleLocale != null) {
-			int w = GameMIDlet.getLocaleCode(0);
-			GameScreen2.text = ResourceLoader.openStreamWithSize(w);
-			state2.loadStringTable(w);
+			int localeCode = GameMIDlet.getLocaleCode(0);
+			GameScreen2.text = ResourceLoader.openStreamWithSize(localeCode);
+			canvas.loadStringTable(localeCode);
 			if (GameMIDlet.clientLogoEnabled) {
 				phase = 3;
 			} else {
@@ -191,13 +191,13 @@ public class GameScene extends Scene {
 							GameMIDlet.localeIds.length);
 				}
 
-				levels = GameMIDlet.localeIds;
-				int length = levels.length;
+				localeIds = GameMIDlet.localeIds;
+				int length = localeIds.length;
 				menu.allocate(7, 13);
 				menu.layoutCursor(length);
-				menu.setMenuData(phase, levels, null, -1, -1, length, -1, -1,
+				menu.setMenuData(phase, localeIds, null, -1, -1, length, -1, -1,
 						-1, -1);
-				menu.layoutItems(phase, levels, length);
+				menu.layoutItems(phase, localeIds, length);
 			} else if (phase == 2) {
 				if (logo == null) {
 					logo = ResourceLoader.getImage(30720);
@@ -232,7 +232,7 @@ public class GameScene extends Scene {
 			GameScreen2.running = false;
 			GameState.menuSelection = 0;
 			phase = 0;
-			state2.requestPauseState(3);
+			canvas.requestPauseState(3);
 		} else {
 			switch (phase) {
 			case 1:
@@ -249,9 +249,9 @@ public class GameScene extends Scene {
 					break;
 				case 21:
 				case 27:
-					int w = GameMIDlet.getLocaleCode(GameState.menuSelection);
-					GameScreen2.text = ResourceLoader.openStreamWithSize(w);
-					state2.loadStringTable(w);
+					int localeCode = GameMIDlet.getLocaleCode(GameState.menuSelection);
+					GameScreen2.text = ResourceLoader.openStreamWithSize(localeCode);
+					canvas.loadStringTable(localeCode);
 					if (GameMIDlet.clientLogoEnabled) {
 						phase = 3;
 					} else {
@@ -267,8 +267,8 @@ public class GameScene extends Scene {
 				case 21:
 					setOption(1, true);
 					GameState.activeScene = 1;
-					state2.stopSounds();
-					state2.playSound((byte) 0);
+					canvas.stopSounds();
+					canvas.playSound((byte) 0);
 					break;
 				}
 				break;
@@ -289,7 +289,7 @@ public class GameScene extends Scene {
 					phase = 4;
 					onActivate(false);
 					loadResources(false);
-					state2.playSound((byte) 0);
+					canvas.playSound((byte) 0);
 					break;
 				}
 				break;
