@@ -49,7 +49,7 @@ public class TextBlock {
 				int lineWidth = 0;
 				int j = i;
 				boolean forced = false; // For check line termination
-				int who = 1;
+				int skip = 1;
 				char ch;
 
 				while (!(lineWidth > w || j >= len)) {
@@ -63,13 +63,13 @@ public class TextBlock {
 						ch = text.charAt(j);
 					}
 					if (ch == '\r' || ch == '\n') { // NOPMD
-						who = (ch == '\r' && ((j + 1) < len) && text.charAt(j + 1) == '\n') ? 2 : 1;
+						skip = (ch == '\r' && ((j + 1) < len) && text.charAt(j + 1) == '\n') ? 2 : 1;
 						forced = true;
 						break;
 					}
 					int charWidth = font.charWidth(ch);
 					if ((lineWidth + charWidth) > w) {
-						who = 0;
+						skip = 0;
 						if (j == i) { // a character wider than the line gets a line of its own
 							j++;
 						}
@@ -94,10 +94,10 @@ public class TextBlock {
 					}
 					if (last != -1 && last > i && last < j) { // Safeguard against useless break when i is pushed to forward
 						if (text.charAt(last) == ' ') {
-							who = 1;
+							skip = 1;
 							j = last;
 						} else {
-							who = 0;
+							skip = 0;
 							j = last + 1;
 						}
 					}
@@ -108,7 +108,7 @@ public class TextBlock {
 				}
 				rangeItem += 2;
 				// Set next i
-				i = j + who;
+				i = j + skip;
 			} // End while
 
 			if (ranges == null) {

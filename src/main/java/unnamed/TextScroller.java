@@ -23,8 +23,8 @@ public class TextScroller {
   
   public boolean      canScrollDown;
   
-  public TextScroller(GameScreen2 c) {
-    this.canvas = c;
+  public TextScroller(GameScreen2 canvas) {
+    this.canvas = canvas;
     this.bounds = new Bounds();
     
     if (GameState.screenWidth>=240)
@@ -149,12 +149,12 @@ public class TextScroller {
 				}
 			} else {
 				// get lineHeight to multiply by for downward scrolling
-				int sH = (fullHeight ? canvas.font.getHeight() : this.lineHeight);
+				int rowHeight = (fullHeight ? canvas.font.getHeight() : this.lineHeight);
 
 				if (canScrollDown) {
 					this.scrollOffset -= lineHeight;
 					if (
-            (this.scrollOffset <= (-(sH * (textView.getLineCount() - this.visibleLines)))
+            (this.scrollOffset <= (-(rowHeight * (textView.getLineCount() - this.visibleLines)))
 						)) {
 						canScrollDown = false;
 						canScrollUp   = true;
