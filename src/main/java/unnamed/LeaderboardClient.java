@@ -9,7 +9,7 @@ import main.GameMIDlet;
 
 public class LeaderboardClient
 {
-	GameState screen;	
+	GameState game;	
 	public static String statusMessage = "";	 
 	public int topCount;
 		
@@ -31,9 +31,9 @@ public class LeaderboardClient
 	public DataRecord scores[]; 
 	
     
-	public LeaderboardClient( GameState var_screen )
+	public LeaderboardClient( GameState owner )
 	{
-		screen = var_screen;
+		game = owner;
 		
 		scores = new DataRecord[ EntryScreen.maxEntries ];
 		for( byte i = 0; i < EntryScreen.maxEntries; i ++ )
@@ -44,12 +44,9 @@ public class LeaderboardClient
 	public void submitScore( String name, String score )
 	{
 		action = "SubmitScore";
-		String midn = new String();		
-		midn = LeaderboardClient.midn ;
-		String gameid = new String();
-		gameid = GameMIDlet.instance.getProperty("gameid");
-		String leaderboardurl = new String();
-		leaderboardurl = GameMIDlet.instance.getProperty("LeaderBoardURL");
+		String midn = LeaderboardClient.midn ;
+		String gameid = GameMIDlet.instance.getProperty("gameid");
+		String leaderboardurl = GameMIDlet.instance.getProperty("LeaderBoardURL");
 
 		String s = leaderboardurl+"?ac="+action+"&midn="+midn+"&gameid="+gameid+"&name="+Uri.encode(name)+"&score="+score;
 		
@@ -155,9 +152,7 @@ public class LeaderboardClient
 	
 	public void fetchMidn()
 	{
-		String leaderboardurl = new String();
-		
-		leaderboardurl = GameMIDlet.instance.getProperty("MidnURL");		
+		String leaderboardurl = GameMIDlet.instance.getProperty("MidnURL");		
 		String s = leaderboardurl;
 		
 		try
@@ -223,14 +218,11 @@ public class LeaderboardClient
 	public void fetchScoreBoard()
 	{
 		action = "ScoreBoard";
-		String gameid = new String();
 		lastError = "getting midn n gameid";
 		GameMIDlet.instance.getProperty("midn");
-		gameid = GameMIDlet.instance.getProperty("gameid");
+		String gameid = GameMIDlet.instance.getProperty("gameid");
 		lastError = "midn n gameid set";
-		String leaderboardurl = new String();
-		
-		leaderboardurl = GameMIDlet.instance.getProperty("LeaderBoardURL");		
+		String leaderboardurl = GameMIDlet.instance.getProperty("LeaderBoardURL");		
 		
 		String s = leaderboardurl+"?ac="+action+"&midn="+midn+"&gameid="+gameid;
 		
