@@ -100,8 +100,6 @@ public class GameState {
 
       leftSoftKey = left;
       rightSoftKey = right;
-      leftSoftKey = left;
-      rightSoftKey = right;
    }
 
    public void drawFrame(Graphics g, int x, int y, int width, int height, int style) {
