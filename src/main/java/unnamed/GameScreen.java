@@ -63,7 +63,7 @@ public class GameScreen extends Scene {
 
     void drawHud(final Graphics g) {
         g.setColor(0);
-        g.fillRect(0, GameState.screenHeight - Layout.marginSmall, GameState.screenWidth, Layout.marginSmall);
+        g.fillRect(0, GameState.screenHeight - Layout.hudHeight, GameState.screenWidth, Layout.hudHeight);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         if (GameState.softKeysSwapped) {
             GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), 0, GameState.screenHeight, 36);

@@ -3,8 +3,8 @@ package unnamed;
 public class Layout
 {
     public static int screenHeight = 210;
-    public static int marginSmall = 20;
-    public static int screenWidth = 270;
+    public static int hudHeight = 20;
+    public static int menuHeight = 270;
     public static int panelWidth = 217;
     
     public static int lineSpacing = 6;

@@ -465,12 +465,12 @@ public class LevelController {
             if (stage > 7) {
                 spawnBird();
             }
-        } else if (isFlying && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - Layout.marginSmall) {
+        } else if (isFlying && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - Layout.hudHeight) {
             birdRect.y += (stage % 5) + 10;
         } else {
             // the bird reaching the water raises the water level
             if (waterRisePending && waterLevel < Config.halfWidthStep) {
-                if (birdRect.y + birdRect.height >= GameState.screenHeight - waterLevel - Layout.marginSmall) {
+                if (birdRect.y + birdRect.height >= GameState.screenHeight - waterLevel - Layout.hudHeight) {
                     waterRisePending = false;
                     waterLevel += 10;
                     if (waterLevel > Config.halfWidthStep) {
@@ -850,7 +850,7 @@ public class LevelController {
     }
 
     public void drawWater(Graphics g) {
-        Bounds waterRect = new Bounds(0, GameState.screenHeight - waterLevel - Layout.marginSmall, GameState.screenWidth, waterLevel);
+        Bounds waterRect = new Bounds(0, GameState.screenHeight - waterLevel - Layout.hudHeight, GameState.screenWidth, waterLevel);
         g.setColor(0x93B7);
         g.fillRect(waterRect.x, waterRect.y, waterRect.width, waterRect.height);
         waterSheet.drawLayer(g, GameState.viewport, false, 0, waterSprite.tick, 0, waterRect.y - 155, 0);
@@ -947,7 +947,7 @@ public class LevelController {
         }
 
         if (waveActive && !waveLanded) {
-            if (waveRect.y < GameState.screenHeight - waterLevel - Layout.marginSmall) {
+            if (waveRect.y < GameState.screenHeight - waterLevel - Layout.hudHeight) {
                 waveRect.y += (stage % 5) + 10;
             } else {
                 waveActive = false;
@@ -956,10 +956,10 @@ public class LevelController {
                 }
             }
         } else if (waveActive && waveLanded) {
-            if (waveRect.y < GameState.screenHeight - waterLevel - Layout.marginSmall) {
+            if (waveRect.y < GameState.screenHeight - waterLevel - Layout.hudHeight) {
                 waveRect.y += (stage % 5) + 10;
             } else if (waterRisePending && waterLevel < Config.halfWidthStep
-                    && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - Layout.marginSmall) {
+                    && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - Layout.hudHeight) {
                 waterRisePending = false;
                 waterLevel += 10;
                 if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !engine.actionActive) {

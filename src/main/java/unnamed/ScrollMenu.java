@@ -94,7 +94,7 @@ public class ScrollMenu {
 
                 int cx = GameState.screenWidth >> 1;
 
-                int startY = Layout.screenWidth + (Layout.buttonHeight >> 1)
+                int startY = Layout.menuHeight + (Layout.buttonHeight >> 1)
                         - (Layout.buttonHeight + rowHeight) * visibleItems >> 1;
                 int rowY = startY > 0 ? startY + MenuScreen.bannerY : MenuScreen.bannerY;
 
