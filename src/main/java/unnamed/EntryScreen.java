@@ -427,7 +427,7 @@ public class EntryScreen extends TextInput
         
         for(int i = 0; i < 20; i++)
         {
-        	GameState.flags[i] = GameScreen2.readBoolean();
+        	GameState.stageCleared[i] = GameScreen2.readBoolean();
         }
 
         for(int i = 0; i < 2; i++)
@@ -484,7 +484,7 @@ public class EntryScreen extends TextInput
 
         for(int i = 0; i < 20; i++)
         {
-        	GameScreen2.writeBoolean(GameState.flags[i]);
+        	GameScreen2.writeBoolean(GameState.stageCleared[i]);
         }
 
         for(int i = 0; i < 2; i++)

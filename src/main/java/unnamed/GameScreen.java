@@ -607,7 +607,7 @@ public class GameScreen extends Scene {
     }
 
     void advanceLevel() {
-        GameState.flags[this.board.stage] = true;
+        GameState.stageCleared[this.board.stage] = true;
         LevelController board = this.board;
         ++board.stage;
         GameState.killPoints = 0;
@@ -876,7 +876,7 @@ public class GameScreen extends Scene {
                         }
                         this.gameMidlet.stopSounds();
                         GameState.playState = 10;
-                        GameState.flags[this.board.stage] = true;
+                        GameState.stageCleared[this.board.stage] = true;
                         GameState.savedLevel = 0;
                         GameState.savedScore = 0;
                         this.gameCanvas.levelStartScore = 0;

@@ -16,7 +16,7 @@ public class GameState {
    public static TileRenderer viewport;
    public static int score;
    public static byte gameMode;
-   public static boolean[] flags;
+   public static boolean[] stageCleared;
    public static int tickCount;
    public static int leftSoftKey;
    public static int rightSoftKey;
@@ -46,8 +46,8 @@ public class GameState {
 
    public GameState() {
       this.canvas = GameScreen2.instance2;
-      if(flags == null) {
-         flags = new boolean[20];
+      if(stageCleared == null) {
+         stageCleared = new boolean[20];
       }
 
    }

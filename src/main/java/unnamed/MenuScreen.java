@@ -553,7 +553,7 @@ void handleSelection()
 			
 			case 10:
                 
-                if (GameState.flags[menu.slots[currentScreen].selectedIndex] == true)
+                if (GameState.stageCleared[menu.slots[currentScreen].selectedIndex] == true)
                 {
                     GameState.gameMode = 1;
                     GameState.playedMode = 1;

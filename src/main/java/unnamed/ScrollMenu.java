@@ -488,7 +488,7 @@ public class ScrollMenu {
                 }
 
                 if (menuScreen == 10) {
-                    if (!GameState.flags[visibleIndex[i]]) {
+                    if (!GameState.stageCleared[visibleIndex[i]]) {
                         g.drawImage(arrowImage,
                                 drawX - (GameScreen2.font.measureString(uprStr) >> 1) - arrowImage.getWidth(),
                                 positions[i].y + (GameScreen2.font.measureAdvance(uprStr) >> 1), 3);
@@ -534,7 +534,7 @@ public class ScrollMenu {
         if(menuScreen != 10)
             game.drawItems(slots[menuScreen].leftSoftKey, slots[menuScreen].rightSoftKey, g, false);
         else {
-            if(GameState.flags[slots[menuScreen].selectedIndex] == false) 
+            if(GameState.stageCleared[slots[menuScreen].selectedIndex] == false) 
                 game.drawItems(-1, slots[menuScreen].rightSoftKey, g, false);
             else game.drawItems(slots[menuScreen].leftSoftKey, slots[menuScreen].rightSoftKey, g, false);
         }

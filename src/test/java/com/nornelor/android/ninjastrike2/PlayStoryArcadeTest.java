@@ -33,7 +33,7 @@ public class PlayStoryArcadeTest
 		game.tapRow(1);
 		game.await("the stage select", 5000, () -> MenuScreen.currentScreen == 10 && GameScreen2.hitAreas.length == 5);
 		assertEquals("Bamboo Forest", GameScreen2.text.getString(54));
-		assertFalse(GameState.flags[0]);
+		assertFalse(GameState.stageCleared[0]);
 		game.tapRow(0);
 		ninja.rightSoftKey(1);
 		game.await("the mode select", 5000, () -> MenuScreen.currentScreen == 7);
@@ -55,7 +55,7 @@ public class PlayStoryArcadeTest
 		assertEquals(1, GameState.savedLevel);
 		assertEquals(1, ninja.stage());
 		assertEquals("Level", GameScreen2.text.getString(80));
-		assertTrue(GameState.flags[0]);
+		assertTrue(GameState.stageCleared[0]);
 		ninja.leftSoftKey(41);
 		game.await("the next level", 5000, () -> GameState.playState == 4);
 		assertEquals(1, ninja.stage());
