@@ -17,7 +17,7 @@ public class EntryScreen extends TextInput
     int modeCount = 2;
     public int score = 0;
     int lastNameLength = 0;
-    int clickCount = 0;
+    int highlightFrames = 0;
     int blinkFrame = 0;
     private GameScreen2 engine;
     private DataRecord[][] entries;
@@ -118,7 +118,7 @@ public class EntryScreen extends TextInput
             if (MenuScreen.leftArrowPressed)
             {
                 g.drawImage(leftArrowOn, (GameState.screenWidth >> 1) - xOff, 10 + yOff, 20);
-                clickCount++;
+                highlightFrames++;
             }
             else
             {
@@ -128,7 +128,7 @@ public class EntryScreen extends TextInput
             if (MenuScreen.rightArrowPressed)
             {
                 g.drawImage(rightArrowOn, (GameState.screenWidth >> 1) + xOff, 10 + yOff, 24);
-                clickCount++;
+                highlightFrames++;
             }
             else
             {
@@ -144,11 +144,11 @@ public class EntryScreen extends TextInput
             GameScreen2.buttonY[GameScreen2.btnRightArrow] = (leftArrowOn.getHeight() / 2) + 10;
             
             // The highlighted arrows fall back to their normal images after a few frames.
-            if(clickCount > 5)
+            if(highlightFrames > 5)
             {
                 MenuScreen.leftArrowPressed = false;
                 MenuScreen.rightArrowPressed = false;
-                clickCount = 0;
+                highlightFrames = 0;
             }
         }
         
@@ -534,7 +534,7 @@ public class EntryScreen extends TextInput
         int textOffset = GameState.screenHeight - textHeight >> 1;
 
         String scoreText = GameScreen2.text.getString(39);
-        String nameText = "" + score;
+        String scoreValue = "" + score;
         String scoreType = GameScreen2.text.getString(40);
         String viewName = this.name;
         String returnText = GameScreen2.text.getString(59);
@@ -552,7 +552,7 @@ public class EntryScreen extends TextInput
         GameScreen2.font.drawString(g, scoreText, GameState.screenWidth >> 1, titleY, 17);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        GameScreen2.font.drawString(g, nameText, GameState.screenWidth >> 1, scoreY, 17);
+        GameScreen2.font.drawString(g, scoreValue, GameState.screenWidth >> 1, scoreY, 17);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, scoreType, GameState.screenWidth >> 1, labelY, 17);

@@ -10,12 +10,12 @@ public class LoadingAnimator extends Scene implements Runnable {
 	public boolean finished;
 	public Thread worker;
 
-	GameScreen2 screen;
+	GameScreen2 canvas;
 	String dots;
 
 	public LoadingAnimator(GameState state) {
 		dots     = ".";
-		screen   = GameScreen2.instance2;
+		canvas   = GameScreen2.instance2;
 
 		this.state = state;
 	}
@@ -36,8 +36,8 @@ public class LoadingAnimator extends Scene implements Runnable {
 				dots = ".";
 			}
 			GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-			GameScreen2.font.drawString(g, screen.getString(82), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
-			GameScreen2.font.drawString(g, "" + dots, (GameState.screenWidth >> 1) + (GameScreen2.font.measureString(screen.getString(82)) >> 1), (GameState.screenHeight >> 1) - 10, 20);
+			GameScreen2.font.drawString(g, canvas.getString(82), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+			GameScreen2.font.drawString(g, "" + dots, (GameState.screenWidth >> 1) + (GameScreen2.font.measureString(canvas.getString(82)) >> 1), (GameState.screenHeight >> 1) - 10, 20);
 			dotTick++;
 			dots += ".";
 

@@ -391,21 +391,21 @@ public class ScrollMenu {
                         || items[visibleIndex[i]].labelId == -1 || items[visibleIndex[i]].labelId == -2))
                     continue;
 
-                String uprStr = GameScreen2.text.getString(items[visibleIndex[i]].labelId).toUpperCase();
-                GameScreen2.font.drawString(g, uprStr, positions[i].x, positions[i].y, 17);
+                String label = GameScreen2.text.getString(items[visibleIndex[i]].labelId).toUpperCase();
+                GameScreen2.font.drawString(g, label, positions[i].x, positions[i].y, 17);
 
                 if (slots[menuScreen].selectedIndex != visibleIndex[i])
                     continue;
 
                 GameScreen2.font.setGlyphs(GameScreen2.imagesA);
-                GameScreen2.font.drawString(g, uprStr, positions[i].x, positions[i].y, 17);
+                GameScreen2.font.drawString(g, label, positions[i].x, positions[i].y, 17);
             }
 
             if (hasMoreAbove) {
-                int ay = positions[0].y - ((GameState.scrollArrows.getHeight() << 1) + (GameState.lineHeight >> 1));
-                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay,
+                int arrowY = positions[0].y - ((GameState.scrollArrows.getHeight() << 1) + (GameState.lineHeight >> 1));
+                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), arrowY,
                         GameState.scrollArrows.getWidth() >> 1, GameState.scrollArrows.getHeight());
-                g.drawImage(GameState.scrollArrows, positions[0].x, ay, 17);
+                g.drawImage(GameState.scrollArrows, positions[0].x, arrowY, 17);
 
                 if (menuScreen != 3) {
                     GameScreen2.buttonX[GameScreen2.btnScrollUp] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
@@ -414,14 +414,14 @@ public class ScrollMenu {
             }
 
             if (hasMoreBelow) {
-                int ay = positions[visibleRows - 1].y + (GameState.lineHeight << 1) + (GameState.scrollArrows.getHeight() >> 1);
-                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay,
+                int arrowY = positions[visibleRows - 1].y + (GameState.lineHeight << 1) + (GameState.scrollArrows.getHeight() >> 1);
+                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), arrowY,
                         GameState.scrollArrows.getWidth() >> 1, GameState.scrollArrows.getHeight());
-                g.drawImage(GameState.scrollArrows, positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay, 17);
+                g.drawImage(GameState.scrollArrows, positions[0].x - (GameState.scrollArrows.getWidth() >> 1), arrowY, 17);
 
                 if (menuScreen != 3) {
                     GameScreen2.buttonX[GameScreen2.btnScrollDown] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btnScrollDown] = ay + GameState.scrollArrows.getHeight();
+                    GameScreen2.buttonY[GameScreen2.btnScrollDown] = arrowY + GameState.scrollArrows.getHeight();
                 }
             }
         }
@@ -467,31 +467,31 @@ public class ScrollMenu {
                 if (items[visibleIndex[i]].labelId == -1
                         || items[visibleIndex[i]].labelId == -2) continue;
 
-                String uprStr = GameScreen2.text.getString(items[visibleIndex[i]].labelId).toUpperCase();
+                String label = GameScreen2.text.getString(items[visibleIndex[i]].labelId).toUpperCase();
                 int drawX = positions[i].x;
                 if (menuScreen == 10) drawX += arrowImage.getWidth() >> 1;
 
                 if (slots[menuScreen].selectedIndex == visibleIndex[i]) {
                     GameScreen2.font.setGlyphs(GameScreen2.imagesA);
-                    GameScreen2.font.drawString(g, uprStr, drawX, positions[i].y, 17);
+                    GameScreen2.font.drawString(g, label, drawX, positions[i].y, 17);
                     g.setColor(255, 255, 255);
 
                 } else if (GameMIDlet.upsellEnabled
-                        && uprStr.equals(GameScreen2.text.getString(GameMIDlet.moreGameMenuId).toUpperCase())) {
+                        && label.equals(GameScreen2.text.getString(GameMIDlet.moreGameMenuId).toUpperCase())) {
                     if (blinkTick < 7)
-                        GameScreen2.font.drawString(g, uprStr, drawX, positions[i].y, 17);
+                        GameScreen2.font.drawString(g, label, drawX, positions[i].y, 17);
                     else if (blinkTick >= 14)
                         blinkTick = 0;
 
                 } else {
-                    GameScreen2.font.drawString(g, uprStr, drawX, positions[i].y, 17);
+                    GameScreen2.font.drawString(g, label, drawX, positions[i].y, 17);
                 }
 
                 if (menuScreen == 10) {
                     if (!GameState.stageCleared[visibleIndex[i]]) {
                         g.drawImage(arrowImage,
-                                drawX - (GameScreen2.font.measureString(uprStr) >> 1) - arrowImage.getWidth(),
-                                positions[i].y + (GameScreen2.font.measureAdvance(uprStr) >> 1), 3);
+                                drawX - (GameScreen2.font.measureString(label) >> 1) - arrowImage.getWidth(),
+                                positions[i].y + (GameScreen2.font.measureAdvance(label) >> 1), 3);
                     }
                 }
             }
@@ -499,10 +499,10 @@ public class ScrollMenu {
             if (GameMIDlet.upsellEnabled) blinkTick++;
 
             if (hasMoreAbove) {
-                int ay = positions[0].y - Layout.iconSize;
-                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay,
+                int arrowY = positions[0].y - Layout.iconSize;
+                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), arrowY,
                         GameState.scrollArrows.getWidth() >> 1, GameState.scrollArrows.getHeight());
-                g.drawImage(GameState.scrollArrows, positions[0].x, ay, 17);
+                g.drawImage(GameState.scrollArrows, positions[0].x, arrowY, 17);
 
                 if (menuScreen != 2 && menuScreen != 3) {
                     GameScreen2.buttonX[GameScreen2.btnScrollUp] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
@@ -514,14 +514,14 @@ public class ScrollMenu {
             }
 
             if (hasMoreBelow) {
-                int ay = positions[visibleRows - 1].y + GameState.lineHeight + Layout.iconSpacing;
-                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay,
+                int arrowY = positions[visibleRows - 1].y + GameState.lineHeight + Layout.iconSpacing;
+                g.setClip(positions[0].x - (GameState.scrollArrows.getWidth() >> 1), arrowY,
                         GameState.scrollArrows.getWidth() >> 1, GameState.scrollArrows.getHeight());
-                g.drawImage(GameState.scrollArrows, positions[0].x - (GameState.scrollArrows.getWidth() >> 1), ay, 17);
+                g.drawImage(GameState.scrollArrows, positions[0].x - (GameState.scrollArrows.getWidth() >> 1), arrowY, 17);
 
                 if (menuScreen != 2 && menuScreen != 3) {
                     GameScreen2.buttonX[GameScreen2.btnScrollDown] = positions[0].x - (GameState.scrollArrows.getWidth() << 1);
-                    GameScreen2.buttonY[GameScreen2.btnScrollDown] = ay + GameState.scrollArrows.getHeight();
+                    GameScreen2.buttonY[GameScreen2.btnScrollDown] = arrowY + GameState.scrollArrows.getHeight();
                 }
             } else {
                 GameScreen2.buttonX[GameScreen2.btnScrollDown] = -1;
