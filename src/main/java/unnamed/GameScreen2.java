@@ -509,7 +509,7 @@ public class GameScreen2 extends GameEngine {
     }
     
 
-/********************************SOFTKEYS*********************************/
+/********************************SOUNDS***********************************/
 
     public void loadSounds() {
         if (soundControl == null) {

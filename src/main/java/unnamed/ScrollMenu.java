@@ -141,7 +141,6 @@ public class ScrollMenu {
         for (int i = 0; i < itemCount; i++)
             items[i].reset();
 
-        byte[] srcName = (byte[]) null;
         slots[screenIdx].titleId = titleId;
         slots[screenIdx].focusItem = selectedIdx;
         slots[screenIdx].leftSoftKey = leftSoftKey;
