@@ -327,7 +327,7 @@ public class EntryScreen extends TextInput
     
                     MenuScreen.currentScreen = 5;
                     GameState.menuSelection = 0;
-                    sceneSwitcher.setOption(1, true);
+                    sceneSwitcher.switchScene(1, true);
     
                     submitted = true;
                     sort = true;
@@ -343,7 +343,7 @@ public class EntryScreen extends TextInput
                 
                 MenuScreen.currentScreen = 5;
                 GameState.menuSelection = 0;
-                sceneSwitcher.setOption(1, true);
+                sceneSwitcher.switchScene(1, true);
     
                 submitted = true;
                 sort = true;

@@ -68,7 +68,7 @@ public class GameScene extends Scene {
 			if (elapsed >= splashDuration) {
 				elapsed = 0;
 				phase = 5;
-				onActivate(false);
+				onDeactivate(false);
 				loadResources(false);
 			} else {
 				graphics.setColor(255, 255, 255);
@@ -89,7 +89,7 @@ public class GameScene extends Scene {
 			if (elapsed >= splashDuration) {
 				elapsed = 0;
 				phase = 2;
-				onActivate(false);
+				onDeactivate(false);
 				loadResources(false);
 			} else {
 				graphics.setColor(255, 255, 255);
@@ -147,8 +147,8 @@ public class GameScene extends Scene {
 	}
 
 	@Override
-	public void onActivate(boolean resumed) {
-		if (!resumed) {
+	public void onDeactivate(boolean suspended) {
+		if (!suspended) {
 			if (logo != null) {
 				logo = null;
 			}
@@ -257,7 +257,7 @@ public class GameScene extends Scene {
 					} else {
 						phase = 2;
 					}
-					onActivate(false);
+					onDeactivate(false);
 					loadResources(false);
 					break;
 				}
@@ -265,7 +265,7 @@ public class GameScene extends Scene {
 			case 4:
 				switch (key) {
 				case 21:
-					setOption(1, true);
+					switchScene(1, true);
 					GameState.activeScene = 1;
 					canvas.stopSounds();
 					canvas.playSound((byte) 0);
@@ -279,7 +279,7 @@ public class GameScene extends Scene {
 					GameState.soundLabel = 11;
 					elapsed = 0;
 					phase = 4;
-					onActivate(false);
+					onDeactivate(false);
 					loadResources(false);
 					break;
 				case 27:
@@ -287,7 +287,7 @@ public class GameScene extends Scene {
 					GameScreen2.soundOn = true;
 					elapsed = 0;
 					phase = 4;
-					onActivate(false);
+					onDeactivate(false);
 					loadResources(false);
 					canvas.playSound((byte) 0);
 					break;

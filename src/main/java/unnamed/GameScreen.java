@@ -373,11 +373,11 @@ public class GameScreen extends Scene {
     }
 
     @Override
-    public void onActivate(boolean gained) {
+    public void onDeactivate(boolean suspended) {
     }
 
     @Override
-    public void onStateChanged(final int cmd) {
+    public void onKeyReleased(final int cmd) {
         switch (cmd) {
             case 1:
             case 18: {
@@ -484,7 +484,7 @@ public class GameScreen extends Scene {
                 MenuScreen.currentScreen = 0;
                 this.releaseImages(4);
                 GameState.menuSelection = 0;
-                this.setOption(1, true);
+                this.switchScene(1, true);
                 this.clearImages();
                 consumed = true;
                 break;
@@ -1016,7 +1016,7 @@ public class GameScreen extends Scene {
                     this.gameCanvas.highScores.saveEntries();
                     MenuScreen.currentScreen = 0;
                     GameState.menuSelection = 0;
-                    this.setOption(1, true);
+                    this.switchScene(1, true);
                     this.clearImages();
                     break;
                 }
@@ -1151,7 +1151,7 @@ public class GameScreen extends Scene {
                         this.gameCanvas.highScores.saveEntries();
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
-                        this.setOption(1, true);
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
@@ -1233,7 +1233,7 @@ public class GameScreen extends Scene {
                         this.gameCanvas.highScores.saveEntries();
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
-                        this.setOption(1, true);
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
@@ -1267,7 +1267,7 @@ public class GameScreen extends Scene {
                             else if (GameScreen2.text.getString(GameState.rightSoftKey).equals(GameScreen2.text.getString(6))) {
                                 MenuScreen.currentScreen = 0;
                                 GameState.menuSelection = 0;
-                                this.setOption(1, true);
+                                this.switchScene(1, true);
                                 this.clearImages();
                             }
                         }
@@ -1298,14 +1298,14 @@ public class GameScreen extends Scene {
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
-                        this.setOption(1, true);
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
                     case 19: {
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
-                        this.setOption(1, true);
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
@@ -1316,7 +1316,7 @@ public class GameScreen extends Scene {
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
-                        this.setOption(1, true);
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }

@@ -544,7 +544,7 @@ void handleSelection()
                 			game.levelStartScore = GameState.savedScore;
                         }
 					
-            			setOption(2,true);
+            			switchScene(2,true);
                         display.stopSounds();
 					break;
 					}
@@ -561,7 +561,7 @@ void handleSelection()
                     GameState.arcadeStage=(byte) menu.slots[currentScreen].selectedIndex;
                     GameState.totalScore = 0;
                     System.out.println("SCore in Environment" + GameState.totalScore);
-                    setOption(2, true);
+                    switchScene(2, true);
                     display.stopSounds();
                 }
             break;
@@ -660,9 +660,9 @@ public void loadResources(boolean allResources)
 }
 
 @Override
-public void onActivate(boolean activated)
+public void onDeactivate(boolean suspended)
 {
-    if (!activated)
+    if (!suspended)
     {
         if (bg != null)
         {

@@ -39,8 +39,8 @@ public class PlaybackController {
         if (slots == null || targetIndex >= 0 || activeIndex < 0 || slots[activeIndex] == null) {
             return;
         }
-        slots[activeIndex].frame &= ~(1 << (i - 16));
-        slots[activeIndex].onStateChanged(i);
+        slots[activeIndex].heldControls &= ~(1 << (i - 16));
+        slots[activeIndex].onKeyReleased(i);
     }
 
     void requestSwitch(int i, boolean z) {
@@ -59,7 +59,7 @@ public class PlaybackController {
         if (slots != null) {
             return;
         }
-        Scene.listener = this;
+        Scene.controller = this;
         Scene.context = obj;
         slots = new Scene[i];
     }
@@ -69,7 +69,7 @@ public class PlaybackController {
             return;
         }
         pendingControl = i;
-        slots[activeIndex].frame |= 1 << (i - 16);
+        slots[activeIndex].heldControls |= 1 << (i - 16);
         slots[activeIndex].onKeyPressed(i);
     }
 
@@ -84,7 +84,7 @@ public class PlaybackController {
         }
         slots[activeIndex].loadResources(true);
         if (slots[activeIndex].options.autoRepeat) {
-            slots[activeIndex].frame = 0;
+            slots[activeIndex].heldControls = 0;
             slots[activeIndex].visible = true;
         }
         if (slots[activeIndex].options.enabled) {
@@ -97,7 +97,7 @@ public class PlaybackController {
             return;
         }
         clearDeadline();
-        slots[activeIndex].onActivate(true);
+        slots[activeIndex].onDeactivate(true);
     }
 
     public void update(Graphics graphics) {
@@ -108,7 +108,7 @@ public class PlaybackController {
             if (targetIndex < 0 && activeIndex >= 0 && slots[activeIndex] != null) {
                 slots[activeIndex].loadResources(true);
                 if (slots[activeIndex].options.autoRepeat) {
-                    slots[activeIndex].frame = 0;
+                    slots[activeIndex].heldControls = 0;
                     slots[activeIndex].visible = true;
                 }
                 if (slots[activeIndex].options.enabled) {
@@ -121,7 +121,7 @@ public class PlaybackController {
             clearDeadline();
             if (activeIndex >= 0 && slots[activeIndex] != null) {
                 if (slots[activeIndex].options.visible) {
-                    slots[activeIndex].onActivate(false);
+                    slots[activeIndex].onDeactivate(false);
                 }
                 if (slots[activeIndex].options.paused) {
                     slots[activeIndex].destroy();
@@ -129,10 +129,10 @@ public class PlaybackController {
                 }
             }
             if (targetIndex < slots.length && slots[targetIndex] != null) {
-                slots[targetIndex].previousState = activeIndex;
+                slots[targetIndex].previousSlot = activeIndex;
                 activeIndex = targetIndex;
                 if (slots[targetIndex].options.autoRepeat) {
-                    slots[targetIndex].frame = 0;
+                    slots[targetIndex].heldControls = 0;
                     slots[targetIndex].visible = true;
                 }
                 if (slots[targetIndex].options.visible) {

@@ -1,30 +1,30 @@
 package unnamed;
 
 public class Scene {
-	static PlaybackController listener;
+	static PlaybackController controller;
 
 	int state;
-	int previousState;
+	int previousSlot;
 	public static Object context;
 	boolean visible;
-	int frame;
+	int heldControls;
 	protected Options options;
 
 	public Scene() {
 		state = 0;
-		previousState = -1;
+		previousSlot = -1;
 		visible = true;
-		frame = 0;
+		heldControls = 0;
 		options = new Options();
 	}
 
 	protected void paint(Graphics graphics) {
 	}
 
-	protected void onActivate(boolean resumed) {
+	protected void onDeactivate(boolean suspended) {
 	}
 
-	protected void onStateChanged(int newState) {
+	protected void onKeyReleased(int key) {
 	}
 
 	protected void onInit() {
@@ -34,11 +34,11 @@ public class Scene {
 		return context;
 	}
 
-	public void setOption(int option, boolean value) {
-		if (listener != null) {
-			listener.requestSwitch(option, value);
+	public void switchScene(int scene, boolean autoStart) {
+		if (controller != null) {
+			controller.requestSwitch(scene, autoStart);
 		}
-		GameState.activeScene = (byte) option;
+		GameState.activeScene = (byte) scene;
 	}
 
 	protected void loadResources(boolean resumed) {
