@@ -473,7 +473,7 @@ public class GameScreen2 extends GameEngine {
             
             options = new Options();
             options.looping = true;
-            options.paused = true;
+            options.destroyOnLeave = true;
             options.timeoutMs = 70L;
         }
         

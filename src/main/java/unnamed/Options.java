@@ -5,16 +5,16 @@ public class Options {
 	public boolean looping;
 	public boolean visible;
 	public boolean enabled;
-	public boolean paused;
-	public boolean autoRepeat;
+	public boolean destroyOnLeave;
+	public boolean clearControls;
 
 	public Options() {
 		timeoutMs = 10L;
 		looping = false;
 		visible = true;
 		enabled = true;
-		paused = false;
-		autoRepeat = true;
+		destroyOnLeave = false;
+		clearControls = true;
 	}
 
 	void copyFrom(Options options) {
@@ -22,7 +22,7 @@ public class Options {
 		looping = options.looping;
 		visible = options.visible;
 		enabled = options.enabled;
-		paused = options.paused;
-		autoRepeat = options.autoRepeat;
+		destroyOnLeave = options.destroyOnLeave;
+		clearControls = options.clearControls;
 	}
 }

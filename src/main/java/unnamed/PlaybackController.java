@@ -83,7 +83,7 @@ public class PlaybackController {
             return;
         }
         slots[activeIndex].loadResources(true);
-        if (slots[activeIndex].options.autoRepeat) {
+        if (slots[activeIndex].options.clearControls) {
             slots[activeIndex].heldControls = 0;
             slots[activeIndex].visible = true;
         }
@@ -107,7 +107,7 @@ public class PlaybackController {
         if (startPending) {
             if (targetIndex < 0 && activeIndex >= 0 && slots[activeIndex] != null) {
                 slots[activeIndex].loadResources(true);
-                if (slots[activeIndex].options.autoRepeat) {
+                if (slots[activeIndex].options.clearControls) {
                     slots[activeIndex].heldControls = 0;
                     slots[activeIndex].visible = true;
                 }
@@ -123,7 +123,7 @@ public class PlaybackController {
                 if (slots[activeIndex].options.visible) {
                     slots[activeIndex].onDeactivate(false);
                 }
-                if (slots[activeIndex].options.paused) {
+                if (slots[activeIndex].options.destroyOnLeave) {
                     slots[activeIndex].destroy();
                     slots[activeIndex] = null;
                 }
@@ -131,7 +131,7 @@ public class PlaybackController {
             if (targetIndex < slots.length && slots[targetIndex] != null) {
                 slots[targetIndex].previousSlot = activeIndex;
                 activeIndex = targetIndex;
-                if (slots[targetIndex].options.autoRepeat) {
+                if (slots[targetIndex].options.clearControls) {
                     slots[targetIndex].heldControls = 0;
                     slots[targetIndex].visible = true;
                 }
