@@ -533,9 +533,9 @@ public class EntryScreen extends TextInput
         int textHeight = (GameState.lineHeight << 1) + GameState.fontHeight + GameState.fontHeight + (GameState.fontHeight << 1) + ScrollMenu.itemHeight * 6;
         int textOffset = GameState.screenHeight - textHeight >> 1;
 
-        String scoreText = GameScreen2.text.getString(39);
+        String headingText = GameScreen2.text.getString(39);
         String scoreValue = "" + score;
-        String scoreType = GameScreen2.text.getString(40);
+        String promptText = GameScreen2.text.getString(40);
         String viewName = this.name;
         String returnText = GameScreen2.text.getString(59);
 
@@ -549,13 +549,13 @@ public class EntryScreen extends TextInput
         int textOffset2 = (GameState.screenWidth - GameScreen2.font.measureString("XXXXX")) >> 1;
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        GameScreen2.font.drawString(g, scoreText, GameState.screenWidth >> 1, titleY, 17);
+        GameScreen2.font.drawString(g, headingText, GameState.screenWidth >> 1, titleY, 17);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, scoreValue, GameState.screenWidth >> 1, scoreY, 17);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        GameScreen2.font.drawString(g, scoreType, GameState.screenWidth >> 1, labelY, 17);
+        GameScreen2.font.drawString(g, promptText, GameState.screenWidth >> 1, labelY, 17);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, viewName, textOffset2, nameY, 20);
