@@ -191,12 +191,12 @@ int aboutRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameSt
                     };
                     
 					
-					int itemCount2 = labelIds.length;
+					int modeCount = labelIds.length;
 					
-                    menu.layoutCursor(itemCount2);
+                    menu.layoutCursor(modeCount);
 					
-					menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount2, -1, 0, -1, 6);
-					menu.layoutItems(id, labelIds, itemCount2);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, modeCount, -1, 0, -1, 6);
+					menu.layoutItems(id, labelIds, modeCount);
 					break;
 					
                 case 8:
@@ -215,12 +215,12 @@ int aboutRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameSt
                     };
 
 
-                    int itemCount3 = labelIds.length;
+                    int boardCount = labelIds.length;
 
-                    menu.layoutCursor(itemCount3);
+                    menu.layoutCursor(boardCount);
 
-                    menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount3, -1, 0, -1, 1);
-                    menu.layoutItems(id, labelIds, itemCount3);
+                    menu.setMenuData(id, labelIds, nextScreens, -1, -1, boardCount, -1, 0, -1, 1);
+                    menu.layoutItems(id, labelIds, boardCount);
                     break;
 					
 					case 10:
@@ -245,12 +245,12 @@ int aboutRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameSt
                         -1
                     };
 
-					int itemCount4 = labelIds.length;
+					int stageCount = labelIds.length;
 					
-                    menu.layoutCursor(itemCount4);
+                    menu.layoutCursor(stageCount);
 					
-					menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount4, -1, 7, -1, 1);
-					menu.layoutItems(id, labelIds, itemCount4);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, stageCount, -1, 7, -1, 1);
+					menu.layoutItems(id, labelIds, stageCount);
 					break;
 					
 			    case 11:
@@ -269,12 +269,12 @@ int aboutRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameSt
                     };
                     
 					
-					int itemCount5 = labelIds.length;
+					int slideCount = labelIds.length;
 					
-                    menu.layoutCursor(itemCount5);
+                    menu.layoutCursor(slideCount);
 					
-					menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount5, 7, 7, 41, 4);
-					menu.layoutItems(id, labelIds, itemCount5);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, slideCount, 7, 7, 41, 4);
+					menu.layoutItems(id, labelIds, slideCount);
 					
 					break;
 				case 12:
