@@ -12,33 +12,33 @@ public class EntryScreen extends TextInput
     public BitmapImage leftArrowOff;
     public BitmapImage backgroundImage;
     public BitmapImage cursorImage;
-    Scene inputHandler;
+    Scene sceneSwitcher;
     public String name;
     int modeCount = 2;
     public int score = 0;
     int lastNameLength = 0;
-    int clickCount = 0;
+    int highlightFrames = 0;
     int blinkFrame = 0;
     private GameScreen2 engine;
     private DataRecord[][] entries;
-    GameState screenManager;
+    GameState game;
     
-    public EntryScreen(GameScreen2 p_engine, GameState p_manager)
+    public EntryScreen(GameScreen2 p_engine, GameState p_game)
     {
         super(p_engine);
         engine = p_engine;
         entries = new DataRecord[2][maxEntries];
-        screenManager = p_manager;
+        game = p_game;
         loadEntries();
     }
     
-    public void startEntry(int s)
+    public void startEntry(int newScore)
     {
         blinkStart = System.currentTimeMillis();
-        finished = true;
-        score = s;
+        cursorVisible = true;
+        score = newScore;
         begin("");
-        inputHandler = new Scene();
+        sceneSwitcher = new Scene();
     }
     
     public void paintEntries(Graphics g, int screen)
@@ -73,27 +73,27 @@ public class EntryScreen extends TextInput
         int yOffset = headerHeight + 10 + (entryHeight << 1) + entryHeight;
         int xOffset = GameState.screenWidth - listWidth >> 1;
         
-        String versionText = null;
+        String titleText = null;
         
         if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
         {
-            int infoID = GameState.phase == 0 ? 20 : 21;
-            versionText = screen == 5 && engine.manager.getActiveIndex() == 1 ? engine.getString(infoID).toUpperCase() : engine.getString(infoID).toUpperCase();
+            int titleId = GameState.gameMode == 0 ? 20 : 21;
+            titleText = screen == 5 && engine.manager.getActiveIndex() == 1 ? engine.getString(titleId).toUpperCase() : engine.getString(titleId).toUpperCase();
         }
         else
         {
             if(screen == 6 && engine.manager.getActiveIndex() == 1 || screen == 17 && engine.manager.getActiveIndex() == 2)
             {
-                versionText = engine.getString(52);
+                titleText = engine.getString(52);
             }
         }
         
         GameScreen2.font.setGlyphs(GameScreen2.imagesA);
-        GameScreen2.font.drawString(g, versionText, GameState.screenWidth >> 1, 10, 17);
+        GameScreen2.font.drawString(g, titleText, GameState.screenWidth >> 1, 10, 17);
 
-        if(!versionText.toUpperCase().equals(GameScreen2.text.getString(52).toUpperCase()))
+        if(!titleText.toUpperCase().equals(GameScreen2.text.getString(52).toUpperCase()))
         {
-            int xOff = GameScreen2.font.measureString(versionText) >> 1;
+            int xOff = GameScreen2.font.measureString(titleText) >> 1;
             
             if(leftArrowOn == null)
             {
@@ -115,20 +115,20 @@ public class EntryScreen extends TextInput
             
             int yOff = Layout.lineSpacing;
             
-            if (MenuScreen.soundToggled)
+            if (MenuScreen.leftArrowPressed)
             {
                 g.drawImage(leftArrowOn, (GameState.screenWidth >> 1) - xOff, 10 + yOff, 20);
-                clickCount++;
+                highlightFrames++;
             }
             else
             {
                 g.drawImage(leftArrowOff, (GameState.screenWidth >> 1) - xOff, 10 + yOff, 20);
             }
             
-            if (MenuScreen.musicToggled)
+            if (MenuScreen.rightArrowPressed)
             {
                 g.drawImage(rightArrowOn, (GameState.screenWidth >> 1) + xOff, 10 + yOff, 24);
-                clickCount++;
+                highlightFrames++;
             }
             else
             {
@@ -137,18 +137,18 @@ public class EntryScreen extends TextInput
     
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     
-            GameScreen2.buttonX[GameScreen2.btn4] = (GameState.screenWidth >> 1) - xOff;
-            GameScreen2.buttonY[GameScreen2.btn4] = (leftArrowOn.getHeight() / 2) + 10;
+            GameScreen2.buttonX[GameScreen2.btnLeftArrow] = (GameState.screenWidth >> 1) - xOff;
+            GameScreen2.buttonY[GameScreen2.btnLeftArrow] = (leftArrowOn.getHeight() / 2) + 10;
     
-            GameScreen2.buttonX[GameScreen2.btn5] = (GameState.screenWidth >> 1) + xOff;
-            GameScreen2.buttonY[GameScreen2.btn5] = (leftArrowOn.getHeight() / 2) + 10;
+            GameScreen2.buttonX[GameScreen2.btnRightArrow] = (GameState.screenWidth >> 1) + xOff;
+            GameScreen2.buttonY[GameScreen2.btnRightArrow] = (leftArrowOn.getHeight() / 2) + 10;
             
             // The highlighted arrows fall back to their normal images after a few frames.
-            if(clickCount > 5)
+            if(highlightFrames > 5)
             {
-                MenuScreen.soundToggled = false;
-                MenuScreen.musicToggled = false;
-                clickCount = 0;
+                MenuScreen.leftArrowPressed = false;
+                MenuScreen.rightArrowPressed = false;
+                highlightFrames = 0;
             }
         }
         
@@ -163,25 +163,25 @@ public class EntryScreen extends TextInput
         GameScreen2.font.drawString(g, nameLabel, nameLabelX, 10 + headerHeight + entryHeight, 20);
         GameScreen2.font.drawString(g, scoreLabel, xOffset + scoreWidth + nameWidth + (modeWidth - scoreLabelWidth >> 1), 10 + headerHeight + entryHeight, 20);
 
-        if((screen != 5 && screen != 13 || entries[GameState.phase][0] != null) && (screen != 6 && screen != 17 || screenManager.screen.topCount != 0))
+        if((screen != 5 && screen != 13 || entries[GameState.gameMode][0] != null) && (screen != 6 && screen != 17 || game.leaderboard.topCount != 0))
         {
             if((screen == 5 && engine.manager.getActiveIndex() == 1) || (screen == 13 && engine.manager.getActiveIndex() == 2))
             {
-                for(int i = 0; i < entries[GameState.phase].length; i++)
+                for(int i = 0; i < entries[GameState.gameMode].length; i++)
                 {
-                    if(entries[GameState.phase][i] != null)
+                    if(entries[GameState.gameMode][i] != null)
                     {
                         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
 
                         // The newly added entry blinks.
-                        if((DataRecord.mode == entries[GameState.phase][i].flags) && submitted && GameState.turn == GameState.phase)
+                        if((DataRecord.mode == entries[GameState.gameMode][i].flags) && submitted && GameState.playedMode == GameState.gameMode)
                         {
                             if(blinkFrame < 7)
                             {
                                 GameScreen2.font.drawString(g, "*", nameLabelX - (nameLabelWidth >> 1), (entryHeight * i) + yOffset + 2, 24);
-                                GameScreen2.font.drawString(g, entries[GameState.phase][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
-                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].count);
-                                GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].count, entryX, yOffset + (entryHeight * i), 20);
+                                GameScreen2.font.drawString(g, entries[GameState.gameMode][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.gameMode][i].count);
+                                GameScreen2.font.drawString(g, "" + entries[GameState.gameMode][i].count, entryX, yOffset + (entryHeight * i), 20);
                             }
                             else if(blinkFrame > 14)
                             {
@@ -192,33 +192,33 @@ public class EntryScreen extends TextInput
                         }
                         else
                         {
-                            GameScreen2.font.drawString(g, entries[GameState.phase][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
-                            int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].count);
-                            GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].count, entryX, yOffset + (entryHeight * i), 20);
+                            GameScreen2.font.drawString(g, entries[GameState.gameMode][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
+                            int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.gameMode][i].count);
+                            GameScreen2.font.drawString(g, "" + entries[GameState.gameMode][i].count, entryX, yOffset + (entryHeight * i), 20);
                         }
                     }
                 }
                 
                 if(screen == 13)
                 {
-                    if(GameState.phase == 0)
+                    if(GameState.gameMode == 0)
                     {
-                        screenManager.drawItems(37, 6, g, false);
+                        game.drawItems(37, 6, g, false);
                     }
                     else
                     {
-                        screenManager.drawItems(-1, 6, g, false);
+                        game.drawItems(-1, 6, g, false);
                     }
                 }
                 else if(screen == 5)
                 {
                     if(EntryScreen.submitted)
                     {
-                        screenManager.drawItems(-1, 6, g, false);
+                        game.drawItems(-1, 6, g, false);
                     }
                     else
                     {
-                        screenManager.drawItems(-1, 1, g, false);
+                        game.drawItems(-1, 1, g, false);
                     }
                 }
             }
@@ -226,29 +226,29 @@ public class EntryScreen extends TextInput
             {
                 if(LeaderboardClient.statusMessage.equals("YES"))
                 {
-                    for (int i = 0; i < screenManager.screen.scores.length; i++)
+                    for (int i = 0; i < game.leaderboard.scores.length; i++)
                     {
-                        if (screenManager.screen.scores[i] != null)
+                        if (game.leaderboard.scores[i] != null)
                         {
-                            if (i < screenManager.screen.topCount)
+                            if (i < game.leaderboard.topCount)
                             {
                                 GameScreen2.font.setGlyphs(GameScreen2.imagesC);
                                 
-                                GameScreen2.font.drawString(g, screenManager.screen.scores[i].text, xOffset, yOffset + (entryHeight * i), 20);
+                                GameScreen2.font.drawString(g, game.leaderboard.scores[i].text, xOffset, yOffset + (entryHeight * i), 20);
                                 
-                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + screenManager.screen.scores[i].count);
-                                GameScreen2.font.drawString(g, "" + screenManager.screen.scores[i].count, entryX, yOffset + (entryHeight * i), 20);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + game.leaderboard.scores[i].count);
+                                GameScreen2.font.drawString(g, "" + game.leaderboard.scores[i].count, entryX, yOffset + (entryHeight * i), 20);
                             }
                         }
                     }
                     
                     if(screen == 17)
                     {
-                        screenManager.drawItems(-1, 6, g, false);
+                        game.drawItems(-1, 6, g, false);
                     }
                     else if(screen == 6)
                     {
-                        screenManager.drawItems(-1, 1, g, false);
+                        game.drawItems(-1, 1, g, false);
                     }
                 }
                 else
@@ -260,11 +260,11 @@ public class EntryScreen extends TextInput
                     
                     if (screen == 17)
                     {
-                        screenManager.drawItems(-1, 6, g, false);
+                        game.drawItems(-1, 6, g, false);
                     }
                     else if (screen == 6)
                     {
-                        screenManager.drawItems(-1, 1, g, false);
+                        game.drawItems(-1, 1, g, false);
                     }
                 }
             }
@@ -278,16 +278,16 @@ public class EntryScreen extends TextInput
             {
                 if(EntryScreen.submitted)
                 {
-                    screenManager.drawItems(-1, 6, g, false);
+                    game.drawItems(-1, 6, g, false);
                 }
                 else
                 {
-                    screenManager.drawItems(-1, 1, g, false);
+                    game.drawItems(-1, 1, g, false);
                 }
             }
             else
             {
-                screenManager.drawItems(6, -1, g, false);
+                game.drawItems(6, -1, g, false);
             }
         }
         else
@@ -299,11 +299,11 @@ public class EntryScreen extends TextInput
             
             if (screen == 5 || screen == 6)
             {
-                screenManager.drawItems(-1, 1, g, false);
+                game.drawItems(-1, 1, g, false);
             }
             else
             {
-                screenManager.drawItems(-1, 6, g, false);
+                game.drawItems(-1, 6, g, false);
             }
         }
     }
@@ -326,8 +326,8 @@ public class EntryScreen extends TextInput
                     }
     
                     MenuScreen.currentScreen = 5;
-                    GameState.scrollY = 0;
-                    inputHandler.setOption(1, true);
+                    GameState.menuSelection = 0;
+                    sceneSwitcher.switchScene(1, true);
     
                     submitted = true;
                     sort = true;
@@ -342,8 +342,8 @@ public class EntryScreen extends TextInput
                 DataRecord.mode = (byte)i;
                 
                 MenuScreen.currentScreen = 5;
-                GameState.scrollY = 0;
-                inputHandler.setOption(1, true);
+                GameState.menuSelection = 0;
+                sceneSwitcher.switchScene(1, true);
     
                 submitted = true;
                 sort = true;
@@ -409,7 +409,7 @@ public class EntryScreen extends TextInput
         {
             for(int i = 0; i < 2; i++)
             {
-                for(int j = 0; j < entries[GameState.phase].length; j++)
+                for(int j = 0; j < entries[GameState.gameMode].length; j++)
                 {
                     if (entries[i][j] != null)
                     {
@@ -427,7 +427,7 @@ public class EntryScreen extends TextInput
         
         for(int i = 0; i < 20; i++)
         {
-        	GameState.flags[i] = GameScreen2.readBoolean();
+        	GameState.stageCleared[i] = GameScreen2.readBoolean();
         }
 
         for(int i = 0; i < 2; i++)
@@ -469,11 +469,11 @@ public class EntryScreen extends TextInput
         GameScreen2.writePos = 0;
         GameScreen2.writeBuffer = new byte[0x200];
         
-        if(GameState.phase != 1)
+        if(GameState.gameMode != 1)
         {
-            GameState.savedScore = screenManager.drawY;
-            GameState.savedLevel = GameState.moveDir;
-            if(GameState.moveDir == 0)
+            GameState.savedScore = game.levelStartScore;
+            GameState.savedLevel = GameState.storyLevel;
+            if(GameState.storyLevel == 0)
             {
                 GameState.savedScore = 0;
             }
@@ -484,7 +484,7 @@ public class EntryScreen extends TextInput
 
         for(int i = 0; i < 20; i++)
         {
-        	GameScreen2.writeBoolean(GameState.flags[i]);
+        	GameScreen2.writeBoolean(GameState.stageCleared[i]);
         }
 
         for(int i = 0; i < 2; i++)
@@ -509,16 +509,16 @@ public class EntryScreen extends TextInput
 
         engine.savePersistentData(1, GameScreen2.writeBuffer);
         
-        if(GameState.phase != 1)
+        if(GameState.gameMode != 1)
         {
-            if(GameState.moveDir == 0)
+            if(GameState.storyLevel == 0)
             {
-                GameState.savedLevel = GameState.moveDir;
+                GameState.savedLevel = GameState.storyLevel;
                 GameState.savedScore = 0;
             }
             else
             {
-                GameState.savedScore = screenManager.drawY;
+                GameState.savedScore = game.levelStartScore;
             }
         }
     }
@@ -530,32 +530,32 @@ public class EntryScreen extends TextInput
     
     public void paintNameEntry(Graphics g)
     {
-        int textHeight = (GameState.soundVolume << 1) + GameState.musicVolume + GameState.musicVolume + (GameState.musicVolume << 1) + ScrollMenu.itemHeight * 6;
+        int textHeight = (GameState.lineHeight << 1) + GameState.fontHeight + GameState.fontHeight + (GameState.fontHeight << 1) + ScrollMenu.itemHeight * 6;
         int textOffset = GameState.screenHeight - textHeight >> 1;
 
-        String scoreText = GameScreen2.text.getString(39);
-        String nameText = "" + score;
-        String scoreType = GameScreen2.text.getString(40);
+        String headingText = GameScreen2.text.getString(39);
+        String scoreValue = "" + score;
+        String promptText = GameScreen2.text.getString(40);
         String viewName = this.name;
         String returnText = GameScreen2.text.getString(59);
 
         int titleY = 20 + ScrollMenu.itemHeight;
-        int scoreY = titleY + GameState.soundVolume;
-        int labelY = scoreY + (GameState.soundVolume << 1);
-        int nameY = labelY + GameState.soundVolume;
-        int returnY = nameY + (GameState.soundVolume << 1);
+        int scoreY = titleY + GameState.lineHeight;
+        int labelY = scoreY + (GameState.lineHeight << 1);
+        int nameY = labelY + GameState.lineHeight;
+        int returnY = nameY + (GameState.lineHeight << 1);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         int textOffset2 = (GameState.screenWidth - GameScreen2.font.measureString("XXXXX")) >> 1;
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        GameScreen2.font.drawString(g, scoreText, GameState.screenWidth >> 1, titleY, 17);
+        GameScreen2.font.drawString(g, headingText, GameState.screenWidth >> 1, titleY, 17);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        GameScreen2.font.drawString(g, nameText, GameState.screenWidth >> 1, scoreY, 17);
+        GameScreen2.font.drawString(g, scoreValue, GameState.screenWidth >> 1, scoreY, 17);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        GameScreen2.font.drawString(g, scoreType, GameState.screenWidth >> 1, labelY, 17);
+        GameScreen2.font.drawString(g, promptText, GameState.screenWidth >> 1, labelY, 17);
 
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, viewName, textOffset2, nameY, 20);
@@ -563,19 +563,19 @@ public class EntryScreen extends TextInput
         GameScreen2.font.drawString(g, returnText, GameState.screenWidth >> 1, returnY, 17);
 
         // Text cursor after the typed name.
-        if(finished)
+        if(cursorVisible)
         {
             g.setColor(0xFFFFFF);
-            GameScreen2.fillRect(g, GameScreen2.font.measureString(this.name) + textOffset2, nameY, 2, GameState.musicVolume);
+            GameScreen2.fillRect(g, GameScreen2.font.measureString(this.name) + textOffset2, nameY, 2, GameState.fontHeight);
         }
         
         if(name.length() > 0)
         {
-            screenManager.drawItems(5, 6, g, false);
+            game.drawItems(5, 6, g, false);
         }
         else
         {
-            screenManager.drawItems(-1, 6, g, false);
+            game.drawItems(-1, 6, g, false);
         }
         
         if(backgroundImage == null)
@@ -626,18 +626,18 @@ public class EntryScreen extends TextInput
                 }
                 else
                 {
-                    addEntry(name.trim(), score, GameState.phase);
+                    addEntry(name.trim(), score, GameState.gameMode);
                 }
             }
 
-            if (System.currentTimeMillis() - blinkStart > 500 && finished)
+            if (System.currentTimeMillis() - blinkStart > 500 && cursorVisible)
             {
-                finished = false;
+                cursorVisible = false;
             }
             else if (System.currentTimeMillis() - blinkStart > 1000)
             {
                 blinkStart = System.currentTimeMillis();
-                finished = true;
+                cursorVisible = true;
             }
         }
     }

@@ -10,10 +10,10 @@ public class GameScene extends Scene {
 	BitmapImage logo;
 	BitmapImage footer;
 	BitmapImage background;
-	int[] levels;
+	int[] localeIds;
 	int frameDelay = 30;
 	int splashDuration = 3600;
-	GameScreen2 state2 = GameScreen2.instance2;
+	GameScreen2 canvas = GameScreen2.instance2;
 	int elapsed;
 	GameState game;
 
@@ -29,11 +29,11 @@ public class GameScene extends Scene {
 			phase = (byte) (GameMIDlet.clientLogoEnabled ? 3 : 2);
 		}
 
-		GameState.scrollY = 0;
+		GameState.menuSelection = 0;
 		if (GameMIDlet.singleLocale != null) {
-			int w = GameMIDlet.getLocaleCode(0);
-			GameScreen2.text = ResourceLoader.loadStrings(w);
-			state2.loadStringTable(w);
+			int localeCode = GameMIDlet.getLocaleCode(0);
+			GameScreen2.text = ResourceLoader.loadStrings(localeCode);
+			canvas.loadStringTable(localeCode);
 			if (GameMIDlet.clientLogoEnabled) {
 				phase = 3;
 			} else {
@@ -58,17 +58,17 @@ public class GameScene extends Scene {
 			game.drawItems(-1, -1, graphics, false);
 			break;
 		case 2:
-			GameState.listModel.update();
-			if (GameState.listModel.getElapsed() > 1000) {
+			GameState.frameTimer.update();
+			if (GameState.frameTimer.getElapsed() > 1000) {
 				elapsed += 0;
 			} else {
-				elapsed += GameState.listModel.getElapsed();
+				elapsed += GameState.frameTimer.getElapsed();
 			}
 
 			if (elapsed >= splashDuration) {
 				elapsed = 0;
 				phase = 5;
-				onActivate(false);
+				onDeactivate(false);
 				loadResources(false);
 			} else {
 				graphics.setColor(255, 255, 255);
@@ -79,17 +79,17 @@ public class GameScene extends Scene {
 			}
 			break;
 		case 3:
-			GameState.listModel.update();
-			if (GameState.listModel.getElapsed() > 1000) {
+			GameState.frameTimer.update();
+			if (GameState.frameTimer.getElapsed() > 1000) {
 				elapsed += 0;
 			} else {
-				elapsed += GameState.listModel.getElapsed();
+				elapsed += GameState.frameTimer.getElapsed();
 			}
 
 			if (elapsed >= splashDuration) {
 				elapsed = 0;
 				phase = 2;
-				onActivate(false);
+				onDeactivate(false);
 				loadResources(false);
 			} else {
 				graphics.setColor(255, 255, 255);
@@ -139,7 +139,7 @@ public class GameScene extends Scene {
 			GameScreen2.font.setGlyphs(GameScreen2.imagesC);
 			GameScreen2.font.drawString(graphics, GameScreen2.text.getString(9),
 					GameState.screenWidth >> 1, (GameState.screenHeight >> 1)
-							- GameState.soundVolume, 17);
+							- GameState.lineHeight, 17);
 			game.drawItems(2, 3, graphics, false);
 			break;
 		}
@@ -147,8 +147,8 @@ public class GameScene extends Scene {
 	}
 
 	@Override
-	public void onActivate(boolean resumed) {
-		if (!resumed) {
+	public void onDeactivate(boolean suspended) {
+		if (!suspended) {
 			if (logo != null) {
 				logo = null;
 			}
@@ -176,14 +176,14 @@ public class GameScene extends Scene {
 					menu = null;
 				}
 
-				GameState.scrollY = 0;
+				GameState.menuSelection = 0;
 			}
 		}
 	}
 
 	@Override
 	public void loadResources(boolean resumed) {
-		GameState.listModel.reset();
+		GameState.frameTimer.reset();
 		if (!resumed) {
 			if (phase == 1) {
 				if (menu == null) {
@@ -191,13 +191,13 @@ public class GameScene extends Scene {
 							GameMIDlet.localeIds.length);
 				}
 
-				levels = GameMIDlet.localeIds;
-				int length = levels.length;
+				localeIds = GameMIDlet.localeIds;
+				int length = localeIds.length;
 				menu.allocate(7, 13);
 				menu.layoutCursor(length);
-				menu.setMenuData(phase, levels, null, -1, -1, length, -1, -1,
+				menu.setMenuData(phase, localeIds, null, -1, -1, length, -1, -1,
 						-1, -1);
-				menu.layoutItems(phase, levels, length);
+				menu.layoutItems(phase, localeIds, length);
 			} else if (phase == 2) {
 				if (logo == null) {
 					logo = ResourceLoader.getImage(30720);
@@ -230,13 +230,13 @@ public class GameScene extends Scene {
 	protected void onKeyPressed(int key) {
 		if (key == 15) {
 			GameScreen2.running = false;
-			GameState.scrollY = 0;
+			GameState.menuSelection = 0;
 			phase = 0;
-			state2.requestPauseState(3);
+			canvas.requestPauseState(3);
 		} else {
 			switch (phase) {
 			case 1:
-				GameState.scrollY = GameScreen2.selectedIndex
+				GameState.menuSelection = GameScreen2.selectedIndex
 						+ menu.visibleIndex[0];
 				switch (key) {
 				case 18:
@@ -249,15 +249,15 @@ public class GameScene extends Scene {
 					break;
 				case 21:
 				case 27:
-					int w = GameMIDlet.getLocaleCode(GameState.scrollY);
-					GameScreen2.text = ResourceLoader.loadStrings(w);
-					state2.loadStringTable(w);
+					int localeCode = GameMIDlet.getLocaleCode(GameState.menuSelection);
+					GameScreen2.text = ResourceLoader.loadStrings(localeCode);
+					canvas.loadStringTable(localeCode);
 					if (GameMIDlet.clientLogoEnabled) {
 						phase = 3;
 					} else {
 						phase = 2;
 					}
-					onActivate(false);
+					onDeactivate(false);
 					loadResources(false);
 					break;
 				}
@@ -265,31 +265,31 @@ public class GameScene extends Scene {
 			case 4:
 				switch (key) {
 				case 21:
-					setOption(1, true);
-					GameState.selectedRow = 1;
-					state2.disableSoftKeys();
-					state2.setSoftKeyState((byte) 0);
+					switchScene(1, true);
+					GameState.activeScene = 1;
+					canvas.stopSounds();
+					canvas.playSound((byte) 0);
 					break;
 				}
 				break;
 			case 5:
 				switch (key) {
 				case 29:
-					GameScreen2.softKeysEnabled = false;
-					GameState.frameCount = 11;
+					GameScreen2.soundOn = false;
+					GameState.soundLabel = 11;
 					elapsed = 0;
 					phase = 4;
-					onActivate(false);
+					onDeactivate(false);
 					loadResources(false);
 					break;
 				case 27:
-					GameState.frameCount = 10;
-					GameScreen2.softKeysEnabled = true;
+					GameState.soundLabel = 10;
+					GameScreen2.soundOn = true;
 					elapsed = 0;
 					phase = 4;
-					onActivate(false);
+					onDeactivate(false);
 					loadResources(false);
-					state2.setSoftKeyState((byte) 0);
+					canvas.playSound((byte) 0);
 					break;
 				}
 				break;

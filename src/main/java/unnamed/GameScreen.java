@@ -39,7 +39,7 @@ public class GameScreen extends Scene {
         this.player = new PlayerController(this.gameMidlet);
         this.board.setEngine(this.player);
         this.player.jumpCount = this.board.stage;
-        this.board.frameCount = GameState.scrollX;
+        this.board.frameCount = GameState.killPoints;
         this.lanes = new Sprite[Config.laneCount];
         for (int i = 0; i < Config.laneCount; i++) {
             this.lanes[i] = new Sprite();
@@ -58,20 +58,20 @@ public class GameScreen extends Scene {
         GameScreen2.font.drawString(g, GameScreen2.text.getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
         this.gameCanvas.drawItems(41, -1, g, false);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(79)) + GameState.rowHeight, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
+        GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(79)) + GameState.totalScore, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
     }
 
     void drawHud(final Graphics g) {
         g.setColor(0);
-        g.fillRect(0, GameState.screenHeight - Layout.marginSmall, GameState.screenWidth, Layout.marginSmall);
+        g.fillRect(0, GameState.screenHeight - Layout.hudHeight, GameState.screenWidth, Layout.hudHeight);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        if (GameState.initialized) {
+        if (GameState.softKeysSwapped) {
             GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), 0, GameState.screenHeight, 36);
         }
         else {
             GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), GameState.screenWidth, GameState.screenHeight, 40);
         }
-        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 + this.hudIcon.getWidth() - 5, GameState.screenHeight - this.hudIcon.getHeight() - (GameState.musicVolume - this.hudIcon.getHeight()), 20);
+        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 + this.hudIcon.getWidth() - 5, GameState.screenHeight - this.hudIcon.getHeight() - (GameState.fontHeight - this.hudIcon.getHeight()), 20);
         g.drawImage(this.hudIcon, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 - 5, GameState.screenHeight - this.hudIcon.getHeight() - 2, 20);
         this.gameCanvas.drawItems(60, -1, g, false);
     }
@@ -110,7 +110,7 @@ public class GameScreen extends Scene {
     }
 
     void updateGame(final Graphics g) {
-        switch (GameState.selectedCol) {
+        switch (GameState.playState) {
             case 4: {
                 if (this.board.score < 0) {
                     this.board.score = 0;
@@ -219,7 +219,7 @@ public class GameScreen extends Scene {
                                             this.board.items[itemIndex].visible = false;
                                             this.board.items[itemIndex].locked = true;
                                             this.board.items[itemIndex].tick = 0;
-                                            GameState.scrollX += 50;
+                                            GameState.killPoints += 50;
                                             if (!this.player.actionActive) {
                                                 ++this.board.spawners[this.board.items[itemIndex].frame].count;
                                             }
@@ -252,7 +252,7 @@ public class GameScreen extends Scene {
                                                 this.board.items[itemIndex].locked = true;
                                                 this.board.items[itemIndex].tick = 0;
                                             }
-                                            GameState.scrollX += 50;
+                                            GameState.killPoints += 50;
                                             if (!this.player.actionActive && this.board.items[itemIndex].frame != 2) {
                                                 ++this.board.spawners[this.board.items[itemIndex].frame].count;
                                             }
@@ -292,10 +292,10 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 11: {
-                        GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
-                        ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                        ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
-                        GameState.selectedCol = 11;
+                        GameScreen2.messageText.layout(GameScreen2.font, GameScreen2.text.getString(64), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                        ScrollMenu.spacing = GameScreen2.messageText.getHeight();
+                        ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
+                        GameState.playState = 11;
                         final PlayerController player3 = this.player;
                         --player3.lives;
                         if (this.player.lives <= 0) {
@@ -308,9 +308,9 @@ public class GameScreen extends Scene {
                         if (this.board.stage > 7) {
                             this.board.spawnBird();
                         }
-                        if (!GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled && this.player.lives <= 0) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 6);
+                        if (!GameMIDlet.ingameThemeSound && GameScreen2.soundOn && this.player.lives <= 0) {
+                            this.gameMidlet.stopSounds();
+                            this.gameMidlet.playSound((byte) 6);
                         }
                         break;
                     }
@@ -336,14 +336,14 @@ public class GameScreen extends Scene {
     void drawResultScreen(final Graphics g) {
         if (this.player.lives > 0) {
             this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
-            GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(81)) + this.player.lives, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.musicVolume, 17);
+            GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(81)) + this.player.lives, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.fontHeight, 17);
             this.gameCanvas.drawItems(62, -1, g, false);
         }
         else {
             this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
             GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-            GameScreen2.spriteSet.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
-            if (GameState.rowHeight == 0) {
+            GameScreen2.messageText.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
+            if (GameState.totalScore == 0) {
                 this.gameCanvas.drawItems(51, 6, g, false);
             }
             else {
@@ -357,14 +357,14 @@ public class GameScreen extends Scene {
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-        GameScreen2.spriteSet.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
+        GameScreen2.messageText.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
         this.gameCanvas.drawItems(2, 3, g, false);
     }
 
     @Override
     public void paint(final Graphics g) {
-        if (GameState.selectedCol != 16) {
-            GameState.listModel.update();
+        if (GameState.playState != 16) {
+            GameState.frameTimer.update();
             this.drawCurrentScreen(g);
         }
         else {
@@ -373,30 +373,30 @@ public class GameScreen extends Scene {
     }
 
     @Override
-    public void onActivate(boolean gained) {
+    public void onDeactivate(boolean suspended) {
     }
 
     @Override
-    public void onStateChanged(final int cmd) {
+    public void onKeyReleased(final int cmd) {
         switch (cmd) {
             case 1:
             case 18: {
-                final byte selectedCol = GameState.selectedCol;
+                final byte selectedCol = GameState.playState;
                 break;
             }
             case 2:
             case 20: {
-                final byte selectedCol2 = GameState.selectedCol;
+                final byte selectedCol2 = GameState.playState;
                 break;
             }
             case 5:
             case 22: {
-                final byte selectedCol3 = GameState.selectedCol;
+                final byte selectedCol3 = GameState.playState;
                 break;
             }
             case 6:
             case 24: {
-                final byte selectedCol4 = GameState.selectedCol;
+                final byte selectedCol4 = GameState.playState;
                 break;
             }
             default: {
@@ -411,32 +411,32 @@ public class GameScreen extends Scene {
         switch (GameScreen.menuState) {
             case 0: {
                 consumed = false;
-                if (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent != -1 && GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent != -2) {
-                    switch (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].lastEvent) {
+                if (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].labelId != -1 && GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].labelId != -2) {
+                    switch (GameScreen.menu.items[GameScreen.menu.slots[GameScreen.menuState].selectedIndex].labelId) {
                         case 10: {
-                            GameState.frameCount = 11;
-                            GameScreen2.softKeysEnabled = false;
-                            this.gameMidlet.disableSoftKeys();
+                            GameState.soundLabel = 11;
+                            GameScreen2.soundOn = false;
+                            this.gameMidlet.stopSounds();
                             break;
                         }
                         case 11: {
-                            GameState.frameCount = 10;
-                            GameScreen2.softKeysEnabled = true;
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 4);
+                            GameState.soundLabel = 10;
+                            GameScreen2.soundOn = true;
+                            this.gameMidlet.stopSounds();
+                            this.gameMidlet.playSound((byte) 4);
                             break;
                         }
                         case 22: {
-                            GameState.listModel.reset();
+                            GameState.frameTimer.reset();
                             this.loadThemeImages();
-                            GameState.selectedCol = 4;
-                            this.releaseImages(GameState.selectedCol);
-                            if (GameScreen2.softKeysEnabled) {
-                                this.gameMidlet.disableSoftKeys();
-                                this.gameMidlet.setSoftKeyState((byte) 7);
+                            GameState.playState = 4;
+                            this.releaseImages(GameState.playState);
+                            if (GameScreen2.soundOn) {
+                                this.gameMidlet.stopSounds();
+                                this.gameMidlet.playSound((byte) 7);
                             }
-                            GameState.leftItem = -1;
-                            GameState.rightItem = -1;
+                            GameState.leftSoftKey = -1;
+                            GameState.rightSoftKey = -1;
                             consumed = true;
                             break;
                         }
@@ -451,9 +451,9 @@ public class GameScreen extends Scene {
                 if (cmd == 21 || cmd == 8) {
                     return;
                 }
-                GameState.selectedCol = 16;
-                GameState.selectedCol = 4;
-                this.board.stage = GameState.moveDir;
+                GameState.playState = 16;
+                GameState.playState = 4;
+                this.board.stage = GameState.storyLevel;
                 this.clearImages();
                 this.board.releaseHitSheet();
                 this.board.releaseResources();
@@ -467,12 +467,12 @@ public class GameScreen extends Scene {
                 this.player.initModel();
                 this.player.reset();
                 this.levelTimer = 0;
-                GameState.scrollX = 0;
+                GameState.killPoints = 0;
                 this.board.score = 0;
                 this.player.lives = Config.startLives;
-                if (GameScreen2.softKeysEnabled) {
-                    this.gameMidlet.disableSoftKeys();
-                    this.gameMidlet.setSoftKeyState((byte) 7);
+                if (GameScreen2.soundOn) {
+                    this.gameMidlet.stopSounds();
+                    this.gameMidlet.playSound((byte) 7);
                 }
                 consumed = false;
                 break;
@@ -483,8 +483,8 @@ public class GameScreen extends Scene {
                 }
                 MenuScreen.currentScreen = 0;
                 this.releaseImages(4);
-                GameState.scrollY = 0;
-                this.setOption(1, true);
+                GameState.menuSelection = 0;
+                this.switchScene(1, true);
                 this.clearImages();
                 consumed = true;
                 break;
@@ -494,8 +494,8 @@ public class GameScreen extends Scene {
                 break;
             }
         }
-        if (!consumed && GameScreen.menu.hasSelectedValue(GameScreen.menuState)) {
-            final int nextState = GameScreen.menu.getSelectedValue(GameScreen.menuState);
+        if (!consumed && GameScreen.menu.hasNextScreen(GameScreen.menuState)) {
+            final int nextState = GameScreen.menu.getNextScreen(GameScreen.menuState);
             this.enterMenu(nextState, nextState != GameScreen.menuState);
         }
     }
@@ -547,33 +547,33 @@ public class GameScreen extends Scene {
             GameScreen.menu.allocate(7, 4);
             this.enterMenu(0, true);
             startFlag = 0;
-            GameState.turn = GameState.phase;
-            if (GameState.phase == 1) {
-                this.board.stage = GameState.mode;
-                GameState.selectedCol = 4;
+            GameState.playedMode = GameState.gameMode;
+            if (GameState.gameMode == 1) {
+                this.board.stage = GameState.arcadeStage;
+                GameState.playState = 4;
             }
-            else if (GameState.phase == 0) {
+            else if (GameState.gameMode == 0) {
                 this.board.stage = 0;
                 if (MenuScreen.cheatEntered) {
-                    this.board.stage = (byte)(GameState.fontMode - 1);
+                    this.board.stage = (byte)(GameState.cheatLevel - 1);
                 }
-                GameState.selectedCol = 4;
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+                GameState.playState = 4;
+                this.gameMidlet.stopSounds();
+                this.gameMidlet.playSound((byte) 7);
             }
-            if (GameState.moveDir > 0 && GameState.phase == 0) {
-                GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
-                ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
-                GameState.selectedCol = 12;
-                this.board.stage = GameState.moveDir;
-                this.gameMidlet.disableSoftKeys();
+            if (GameState.storyLevel > 0 && GameState.gameMode == 0) {
+                GameScreen2.messageText.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                ScrollMenu.spacing = GameScreen2.messageText.getHeight();
+                ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
+                GameState.playState = 12;
+                this.board.stage = GameState.storyLevel;
+                this.gameMidlet.stopSounds();
             }
             this.loadLevelImages();
             this.resetLanes();
-            if (GameState.phase == 1) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+            if (GameState.gameMode == 1) {
+                this.gameMidlet.stopSounds();
+                this.gameMidlet.playSound((byte) 7);
             }
             this.options.timeoutMs = 37L;
             this.levelReady = true;
@@ -582,7 +582,7 @@ public class GameScreen extends Scene {
             this.player.initModel();
             this.player.reset();
             this.levelTimer = 0;
-            GameState.scrollX = 0;
+            GameState.killPoints = 0;
             this.board.score = 0;
             this.player.lives = Config.startLives;
             GameScreen.bonusTriggered = false;
@@ -591,15 +591,15 @@ public class GameScreen extends Scene {
                 this.board.spawnBird();
             }
         }
-        else if (GameState.selectedCol == 4) {
-            if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
+        else if (GameState.playState == 4) {
+            if (GameScreen2.soundOn) {
+                this.gameMidlet.stopSounds();
             }
-            GameState.selectedCol = 18;
-            this.releaseImages(GameState.selectedCol);
+            GameState.playState = 18;
+            this.releaseImages(GameState.playState);
             GameScreen.menu.loadImages();
             this.enterMenu(0, true);
-            GameState.selectedCol = 2;
+            GameState.playState = 2;
         }
     }
 
@@ -607,13 +607,13 @@ public class GameScreen extends Scene {
     }
 
     void advanceLevel() {
-        GameState.flags[this.board.stage] = true;
+        GameState.stageCleared[this.board.stage] = true;
         LevelController board = this.board;
         ++board.stage;
-        GameState.scrollX = 0;
-        GameState.moveDir = this.board.stage;
-        this.gameCanvas.drawY = GameState.rowHeight;
-        this.gameCanvas.menu.saveEntries();
+        GameState.killPoints = 0;
+        GameState.storyLevel = this.board.stage;
+        this.gameCanvas.levelStartScore = GameState.totalScore;
+        this.gameCanvas.highScores.saveEntries();
     }
 
     void restartLevel() {
@@ -636,10 +636,10 @@ public class GameScreen extends Scene {
         LevelController.waveActive = false;
         LevelController.waveHitPlayer = false;
         this.player.lives = Config.startLives;
-        GameState.selectedCol = 4;
-        if (GameScreen2.softKeysEnabled) {
-            this.gameMidlet.disableSoftKeys();
-            this.gameMidlet.setSoftKeyState((byte) 7);
+        GameState.playState = 4;
+        if (GameScreen2.soundOn) {
+            this.gameMidlet.stopSounds();
+            this.gameMidlet.playSound((byte) 7);
         }
     }
 
@@ -792,10 +792,10 @@ public class GameScreen extends Scene {
         if (this.player.lives <= 0) {
             this.player.reset();
             this.resetLanes();
-            GameState.selectedCol = 4;
+            GameState.playState = 4;
             this.board.resetSpawners();
-            GameState.rowHeight = this.gameCanvas.drawY;
-            GameState.scrollX = 0;
+            GameState.totalScore = this.gameCanvas.levelStartScore;
+            GameState.killPoints = 0;
             this.player.lives = Config.startLives;
             this.board.score = 0;
             this.board.activeCount = 0;
@@ -805,15 +805,15 @@ public class GameScreen extends Scene {
             LevelController.cloudCollided = false;
             LevelController.waveActive = false;
             LevelController.waveHitPlayer = false;
-            if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+            if (GameScreen2.soundOn) {
+                this.gameMidlet.stopSounds();
+                this.gameMidlet.playSound((byte) 7);
             }
         }
         else {
             this.player.reset();
             this.resetLanes();
-            GameState.selectedCol = 4;
+            GameState.playState = 4;
             this.board.activeCount = 0;
             this.board.resetSpawners();
             GameScreen.bossActive = false;
@@ -830,26 +830,26 @@ public class GameScreen extends Scene {
             if (this.board.stage > 7) {
                 this.board.spawnBird();
             }
-            if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+            if (GameScreen2.soundOn) {
+                this.gameMidlet.stopSounds();
+                this.gameMidlet.playSound((byte) 7);
             }
         }
     }
 
     void saveProgress() {
-        if (GameState.phase == 0) {
+        if (GameState.gameMode == 0) {
             if (this.board.stage == 0) {
-                this.gameCanvas.drawY = 0;
-                GameState.rowHeight = GameState.scrollX + GameState.rowHeight;
+                this.gameCanvas.levelStartScore = 0;
+                GameState.totalScore = GameState.killPoints + GameState.totalScore;
             }
             else {
-                GameState.rowHeight = GameState.scrollX + GameState.rowHeight;
+                GameState.totalScore = GameState.killPoints + GameState.totalScore;
             }
-            GameState.moveDir = this.board.stage;
+            GameState.storyLevel = this.board.stage;
         }
-        else if (GameState.phase == 1) {
-            GameState.rowHeight = GameState.scrollX;
+        else if (GameState.gameMode == 1) {
+            GameState.totalScore = GameState.killPoints;
         }
     }
 
@@ -857,13 +857,13 @@ public class GameScreen extends Scene {
         if (this.board.score > Config.LEVEL_TABLE[this.board.stage] * 1000) {
             ++this.board.spawnCount;
             if (this.board.spawnCount > 2) {
-                switch (GameState.phase) {
+                switch (GameState.gameMode) {
                     case 0: {
                         this.board.score = 0;
                         this.board.spawnCount = 0;
                         if (this.board.stage < 19) {
-                            this.gameMidlet.disableSoftKeys();
-                            GameState.selectedCol = 22;
+                            this.gameMidlet.stopSounds();
+                            GameState.playState = 22;
                             this.saveProgress();
                             this.advanceLevel();
                             if (this.board.stage > 7) {
@@ -874,16 +874,16 @@ public class GameScreen extends Scene {
                             }
                             break;
                         }
-                        this.gameMidlet.disableSoftKeys();
-                        GameState.selectedCol = 10;
-                        GameState.flags[this.board.stage] = true;
+                        this.gameMidlet.stopSounds();
+                        GameState.playState = 10;
+                        GameState.stageCleared[this.board.stage] = true;
                         GameState.savedLevel = 0;
                         GameState.savedScore = 0;
-                        this.gameCanvas.drawY = 0;
+                        this.gameCanvas.levelStartScore = 0;
                         this.board.stage = 0;
                         this.saveProgress();
-                        if (!GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.setSoftKeyState((byte) 5);
+                        if (!GameMIDlet.ingameThemeSound && GameScreen2.soundOn) {
+                            this.gameMidlet.playSound((byte) 5);
                         }
                         break;
                     }
@@ -979,7 +979,7 @@ public class GameScreen extends Scene {
         GameScreen.menu.layoutCursor(5);
         switch (target) {
             case 0: {
-                int[] itemTextIds = new int[] { 22, GameState.frameCount, 13, 23 };
+                int[] itemTextIds = new int[] { 22, GameState.soundLabel, 13, 23 };
                 int[] actionCodes = new int[] { -1, 0, 2, 3 };
                 int actionCount = itemTextIds.length;
                 GameScreen.menu.setMenuData(target, itemTextIds, actionCodes, -1, -1, actionCount, -1, -1, -1, -1);
@@ -987,18 +987,18 @@ public class GameScreen extends Scene {
                 break;
             }
             case 2: {
-                this.gameMidlet.disableSoftKeys();
-                final int msgMaxRows = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
+                this.gameMidlet.stopSounds();
+                final int msgMaxRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
                 String message = GameScreen2.text.getString(25);
                 message = String.valueOf(message) + "\n" + "\n" + GameScreen2.text.getString(27);
-                this.gameMidlet.menu.setText(message, msgMaxRows);
+                this.gameMidlet.textScroller.setText(message, msgMaxRows);
                 GameScreen.menu.setMenuData(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(47), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
-                ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-                ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
+                GameScreen2.messageText.layout(GameScreen2.font, GameScreen2.text.getString(47), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
+                ScrollMenu.spacing = GameScreen2.messageText.getHeight();
+                ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                 GameScreen.menu.setMenuData(target, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -1010,13 +1010,13 @@ public class GameScreen extends Scene {
 
     @Override
     public void onKeyPressed(int key) {
-        if (GameState.selectedCol == 15) {
+        if (GameState.playState == 15) {
             switch (key) {
                 case 29: {
-                    this.gameCanvas.menu.saveEntries();
+                    this.gameCanvas.highScores.saveEntries();
                     MenuScreen.currentScreen = 0;
-                    GameState.scrollY = 0;
-                    this.setOption(1, true);
+                    GameState.menuSelection = 0;
+                    this.switchScene(1, true);
                     this.clearImages();
                     break;
                 }
@@ -1054,9 +1054,9 @@ public class GameScreen extends Scene {
                     }
                     if (key == 3) {
                         key = 35;
-                        this.gameCanvas.menu.clearPending = true;
+                        this.gameCanvas.highScores.deletePending = true;
                     }
-                    this.gameCanvas.menu.handleKey(key);
+                    this.gameCanvas.highScores.handleKey(key);
                     break;
                 }
             }
@@ -1065,10 +1065,10 @@ public class GameScreen extends Scene {
         switch (key) {
             case 1:
             case 18: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.menu.scroll(true);
+                            this.gameMidlet.textScroller.scroll(true);
                             break;
                         }
                         GameScreen.menu.moveUp(GameScreen.menuState);
@@ -1079,7 +1079,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.menu.scroll(true);
+                        this.gameMidlet.textScroller.scroll(true);
                         break;
                     }
                     default: {
@@ -1090,10 +1090,10 @@ public class GameScreen extends Scene {
             }
             case 6:
             case 24: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.menu.scroll(false);
+                            this.gameMidlet.textScroller.scroll(false);
                             break;
                         }
                         GameScreen.menu.moveDown(GameScreen.menuState);
@@ -1104,7 +1104,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.menu.scroll(false);
+                        this.gameMidlet.textScroller.scroll(false);
                         break;
                     }
                     default: {
@@ -1115,11 +1115,11 @@ public class GameScreen extends Scene {
             }
             case 8:
             case 27: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 1: {
-                        GameState.selectedCol = 4;
-                        GameState.leftItem = -1;
-                        GameState.rightItem = -1;
+                        GameState.playState = 4;
+                        GameState.leftSoftKey = -1;
+                        GameState.rightSoftKey = -1;
                         break;
                     }
                     case 2: {
@@ -1127,31 +1127,31 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 4: {
-                        this.gameMidlet.disableSoftKeys();
-                        GameState.selectedCol = 18;
-                        this.releaseImages(GameState.selectedCol);
+                        this.gameMidlet.stopSounds();
+                        GameState.playState = 18;
+                        this.releaseImages(GameState.playState);
                         GameScreen.menu.loadImages();
                         this.enterMenu(0, true);
-                        GameState.selectedCol = 2;
+                        GameState.playState = 2;
                         break;
                     }
                     case 5: {
-                        GameState.selectedCol = 4;
-                        GameState.leftItem = -1;
-                        GameState.rightItem = -1;
+                        GameState.playState = 4;
+                        GameState.leftSoftKey = -1;
+                        GameState.rightSoftKey = -1;
                         break;
                     }
                     case 10: {
-                        if (GameState.rowHeight > 0) {
-                            this.gameCanvas.menu.startEntry(GameState.rowHeight);
-                            GameState.selectedCol = 15;
+                        if (GameState.totalScore > 0) {
+                            this.gameCanvas.highScores.startEntry(GameState.totalScore);
+                            GameState.playState = 15;
                             this.clearImages();
                             break;
                         }
-                        this.gameCanvas.menu.saveEntries();
+                        this.gameCanvas.highScores.saveEntries();
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
-                        this.setOption(1, true);
+                        GameState.menuSelection = 0;
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
@@ -1160,32 +1160,32 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 12: {
-                        GameState.selectedCol = 4;
+                        GameState.playState = 4;
                         if (this.board.stage > 7) {
                             this.board.resetWaterState();
                         }
                         if (this.board.stage > 7) {
                             this.board.spawnBird();
                         }
-                        if (GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 7);
+                        if (GameScreen2.soundOn) {
+                            this.gameMidlet.stopSounds();
+                            this.gameMidlet.playSound((byte) 7);
                         }
                         break;
                     }
                     case 17: {
                         if (!LeaderboardClient.statusMessage.equals("YES")) {
-                            this.gameCanvas.screen.fetchMidn();
+                            this.gameCanvas.leaderboard.fetchMidn();
                             if (LeaderboardClient.midn != null && LeaderboardClient.midn.length() > 0) {
-                                this.gameCanvas.screen.submitScore(this.gameCanvas.menu.name, "" + this.gameCanvas.menu.score);
+                                this.gameCanvas.leaderboard.submitScore(this.gameCanvas.highScores.name, "" + this.gameCanvas.highScores.score);
                             }
-                            this.gameCanvas.screen.fetchScoreBoard();
+                            this.gameCanvas.leaderboard.fetchScoreBoard();
                         }
                         break;
                     }
                     case 19: {
                         if (key != 21 && key != 8) {
-                            GameState.selectedCol = 20;
+                            GameState.playState = 20;
                             LoadingAnimator.requestCode = 20;
                             this.helpScreen.startWorker();
                         }
@@ -1202,11 +1202,11 @@ public class GameScreen extends Scene {
                 break;
             }
             case 21: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 1: {
-                        GameState.selectedCol = 4;
-                        GameState.leftItem = -1;
-                        GameState.rightItem = -1;
+                        GameState.playState = 4;
+                        GameState.leftSoftKey = -1;
+                        GameState.rightSoftKey = -1;
                         break;
                     }
                     case 2: {
@@ -1218,22 +1218,22 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 5: {
-                        GameState.selectedCol = 4;
-                        GameState.leftItem = -1;
-                        GameState.rightItem = -1;
+                        GameState.playState = 4;
+                        GameState.leftSoftKey = -1;
+                        GameState.rightSoftKey = -1;
                         break;
                     }
                     case 10: {
-                        if (GameState.rowHeight > 0) {
-                            this.gameCanvas.menu.startEntry(GameState.rowHeight);
-                            GameState.selectedCol = 15;
+                        if (GameState.totalScore > 0) {
+                            this.gameCanvas.highScores.startEntry(GameState.totalScore);
+                            GameState.playState = 15;
                             this.clearImages();
                             break;
                         }
-                        this.gameCanvas.menu.saveEntries();
+                        this.gameCanvas.highScores.saveEntries();
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
-                        this.setOption(1, true);
+                        GameState.menuSelection = 0;
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
@@ -1252,42 +1252,42 @@ public class GameScreen extends Scene {
                 break;
             }
             case 29: {
-                switch (GameState.selectedCol) {
+                switch (GameState.playState) {
                     case 2: {
                         this.resumeMenu();
                         break;
                     }
                     case 11: {
-                        if (GameState.rightItem != -1) {
-                            if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(37))) {
+                        if (GameState.rightSoftKey != -1) {
+                            if (GameScreen2.text.getString(GameState.rightSoftKey).equals(GameScreen2.text.getString(37))) {
                                 this.clearImages();
-                                this.gameCanvas.menu.startEntry(GameState.rowHeight);
-                                GameState.selectedCol = 15;
+                                this.gameCanvas.highScores.startEntry(GameState.totalScore);
+                                GameState.playState = 15;
                             }
-                            else if (GameScreen2.text.getString(GameState.rightItem).equals(GameScreen2.text.getString(6))) {
+                            else if (GameScreen2.text.getString(GameState.rightSoftKey).equals(GameScreen2.text.getString(6))) {
                                 MenuScreen.currentScreen = 0;
-                                GameState.scrollY = 0;
-                                this.setOption(1, true);
+                                GameState.menuSelection = 0;
+                                this.switchScene(1, true);
                                 this.clearImages();
                             }
                         }
                         break;
                     }
                     case 12: {
-                        GameState.selectedCol = 4;
-                        GameState.moveDir = 0;
+                        GameState.playState = 4;
+                        GameState.storyLevel = 0;
                         this.board.stage = 0;
-                        GameState.rowHeight = 0;
-                        this.gameCanvas.drawY = 0;
-                        this.gameCanvas.menu.saveEntries();
+                        GameState.totalScore = 0;
+                        this.gameCanvas.levelStartScore = 0;
+                        this.gameCanvas.highScores.saveEntries();
                         this.clearImages();
                         this.board.releaseHitSheet();
                         this.board.releaseResources();
                         this.board.resetSpawners();
                         this.loadResources(false);
-                        if (GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 7);
+                        if (GameScreen2.soundOn) {
+                            this.gameMidlet.stopSounds();
+                            this.gameMidlet.playSound((byte) 7);
                         }
                         break;
                     }
@@ -1297,15 +1297,15 @@ public class GameScreen extends Scene {
                         this.helpScreen.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
-                        this.setOption(1, true);
+                        GameState.menuSelection = 0;
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
                     case 19: {
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
-                        this.setOption(1, true);
+                        GameState.menuSelection = 0;
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
@@ -1315,8 +1315,8 @@ public class GameScreen extends Scene {
                         this.helpScreen.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
-                        GameState.scrollY = 0;
-                        this.setOption(1, true);
+                        GameState.menuSelection = 0;
+                        this.switchScene(1, true);
                         this.clearImages();
                         break;
                     }
@@ -1333,8 +1333,8 @@ public class GameScreen extends Scene {
     }
 
     void resumeMenu() {
-        if (GameScreen.menu.hasSecondaryValue(GameScreen.menuState)) {
-            int state = GameScreen.menu.getSecondaryValue(GameScreen.menuState);
+        if (GameScreen.menu.hasBackScreen(GameScreen.menuState)) {
+            int state = GameScreen.menu.getBackScreen(GameScreen.menuState);
             enterMenu(state, false);
         }
     }
@@ -1362,14 +1362,14 @@ public class GameScreen extends Scene {
             GameState.tickCount++;
         }
         else {
-            GameState.selectedCol = 4;
+            GameState.playState = 4;
             this.loadPercent = 0;
             GameState.tickCount = 0;
         }
     }
 
     void drawCurrentScreen(final Graphics g) {
-        switch (GameState.selectedCol) {
+        switch (GameState.playState) {
             case 1: {
                 drawGameplay(g);
                 break;
@@ -1431,13 +1431,13 @@ public class GameScreen extends Scene {
             }
             case 15: {
                 this.clearScreen(g);
-                this.gameCanvas.menu.update();
-                this.gameCanvas.menu.paintScreen(g);
+                this.gameCanvas.highScores.update();
+                this.gameCanvas.highScores.paintScreen(g);
                 break;
             }
             case 17: {
                 this.clearScreen(g);
-                this.gameCanvas.menu.paintEntries(g, GameState.selectedCol);
+                this.gameCanvas.highScores.paintEntries(g, GameState.playState);
                 break;
             }
             case 19: {
@@ -1467,7 +1467,7 @@ public class GameScreen extends Scene {
     }
 
     void drawGameplay(final Graphics g) {
-        switch (GameState.selectedCol) {
+        switch (GameState.playState) {
             case 4: {
                 this.drawBackground(g);
                 this.drawLanes(g);

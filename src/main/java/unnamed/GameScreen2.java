@@ -14,9 +14,9 @@ public class GameScreen2 extends GameEngine {
 
     public PlaybackController manager;
     
-    private PlayerControl softKeys;
+    private PlayerControl soundControl;
 
-    public TextScroller menu;
+    public TextScroller textScroller;
 
     Options options;
     
@@ -34,7 +34,7 @@ public class GameScreen2 extends GameEngine {
     public static boolean running;
     private boolean lostFocus;
     public static boolean needsRotate = false;
-    public static boolean softKeysEnabled;
+    public static boolean soundOn;
 
     public static int[] buttonX;				//buttons' positions
     public static int[] buttonY;
@@ -43,7 +43,7 @@ public class GameScreen2 extends GameEngine {
     public static Sprite2[] imagesB;
     public static Sprite2[] imagesC;
     boolean loading;
-    public static TextBlock spriteSet;
+    public static TextBlock messageText;
     //------timing------
     public static int sleepTime = 0;
     
@@ -54,12 +54,12 @@ public class GameScreen2 extends GameEngine {
 	public static int hitAreaHeight = 30;
 	public static int bottomPad = 30;
 	public static int slotCount = 19;
-	public static byte btn0 	= 0;
-	public static byte btn1 	= 1;
-	public static byte btn2 	= 2;
-	public static byte btn3 	= 3;
-	public static byte btn4 	= 4;
-	public static byte btn5 	= 5;
+	public static byte btnLeftSoftKey 	= 0;
+	public static byte btnRightSoftKey 	= 1;
+	public static byte btnScrollUp 	= 2;
+	public static byte btnScrollDown 	= 3;
+	public static byte btnLeftArrow 	= 4;
+	public static byte btnRightArrow 	= 5;
 	//------touches------
 	public static byte pressedButton;
 	public static boolean buttonPressed;
@@ -75,19 +75,19 @@ public class GameScreen2 extends GameEngine {
 	int loadProgress;
 
 	//------grid btns------
-	public static byte btn6	= 6;
-	public static byte btn7	= 7;
-	public static byte btn8	= 8;
-	public static byte btn9	= 9;
-	public static byte btn10	= 10;
-	public static byte btn11	= 11;
-	public static byte btn12	= 12;
-	public static byte btn13	= 13;
-	public static byte btn14	= 14;
-	public static byte btn15	= 15;
-	public static byte btn16	= 16;
-	public static byte btn17	= 17;
-	public static byte btn18	= 18;
+	public static byte btnKey1	= 6;
+	public static byte btnKey2	= 7;
+	public static byte btnKey3	= 8;
+	public static byte btnKey4	= 9;
+	public static byte btnKey5	= 10;
+	public static byte btnKey6	= 11;
+	public static byte btnKey7	= 12;
+	public static byte btnKey8	= 13;
+	public static byte btnKey9	= 14;
+	public static byte btnKey0	= 15;
+	public static byte btnHash	= 16;
+	public static byte btnTopLeft	= 17;
+	public static byte btnTopRight	= 18;
 	public static int hitRectW = 50;
 	public static int hitRectH = 20;
 	public static int hitSmallW = 50;
@@ -97,15 +97,15 @@ public class GameScreen2 extends GameEngine {
 	
 	
 	
-	long lastFrameTime2;
+	long updateStart;
 	byte pointerEvent;
 	int restoredScene = -1;
 
 	long lastUpdateTime;
 	public GameState game;
 
-	int frameRate;
-	int lastSoftKey;
+	int frameElapsed;
+	int lastSound;
 
 
     public GameScreen2(AppMidlet parent) {
@@ -125,18 +125,18 @@ public class GameScreen2 extends GameEngine {
         buttonX = new int[slotCount];
         buttonY = new int[slotCount];
 
-        buttonX[btn2] = 0;  buttonY[btn2] = 0;
-        buttonX[btn3] = 0;  buttonY[btn3] = 0;
-        buttonX[btn0] = 0;
-        buttonY[btn0] = GameState.screenHeight - bottomPad;
-        buttonX[btn1] = GameState.screenWidth - edgeMargin;
-        buttonY[btn1] = GameState.screenHeight - bottomPad;
-        buttonX[btn4] = 0;  buttonY[btn4] = 0;
-        buttonX[btn5] = 0;  buttonY[btn5] = 0;
+        buttonX[btnScrollUp] = 0;  buttonY[btnScrollUp] = 0;
+        buttonX[btnScrollDown] = 0;  buttonY[btnScrollDown] = 0;
+        buttonX[btnLeftSoftKey] = 0;
+        buttonY[btnLeftSoftKey] = GameState.screenHeight - bottomPad;
+        buttonX[btnRightSoftKey] = GameState.screenWidth - edgeMargin;
+        buttonY[btnRightSoftKey] = GameState.screenHeight - bottomPad;
+        buttonX[btnLeftArrow] = 0;  buttonY[btnLeftArrow] = 0;
+        buttonX[btnRightArrow] = 0;  buttonY[btnRightArrow] = 0;
 
         // --- Extra buttons (idx17..18) ---
-        buttonX[btn17] = 0; buttonY[btn17] = 0;
-        buttonX[btn18] = GameState.screenWidth - 80; buttonY[btn18] = 0;
+        buttonX[btnTopLeft] = 0; buttonY[btnTopLeft] = 0;
+        buttonX[btnTopRight] = GameState.screenWidth - 80; buttonY[btnTopRight] = 0;
 
         // --- Button grid (idx6..16): 4 columns, left-right, then top-bottom ---
         int btnW = 45;
@@ -150,14 +150,14 @@ public class GameScreen2 extends GameEngine {
 
         int col = 0;
         int row = 0;
-        int slot = btn6;
+        int slot = btnKey1;
         int rowX = startX;
-        while (slot <= btn16) {
+        while (slot <= btnHash) {
             buttonX[slot] = rowX + col * (btnW + gapX);
             buttonY[slot] = startY + row * (btnH + gapY);
             col++;
             slot++;
-            if ((slot - btn6) % cols == 0) {
+            if ((slot - btnKey1) % cols == 0) {
                 row++;
             }
             if (col % cols == 0) {
@@ -216,8 +216,8 @@ public class GameScreen2 extends GameEngine {
                     g.drawString("to view this application", w >> 1, (h >> 1) + 15, 0x11);
                 } else {
                     font.setGlyphs(imagesC);
-                    font.drawString( g,  text.getString(84), w >> 1, (h >> 1) - GameState.soundVolume, 0x11);
-                    font.drawString( g,  text.getString(85), w >> 1, (h >> 1) + GameState.soundVolume, 0x11);
+                    font.drawString( g,  text.getString(84), w >> 1, (h >> 1) - GameState.lineHeight, 0x11);
+                    font.drawString( g,  text.getString(85), w >> 1, (h >> 1) + GameState.lineHeight, 0x11);
                 }
             }
             else {
@@ -231,7 +231,7 @@ public class GameScreen2 extends GameEngine {
 		              g.fillRect( 0, 0, GameState.screenWidth, GameState.screenHeight );                
 		                	
 		              GameScreen2.font.setGlyphs( GameScreen2.imagesC );
-		              GameScreen2.font.drawString( g, GameScreen2.text.getString( 61 ), GameState.screenWidth >> 1, GameState.screenHeight - GameState.soundVolume >> 1, 0x11 );
+		              GameScreen2.font.drawString( g, GameScreen2.text.getString( 61 ), GameState.screenWidth >> 1, GameState.screenHeight - GameState.lineHeight >> 1, 0x11 );
 		 
 		         } else {
 		        		         	
@@ -239,11 +239,11 @@ public class GameScreen2 extends GameEngine {
 		             	
 		              	manager.update( g );
 		
-		              	frameRate = GameState.listModel.getElapsed();
-		              	if( frameRate > 0 && frameRate < 100 ){
+		              	frameElapsed = GameState.frameTimer.getElapsed();
+		              	if( frameElapsed > 0 && frameElapsed < 100 ){
 		              	
 		              		// pad the frame to about 70 ms
-		              		sleepTime = 70 - frameRate;
+		              		sleepTime = 70 - frameElapsed;
 		              		try {Thread.sleep( sleepTime ); } catch(Exception e) {}
 		              	
 		              	}
@@ -266,9 +266,9 @@ public class GameScreen2 extends GameEngine {
 					    splashOverlay = ResourceLoader.getImage( 38912 );
 					}		   		
 		   		 		   		
-		   		int posX2 = GameState.screenWidth - splashImage.getWidth() >> 1;
-		   		int posY = GameState.screenHeight - splashImage.getHeight();
-		    	int posX = posX2 + 84;
+		   		int splashX = GameState.screenWidth - splashImage.getWidth() >> 1;
+		   		int splashY = GameState.screenHeight - splashImage.getHeight();
+		    	int overlayX = splashX + 84;
 
 		        c = 0xDF2C0F;
 		        g.setColor( c );
@@ -277,9 +277,9 @@ public class GameScreen2 extends GameEngine {
 	    
 		        // the overlay is revealed from the left as loading advances
 		        if( loadProgress == 100 )
-		        	g.setClip( posX, 0, 139, GameState.screenHeight );
+		        	g.setClip( overlayX, 0, 139, GameState.screenHeight );
 		        else
-		        	g.setClip( posX, 0, 139 * GameState.tickCount / 25, GameState.screenHeight );
+		        	g.setClip( overlayX, 0, 139 * GameState.tickCount / 25, GameState.screenHeight );
 		        	
 		         g.drawImage( splashOverlay, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3 );
 		   
@@ -305,7 +305,7 @@ public class GameScreen2 extends GameEngine {
         DataOutputStream data = new DataOutputStream(out);
         try {
             data.writeByte(manager == null ? -1 : manager.getActiveIndex());
-            data.writeBoolean(softKeysEnabled);
+            data.writeBoolean(soundOn);
             data.flush();
         } catch (IOException e) { }
     }
@@ -315,8 +315,8 @@ public class GameScreen2 extends GameEngine {
         DataInputStream data = new DataInputStream(input);
         try {
             restoredScene = data.readByte();
-            softKeysEnabled = data.readBoolean();
-            GameState.frameCount = softKeysEnabled ? 10 : 11;
+            soundOn = data.readBoolean();
+            GameState.soundLabel = soundOn ? 10 : 11;
         } catch (IOException e) { }
     }
 
@@ -337,14 +337,14 @@ public class GameScreen2 extends GameEngine {
             GameState.tickCount = 0;
             GameState.screenWidth = getWidth(); GameState.screenHeight = getHeight();
         } else if (state == 1) {
-            if (softKeys != null) {
-                softKeys.release(-1);
-                softKeys.setEnabled(false);
+            if (soundControl != null) {
+                soundControl.release(-1);
+                soundControl.setEnabled(false);
             }
-            if (!loading && GameState.selectedCol != 16) {
+            if (!loading && GameState.playState != 16) {
                 manager.suspend();
             }
-            if (lostFocus && !loading && GameState.selectedCol != 16) {
+            if (lostFocus && !loading && GameState.playState != 16) {
                 GameScreen2.paused = true;
                 if (manager.getActiveIndex() == 2) {
                     GameScreen2.paused = false;
@@ -352,17 +352,17 @@ public class GameScreen2 extends GameEngine {
             }
         } else if (state == 2) {
             resetFrameDelay();
-            if (!GameScreen2.paused && !loading && GameState.selectedCol != 16) {
+            if (!GameScreen2.paused && !loading && GameState.playState != 16) {
                 manager.resume();
             }
         } else if (state == 5) {
-            if (softKeys != null) {
-                softKeys.setEnabled(true);
+            if (soundControl != null) {
+                soundControl.setEnabled(true);
             }
         } else if (state == 3) {
-            if (softKeys != null) {
-                softKeys.release(-1);
-                softKeys = null;
+            if (soundControl != null) {
+                soundControl.release(-1);
+                soundControl = null;
             }
         }
         super.handleStateChange( state );
@@ -373,10 +373,10 @@ public class GameScreen2 extends GameEngine {
     @Override
     public void updateGame() {
     	
-        lastFrameTime2 = System.currentTimeMillis();
+        updateStart = System.currentTimeMillis();
         
         // after a long gap between updates, run a pause/resume cycle
-        if( lastFrameTime2 - lastUpdateTime > 10000 && lastUpdateTime != 0 ){
+        if( updateStart - lastUpdateTime > 10000 && lastUpdateTime != 0 ){
         	
         	requestPauseState( 1 );
         	requestPauseState( 2 );
@@ -389,7 +389,7 @@ public class GameScreen2 extends GameEngine {
 
           //do if game is running
             if (GameScreen2.running) {
-                if (GameState.selectedCol != 16 ){
+                if (GameState.playState != 16 ){
 
                     swapKeyBuffers();
                     //-------keys-------
@@ -450,9 +450,9 @@ public class GameScreen2 extends GameEngine {
         	
             font = new TextRenderer();
             font.setGlyphs( imagesC );
-            GameState.musicVolume = (byte) font.getHeight();
+            GameState.fontHeight = (byte) font.getHeight();
             font.setGlyphs( imagesC );
-            GameState.soundVolume = (byte) font.getHeight();
+            GameState.lineHeight = (byte) font.getHeight();
 
             Telemetry.setEnabled(true);
          
@@ -460,20 +460,20 @@ public class GameScreen2 extends GameEngine {
           }
         if (GameState.tickCount ==  7) {
         	
-   		 spriteSet = new TextBlock(this);
+   		 messageText = new TextBlock(this);
             
         	game.init();
    		 
             
-            menu = new TextScroller(this);
+            textScroller = new TextScroller(this);
            }
         if ( GameState.tickCount == 8 ){
         	
-            createSoftKeys();
+            loadSounds();
             
             options = new Options();
             options.looping = true;
-            options.paused = true;
+            options.destroyOnLeave = true;
             options.timeoutMs = 70L;
         }
         
@@ -491,8 +491,8 @@ public class GameScreen2 extends GameEngine {
             byte scene = (byte) (restoredScene > 0 ? 1 : 0);
             manager.scheduleSwitch( scene , true );
             
-            GameState.selectedRow = scene;
-            if (scene == 1) setSoftKeyState((byte) 0);
+            GameState.activeScene = scene;
+            if (scene == 1) playSound((byte) 0);
             pendingStart = false;
             
             running = true;
@@ -509,48 +509,48 @@ public class GameScreen2 extends GameEngine {
     }
     
 
-/********************************SOFTKEYS*********************************/
+/********************************SOUNDS***********************************/
 
-    public void createSoftKeys() {
-        if (softKeys == null) {
-            softKeys = new PlaybackManager(this, 8);
+    public void loadSounds() {
+        if (soundControl == null) {
+            soundControl = new PlaybackManager(this, 8);
         }
-        if (!softKeys.isLoaded( 0 )) 
-        	softKeys.load(0, 7169, 1, 1);
-        if (!softKeys.isLoaded( 1 )) 
-        	softKeys.load(1, 7168, 1, 1);
-        if (!softKeys.isLoaded(4)) {
-            softKeys.load(4, 7170, 1, 1);
+        if (!soundControl.isLoaded( 0 )) 
+        	soundControl.load(0, 7169, 1, 1);
+        if (!soundControl.isLoaded( 1 )) 
+        	soundControl.load(1, 7168, 1, 1);
+        if (!soundControl.isLoaded(4)) {
+            soundControl.load(4, 7170, 1, 1);
         }
-        if (!softKeys.isLoaded(5)) {
-            softKeys.load(5, 7172, 1, 1);
+        if (!soundControl.isLoaded(5)) {
+            soundControl.load(5, 7172, 1, 1);
         }
-        if (!softKeys.isLoaded(6)) {
-            softKeys.load(6, 7171, 1, 1);
+        if (!soundControl.isLoaded(6)) {
+            soundControl.load(6, 7171, 1, 1);
         }
-        if (!softKeys.isLoaded(7)) {
-            softKeys.load(7, 7169, -1, 1);
+        if (!soundControl.isLoaded(7)) {
+            soundControl.load(7, 7169, -1, 1);
         }
         ResourceLoader.clearCache();
     }
 
-    public void disableSoftKeys() {
-        if (softKeys != null) {
-            softKeys.release( -1);
-            softKeys.setEnabled(false);
+    public void stopSounds() {
+        if (soundControl != null) {
+            soundControl.release( -1);
+            soundControl.setEnabled(false);
         }
     }
 
-    public void setSoftKeyState(byte keyIndex) {
-        if (!softKeysEnabled) {
+    public void playSound(byte sound) {
+        if (!soundOn) {
         	return;
         }
-        if (softKeys == null) createSoftKeys();
+        if (soundControl == null) loadSounds();
        
-        	   	if (!softKeys.isActive(0)) {
-            softKeys.setEnabled(true);
-            softKeys.play(0, keyIndex);
-            lastSoftKey = keyIndex;
+        	   	if (!soundControl.isActive(0)) {
+            soundControl.setEnabled(true);
+            soundControl.play(0, sound);
+            lastSound = sound;
         	} 
     }
 
@@ -567,77 +567,77 @@ public class GameScreen2 extends GameEngine {
             }
         	
             //-------soft key 1----------
-        	if( GameState.leftItem != -1 ) if( hitRect( x, y, btn0, 20 ) ) { manager.keyPressed( 27 ); return; }
+        	if( GameState.leftSoftKey != -1 ) if( hitRect( x, y, btnLeftSoftKey, 20 ) ) { manager.keyPressed( 27 ); return; }
         	                                                                                                											
         	//-------soft key 2-----------
-        	if( GameState.rightItem != -1 ) if( hitRect( x, y, btn1, 20 ) && hitRect( x, y, btn1, 10 ) ) { manager.keyPressed( 29 ); return; }
+        	if( GameState.rightSoftKey != -1 ) if( hitRect( x, y, btnRightSoftKey, 20 ) && hitRect( x, y, btnRightSoftKey, 10 ) ) { manager.keyPressed( 29 ); return; }
         	
-            if (GameState.selectedRow == 1) {
-                if (GameState.listOffset == 0 ||
-                	GameState.listOffset == 1 ||
-                	GameState.listOffset == 7 ||
-                    GameState.listOffset == 10 ||
-                    GameState.listOffset == 8) {
+            if (GameState.activeScene == 1) {
+                if (GameState.shownMenuScreen == 0 ||
+                	GameState.shownMenuScreen == 1 ||
+                	GameState.shownMenuScreen == 7 ||
+                    GameState.shownMenuScreen == 10 ||
+                    GameState.shownMenuScreen == 8) {
 	                	for( int i = 0; i < hitAreas.length; ++i ) {
 	                		if (hitButton(x, y, i)) {
-	                			if( GameState.listOffset == 1 && i == 1 && !game.menu.hasEntries() ) return;
+	                			if( GameState.shownMenuScreen == 1 && i == 1 && !game.highScores.hasEntries() ) return;
 	                			selectedIndex = i; manager.keyPressed( 27 ); return;
 	                		}
 	                	}
 	                	
-                    if (hitRect(x, y, btn2, 30)) { manager.keyPressed( 1 ); return; }
-                    if (hitRect(x, y, btn3, 30)) { manager.keyPressed( 6 ); return; }
-                    if (GameState.listOffset == 7) {
-                        if (hitLarge(x, y, btn17, 0)) { manager.keyPressed( 10 ); return; }
-                        if (hitLarge(x, y, btn18, 0)) { manager.keyPressed( 3 ); return; }
+                    if (hitRect(x, y, btnScrollUp, 30)) { manager.keyPressed( 1 ); return; }
+                    if (hitRect(x, y, btnScrollDown, 30)) { manager.keyPressed( 6 ); return; }
+                    if (GameState.shownMenuScreen == 7) {
+                        if (hitLarge(x, y, btnTopLeft, 0)) { manager.keyPressed( 10 ); return; }
+                        if (hitLarge(x, y, btnTopRight, 0)) { manager.keyPressed( 3 ); return; }
                     }
                 }
-                if (GameState.listOffset == 2 || GameState.listOffset == 3) {
-                    if (hitRect(x, y, btn2, 40)) { manager.keyPressed( 1 ); return; }
-                    if (hitRect(x, y, btn3, 40)) { manager.keyPressed(6); return; }
+                if (GameState.shownMenuScreen == 2 || GameState.shownMenuScreen == 3) {
+                    if (hitRect(x, y, btnScrollUp, 40)) { manager.keyPressed( 1 ); return; }
+                    if (hitRect(x, y, btnScrollDown, 40)) { manager.keyPressed(6); return; }
                 }
-                if (GameState.listOffset == 5) {
-                    if (hitRect(x, y, btn4, 20)) { manager.keyPressed(2); return; }
-                    if (hitRect(x, y, btn5, 20)) { manager.keyPressed( 5 ); return; }
+                if (GameState.shownMenuScreen == 5) {
+                    if (hitRect(x, y, btnLeftArrow, 20)) { manager.keyPressed(2); return; }
+                    if (hitRect(x, y, btnRightArrow, 20)) { manager.keyPressed( 5 ); return; }
                             
                 }
             }
 
             
-            if (GameState.selectedRow == 2) {
-	                if (GameState.selectedCol == 4) { if( hitScreenArea( x, y, 5 ) ) {  manager.keyPressed( 21 ); return; } }
-		           if (GameState.selectedCol == 2 &&  GameScreen.menuState != 3 ) {
+            if (GameState.activeScene == 2) {
+	                if (GameState.playState == 4) { if( hitScreenArea( x, y, 5 ) ) {  manager.keyPressed( 21 ); return; } }
+		           if (GameState.playState == 2 &&  GameScreen.menuState != 3 ) {
 		        	   if( GameScreen.menuState != 2 ) {
 		        		   for( int idx = 0; idx < hitAreas.length; idx++ ) { 
 		                    if( hitButton( x, y, idx ) ) {	selectedIndex = idx; manager.keyPressed( 27 ); return;  } 
 		                   }
 		        	   }
-                   if (hitRect(x, y, btn2, 20)) { manager.keyPressed( 1 ); return; }
-                   if (hitRect(x, y, btn3, 20)) { manager.keyPressed( 6 ); return; }
+                   if (hitRect(x, y, btnScrollUp, 20)) { manager.keyPressed( 1 ); return; }
+                   if (hitRect(x, y, btnScrollDown, 20)) { manager.keyPressed( 6 ); return; }
 	        	   }
             }            
 
             //----------button grid----------------------------
-            if( GameState.selectedCol == 15 ) {
-                if (hitSmall(x, y, btn15)) { manager.keyPressed( 16 ); pressedButton = btn15; buttonPressed = true; }
-                if (hitSmall(x, y, btn6)) { manager.keyPressed( 17 ); pressedButton = btn6; buttonPressed = true; }
-                if (hitSmall(x, y, btn7)) { manager.keyPressed( 18 ); pressedButton = btn7; buttonPressed = true; }
-                if (hitSmall(x, y, btn8)) { manager.keyPressed( 19 ); pressedButton = btn8; buttonPressed = true; }
-                if (hitSmall(x, y, btn9)) { manager.keyPressed( 20 ); pressedButton = btn9; buttonPressed = true; }
+            if( GameState.playState == 15 ) {
+                if (hitSmall(x, y, btnKey0)) { manager.keyPressed( 16 ); pressedButton = btnKey0; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey1)) { manager.keyPressed( 17 ); pressedButton = btnKey1; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey2)) { manager.keyPressed( 18 ); pressedButton = btnKey2; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey3)) { manager.keyPressed( 19 ); pressedButton = btnKey3; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey4)) { manager.keyPressed( 20 ); pressedButton = btnKey4; buttonPressed = true; }
 
-                if (hitSmall(x, y, btn10)) { manager.keyPressed( 21 ); pressedButton = btn10; buttonPressed = true; }
-                if (hitSmall(x, y, btn11)) { manager.keyPressed( 22 ); pressedButton = btn11; buttonPressed = true; }
-                if (hitSmall(x, y, btn12)) { manager.keyPressed( 23 ); pressedButton = btn12; buttonPressed = true; }
-                if (hitSmall(x, y, btn13)) { manager.keyPressed( 24 ); pressedButton = btn13; buttonPressed = true; }
-                if (hitSmall(x, y, btn14)) { manager.keyPressed( 25 ); pressedButton = btn14; buttonPressed = true; }
-                if (hitSmall(x, y, btn16)) { manager.keyPressed( 3 ); pressedButton = btn16; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey5)) { manager.keyPressed( 21 ); pressedButton = btnKey5; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey6)) { manager.keyPressed( 22 ); pressedButton = btnKey6; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey7)) { manager.keyPressed( 23 ); pressedButton = btnKey7; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey8)) { manager.keyPressed( 24 ); pressedButton = btnKey8; buttonPressed = true; }
+                if (hitSmall(x, y, btnKey9)) { manager.keyPressed( 25 ); pressedButton = btnKey9; buttonPressed = true; }
+                if (hitSmall(x, y, btnHash)) { manager.keyPressed( 3 ); pressedButton = btnHash; buttonPressed = true; }
             }
           
-      		if( GameState.selectedRow == 0  && GameScene.phase == 1) {
+      		if( GameState.activeScene == 0  && GameScene.phase == 1) {
 	                   for( int i = 0; i < hitAreas.length; ++i ) 
 	                    if (hitButton( x, y, i)) {
-	                    	if( GameState.listOffset == 1 ){
-	                    		if( i == 1 && !game.menu.hasEntries() ) return;
+	                    	if( GameState.shownMenuScreen == 1 ){
+	                    		if( i == 1 && !game.highScores.hasEntries() ) return;
 	                    	}       
 		                   selectedIndex = i;
 		                   manager.keyPressed( 27 );
@@ -645,8 +645,8 @@ public class GameScreen2 extends GameEngine {
 	                    }
 	                    
 	                  
-	                   if ( hitRect( x, y, btn2, 20 ) ) { manager.keyPressed( 1 ); return; }
-	                   if ( hitRect( x, y, btn3, 20 ) ) { manager.keyPressed( 6 ); return; }
+	                   if ( hitRect( x, y, btnScrollUp, 20 ) ) { manager.keyPressed( 1 ); return; }
+	                   if ( hitRect( x, y, btnScrollDown, 20 ) ) { manager.keyPressed( 6 ); return; }
                    
       		}
 
@@ -663,46 +663,46 @@ public class GameScreen2 extends GameEngine {
         tapPending = false;
         buttonPressed = false;
         
-         if (hitRect(x, y, btn0, 20)) 
+         if (hitRect(x, y, btnLeftSoftKey, 20)) 
         {
-             int i = 27;                                                                                              
-             if ( GameState.initialized == true) 
-            	 i = 29;
-             manager.keyReleased( i );
+             int control = 27;                                                                                              
+             if ( GameState.softKeysSwapped == true) 
+            	 control = 29;
+             manager.keyReleased( control );
          }
-         if (hitRect(x, y, btn1, 20)) 
+         if (hitRect(x, y, btnRightSoftKey, 20)) 
         {
-             int j = 27;
-             if ( GameState.initialized == false) 
-            	 j = 29;
-             manager.keyReleased( j );
+             int control = 27;
+             if ( GameState.softKeysSwapped == false) 
+            	 control = 29;
+             manager.keyReleased( control );
          }
-        if (GameState.selectedRow == 2) {
-            if (GameState.selectedCol == 4) {
+        if (GameState.activeScene == 2) {
+            if (GameState.playState == 4) {
                 if( hitScreenArea( x, y, 5 ) ) {  manager.keyReleased( 21 ); return; }
             }
-            if (GameState.selectedCol == 2) {
+            if (GameState.playState == 2) {
             	int i; for( i = 0; i < hitAreas.length; ++i ) { if ( hitButton( x, y, i) ) {  selectedIndex = i; manager.keyReleased( 27 ); return;} }
             	if (GameScreen.menuState == 2) {
-                    if ( hitRect( x, y, btn2, 0 )) { manager.keyReleased( 1 ); return; }
-                    if ( hitRect( x, y, btn3, 0 )) { manager.keyReleased( 6 ); return; }
+                    if ( hitRect( x, y, btnScrollUp, 0 )) { manager.keyReleased( 1 ); return; }
+                    if ( hitRect( x, y, btnScrollDown, 0 )) { manager.keyReleased( 6 ); return; }
                 	}
             	}
             } 
-        if (GameState.selectedCol == 15) {
-            if (hitSmall(x, y, btn15)) { manager.keyReleased( 16 ); 
+        if (GameState.playState == 15) {
+            if (hitSmall(x, y, btnKey0)) { manager.keyReleased( 16 ); 
             }
-            if (hitSmall(x, y, btn6)) { manager.keyReleased( 17 ); }
-            if (hitSmall(x, y, btn7)) { manager.keyReleased( 18 ); }
-            if (hitSmall(x, y, btn8)) { manager.keyReleased( 19 ); }
-            if (hitSmall(x, y, btn9)) { manager.keyReleased( 20 ); }
+            if (hitSmall(x, y, btnKey1)) { manager.keyReleased( 17 ); }
+            if (hitSmall(x, y, btnKey2)) { manager.keyReleased( 18 ); }
+            if (hitSmall(x, y, btnKey3)) { manager.keyReleased( 19 ); }
+            if (hitSmall(x, y, btnKey4)) { manager.keyReleased( 20 ); }
 
-            if (hitSmall(x, y, btn10)) { manager.keyReleased( 21 ); }
-            if (hitSmall(x, y, btn11)) { manager.keyReleased( 22 ); }
-            if (hitSmall(x, y, btn12)) { manager.keyReleased( 23 ); }
-            if (hitSmall(x, y, btn13)) { manager.keyReleased( 24 ); }
-            if (hitSmall(x, y, btn14)) { manager.keyReleased( 25 ); }
-            if (hitSmall(x, y, btn16)) { manager.keyReleased( 3 ); }
+            if (hitSmall(x, y, btnKey5)) { manager.keyReleased( 21 ); }
+            if (hitSmall(x, y, btnKey6)) { manager.keyReleased( 22 ); }
+            if (hitSmall(x, y, btnKey7)) { manager.keyReleased( 23 ); }
+            if (hitSmall(x, y, btnKey8)) { manager.keyReleased( 24 ); }
+            if (hitSmall(x, y, btnKey9)) { manager.keyReleased( 25 ); }
+            if (hitSmall(x, y, btnHash)) { manager.keyReleased( 3 ); }
         } 
     }
 

@@ -10,12 +10,12 @@ public class LoadingAnimator extends Scene implements Runnable {
 	public boolean finished;
 	public Thread worker;
 
-	GameScreen2 screen;
+	GameScreen2 canvas;
 	String dots;
 
 	public LoadingAnimator(GameState state) {
 		dots     = ".";
-		screen   = GameScreen2.instance2;
+		canvas   = GameScreen2.instance2;
 
 		this.state = state;
 	}
@@ -36,16 +36,16 @@ public class LoadingAnimator extends Scene implements Runnable {
 				dots = ".";
 			}
 			GameScreen2.font.setGlyphs(GameScreen2.imagesC);
-			GameScreen2.font.drawString(g, screen.getString(82), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
-			GameScreen2.font.drawString(g, "" + dots, (GameState.screenWidth >> 1) + (GameScreen2.font.measureString(screen.getString(82)) >> 1), (GameState.screenHeight >> 1) - 10, 20);
+			GameScreen2.font.drawString(g, canvas.getString(82), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+			GameScreen2.font.drawString(g, "" + dots, (GameState.screenWidth >> 1) + (GameScreen2.font.measureString(canvas.getString(82)) >> 1), (GameState.screenHeight >> 1) - 10, 20);
 			dotTick++;
 			dots += ".";
 
 			if (GameState.score == 200 || LeaderboardClient.statusMessage.equals("YES") || LeaderboardClient.statusMessage.equals("NO") || LeaderboardClient.statusMessage.equals("Connection Error.")) {
 				dotTick = 0;
 				finished = true;
-				if (GameState.selectedCol == 20)
-					GameState.selectedCol = 17;
+				if (GameState.playState == 20)
+					GameState.playState = 17;
 			}
 			state.drawItems(-1, 1, g, false);
 		} catch (Exception e) {
@@ -60,18 +60,18 @@ public class LoadingAnimator extends Scene implements Runnable {
 				GameState.score = 0;
 				GameState.dirty = false;
 				LeaderboardClient.statusMessage = "";
-				state.screen.fetchMidn();
-				state.screen.fetchScoreBoard();
+				state.leaderboard.fetchMidn();
+				state.leaderboard.fetchScoreBoard();
 				break;
 			case 20:
 				GameState.score = 0;
 				GameState.dirty = false;
-				state.screen.fetchMidn();
+				state.leaderboard.fetchMidn();
 				LeaderboardClient.statusMessage = "";
 				if (LeaderboardClient.midn != null && LeaderboardClient.midn.length()>0) {
-					state.screen.submitScore(state.menu.name, "" + state.menu.score);
+					state.leaderboard.submitScore(state.highScores.name, "" + state.highScores.score);
 				}
-				state.screen.fetchScoreBoard();
+				state.leaderboard.fetchScoreBoard();
 				break;
 			default:
 			}

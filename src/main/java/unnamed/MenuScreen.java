@@ -12,8 +12,8 @@ public static int currentScreen;
 public static int bannerY;
 public static boolean healthCheat;
 public static boolean cheatMessageShown;
-public static boolean soundToggled;
-public static boolean musicToggled;
+public static boolean leftArrowPressed;
+public static boolean rightArrowPressed;
 public static boolean cheatEntered;
 public static String cheatMessage;
 public static int cheatMessageTicks;
@@ -40,18 +40,18 @@ int[] menuItemIds =
 
 int[] menuItemTimers = new int[menuItemIds.length];
 
-GameState parent;
+GameState game;
 GameScreen2 display;
 public MenuScreen()
 {
 	super();
-	this.parent = (GameState) getContext();
+	this.game = (GameState) getContext();
 	
 	options.timeoutMs = 70;
 	options.looping = true;
 	
 	display = GameScreen2.instance2;
-	GameState.scrollY = 0;
+	GameState.menuSelection = 0;
 	currentScreen = 0;
 		urlRequested = false;
 }
@@ -81,18 +81,18 @@ public MenuScreen()
 		switch (id) {
 		case 0 :
         
-				 int[] itemIds = new int[]
+				 int[] labelIds = new int[]
 			    		{
 			    			12,
 			    			GameMIDlet.moreGameMenuId,
-			    			GameState.frameCount,
+			    			GameState.soundLabel,
 			    			15,
 			    			13,
 			    			14,
 			    			19
 			    		};
 				 
-				 int[] textIds = new int[]
+				 int[] nextScreens = new int[]
 			    		{
 			    			11,
 			    			12,
@@ -105,129 +105,129 @@ public MenuScreen()
 		        
 		        if (!GameMIDlet.upsellEnabled)
 		        {
-		        	itemIds[1] = -1;
-		        	textIds[1] = -1;
+		        	labelIds[1] = -1;
+		        	nextScreens[1] = -1;
 		        }
 		        
-				 textIds[3] = 5;
+				 nextScreens[3] = 5;
 		        
-		        int itemCount = itemIds.length;
+		        int itemCount = labelIds.length;
 		        
 		  	    menu.layoutCursor(itemCount);
 		        
-		        menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount, -1, -1, -1, -1);
-		        menu.layoutItems(id, itemIds, itemCount);
+		        menu.setMenuData(id, labelIds, nextScreens, -1, -1, itemCount, -1, -1, -1, -1);
+		        menu.layoutItems(id, labelIds, itemCount);
 		        
 			    if (!urlRequested)
 			    {
-			    	display.setSoftKeyState((byte) 0);
+			    	display.playSound((byte) 0);
 			    }
 			    
 			    break;
 
 				case 2:
-                    display.disableSoftKeys();
-					int rowCap = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
-					String strDR = GameScreen2.text.getString(25);
-					strDR += "\n";
-					strDR += "\n";
-					strDR += GameScreen2.text.getString(27);
-					display.menu.setText(strDR, rowCap);
+                    display.stopSounds();
+					int helpRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
+					String helpText = GameScreen2.text.getString(25);
+					helpText += "\n";
+					helpText += "\n";
+					helpText += GameScreen2.text.getString(27);
+					display.textScroller.setText(helpText, helpRows);
 					menu.setMenuData(id, null, null, 13, -1, 0, -1, 0, -1, 1);
 					
 				break;
 				   
 
 case 3 :
-int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
+int aboutRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
 		
-	      display.disableSoftKeys();
-        String strDR1 = GameScreen2.text.getString(33);
-         strDR1 += "\n";
-        strDR1+=GameScreen2.text.getString(35);
-        strDR1+=GameMIDlet.midletVersion;
-        strDR1 += "\n";
-        strDR1 += GameScreen2.text.getString(34);
-	      display.menu.setText(strDR1,rowC);
+	      display.stopSounds();
+        String aboutText = GameScreen2.text.getString(33);
+         aboutText += "\n";
+        aboutText+=GameScreen2.text.getString(35);
+        aboutText+=GameMIDlet.midletVersion;
+        aboutText += "\n";
+        aboutText += GameScreen2.text.getString(34);
+	      display.textScroller.setText(aboutText,aboutRows);
 		
 		    menu.setMenuData(id, null, null, 14,-1, 0, -1, 0, -1, 1);
 		    
 		    break;
 				
 			case 4:
-				display.disableSoftKeys();
+				display.stopSounds();
 				
-				GameScreen2.spriteSet.layout(GameScreen2.font,
+				GameScreen2.messageText.layout(GameScreen2.font,
 										GameScreen2.text.getString(24),
 							            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
 				
-	            ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-	            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing) >> 1);
+	            ScrollMenu.spacing = GameScreen2.messageText.getHeight();
+	            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing) >> 1);
 				
 				menu.setMenuData(id, null, null, -1, -1, 0, -1, 0, 2, 3);
 				break;
 
 				case 5:
-					display.disableSoftKeys();
+					display.stopSounds();
 					
 					menu.setMenuData(id, null, null, 15, -1, 0, -1, 0, -1, 1);
 			        
 					break;
 
 				case 7:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					
 
-                     itemIds = new int[]
+                     labelIds = new int[]
                     {
                         20,
                         21
                     };
 				 
-				 textIds = new int[]
+				 nextScreens = new int[]
                     {
                         -1,
                         10
                     };
                     
 					
-					int itemCount2 = itemIds.length;
+					int modeCount = labelIds.length;
 					
-                    menu.layoutCursor(itemCount2);
+                    menu.layoutCursor(modeCount);
 					
-					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount2, -1, 0, -1, 6);
-					menu.layoutItems(id, itemIds, itemCount2);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, modeCount, -1, 0, -1, 6);
+					menu.layoutItems(id, labelIds, modeCount);
 					break;
 					
                 case 8:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 
-                    itemIds = new int[]
+                    labelIds = new int[]
                     {
                         49,
                         52
                     };
 
-                    textIds = new int[]
+                    nextScreens = new int[]
                     {
                         5,
                         6
                     };
 
 
-                    int itemCount3 = itemIds.length;
+                    int boardCount = labelIds.length;
 
-                    menu.layoutCursor(itemCount3);
+                    menu.layoutCursor(boardCount);
 
-                    menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount3, -1, 0, -1, 1);
-                    menu.layoutItems(id, itemIds, itemCount3);
+                    menu.setMenuData(id, labelIds, nextScreens, -1, -1, boardCount, -1, 0, -1, 1);
+                    menu.layoutItems(id, labelIds, boardCount);
                     break;
 					
 					case 10:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					
 
-                     itemIds = new int[]
+                     labelIds = new int[]
                     {
                         54,
                         55,
@@ -236,7 +236,7 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
                         58
                     };
 				 
-				 textIds = new int[]
+				 nextScreens = new int[]
                     {
                         -1,
                         -1,
@@ -245,47 +245,47 @@ int rowC = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.mu
                         -1
                     };
 
-					int itemCount4 = itemIds.length;
+					int stageCount = labelIds.length;
 					
-                    menu.layoutCursor(itemCount4);
+                    menu.layoutCursor(stageCount);
 					
-					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount4, -1, 7, -1, 1);
-					menu.layoutItems(id, itemIds, itemCount4);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, stageCount, -1, 7, -1, 1);
+					menu.layoutItems(id, labelIds, stageCount);
 					break;
 					
 			    case 11:
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					
 
-                     itemIds = new int[]
+                     labelIds = new int[]
                     {
                         -1
                     };
 				 
-				 textIds = new int[]
+				 nextScreens = new int[]
                     {
                         -1,
                         7
                     };
                     
 					
-					int itemCount5 = itemIds.length;
+					int slideCount = labelIds.length;
 					
-                    menu.layoutCursor(itemCount5);
+                    menu.layoutCursor(slideCount);
 					
-					menu.setMenuData(id, itemIds, textIds, -1, -1, itemCount5, 7, 7, 41, 4);
-					menu.layoutItems(id, itemIds, itemCount5);
+					menu.setMenuData(id, labelIds, nextScreens, -1, -1, slideCount, 7, 7, 41, 4);
+					menu.layoutItems(id, labelIds, slideCount);
 					
 					break;
 				case 12:
-		            display.disableSoftKeys();
+		            display.stopSounds();
 					
-					GameScreen2.spriteSet.layout(GameScreen2.font,
+					GameScreen2.messageText.layout(GameScreen2.font,
 											GameScreen2.text.getString(18),
 								            GameState.screenWidth - (ScrollMenu.itemHeight << 1));
 					
-		            ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
-		            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing) >> 1);
+		            ScrollMenu.spacing = GameScreen2.messageText.getHeight();
+		            ScrollMenu.bottomY = ((GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing) >> 1);
 					
 		            menu.setMenuData(id, null, null, -1, -1, 0, 0, 0, 2, 3);
 				break;
@@ -318,7 +318,7 @@ public void paint(Graphics g)
 	    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		if ((currentScreen == 5) || (currentScreen == 6))
 		{
-		   parent.menu.paintEntries(g, currentScreen);
+		   game.highScores.paintEntries(g, currentScreen);
 		}
 		else if (currentScreen == 11)
         {
@@ -336,7 +336,7 @@ public void paint(Graphics g)
         drawCheatMessage(g);
 
 
-    GameState.listOffset = currentScreen;
+    GameState.shownMenuScreen = currentScreen;
 }//end paint
 
 @Override
@@ -361,7 +361,7 @@ protected void onKeyPressed(int key)
         case 1 :
         case 18 :
             if (currentScreen == 2 || currentScreen == 3) {
-                    display.menu.scroll(true);
+                    display.textScroller.scroll(true);
             } else {
                 menu.moveUp(currentScreen);
             }
@@ -370,7 +370,7 @@ protected void onKeyPressed(int key)
         case 6 :
         case 24 :
             if (currentScreen == 2 || currentScreen == 3) {
-                    display.menu.scroll(false);
+                    display.textScroller.scroll(false);
             } else {
                 menu.moveDown(currentScreen);
             }
@@ -382,15 +382,15 @@ protected void onKeyPressed(int key)
         switch (currentScreen)
         {
             case 5 : 
-                soundToggled = true;
+                leftArrowPressed = true;
                 
-                if (GameState.phase == 0)
+                if (GameState.gameMode == 0)
                 {
-                    GameState.phase = 1;
+                    GameState.gameMode = 1;
                 }
-                else if (GameState.phase == 1)
+                else if (GameState.gameMode == 1)
                 {
-                    GameState.phase = 0;
+                    GameState.gameMode = 0;
                 }
             break;
         }
@@ -402,15 +402,15 @@ protected void onKeyPressed(int key)
             switch (currentScreen)
             {
                 case 5 : 
-                    musicToggled = true;
+                    rightArrowPressed = true;
                 
-                    if (GameState.phase == 0)
+                    if (GameState.gameMode == 0)
                     {
-                        GameState.phase = 1;
+                        GameState.gameMode = 1;
                     }
-                    else if (GameState.phase == 1)
+                    else if (GameState.gameMode == 1)
                     {
-                        GameState.phase = 0;
+                        GameState.gameMode = 0;
                     }
                 break;
             }
@@ -430,14 +430,14 @@ protected void onKeyPressed(int key)
         break;
         
         case 29 :
-            activateSelected();
+            goBack();
         break;
         
         
         
     }//switch key
 }//keyPressed
-void activateSelected()
+void goBack()
 {
 		urlRequested = false;
 
@@ -449,14 +449,14 @@ void activateSelected()
         
 	
 
-		if (menu.hasSecondaryValue(currentScreen)) {
+		if (menu.hasBackScreen(currentScreen)) {
 			if (currentScreen == 11) {
 				if (slideStep < 3) {
 					releaseSlideImages();
-					setScreen(menu.getSecondaryValue(currentScreen), false);
+					setScreen(menu.getBackScreen(currentScreen), false);
 				}
 			} else {
-				setScreen(menu.getSecondaryValue(currentScreen), false);
+				setScreen(menu.getBackScreen(currentScreen), false);
 			}
 
 			if (cheatInput != null) {
@@ -464,7 +464,7 @@ void activateSelected()
 				cheatEntered = false;
 			}
 		}
-}//activateSelected
+}//goBack
 void handleSelection()
 {
         // set selected index for the current menu to index of the selected item
@@ -473,24 +473,24 @@ void handleSelection()
 
 		switch (currentScreen) {
 		case 0:
-			if ((menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -2))
+			if ((menu.items[menu.slots[currentScreen].selectedIndex].labelId !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].labelId !=  -2))
 			{
-				switch (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent) {
+				switch (menu.items[menu.slots[currentScreen].selectedIndex].labelId) {
                 
                     
 				case 10:
-					GameState.frameCount = 11;
-					GameScreen2.softKeysEnabled = false;
+					GameState.soundLabel = 11;
+					GameScreen2.soundOn = false;
 					urlRequested = false;
-                    display.disableSoftKeys();
+                    display.stopSounds();
 					break;
 
 			    case 11:
-			        GameState.frameCount = 10;
-                    GameScreen2.softKeysEnabled = true;
+			        GameState.soundLabel = 10;
+                    GameScreen2.soundOn = true;
                     urlRequested = false;
-                    display.disableSoftKeys();
-                    display.setSoftKeyState((byte) 4);
+                    display.stopSounds();
+                    display.playSound((byte) 4);
                     
 			    break;
 			    
@@ -524,28 +524,28 @@ void handleSelection()
 			break;
 			
 			case 7:
-				if ((menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent !=  -2))
+				if ((menu.items[menu.slots[currentScreen].selectedIndex].labelId !=  -1) && (menu.items[menu.slots[currentScreen].selectedIndex].labelId !=  -2))
 				{
                     
-                    switch (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent)
+                    switch (menu.items[menu.slots[currentScreen].selectedIndex].labelId)
 					{
 					case 20:
-			            GameState.phase = 0;
-			            GameState.turn = 0;
-             		    GameState.selectedRow = 2;
-             		    GameState.selectedCol = 16;
+			            GameState.gameMode = 0;
+			            GameState.playedMode = 0;
+             		    GameState.activeScene = 2;
+             		    GameState.playState = 16;
               		    GameState.tickCount = 0;
               		    GameState.keyState = 1;
 
                         if (!cheatEntered)
                         {
-                        	GameState.moveDir = GameState.savedLevel;
-                            GameState.rowHeight = GameState.savedScore;
-                			parent.drawY = GameState.savedScore;
+                        	GameState.storyLevel = GameState.savedLevel;
+                            GameState.totalScore = GameState.savedScore;
+                			game.levelStartScore = GameState.savedScore;
                         }
 					
-            			setOption(2,true);
-                        display.disableSoftKeys();
+            			switchScene(2,true);
+                        display.stopSounds();
 					break;
 					}
 				}
@@ -553,16 +553,16 @@ void handleSelection()
 			
 			case 10:
                 
-                if (GameState.flags[menu.slots[currentScreen].selectedIndex] == true)
+                if (GameState.stageCleared[menu.slots[currentScreen].selectedIndex] == true)
                 {
-                    GameState.phase = 1;
-                    GameState.turn = 1;
-                    GameState.selectedRow = 2;
-                    GameState.mode=(byte) menu.slots[currentScreen].selectedIndex;
-                    GameState.rowHeight = 0;
-                    System.out.println("SCore in Environment" + GameState.rowHeight);
-                    setOption(2, true);
-                    display.disableSoftKeys();
+                    GameState.gameMode = 1;
+                    GameState.playedMode = 1;
+                    GameState.activeScene = 2;
+                    GameState.arcadeStage=(byte) menu.slots[currentScreen].selectedIndex;
+                    GameState.totalScore = 0;
+                    System.out.println("SCore in Environment" + GameState.totalScore);
+                    switchScene(2, true);
+                    display.stopSounds();
                 }
             break;
 
@@ -577,12 +577,12 @@ void handleSelection()
         }
 		
 		// activate selected secondary value if menu has one
-		boolean setScreen = menu.hasSelectedValue(currentScreen);
+		boolean setScreen = menu.hasNextScreen(currentScreen);
 
 		if (setScreen) {
 			int nextScreen;
 			
-			if ((currentScreen == 0) && (menu.items[menu.slots[currentScreen].selectedIndex].lastEvent == 12) )
+			if ((currentScreen == 0) && (menu.items[menu.slots[currentScreen].selectedIndex].labelId == 12) )
 			{
 				if (GameState.savedLevel == 0)
 				{
@@ -596,14 +596,14 @@ void handleSelection()
 			{
 				if (slideStep == 3)
 				{
-					nextScreen = menu.getSelectedValue(currentScreen);
+					nextScreen = menu.getNextScreen(currentScreen);
 					releaseSlideImages();
 				}
 				else
 					nextScreen = 11;
 			}
 			else
-				nextScreen = menu.getSelectedValue(currentScreen);
+				nextScreen = menu.getNextScreen(currentScreen);
 
 			setScreen(nextScreen, nextScreen != currentScreen);
 		}
@@ -629,7 +629,7 @@ public void loadResources(boolean allResources)
         
         
             if (menu == null)
-        		menu = new ScrollMenu(parent, Layout.defaultMenuIndex);
+        		menu = new ScrollMenu(game, Layout.defaultMenuIndex);
 
 			
 			if (GameScreen2.imagesA == null)
@@ -653,16 +653,16 @@ public void loadResources(boolean allResources)
 			GameScreen2.imagesC = ResourceLoader.getSprites(2048);
                 menu.allocate(7, 13);
 			setScreen(currentScreen, false);
-            menu.slots[currentScreen].selectedIndex=GameState.scrollY;
+            menu.slots[currentScreen].selectedIndex=GameState.menuSelection;
     	}
         
     }
 }
 
 @Override
-public void onActivate(boolean activated)
+public void onDeactivate(boolean suspended)
 {
-    if (!activated)
+    if (!suspended)
     {
         if (bg != null)
         {
@@ -671,7 +671,7 @@ public void onActivate(boolean activated)
         
         if (menu != null)
     	{
-            menu = new ScrollMenu(parent, Layout.defaultMenuIndex);
+            menu = new ScrollMenu(game, Layout.defaultMenuIndex);
     	}
 		
 		if (GameScreen2.imagesA != null)
@@ -702,7 +702,7 @@ public void drawCheatMessage(Graphics g)
         }
         else if (cheatMessage.equals("LEVEL"))
         {
-        	GameScreen2.font.drawString(g, "CHEAT ACTIVATE " + cheatMessage + (int) GameState.fontMode,  GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
+        	GameScreen2.font.drawString(g, "CHEAT ACTIVATE " + cheatMessage + (int) GameState.cheatLevel,  GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 17);
         }
         else
         {
@@ -745,11 +745,11 @@ public void drawSlides(Graphics g)
     
     if (slideStep < 3)
     {
-        parent.drawItems(-1, 4,g, false);
+        game.drawItems(-1, 4,g, false);
     }
     else
     {
-        parent.drawItems(41, -1,g, false);
+        game.drawItems(41, -1,g, false);
     }
         
         
@@ -832,9 +832,9 @@ public void handleCheatKey(int key)
             {
             	cheatMessageShown = true;
                 cheatMessage = "LEVEL";
-            	GameState.fontMode++;
-                if (GameState.fontMode > 19)
-                    GameState.fontMode = 1;
+            	GameState.cheatLevel++;
+                if (GameState.cheatLevel > 19)
+                    GameState.cheatLevel = 1;
             }
             else if (key == 3)
         	{

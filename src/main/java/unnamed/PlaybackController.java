@@ -39,8 +39,8 @@ public class PlaybackController {
         if (slots == null || targetIndex >= 0 || activeIndex < 0 || slots[activeIndex] == null) {
             return;
         }
-        slots[activeIndex].frame &= ~(1 << (key - 16));
-        slots[activeIndex].onStateChanged(key);
+        slots[activeIndex].heldControls &= ~(1 << (key - 16));
+        slots[activeIndex].onKeyReleased(key);
     }
 
     void requestSwitch(int index, boolean start) {
@@ -59,7 +59,7 @@ public class PlaybackController {
         if (slots != null) {
             return;
         }
-        Scene.listener = this;
+        Scene.controller = this;
         Scene.context = context;
         slots = new Scene[count];
     }
@@ -69,7 +69,7 @@ public class PlaybackController {
             return;
         }
         lastKey = key;
-        slots[activeIndex].frame |= 1 << (key - 16);
+        slots[activeIndex].heldControls |= 1 << (key - 16);
         slots[activeIndex].onKeyPressed(key);
     }
 
@@ -83,8 +83,8 @@ public class PlaybackController {
             return;
         }
         slots[activeIndex].loadResources(true);
-        if (slots[activeIndex].options.autoRepeat) {
-            slots[activeIndex].frame = 0;
+        if (slots[activeIndex].options.clearControls) {
+            slots[activeIndex].heldControls = 0;
             slots[activeIndex].visible = true;
         }
         if (slots[activeIndex].options.enabled) {
@@ -97,7 +97,7 @@ public class PlaybackController {
             return;
         }
         clearDeadline();
-        slots[activeIndex].onActivate(true);
+        slots[activeIndex].onDeactivate(true);
     }
 
     public void update(Graphics graphics) {
@@ -107,8 +107,8 @@ public class PlaybackController {
         if (startPending) {
             if (targetIndex < 0 && activeIndex >= 0 && slots[activeIndex] != null) {
                 slots[activeIndex].loadResources(true);
-                if (slots[activeIndex].options.autoRepeat) {
-                    slots[activeIndex].frame = 0;
+                if (slots[activeIndex].options.clearControls) {
+                    slots[activeIndex].heldControls = 0;
                     slots[activeIndex].visible = true;
                 }
                 if (slots[activeIndex].options.enabled) {
@@ -121,18 +121,18 @@ public class PlaybackController {
             clearDeadline();
             if (activeIndex >= 0 && slots[activeIndex] != null) {
                 if (slots[activeIndex].options.visible) {
-                    slots[activeIndex].onActivate(false);
+                    slots[activeIndex].onDeactivate(false);
                 }
-                if (slots[activeIndex].options.paused) {
+                if (slots[activeIndex].options.destroyOnLeave) {
                     slots[activeIndex].destroy();
                     slots[activeIndex] = null;
                 }
             }
             if (targetIndex < slots.length && slots[targetIndex] != null) {
-                slots[targetIndex].previousState = activeIndex;
+                slots[targetIndex].previousSlot = activeIndex;
                 activeIndex = targetIndex;
-                if (slots[targetIndex].options.autoRepeat) {
-                    slots[targetIndex].frame = 0;
+                if (slots[targetIndex].options.clearControls) {
+                    slots[targetIndex].heldControls = 0;
                     slots[targetIndex].visible = true;
                 }
                 if (slots[targetIndex].options.visible) {

@@ -25,14 +25,14 @@ public class HelpAboutTest
 		MenuDriver.toMenu(game, true);
 		MenuDriver.tapRow(game, MenuDriver.HELP);
 		MenuDriver.awaitScreen(game, 2, -1, 1);
-		TextScroller help = GameScreen2.instance2.menu;
+		TextScroller help = GameScreen2.instance2.textScroller;
 		assertEquals(GameScreen2.text.getString(25) + "\n\n" + GameScreen2.text.getString(27), MenuDriver.shownText(help));
 		assertTrue("the help text is longer than the screen", help.canScrollDown);
 		assertFalse(help.canScrollUp);
 		// the arrows are drawn 25 right of their touch slots, the up arrow 30 below its slot (TextScroller.paint)
-		game.tap(GameScreen2.buttonX[GameScreen2.btn3] + 25, GameScreen2.buttonY[GameScreen2.btn3] + 5);
+		game.tap(GameScreen2.buttonX[GameScreen2.btnScrollDown] + 25, GameScreen2.buttonY[GameScreen2.btnScrollDown] + 5);
 		game.await("a scroll down", 5000, () -> help.canScrollUp);
-		game.tap(GameScreen2.buttonX[GameScreen2.btn2] + 25, GameScreen2.buttonY[GameScreen2.btn2] + 35);
+		game.tap(GameScreen2.buttonX[GameScreen2.btnScrollUp] + 25, GameScreen2.buttonY[GameScreen2.btnScrollUp] + 35);
 		game.await("a scroll back to the top", 5000, () -> !help.canScrollUp && help.canScrollDown);
 		// on a line narrower than a character each character takes a line of its own
 		TextBlock narrow = new TextBlock(GameScreen2.instance2);
@@ -48,7 +48,7 @@ public class HelpAboutTest
 		MenuDriver.tapRow(game, MenuDriver.ABOUT);
 		MenuDriver.awaitScreen(game, 3, -1, 1);
 		// 33, then 35 with the jad's MIDlet-Version, then 34
-		assertEquals("Ninja Strike 2\nVersion 1.0.0\nThanks for playing!", MenuDriver.shownText(GameScreen2.instance2.menu));
+		assertEquals("Ninja Strike 2\nVersion 1.0.0\nThanks for playing!", MenuDriver.shownText(GameScreen2.instance2.textScroller));
 		MenuDriver.tapRightSoftKey(game);
 		MenuDriver.awaitScreen(game, 0, -1, -1);
 		game.finish();

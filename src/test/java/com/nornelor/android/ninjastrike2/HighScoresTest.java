@@ -21,16 +21,16 @@ public class HighScoresTest
 		MenuDriver.tapRow(game, MenuDriver.HIGH_SCORES);
 		MenuDriver.awaitScreen(game, 5, -1, 1);
 		// no entry in either table: the board shows 43
-		assertFalse(GameScreen2.instance2.game.menu.hasEntries());
+		assertFalse(GameScreen2.instance2.game.highScores.hasEntries());
 		assertEquals("No scores yet", GameScreen2.text.getString(43));
-		assertEquals(0, GameState.phase);
+		assertEquals(0, GameState.gameMode);
 		assertEquals("Story", GameScreen2.instance2.getString(20));
 
-		MenuDriver.tapButton(game, GameScreen2.btn5);
-		game.await("the arcade table", 5000, () -> GameState.phase == 1);
+		MenuDriver.tapButton(game, GameScreen2.btnRightArrow);
+		game.await("the arcade table", 5000, () -> GameState.gameMode == 1);
 		assertEquals("Arcade", GameScreen2.instance2.getString(21));
-		MenuDriver.tapButton(game, GameScreen2.btn4);
-		game.await("the story table", 5000, () -> GameState.phase == 0);
+		MenuDriver.tapButton(game, GameScreen2.btnLeftArrow);
+		game.await("the story table", 5000, () -> GameState.gameMode == 0);
 		MenuDriver.tapRightSoftKey(game);
 		MenuDriver.awaitScreen(game, 0, -1, -1);
 		game.finish();

@@ -70,8 +70,8 @@ public class LifecycleTest
 		game.await("the new game's main menu", 30000, () -> GameScreen2.instance2 == second && second == GameEngine.instance
 				&& GameScreen2.instance2.manager != null && GameScreen2.instance2.manager.getActiveIndex() == 1);
 		assertEquals("the start scene has not run: no logo, no sound prompt, no title", 2, GameScene.phase);
-		assertTrue(GameScreen2.softKeysEnabled);
-		assertEquals(10, GameState.frameCount);
+		assertTrue(GameScreen2.soundOn);
+		assertEquals(10, GameState.soundLabel);
 
 		game.controller.pause().stop();
 		view.getViewRootImpl().dispatchAppVisibility(false);
@@ -132,7 +132,7 @@ public class LifecycleTest
 		game.view.onTrackballEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0));
 
 		game.key(KeyEvent.KEYCODE_BACK);
-		game.await("the exit prompt", 5000, () -> MenuScreen.currentScreen == 4 && GameState.listOffset == 4);
+		game.await("the exit prompt", 5000, () -> MenuScreen.currentScreen == 4 && GameState.shownMenuScreen == 4);
 		assertEquals("Are you sure you want to exit?", GameScreen2.text.getString(24));
 		game.finish();
 	}

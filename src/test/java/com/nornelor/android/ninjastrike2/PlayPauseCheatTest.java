@@ -38,12 +38,12 @@ public class PlayPauseCheatTest
 
 		// pause: Resume, Sound on/off, Help, Main menu (behind a prompt)
 		ninja.leftSoftKey(60);
-		game.await("the pause menu", 5000, () -> GameState.selectedCol == 2 && GameScreen.menuState == 0);
-		assertEquals(10, GameScreen.menu.items[1].lastEvent);
+		game.await("the pause menu", 5000, () -> GameState.playState == 2 && GameScreen.menuState == 0);
+		assertEquals(10, GameScreen.menu.items[1].labelId);
 		game.tapRow(1);
-		game.await("sound off", 5000, () -> !GameScreen2.softKeysEnabled && GameScreen.menu.items[1].lastEvent == 11);
+		game.await("sound off", 5000, () -> !GameScreen2.soundOn && GameScreen.menu.items[1].labelId == 11);
 		game.tapRow(1);
-		game.await("sound on", 5000, () -> GameScreen2.softKeysEnabled && GameScreen.menu.items[1].lastEvent == 10);
+		game.await("sound on", 5000, () -> GameScreen2.soundOn && GameScreen.menu.items[1].labelId == 10);
 		game.tapRow(2);
 		game.await("the help", 5000, () -> GameScreen.menuState == 2);
 		ninja.rightSoftKey(1);
@@ -53,10 +53,10 @@ public class PlayPauseCheatTest
 		assertEquals("Quit to the main menu? Progress in this level will be lost.", GameScreen2.text.getString(47));
 		ninja.rightSoftKey(3);
 		game.await("the pause menu", 5000, () -> GameScreen.menuState == 0);
-		assertEquals(2, GameState.selectedCol);
+		assertEquals(2, GameState.playState);
 		int paused = ninja.score();
 		game.tapRow(0);
-		game.await("the level again", 5000, () -> GameState.selectedCol == 4 && ninja.score() > paused);
+		game.await("the level again", 5000, () -> GameState.playState == 4 && ninja.score() > paused);
 		assertEquals(8, ninja.stage());
 		ninja.quitToMainMenu();
 		game.finish();
