@@ -3,10 +3,10 @@ package unnamed;
 public class AnimationFrame
 {
 
-	int flags;
-	public int offsetX;
-	public int offsetY;
+	int partCount;
 	public int width;
 	public int height;
+	public int x;
+	public int y;
 	public Span parts[];
 }

@@ -149,12 +149,12 @@ public class GameScreen extends Scene {
                                     else {
                                         partId = 0;
                                     }
-                                    int hBoxOffX = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].startX;
-                                    int hBoxOffY = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].startY;
-                                    int partSheetIdx = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].length;
-                                    int partAnimW = this.board.obstacleSheet.layers[2].frames[animId].offsetX;
-                                    short colW = this.board.obstacleSheet.tileSets[0][partSheetIdx].right;
-                                    int colH = this.board.obstacleSheet.tileSets[0][partSheetIdx].bottom;
+                                    int hBoxOffX = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].x;
+                                    int hBoxOffY = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].y;
+                                    int partSheetIdx = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].tile;
+                                    int partAnimW = this.board.obstacleSheet.layers[2].frames[animId].width;
+                                    short colW = this.board.obstacleSheet.tileSets[0][partSheetIdx].width;
+                                    int colH = this.board.obstacleSheet.tileSets[0][partSheetIdx].height;
                                     int hboxY = hBoxOffY + this.board.items[itemIndex].rectA.y;
                                     int hboxX;
                                     if (this.board.items[itemIndex].flipX) {
@@ -173,12 +173,12 @@ public class GameScreen extends Scene {
                                     if (this.board.items[itemIndex].flipY) {
                                         int partIdx = this.board.items[itemIndex].tick;
                                         if (this.board.obstacleSheet.layers[2].frames[partIdx].parts.length > 1) {
-                                            hBoxOffX = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].startX;
-                                            int partOffY = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].startY;
-                                            int partImageIdx = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].length;
-                                            partAnimW = this.board.obstacleSheet.layers[2].frames[partIdx].offsetX;
-                                            colW = this.board.obstacleSheet.tileSets[0][partImageIdx].right;
-                                            short partH = this.board.obstacleSheet.tileSets[0][partImageIdx].bottom;
+                                            hBoxOffX = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].x;
+                                            int partOffY = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].y;
+                                            int partImageIdx = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].tile;
+                                            partAnimW = this.board.obstacleSheet.layers[2].frames[partIdx].width;
+                                            colW = this.board.obstacleSheet.tileSets[0][partImageIdx].width;
+                                            short partH = this.board.obstacleSheet.tileSets[0][partImageIdx].height;
                                             hboxY = partOffY + this.board.items[itemIndex].rectA.y;
                                             colH = partH;
                                         }

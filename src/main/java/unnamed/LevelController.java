@@ -181,13 +181,13 @@ public class LevelController {
                 actors[0].rectA.width = images[actors[0].frame].getWidth();
                 actors[0].rectA.height = images[actors[0].frame].getHeight();
             } else if (actors[0].frame == 3 && stage % 3 == 1) {
-                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
-                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 10;
-                actors[0].rectA.x = actors[0].flipX ? Config.sideMargin - actors[0].rectA.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX / 2;
+                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 10;
+                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].height - 10;
+                actors[0].rectA.x = actors[0].flipX ? Config.sideMargin - actors[0].rectA.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].width / 2;
             } else {
-                actors[0].rectA.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
-                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 10;
+                actors[0].rectA.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].width;
+                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 10;
+                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].height - 10;
             }
             // items are stacked above the top of the screen
             actors[0].rectA.y = -(index + 1) * 400;
@@ -262,17 +262,17 @@ public class LevelController {
                         } else {
                             r.x = actors[0].rectA.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height;
                         break;
                     case 2:
-                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 30;
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 30;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
+                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].width + 30;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 30;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height;
                         break;
                     case 3:
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY * 4 / 5;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height * 4 / 5;
                         break;
                     default:
                         break;
@@ -286,8 +286,8 @@ public class LevelController {
                         } else {
                             r.x = actors[0].rectA.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height;
                         break;
                     case 3:
                         if (actors[0].flipX) {
@@ -297,8 +297,8 @@ public class LevelController {
                             r.x = actors[0].rectA.x + 5;
                             r.y = actors[0].rectA.y + 10;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 20;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 10;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height - 20;
                         break;
                     default:
                         break;
@@ -312,24 +312,24 @@ public class LevelController {
                         } else {
                             r.x = actors[0].rectA.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height;
                         break;
                     case 3:
                         r.x = actors[0].rectA.x - 2;
                         r.y = actors[0].rectA.y - 2;
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 4;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY + 4;
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width + 4;
+                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height + 4;
                         if (stage % 3 == 2) {
                             r.x = actors[0].rectA.x - 10;
                             r.y = actors[0].rectA.y - 10;
-                            r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 20;
-                            r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY + 20;
+                            r.width = obstacleSheet.layers[actors[0].frame].frames[0].width + 20;
+                            r.height = obstacleSheet.layers[actors[0].frame].frames[0].height + 20;
                         }
                         r.x = (actors[0].rectA.x - 2);
                         r.y = (actors[0].rectA.y - 2);
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 4;
-                        r.height = (obstacleSheet.layers[actors[0].frame].frames[0].offsetY * 2 / 3);
+                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 4;
+                        r.height = (obstacleSheet.layers[actors[0].frame].frames[0].height * 2 / 3);
                         break;
                     default:
                         break;
@@ -492,13 +492,13 @@ public class LevelController {
         if (side == 0) {
             flyerDirection = 2;
             flyerStartX = GameScreen.tileWidth;
-            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
-            flyer.rectC = new Bounds(GameScreen.tileWidth + flyerSheet.viewportAt(0, 0).width * 20 / 100, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.rectC = new Bounds(GameScreen.tileWidth + flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
         } else {
             flyerDirection = 1;
             flyerStartX = GameState.screenWidth - GameScreen.tileWidth;
-            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
-            flyer.rectC = new Bounds(GameState.screenWidth - GameScreen.tileWidth - flyerSheet.viewportAt(0, 0).width * 20 / 100, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.rectC = new Bounds(GameState.screenWidth - GameScreen.tileWidth - flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
         }
         flyerActive = true;
         flyerTicks = 0;
@@ -908,7 +908,7 @@ public class LevelController {
                 }
             }
             flyer.rectC.y = flyerRect.y;
-            flyer.rectC.x = flyerRect.x + flyerSheet.viewportAt(0, 0).width * 20 / 100;
+            flyer.rectC.x = flyerRect.x + flyerSheet.frameBounds(0, 0).width * 20 / 100;
         }
     }
 

@@ -323,7 +323,7 @@ public class PlayerController extends Actor
 				if( lastState == 1 )
 				{
 					lastState = 4;
-					buildArc( i, GameState.screenWidth / 2, GameState.screenWidth - model.viewportAt( 0, player.tick ).width - Config.marginX );
+					buildArc( i, GameState.screenWidth / 2, GameState.screenWidth - model.frameBounds( 0, player.tick ).width - Config.marginX );
 				} else
 				if( lastState == 4 )
 				{

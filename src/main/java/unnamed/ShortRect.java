@@ -3,13 +3,13 @@ package unnamed;
 public class ShortRect {
    public short left;
    public short top;
-   public short right;
-   public short bottom;
+   public short width;
+   public short height;
 
-   public ShortRect(short left, short top, short right, short bottom) {
+   public ShortRect(short left, short top, short width, short height) {
       this.left = left;
       this.top = top;
-      this.right = right;
-      this.bottom = bottom;
+      this.width = width;
+      this.height = height;
    }
 }

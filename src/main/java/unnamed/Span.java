@@ -2,10 +2,10 @@ package unnamed;
 
 public class Span {
 
-	public byte kind;
-	public int startX;
-	public int startY;
-	public int length;
-	public boolean active;
+	public byte tileSet;
+	public int x;
+	public int y;
+	public int tile;
+	public boolean mirrored;
 
 }

@@ -8,71 +8,68 @@ public class TileMap implements Marker {
 	public ShortRect[][] tileSets;
 	public AnimationSequence[] layers;
 	DataReader reader = new DataReader();
-	Bounds viewport = new Bounds();
+	Bounds bounds = new Bounds();
 	Bounds spareRect = new Bounds();
 
-	public void drawTile(Graphics g, TileRenderer r, ImageHolder holder, boolean direction, int dst_x, int dst_y, int src_x, int src_y, int width, int height, int alpha) {
+	public void drawTile(Graphics g, TileRenderer r, ImageHolder holder, boolean flipped, int dst_x, int dst_y, int src_x, int src_y, int width, int height, int alpha) {
 		// Use caller's TileRenderer
-		if (!direction) {
+		if (!flipped) {
 			r.drawTile(g, holder, dst_x, dst_y, src_x, src_y, width, height, 0, alpha);
-		} else if (direction) {
+		} else if (flipped) {
 			r.drawTile(g, holder, dst_x, dst_y, src_x, src_y, width, height, 2, alpha);
 		}
 	}
 	
 	public void drawLayer(Graphics g, TileRenderer renderer, boolean flipped, int layer, int frame, int x, int y, int alpha) {
 		if (layers != null && layer >= 0 && frame < layers[layer].frameCount) {
-			int len = layers[layer].frames[frame].flags;
-			for (int i = 0; i < len; i++) {
+			int partCount = layers[layer].frames[frame].partCount;
+			for (int i = 0; i < partCount; i++) {
 				AnimationFrame currentFrame = layers[layer].frames[frame];
 
-				int srcX = currentFrame.parts[i].startX;
-				int srcY = currentFrame.parts[i].startY;
-				int length = currentFrame.parts[i].length;
-				byte kind = currentFrame.parts[i].kind;
-				int offX = currentFrame.offsetX;
-				short left = tileSets[kind][length].left;
-				short top = tileSets[kind][length].top;
-				short right = tileSets[kind][length].right;
-				short bottom = tileSets[kind][length].bottom;
+				int partX = currentFrame.parts[i].x;
+				int partY = currentFrame.parts[i].y;
+				int tile = currentFrame.parts[i].tile;
+				byte tileSet = currentFrame.parts[i].tileSet;
+				int frameWidth = currentFrame.width;
+				short srcX = tileSets[tileSet][tile].left;
+				short srcY = tileSets[tileSet][tile].top;
+				short width = tileSets[tileSet][tile].width;
+				short height = tileSets[tileSet][tile].height;
 				
-				int scrX;
-				int scrY = srcY + y;
+				int dstX;
+				int dstY = partY + y;
 
 				if (flipped) {
-					int temp2 = offX - srcX;
-					scrX = temp2 - right + x;
-					left = tileSets[kind][length].left;
+					dstX = frameWidth - partX - width + x;
+					srcX = tileSets[tileSet][tile].left;
 				} else {
-					scrX = (srcX) + x;
-					left = tileSets[kind][length].left;
+					dstX = (partX) + x;
+					srcX = tileSets[tileSet][tile].left;
 				}
 
-				boolean direction;
-				if (!currentFrame.parts[i].active) {
-					direction = flipped;
+				boolean mirrored;
+				if (!currentFrame.parts[i].mirrored) {
+					mirrored = flipped;
 				} else {
-					direction = !flipped;
+					mirrored = !flipped;
 				}
 
-				int tileIndex = 0;
-				tileIndex = tileIndex + kind;
-				ImageHolder ihcurrent = tiles[tileIndex];
-				drawTile(g, renderer, ihcurrent, direction, scrX, scrY, left, top, right, bottom, alpha);
+				ImageHolder holder = tiles[tileSet];
+				drawTile(g, renderer, holder, mirrored, dstX, dstY, srcX, srcY, width, height, alpha);
 			}
 		}
 	}
 	
-	public Bounds viewportAt(int layer, int frame) {
+	public Bounds frameBounds(int layer, int frame) {
 		if (layer >= 0 && (layer) < layerCount && (frame) < layers[layer].frameCount) {
 			if (layer >= 0 && frame >= 0) {
-				viewport.x = layers[layer].frames[frame].width;
-				viewport.y = layers[layer].frames[frame].height;
-				viewport.width = layers[layer].frames[frame].offsetX;
-				viewport.height = layers[layer].frames[frame].offsetY;
+				bounds.x = layers[layer].frames[frame].x;
+				bounds.y = layers[layer].frames[frame].y;
+				bounds.width = layers[layer].frames[frame].width;
+				bounds.height = layers[layer].frames[frame].height;
 			}
 		}
-		return viewport;
+		return bounds;
 	}
 
 	public void initTile(int key) {
@@ -82,8 +79,7 @@ public class TileMap implements Marker {
 			tiles[i] = new ImageHolder();
 		}
 
-		ImageHolder temp = tiles[0];
-		temp.loadImage(key, null);
+		tiles[0].loadImage(key, null);
 	}
 
 	public int getLayerHeight(int layer) {
@@ -110,14 +106,14 @@ public class TileMap implements Marker {
 		
 		for (int j = 0; j < tileSetCount; j++) {
 			n = reader.readShort();
-			short[] tempShortArray = new short[4];
+			short[] values = new short[4];
 			tileSets[j] = new ShortRect[n];
 		
-			for (int a = 0; a < (n >> 3); a++) {
-				for (int f = 0; f < 4; f++) {
-					tempShortArray[f] = reader.readShort();
+			for (int r = 0; r < (n >> 3); r++) {
+				for (int k = 0; k < 4; k++) {
+					values[k] = reader.readShort();
 				}
-				tileSets[j][a] = new ShortRect(tempShortArray[0], tempShortArray[1], tempShortArray[2], tempShortArray[3]);
+				tileSets[j][r] = new ShortRect(values[0], values[1], values[2], values[3]);
 			}
 		}
 		
@@ -137,30 +133,30 @@ public class TileMap implements Marker {
 			layers[l].frameHeight = height;
 			layers[l].frames = new AnimationFrame[frameCount];
 			
-			for (int m2 = 0; m2 < frameCount; m2++) {
-				short flags = reader.readShort();
-				short offsetX = reader.readShort();
-				short offsetY = reader.readShort();
-				short mwidth = reader.readShort();
-				short mheight = reader.readShort();
+			for (int f = 0; f < frameCount; f++) {
+				short partCount = reader.readShort();
+				short frameWidth = reader.readShort();
+				short frameHeight = reader.readShort();
+				short frameX = reader.readShort();
+				short frameY = reader.readShort();
 				
-				layers[l].frames[m2] = new AnimationFrame();
-				layers[l].frames[m2].flags = flags;
-				layers[l].frames[m2].offsetX = offsetX;
-				layers[l].frames[m2].offsetY = offsetY;
-				layers[l].frames[m2].width = mwidth;
-				layers[l].frames[m2].height = mheight;
-				layers[l].frames[m2].parts = new Span[flags];
+				layers[l].frames[f] = new AnimationFrame();
+				layers[l].frames[f].partCount = partCount;
+				layers[l].frames[f].width = frameWidth;
+				layers[l].frames[f].height = frameHeight;
+				layers[l].frames[f].x = frameX;
+				layers[l].frames[f].y = frameY;
+				layers[l].frames[f].parts = new Span[partCount];
 					
-				for (int j = 0; j < flags; j++) {
-					AnimationFrame frameTemp = layers[l].frames[m2];
-					Span tempSpan = new Span();
-					tempSpan.startX = reader.readShort();
-					tempSpan.startY = reader.readShort();
-					tempSpan.length = reader.readShort();
-					tempSpan.active = reader.readBoolean();
-					tempSpan.kind = reader.readByte();
-					frameTemp.parts[j] = tempSpan;
+				for (int j = 0; j < partCount; j++) {
+					AnimationFrame frame = layers[l].frames[f];
+					Span part = new Span();
+					part.x = reader.readShort();
+					part.y = reader.readShort();
+					part.tile = reader.readShort();
+					part.mirrored = reader.readBoolean();
+					part.tileSet = reader.readByte();
+					frame.parts[j] = part;
 				}
 			}
 		}
