@@ -1,17 +1,17 @@
 package unnamed;
 
 public class Actor {
-    BitmapImage sheet;
-    Size[][] cells;
-    boolean active, locked, visible;
-    int tick, frame;
-    int frameCount, speed;
+    BitmapImage shotImage;
+    Size[][] arcs;
+    boolean shotActive, showingHit, visible;
+    int frame, enemyType;
+    int frameCount, arc;
     byte kind;
-    int startX, startY, stepX, spanX, spanY;
-    boolean flipX, flipY;
-    Bounds rectC = new Bounds();
-    Bounds rectB = new Bounds();
-    Bounds rectA = new Bounds();
+    int width, height, slidePhase, arcStep, spanY;
+    boolean flipX, firing;
+    Bounds hitBox = new Bounds();
+    Bounds shotBounds = new Bounds();
+    Bounds bounds = new Bounds();
 
     Actor() {}
 }

@@ -139,7 +139,7 @@ public class GameScreen extends Scene {
                         Bounds hitBox = new Bounds();
                         switch (this.board.stage % 3) {
                             case 1: {
-                                if (this.board.items[itemIndex].frame == 2) {
+                                if (this.board.items[itemIndex].enemyType == 2) {
                                     byte animId = Config.baseGroup;
                                     byte partId;
                                     if (this.board.stage % 3 == 2) {
@@ -155,23 +155,23 @@ public class GameScreen extends Scene {
                                     int partAnimW = this.board.obstacleSheet.layers[2].frames[animId].width;
                                     short colW = this.board.obstacleSheet.tileSets[0][partSheetIdx].width;
                                     int colH = this.board.obstacleSheet.tileSets[0][partSheetIdx].height;
-                                    int hboxY = hBoxOffY + this.board.items[itemIndex].rectA.y;
+                                    int hboxY = hBoxOffY + this.board.items[itemIndex].bounds.y;
                                     int hboxX;
                                     if (this.board.items[itemIndex].flipX) {
-                                        hboxX = this.board.items[itemIndex].rectA.x + (partAnimW - hBoxOffX - colW);
+                                        hboxX = this.board.items[itemIndex].bounds.x + (partAnimW - hBoxOffX - colW);
                                     }
                                     else {
-                                        hboxX = this.board.items[itemIndex].rectA.x + hBoxOffX;
+                                        hboxX = this.board.items[itemIndex].bounds.x + hBoxOffX;
                                     }
                                     hboxY += 20;
                                     colH -= 20;
                                     hitBox.setBounds(hboxX, hboxY, colW, colH);
-                                    if (this.board.intersects(g, hitBox, this.player.player.rectC) && this.board.items[itemIndex].visible) {
+                                    if (this.board.intersects(g, hitBox, this.player.player.hitBox) && this.board.items[itemIndex].visible) {
                                         this.player.startJump();
                                         break;
                                     }
-                                    if (this.board.items[itemIndex].flipY) {
-                                        int partIdx = this.board.items[itemIndex].tick;
+                                    if (this.board.items[itemIndex].firing) {
+                                        int partIdx = this.board.items[itemIndex].frame;
                                         if (this.board.obstacleSheet.layers[2].frames[partIdx].parts.length > 1) {
                                             hBoxOffX = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].x;
                                             int partOffY = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].y;
@@ -179,30 +179,30 @@ public class GameScreen extends Scene {
                                             partAnimW = this.board.obstacleSheet.layers[2].frames[partIdx].width;
                                             colW = this.board.obstacleSheet.tileSets[0][partImageIdx].width;
                                             short partH = this.board.obstacleSheet.tileSets[0][partImageIdx].height;
-                                            hboxY = partOffY + this.board.items[itemIndex].rectA.y;
+                                            hboxY = partOffY + this.board.items[itemIndex].bounds.y;
                                             colH = partH;
                                         }
-                                        hitBox.setBounds(this.board.items[itemIndex].flipX ? partAnimW - hBoxOffX - colW + this.board.items[itemIndex].rectA.x : this.board.items[itemIndex].rectA.x + hBoxOffX, hboxY, colW, colH);
+                                        hitBox.setBounds(this.board.items[itemIndex].flipX ? partAnimW - hBoxOffX - colW + this.board.items[itemIndex].bounds.x : this.board.items[itemIndex].bounds.x + hBoxOffX, hboxY, colW, colH);
                                     }
                                     break;
                                 }
-                                hitBox.x = this.board.items[itemIndex].rectA.x;
-                                hitBox.y = this.board.items[itemIndex].rectA.y;
-                                hitBox.width = this.board.items[itemIndex].rectA.width;
-                                hitBox.height = this.board.items[itemIndex].rectA.height;
+                                hitBox.x = this.board.items[itemIndex].bounds.x;
+                                hitBox.y = this.board.items[itemIndex].bounds.y;
+                                hitBox.width = this.board.items[itemIndex].bounds.width;
+                                hitBox.height = this.board.items[itemIndex].bounds.height;
                                 break;
                             }
                             default: {
-                                hitBox.x = this.board.items[itemIndex].rectA.x;
-                                hitBox.y = this.board.items[itemIndex].rectA.y;
-                                hitBox.width = this.board.items[itemIndex].rectA.width;
-                                hitBox.height = this.board.items[itemIndex].rectA.height;
+                                hitBox.x = this.board.items[itemIndex].bounds.x;
+                                hitBox.y = this.board.items[itemIndex].bounds.y;
+                                hitBox.width = this.board.items[itemIndex].bounds.width;
+                                hitBox.height = this.board.items[itemIndex].bounds.height;
                                 break;
                             }
                         }
                         this.board.setItemBounds(this.board.items, hitBox);
-                        if (this.board.intersects(g, hitBox, this.player.player.rectC) && this.board.items[itemIndex].visible) {
-                            switch (this.board.items[itemIndex].frame) {
+                        if (this.board.intersects(g, hitBox, this.player.player.hitBox) && this.board.items[itemIndex].visible) {
+                            switch (this.board.items[itemIndex].enemyType) {
                                 case 0:
                                 case 3: {
                                     switch (this.player.player.kind) {
@@ -217,15 +217,15 @@ public class GameScreen extends Scene {
                                         case 7:
                                         case 8: {
                                             this.board.items[itemIndex].visible = false;
-                                            this.board.items[itemIndex].locked = true;
-                                            this.board.items[itemIndex].tick = 0;
+                                            this.board.items[itemIndex].showingHit = true;
+                                            this.board.items[itemIndex].frame = 0;
                                             GameState.scrollX += 50;
                                             if (!this.player.actionActive) {
-                                                ++this.board.spawners[this.board.items[itemIndex].frame].count;
+                                                ++this.board.spawners[this.board.items[itemIndex].enemyType].count;
                                             }
-                                            if (this.board.spawners[this.board.items[itemIndex].frame].count >= Config.itemsPerSpawn) {
-                                                this.board.spawners[this.board.items[itemIndex].frame].count = 0;
-                                                this.player.startAttack(this.board.items[itemIndex].frame, this.board.stage);
+                                            if (this.board.spawners[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
+                                                this.board.spawners[this.board.items[itemIndex].enemyType].count = 0;
+                                                this.player.startAttack(this.board.items[itemIndex].enemyType, this.board.stage);
                                                 PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
                                             }
                                             continue;
@@ -249,16 +249,16 @@ public class GameScreen extends Scene {
                                         case 8: {
                                             if (this.player.actionActive) {
                                                 this.board.items[itemIndex].visible = false;
-                                                this.board.items[itemIndex].locked = true;
-                                                this.board.items[itemIndex].tick = 0;
+                                                this.board.items[itemIndex].showingHit = true;
+                                                this.board.items[itemIndex].frame = 0;
                                             }
                                             GameState.scrollX += 50;
-                                            if (!this.player.actionActive && this.board.items[itemIndex].frame != 2) {
-                                                ++this.board.spawners[this.board.items[itemIndex].frame].count;
+                                            if (!this.player.actionActive && this.board.items[itemIndex].enemyType != 2) {
+                                                ++this.board.spawners[this.board.items[itemIndex].enemyType].count;
                                             }
-                                            if (this.board.spawners[this.board.items[itemIndex].frame].count >= Config.itemsPerSpawn) {
-                                                this.board.spawners[this.board.items[itemIndex].frame].count = 0;
-                                                this.player.startAttack(this.board.items[itemIndex].frame, this.board.stage);
+                                            if (this.board.spawners[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
+                                                this.board.spawners[this.board.items[itemIndex].enemyType].count = 0;
+                                                this.player.startAttack(this.board.items[itemIndex].enemyType, this.board.stage);
                                                 PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
                                             }
                                             continue;

@@ -116,16 +116,16 @@ public class LevelController {
 
     void drawWaterLine(Graphics g, Actor[] actors) {
         int step = (stage % 3 == 0) ? 5 : (stage % 3 == 1) ? 7 : (stage % 3 == 2) ? 7 : 0;
-        g.drawImage(backgroundImage, GameState.screenWidth >> 1, actors[0].rectA.y + actors[0].rectA.height, 17);
-        if (actors[0].visible && engine.player.rectA.y - actors[0].rectA.y < GameState.screenHeight / 8 * 5) {
+        g.drawImage(backgroundImage, GameState.screenWidth >> 1, actors[0].bounds.y + actors[0].bounds.height, 17);
+        if (actors[0].visible && engine.player.bounds.y - actors[0].bounds.y < GameState.screenHeight / 8 * 5) {
             if (actors[0].flipX) {
-                if (actors[0].rectA.x < GameState.screenWidth - Config.sideMargin - actors[0].rectA.width) {
-                    actors[0].rectA.x += step;
+                if (actors[0].bounds.x < GameState.screenWidth - Config.sideMargin - actors[0].bounds.width) {
+                    actors[0].bounds.x += step;
                 } else {
                     actors[0].visible = false;
                 }
-            } else if (actors[0].rectA.x > Config.sideMargin) {
-                actors[0].rectA.x -= step;
+            } else if (actors[0].bounds.x > Config.sideMargin) {
+                actors[0].bounds.x -= step;
             } else {
                 actors[0].visible = false;
             }
@@ -137,8 +137,8 @@ public class LevelController {
     }
 
     void clearHitImage(Actor[] actors) {
-        if (actors[0].sheet != null) {
-            actors[0].sheet = null;
+        if (actors[0].shotImage != null) {
+            actors[0].shotImage = null;
         }
     }
 
@@ -148,52 +148,52 @@ public class LevelController {
                 case 0: {
                     int[] frames = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true, false, true};
-                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = frames[randomRange(0, frames.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
-                    actors[0].tick = 0;
+                    actors[0].frame = 0;
                     break;
                 }
                 case 1: {
                     int[] frames = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true, false, true};
-                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = frames[randomRange(0, frames.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
-                    actors[0].tick = 0;
+                    actors[0].frame = 0;
                     break;
                 }
                 case 2: {
                     int[] frames = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true};
-                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = frames[randomRange(0, frames.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
-                    actors[0].tick = 0;
+                    actors[0].frame = 0;
                     break;
                 }
                 default:
                     break;
             }
-            if (actors[0].frame == 4) {
+            if (actors[0].enemyType == 4) {
                 if (stage == 1) {
-                    actors[0].rectA.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].frame].getWidth() - Config.sideMargin + 5 : Config.sideMargin - 5;
+                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].enemyType].getWidth() - Config.sideMargin + 5 : Config.sideMargin - 5;
                 } else {
-                    actors[0].rectA.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].frame].getWidth() - Config.sideMargin : (int) Config.sideMargin;
+                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].enemyType].getWidth() - Config.sideMargin : (int) Config.sideMargin;
                 }
-                actors[0].rectA.width = images[actors[0].frame].getWidth();
-                actors[0].rectA.height = images[actors[0].frame].getHeight();
-            } else if (actors[0].frame == 3 && stage % 3 == 1) {
-                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 10;
-                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].height - 10;
-                actors[0].rectA.x = actors[0].flipX ? Config.sideMargin - actors[0].rectA.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].width / 2;
+                actors[0].bounds.width = images[actors[0].enemyType].getWidth();
+                actors[0].bounds.height = images[actors[0].enemyType].getHeight();
+            } else if (actors[0].enemyType == 3 && stage % 3 == 1) {
+                actors[0].bounds.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 10;
+                actors[0].bounds.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height - 10;
+                actors[0].bounds.x = actors[0].flipX ? Config.sideMargin - actors[0].bounds.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].enemyType].frames[0].width / 2;
             } else {
-                actors[0].rectA.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].width;
-                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 10;
-                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].height - 10;
+                actors[0].bounds.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].enemyType].frames[0].width;
+                actors[0].bounds.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 10;
+                actors[0].bounds.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height - 10;
             }
             // items are stacked above the top of the screen
-            actors[0].rectA.y = -(index + 1) * 400;
-            actors[0].stepX = 0;
+            actors[0].bounds.y = -(index + 1) * 400;
+            actors[0].slidePhase = 0;
             actors[0].visible = true;
-            actors[0].flipY = false;
+            actors[0].firing = false;
         }
     }
 
@@ -219,35 +219,35 @@ public class LevelController {
         } else if (stage % 3 == 2) {
         }
 
-        if (actors[0].rectB.x < Config.screenWidth && actors[0].flipX) {
-            actors[0].rectB.x += rightStep;
-            actors[0].rectB.y = (actors[0].rectA.y + actors[0].sheet.getHeight());
-            g.drawImage(actors[0].sheet, actors[0].rectB.x, actors[0].rectB.y, 20);
-        } else if (actors[0].rectB.x > 0 && !(actors[0].flipX)) {
-            actors[0].rectB.x -= leftStep;
-            actors[0].rectB.y = (actors[0].rectA.y + actors[0].sheet.getHeight());
-            g.drawImage(actors[0].sheet, actors[0].rectB.x, actors[0].rectB.y, 20);
+        if (actors[0].shotBounds.x < Config.screenWidth && actors[0].flipX) {
+            actors[0].shotBounds.x += rightStep;
+            actors[0].shotBounds.y = (actors[0].bounds.y + actors[0].shotImage.getHeight());
+            g.drawImage(actors[0].shotImage, actors[0].shotBounds.x, actors[0].shotBounds.y, 20);
+        } else if (actors[0].shotBounds.x > 0 && !(actors[0].flipX)) {
+            actors[0].shotBounds.x -= leftStep;
+            actors[0].shotBounds.y = (actors[0].bounds.y + actors[0].shotImage.getHeight());
+            g.drawImage(actors[0].shotImage, actors[0].shotBounds.x, actors[0].shotBounds.y, 20);
         } else {
-            actors[0].active = false;
+            actors[0].shotActive = false;
             clearHitImage(actors);
         }
         engine.drawState(engine.player.kind);
-        if (intersects(g, actors[0].rectB, engine.player.rectC)) {
-            actors[0].active = false;
-            actors[0].locked = true;
-            actors[0].tick = 0;
+        if (intersects(g, actors[0].shotBounds, engine.player.hitBox)) {
+            actors[0].shotActive = false;
+            actors[0].showingHit = true;
+            actors[0].frame = 0;
             hitCount++;
             clearHitImage(actors);
             if (engine.player.kind != 0 && engine.player.kind != 3) {
                 if (!engine.actionActive) {
-                    spawners[actors[0].frame].count++;
+                    spawners[actors[0].enemyType].count++;
                 }
             } else {
                 engine.startJump();
             }
-            if (spawners[actors[0].frame].count >= Config.hitsPerAttack) {
-                spawners[actors[0].frame].count = 0;
-                engine.startAttack(actors[0].frame, stage);
+            if (spawners[actors[0].enemyType].count >= Config.hitsPerAttack) {
+                spawners[actors[0].enemyType].count = 0;
+                engine.startAttack(actors[0].enemyType, stage);
             }
         }
     }
@@ -255,81 +255,81 @@ public class LevelController {
     void setItemBounds(Actor[] actors, Bounds r) {
         switch (stage % 3) {
             case 0:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 0:
                         if (actors[0].flipX) {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         } else {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height;
+                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 2:
-                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].width + 30;
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 30;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height;
+                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].enemyType].frames[0].width + 30;
+                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 30;
+                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height * 4 / 5;
+                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height * 4 / 5;
                         break;
                     default:
                         break;
                 }
                 break;
             case 1:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 0:
                         if (actors[0].flipX) {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         } else {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height;
+                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
                         if (actors[0].flipX) {
-                            r.x = actors[0].rectA.x + 5;
-                            r.y = actors[0].rectA.y + 10;
+                            r.x = actors[0].bounds.x + 5;
+                            r.y = actors[0].bounds.y + 10;
                         } else {
-                            r.x = actors[0].rectA.x + 5;
-                            r.y = actors[0].rectA.y + 10;
+                            r.x = actors[0].bounds.x + 5;
+                            r.y = actors[0].bounds.y + 10;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 10;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height - 20;
+                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 10;
+                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height - 20;
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 0:
                         if (actors[0].flipX) {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         } else {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height;
+                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
-                        r.x = actors[0].rectA.x - 2;
-                        r.y = actors[0].rectA.y - 2;
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width + 4;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].height + 4;
+                        r.x = actors[0].bounds.x - 2;
+                        r.y = actors[0].bounds.y - 2;
+                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width + 4;
+                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height + 4;
                         if (stage % 3 == 2) {
-                            r.x = actors[0].rectA.x - 10;
-                            r.y = actors[0].rectA.y - 10;
-                            r.width = obstacleSheet.layers[actors[0].frame].frames[0].width + 20;
-                            r.height = obstacleSheet.layers[actors[0].frame].frames[0].height + 20;
+                            r.x = actors[0].bounds.x - 10;
+                            r.y = actors[0].bounds.y - 10;
+                            r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width + 20;
+                            r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height + 20;
                         }
-                        r.x = (actors[0].rectA.x - 2);
-                        r.y = (actors[0].rectA.y - 2);
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].width - 4;
-                        r.height = (obstacleSheet.layers[actors[0].frame].frames[0].height * 2 / 3);
+                        r.x = (actors[0].bounds.x - 2);
+                        r.y = (actors[0].bounds.y - 2);
+                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 4;
+                        r.height = (obstacleSheet.layers[actors[0].enemyType].frames[0].height * 2 / 3);
                         break;
                     default:
                         break;
@@ -348,20 +348,20 @@ public class LevelController {
     boolean moveItemSideways(Actor[] actors, boolean bValue) {
         if (items[0].flipX) {
             if (engine.actionActive) {
-                items[0].rectA.x = items[0].rectA.x + Config.itemStep + 10;
+                items[0].bounds.x = items[0].bounds.x + Config.itemStep + 10;
             } else {
-                items[0].rectA.x = items[0].rectA.x + Config.itemStep + 0;
+                items[0].bounds.x = items[0].bounds.x + Config.itemStep + 0;
             }
-            if (items[0].rectA.x > GameState.screenWidth) {
+            if (items[0].bounds.x > GameState.screenWidth) {
                 return false;
             }
         } else {
             if (engine.actionActive) {
-                items[0].rectA.x = items[0].rectA.x - Config.itemStep - 10;
+                items[0].bounds.x = items[0].bounds.x - Config.itemStep - 10;
             } else {
-                items[0].rectA.x = items[0].rectA.x - Config.itemStep - 0;
+                items[0].bounds.x = items[0].bounds.x - Config.itemStep - 0;
             }
-            if (items[0].rectA.x < 0) {
+            if (items[0].bounds.x < 0) {
                 return false;
             }
         }
@@ -376,7 +376,7 @@ public class LevelController {
             minX = GameState.screenWidth - Config.sideMargin;
             maxX = Config.sideMargin;
         }
-        items[index].rectA.y = interpolate(items[index].rectA.x, minX, Config.groundY, maxX, Config.bottomY);
+        items[index].bounds.y = interpolate(items[index].bounds.x, minX, Config.groundY, maxX, Config.bottomY);
     }
 
     public void resetWaterState() {
@@ -408,10 +408,10 @@ public class LevelController {
             } else {
                 wobblePhase++;
             }
-            waterSprite.tick++;
+            waterSprite.frame++;
         }
-        if (waterSprite.tick >= waterSheet.layers[0].frameCount - 1) {
-            waterSprite.tick = 0;
+        if (waterSprite.frame >= waterSheet.layers[0].frameCount - 1) {
+            waterSprite.frame = 0;
         }
     }
 
@@ -434,8 +434,8 @@ public class LevelController {
         initBird();
         bird.kind = 1;
         birdRect = new Bounds(offsetX, -birdSheet.getLayerHeight(0), 20, birdSheet.getLayerHeight(0));
-        bird.rectC = new Bounds(offsetX, birdRect.y + birdSheet.getLayerHeight(0) - 22, 20, 22);
-        bird.rectC.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
+        bird.hitBox = new Bounds(offsetX, birdRect.y + birdSheet.getLayerHeight(0) - 22, 20, 22);
+        bird.hitBox.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
         isFlying = true;
         birdTicks = 0;
         waterOverflow = false;
@@ -452,9 +452,9 @@ public class LevelController {
 
     public void updateBird() {
         if (bird != null && isFlying) {
-            bird.tick++;
-            if (bird.tick >= birdSheet.layers[bird.kind].frameCount - 1) {
-                bird.tick = 0;
+            bird.frame++;
+            if (bird.frame >= birdSheet.layers[bird.kind].frameCount - 1) {
+                bird.frame = 0;
                 if (bird.kind == 0) {
                     isFlying = false;
                 }
@@ -480,7 +480,7 @@ public class LevelController {
             }
             isFlying = false;
         }
-        bird.rectC.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
+        bird.hitBox.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
     }
 
     public void spawnFlyer() {
@@ -493,17 +493,17 @@ public class LevelController {
             flyerDirection = 2;
             flyerStartX = GameScreen.tileWidth;
             flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
-            flyer.rectC = new Bounds(GameScreen.tileWidth + flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.hitBox = new Bounds(GameScreen.tileWidth + flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
         } else {
             flyerDirection = 1;
             flyerStartX = GameState.screenWidth - GameScreen.tileWidth;
             flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
-            flyer.rectC = new Bounds(GameState.screenWidth - GameScreen.tileWidth - flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.hitBox = new Bounds(GameState.screenWidth - GameScreen.tileWidth - flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
         }
         flyerActive = true;
         flyerTicks = 0;
         flyerTurns = 0;
-        flyer.tick = 0;
+        flyer.frame = 0;
         GameScreen.bonusTriggered = false;
         cloudCollided = false;
         spawnReady = false;
@@ -724,34 +724,34 @@ public class LevelController {
     }
 
     void advanceFrame(Actor[] actors) {
-        switch (actors[0].frame) {
+        switch (actors[0].enemyType) {
             case 0:
-                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1) {
-                    actors[0].tick++;
+                if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1) {
+                    actors[0].frame++;
                     break;
                 }
-                actors[0].tick = 0;
+                actors[0].frame = 0;
                 break;
             case 2:
-                if (actors[0].active) {
-                    if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1 && actors[0].flipY) {
-                        actors[0].tick++;
+                if (actors[0].shotActive) {
+                    if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1 && actors[0].firing) {
+                        actors[0].frame++;
                         break;
                     }
-                    if (stage % 3 == 1 && actors[0].active) {
-                        actors[0].active = false;
+                    if (stage % 3 == 1 && actors[0].shotActive) {
+                        actors[0].shotActive = false;
                     }
-                    actors[0].tick = 0;
-                    actors[0].flipY = false;
+                    actors[0].frame = 0;
+                    actors[0].firing = false;
                 }
                 break;
             case 3:
-                switch (actors[0].stepX) {
+                switch (actors[0].slidePhase) {
                     case 2: {
                         count++;
                         int limit = stage % 3 == 0 ? 8 : stage % 3 == 1 ? 12 : 0;
-                        if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - limit && count % 3 == 0) {
-                            actors[0].tick++;
+                        if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - limit && count % 3 == 0) {
+                            actors[0].frame++;
                         }
                         if (count > 90) {
                             count = 0;
@@ -762,13 +762,13 @@ public class LevelController {
                         sharkTicks++;
                         switch (stage % 3) {
                             case 0:
-                                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1 && sharkTicks % 5 == 0) {
-                                    actors[0].tick++;
+                                if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1 && sharkTicks % 5 == 0) {
+                                    actors[0].frame++;
                                 }
                                 break;
                             case 1:
-                                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1) {
-                                    actors[0].tick++;
+                                if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1) {
+                                    actors[0].frame++;
                                 }
                                 break;
                             default:
@@ -787,17 +787,17 @@ public class LevelController {
     }
 
     boolean shouldTrigger(Actor[] actors) {
-        if (actors[0].frame == 2 && engine.player.kind != 9) {
-            if (actors[0].rectA.y >= 90 && actors[0].rectA.y < 90 + 20 && stage % 3 == 0 && engine.actionActive) {
+        if (actors[0].enemyType == 2 && engine.player.kind != 9) {
+            if (actors[0].bounds.y >= 90 && actors[0].bounds.y < 90 + 20 && stage % 3 == 0 && engine.actionActive) {
                 return true;
             }
-            if (engine.player.rectA.y - actors[0].rectA.y >= GameState.screenHeight / 8 * 1
-                    && engine.player.rectA.y - actors[0].rectA.y <= GameState.screenHeight / 8 * 3
+            if (engine.player.bounds.y - actors[0].bounds.y >= GameState.screenHeight / 8 * 1
+                    && engine.player.bounds.y - actors[0].bounds.y <= GameState.screenHeight / 8 * 3
                     && (stage % 3 == 0 || stage % 3 == 2)) {
                 return true;
             }
-            return engine.player.rectA.y - actors[0].rectA.y >= 40
-                    && engine.player.rectA.y - actors[0].rectA.y < 40 + 20
+            return engine.player.bounds.y - actors[0].bounds.y >= 40
+                    && engine.player.bounds.y - actors[0].bounds.y < 40 + 20
                     && stage % 3 == 1;
         }
         return false;
@@ -805,14 +805,14 @@ public class LevelController {
 
     void positionHitEffect(Actor[] actors) {
         loadItemImage(actors);
-        actors[0].rectB.width = actors[0].sheet.getWidth();
-        actors[0].rectB.height = actors[0].sheet.getHeight();
+        actors[0].shotBounds.width = actors[0].shotImage.getWidth();
+        actors[0].shotBounds.height = actors[0].shotImage.getHeight();
         switch (stage % 3) {
             case 0:
-                actors[0].rectB.x = actors[0].flipX ? actors[0].rectA.x + actors[0].rectA.width : actors[0].rectA.x + 20;
+                actors[0].shotBounds.x = actors[0].flipX ? actors[0].bounds.x + actors[0].bounds.width : actors[0].bounds.x + 20;
                 break;
             case 2:
-                actors[0].rectB.x = actors[0].flipX ? actors[0].rectA.x + actors[0].rectA.width : actors[0].rectA.x - actors[0].rectB.width;
+                actors[0].shotBounds.x = actors[0].flipX ? actors[0].bounds.x + actors[0].bounds.width : actors[0].bounds.x - actors[0].shotBounds.width;
                 break;
             default:
                 break;
@@ -823,22 +823,22 @@ public class LevelController {
         switch (stage % 3) {
             case 0:
             case 1:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 2:
-                        actors[0].sheet = ResourceLoader.getImage(5123);
+                        actors[0].shotImage = ResourceLoader.getImage(5123);
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 2:
                         if (actors[0].flipX) {
-                            actors[0].sheet = ResourceLoader.getImage(10241);
+                            actors[0].shotImage = ResourceLoader.getImage(10241);
                             break;
                         }
-                        actors[0].sheet = ResourceLoader.getImage(10240);
+                        actors[0].shotImage = ResourceLoader.getImage(10240);
                         break;
                     default:
                         break;
@@ -853,26 +853,26 @@ public class LevelController {
         Bounds waterRect = new Bounds(0, GameState.screenHeight - waterLevel - Layout.marginSmall, GameState.screenWidth, waterLevel);
         g.setColor(0x93B7);
         g.fillRect(waterRect.x, waterRect.y, waterRect.width, waterRect.height);
-        waterSheet.drawLayer(g, GameState.viewport, false, 0, waterSprite.tick, 0, waterRect.y - 155, 0);
+        waterSheet.drawLayer(g, GameState.viewport, false, 0, waterSprite.frame, 0, waterRect.y - 155, 0);
     }
 
     public void drawBird(Graphics g) {
         if (birdSheet != null && isFlying) {
-            birdSheet.drawLayer(g, GameState.viewport, false, bird.kind, bird.tick, birdRect.x, birdRect.y, 0);
+            birdSheet.drawLayer(g, GameState.viewport, false, bird.kind, bird.frame, birdRect.x, birdRect.y, 0);
         }
     }
 
     public void checkBirdHit(Graphics g) {
-        if (bird != null && intersects(g, engine.player.rectC, bird.rectC)) {
+        if (bird != null && intersects(g, engine.player.hitBox, bird.hitBox)) {
             bird.kind = 0;
         }
     }
 
     public void updateFlyer(Graphics g) {
         if (flyer != null && flyerActive && flyer.kind == 0) {
-            flyer.tick++;
-            if (flyer.tick >= flyerSheet.layers[0].frameCount - 1) {
-                flyer.tick = 0;
+            flyer.frame++;
+            if (flyer.frame >= flyerSheet.layers[0].frameCount - 1) {
+                flyer.frame = 0;
             }
         }
         flyerTicks++;
@@ -907,22 +907,22 @@ public class LevelController {
                     spawnReady = true;
                 }
             }
-            flyer.rectC.y = flyerRect.y;
-            flyer.rectC.x = flyerRect.x + flyerSheet.frameBounds(0, 0).width * 20 / 100;
+            flyer.hitBox.y = flyerRect.y;
+            flyer.hitBox.x = flyerRect.x + flyerSheet.frameBounds(0, 0).width * 20 / 100;
         }
     }
 
     public void drawFlyer(Graphics g) {
         if (flyerSheet != null && flyerActive) {
-            flyerSheet.drawLayer(g, GameState.viewport, false, 0, flyer.tick, flyerRect.x, flyerRect.y, 0);
+            flyerSheet.drawLayer(g, GameState.viewport, false, 0, flyer.frame, flyerRect.x, flyerRect.y, 0);
         }
     }
 
     public void checkFlyerHit(Graphics g) {
-        if (!cloudCollided && flyer != null && intersects(g, engine.player.rectC, flyer.rectC) && !cloudCollided
-                && (engine.player.rectC.x > Config.sideMargin - 5 && engine.player.rectC.x <= Config.sideMargin
-                || engine.player.rectC.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
-                && engine.player.rectC.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
+        if (!cloudCollided && flyer != null && intersects(g, engine.player.hitBox, flyer.hitBox) && !cloudCollided
+                && (engine.player.hitBox.x > Config.sideMargin - 5 && engine.player.hitBox.x <= Config.sideMargin
+                || engine.player.hitBox.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
+                && engine.player.hitBox.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
                 && !engine.actionActive) {
             cloudCollided = true;
         }
@@ -930,9 +930,9 @@ public class LevelController {
 
     public void updateWave(Graphics g) {
         if (wave != null && waveActive && wave.kind == 1) {
-            wave.tick++;
-            if (wave.tick >= waveSheet.layers[0].frameCount - 1) {
-                wave.tick = 0;
+            wave.frame++;
+            if (wave.frame >= waveSheet.layers[0].frameCount - 1) {
+                wave.frame = 0;
                 waveActive = false;
                 if (attackType == 2) {
                     spawnReady = true;
@@ -940,8 +940,8 @@ public class LevelController {
             }
         }
         waveAge++;
-        if (waveActive && !waveLanded && intersects(g, engine.player.rectC, waveRect)
-                && waveRect.y + waveRect.height > engine.player.rectC.y) {
+        if (waveActive && !waveLanded && intersects(g, engine.player.hitBox, waveRect)
+                && waveRect.y + waveRect.height > engine.player.hitBox.y) {
             waveLanded = true;
             wave.kind = 1;
         }
@@ -976,16 +976,16 @@ public class LevelController {
     public void drawWave(Graphics g) {
         if (waveSheet != null && waveActive) {
             if (waveRect.x < GameState.screenWidth >> 1) {
-                waveSheet.drawLayer(g, GameState.viewport, true, 0, wave.tick, waveRect.x, waveRect.y, 0);
+                waveSheet.drawLayer(g, GameState.viewport, true, 0, wave.frame, waveRect.x, waveRect.y, 0);
             } else {
-                waveSheet.drawLayer(g, GameState.viewport, false, 0, wave.tick, waveRect.x, waveRect.y, 0);
+                waveSheet.drawLayer(g, GameState.viewport, false, 0, wave.frame, waveRect.x, waveRect.y, 0);
             }
         }
     }
 
     public void checkWaveHit(Graphics g) {
         if (wave != null && waveActive && waveLanded && !waveHitPlayer
-                && intersects(g, engine.player.rectC, waveRect) && !engine.actionActive) {
+                && intersects(g, engine.player.hitBox, waveRect) && !engine.actionActive) {
             waveHitPlayer = true;
         }
     }
@@ -994,50 +994,50 @@ public class LevelController {
         for (int i = 0; i < activeCount; i++) {
             if (items[i].visible) {
                 if (items[i].flipX) {
-                    if (items[i].frame != 4) {
-                        if (items[i].frame == 0) {
+                    if (items[i].enemyType != 4) {
+                        if (items[i].enemyType == 0) {
                             drawWaterLine(g, items);
                         }
-                        if (items[i].tick < obstacleSheet.layers[items[i].frame].frameCount) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].frame, items[i].tick, items[i].rectA.x, items[i].rectA.y, 0);
+                        if (items[i].frame < obstacleSheet.layers[items[i].enemyType].frameCount) {
+                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
                         }
                     } else {
-                        GameState.viewport.drawImage(g, hitImages[items[i].frame], items[i].rectA.x, items[i].rectA.y, 0, 0,
-                                hitImages[items[i].frame].getWidth(), hitImages[items[i].frame].getHeight(), 2, 20);
+                        GameState.viewport.drawImage(g, hitImages[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 0, 0,
+                                hitImages[items[i].enemyType].getWidth(), hitImages[items[i].enemyType].getHeight(), 2, 20);
                     }
-                } else if (items[i].frame != 4) {
-                    if (items[i].frame == 0) {
+                } else if (items[i].enemyType != 4) {
+                    if (items[i].enemyType == 0) {
                         drawWaterLine(g, items);
                     }
-                    if (items[i].tick < obstacleSheet.layers[items[i].frame].frameCount) {
-                        obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].frame, items[i].tick, items[i].rectA.x, items[i].rectA.y, 0);
+                    if (items[i].frame < obstacleSheet.layers[items[i].enemyType].frameCount) {
+                        obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
                     }
                 } else {
-                    g.drawImage(images[items[i].frame], items[i].rectA.x, items[i].rectA.y, 20);
+                    g.drawImage(images[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 20);
                 }
-                if (shouldTrigger(items) && !items[i].active) {
+                if (shouldTrigger(items) && !items[i].shotActive) {
                     clearHitImage(items);
-                    items[i].active = true;
-                    items[i].flipY = true;
-                    items[i].tick = 0;
+                    items[i].shotActive = true;
+                    items[i].firing = true;
+                    items[i].frame = 0;
                     positionHitEffect(items);
                 }
-                if (items[i].active && (stage % 3 == 0 || stage % 3 == 2)) {
+                if (items[i].shotActive && (stage % 3 == 0 || stage % 3 == 2)) {
                     updateHitEffect(items, g);
                 }
-                if (items[i].rectA.y > GameState.screenHeight) {
+                if (items[i].bounds.y > GameState.screenHeight) {
                     items[i].visible = false;
-                    items[i].tick = 0;
+                    items[i].frame = 0;
                 }
                 advanceFrame(items);
             }
         }
         if (activeCount != 0) {
-            switch (items[activeCount - 1].frame) {
+            switch (items[activeCount - 1].enemyType) {
                 case 0:
                 case 2:
                 case 4:
-                    if (items[activeCount - 1].rectA.y > GameState.screenHeight) {
+                    if (items[activeCount - 1].bounds.y > GameState.screenHeight) {
                         items[activeCount - 1].visible = false;
                         activeCount = 0;
                         if (attackType == 0) {
@@ -1046,7 +1046,7 @@ public class LevelController {
                     }
                     break;
                 case 3:
-                    if (items[activeCount - 1].stepX == 3 && !moveItemSideways(items, items[activeCount - 1].flipX)) {
+                    if (items[activeCount - 1].slidePhase == 3 && !moveItemSideways(items, items[activeCount - 1].flipX)) {
                         items[activeCount - 1].visible = false;
                         activeCount = 0;
                         if (attackType == 0) {
@@ -1063,28 +1063,28 @@ public class LevelController {
 
     void drawHitEffects(Graphics g) {
         for (int i = 0; i < activeCount; i++) {
-            if ((items[i].locked && !items[i].visible) || (items[i].locked && !items[i].active)) {
+            if ((items[i].showingHit && !items[i].visible) || (items[i].showingHit && !items[i].shotActive)) {
                 byte index, offset;
                 switch (stage % 3) {
                     case 0:
                     case 1: {
                         int frameOffset = (engine.actionActive) ? 2 : 0;
                         if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].visible) {
-                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].rectA.x, items[i].rectA.y, 0);
-                        } else if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].active) {
-                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].rectB.x, items[i].rectB.y, 0);
+                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].bounds.x, items[i].bounds.y, 0);
+                        } else if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].shotActive) {
+                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].shotBounds.x, items[i].shotBounds.y, 0);
                         }
                         if (animIndex < hitSheet.layers[0].frameCount - 1 - frameOffset) {
                             animIndex++;
                         } else if (animIndex >= hitSheet.layers[0].frameCount - 1 - frameOffset) {
                             animIndex = 0;
-                            items[i].locked = false;
+                            items[i].showingHit = false;
                         }
                         break;
                     }
                     case 2:
                         offset = (engine.actionActive) ? (byte) 3 : 0;
-                        switch (items[i].frame) {
+                        switch (items[i].enemyType) {
                             case 0:
                                 index = 4;
                                 break;
@@ -1100,15 +1100,15 @@ public class LevelController {
                                 break;
                         }
                         if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].visible) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].rectA.x, items[i].rectA.y, 0);
-                        } else if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].active) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].rectB.x, items[i].rectB.y, 0);
+                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].bounds.x, items[i].bounds.y, 0);
+                        } else if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].shotActive) {
+                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].shotBounds.x, items[i].shotBounds.y, 0);
                         }
                         if (animIndex < obstacleSheet.layers[index].frameCount - 1 - offset) {
                             animIndex++;
                         } else if (animIndex >= obstacleSheet.layers[index].frameCount - 1 - offset) {
                             animIndex = 0;
-                            items[i].locked = false;
+                            items[i].showingHit = false;
                         }
                         break;
                     default:
@@ -1120,47 +1120,47 @@ public class LevelController {
 
     void moveItems(Graphics g) {
         for (int i = 0; i < activeCount; i++) {
-            switch (items[i].frame) {
+            switch (items[i].enemyType) {
                 case 0:
                     if (!engine.actionActive) {
-                        items[i].rectA.y += Config.itemStep;
+                        items[i].bounds.y += Config.itemStep;
                         break;
                     }
-                    items[i].rectA.y += Config.itemStep * 2;
+                    items[i].bounds.y += Config.itemStep * 2;
                     break;
                 case 2:
                 case 4:
                     if (!engine.actionActive) {
-                        items[i].rectA.y += Config.itemStep;
+                        items[i].bounds.y += Config.itemStep;
                         break;
                     }
-                    items[i].rectA.y += Config.itemStep * 2;
+                    items[i].bounds.y += Config.itemStep * 2;
                     break;
                 case 3:
-                    switch (items[i].stepX) {
+                    switch (items[i].slidePhase) {
                         case 0:
-                            items[i].tick = 0;
+                            items[i].frame = 0;
                             if (!engine.actionActive) {
-                                items[i].rectA.y += Config.itemStep;
+                                items[i].bounds.y += Config.itemStep;
                             } else {
-                                items[i].rectA.y += Config.itemStep * 2;
+                                items[i].bounds.y += Config.itemStep * 2;
                             }
-                            if (items[i].rectA.y > 0) {
-                                items[i].stepX = 1;
+                            if (items[i].bounds.y > 0) {
+                                items[i].slidePhase = 1;
                             }
                             break;
                         case 1:
                             if (stage == 2) {
-                                items[i].stepX = 3;
+                                items[i].slidePhase = 3;
                             } else if (!engine.actionActive) {
-                                items[i].rectA.y += Config.itemStep;
+                                items[i].bounds.y += Config.itemStep;
                             } else {
-                                items[i].rectA.y += Config.itemStep * 2;
+                                items[i].bounds.y += Config.itemStep * 2;
                             }
-                            if (items[i].rectA.y > Config.groundY && !engine.actionActive) {
-                                items[i].stepX = 2;
+                            if (items[i].bounds.y > Config.groundY && !engine.actionActive) {
+                                items[i].slidePhase = 2;
                             } else if (engine.actionActive) {
-                                items[i].stepX = 3;
+                                items[i].slidePhase = 3;
                             }
                             break;
                         case 2:
@@ -1168,7 +1168,7 @@ public class LevelController {
                             dropDelay--;
                             if (dropDelay < 0) {
                                 dropDelay = Config.dropDelayMax;
-                                items[i].stepX = 3;
+                                items[i].slidePhase = 3;
                             }
                             break;
                         case 3:
@@ -1190,7 +1190,7 @@ public class LevelController {
 
     void lowerItems(Graphics g) {
         for (int i = 0; i < activeCount; i++) {
-            items[i].rectA.y = items[i].rectA.y - Config.itemStep;
+            items[i].bounds.y = items[i].bounds.y - Config.itemStep;
         }
     }
 }

@@ -39,41 +39,41 @@ public class PlayerController extends Actor
 		switch( player.kind )
 		{
 		default:
-			player.rectC.setBounds( player.rectA.x, player.rectA.y, 15, 15 );
+			player.hitBox.setBounds( player.bounds.x, player.bounds.y, 15, 15 );
 			break;
 
 		case 0: // '\0'
-			player.rectC.setBounds( player.rectA.x, player.rectA.y, Config.heroWidth, Config.heroHeight );
+			player.hitBox.setBounds( player.bounds.x, player.bounds.y, Config.heroWidth, Config.heroHeight );
 			break;
 
 		case 1: // '\001'
 		case 2: // '\002'
 		case 4: // '\004'
 		case 5: // '\005'
-			player.rectC.setBounds( player.rectA.x + 10, player.rectA.y + 5, Config.heroWidth - 15, Config.heroHeight );
+			player.hitBox.setBounds( player.bounds.x + 10, player.bounds.y + 5, Config.heroWidth - 15, Config.heroHeight );
 			break;
 
 		case 3: // '\003'
-			player.rectC.setBounds( GameState.screenWidth - Config.marginX - Config.heroWidth, player.rectA.y, Config.heroWidth, Config.heroHeight );
+			player.hitBox.setBounds( GameState.screenWidth - Config.marginX - Config.heroWidth, player.bounds.y, Config.heroWidth, Config.heroHeight );
 			break;
 
 		case 6: // '\006'
-			player.rectC.setBounds( Config.marginX, player.rectA.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+			player.hitBox.setBounds( Config.marginX, player.bounds.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 			break;
 
 		case 7: // '\007'
 			switch( randomRoll() % 3 )
 			{
 			case 0: // '\0'
-				player.rectC.setBounds( Config.marginX, GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 ), GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+				player.hitBox.setBounds( Config.marginX, GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 ), GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 
 			case 1: // '\001'
-				player.rectC.setBounds( Config.marginX, player.rectA.y + 10, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight / 2 );
+				player.hitBox.setBounds( Config.marginX, player.bounds.y + 10, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight / 2 );
 				break;
 
 			case 2: // '\002'
-				player.rectC.setBounds( Config.marginX, player.rectA.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+				player.hitBox.setBounds( Config.marginX, player.bounds.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 			}
 			break;
@@ -82,15 +82,15 @@ public class PlayerController extends Actor
 			switch( randomRoll() % 3 )
 			{
 			case 0: // '\0'
-				player.rectC.setBounds( Config.marginX, player.rectA.y, GameState.screenWidth - Config.marginX, ( model.layers[0].frameHeight * 2 ) / 3 );
+				player.hitBox.setBounds( Config.marginX, player.bounds.y, GameState.screenWidth - Config.marginX, ( model.layers[0].frameHeight * 2 ) / 3 );
 				break;
 
 			case 1: // '\001'
-				player.rectC.setBounds( Config.marginX, player.rectA.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+				player.hitBox.setBounds( Config.marginX, player.bounds.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 
 			case 2: // '\002'
-				player.rectC.setBounds( Config.marginX, player.rectA.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+				player.hitBox.setBounds( Config.marginX, player.bounds.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 			}
 			break;
@@ -100,7 +100,7 @@ public class PlayerController extends Actor
 	void placeState( byte byte0, int i, int j )
 	{
 		player.kind = byte0;
-		player.rectA.setBounds( i, j, Config.heroWidth, Config.heroHeight );
+		player.bounds.setBounds( i, j, Config.heroWidth, Config.heroHeight );
 	}
 
 	public void initModel()
@@ -116,28 +116,28 @@ public class PlayerController extends Actor
 
 	void clearGrid()
 	{
-		if( player.cells != null )
+		if( player.arcs != null )
 		{
 			for( int i = 0; i < Config.pathCount; i++ )
-				player.cells[i] = null;
+				player.arcs[i] = null;
 
-			player.cells = null;
+			player.arcs = null;
 		}
 	}
 
 	void reset()
 	{
-		speed = 0;
-		spanX = 0;
+		arc = 0;
+		arcStep = 0;
 		dropTicks = 0;
 		frameCount2 = 0;
 		lastState = -1;
 		groundY = 0;
 		spawnX = 0;
 		player.kind = 0;
-		player.tick = 0;
-		player.startX = Config.heroWidth;
-		player.startY = Config.heroHeight;
+		player.frame = 0;
+		player.width = Config.heroWidth;
+		player.height = Config.heroHeight;
 		actionActive = false;
 		placeState( player.kind, Config.marginX, GameState.screenHeight - Config.groundOffset );
 	}
@@ -154,44 +154,44 @@ public class PlayerController extends Actor
 			break;
 
 		case 1: // '\001'
-			if( spanX < segments )
+			if( arcStep < segments )
 			{
-				spanX++;
+				arcStep++;
 				drawState( player.kind );
-				setCellBox( speed, spanX );
+				setCellBox( arc, arcStep );
 			} else
 			{
-				player.tick = 0;
-				spanX = 0;
+				player.frame = 0;
+				arcStep = 0;
 				landed = true;
 				player.kind = 3;
-				player.rectA.setBounds( GameState.screenWidth - Config.marginX / 4 - Config.heroWidth, player.rectA.y, Config.heroWidth, Config.heroHeight );
+				player.bounds.setBounds( GameState.screenWidth - Config.marginX / 4 - Config.heroWidth, player.bounds.y, Config.heroWidth, Config.heroHeight );
 			}
 			break;
 
 		case 4: // '\004'
 		case 5: // '\005'
 		case 2: // '\002'
-			if( spanX < segments )
+			if( arcStep < segments )
 			{
-				spanX++;
+				arcStep++;
 				drawState( player.kind );
-				setCellBox( speed, spanX );
+				setCellBox( arc, arcStep );
 			} else
 			{
-				spanX = 0;
+				arcStep = 0;
 				landed = true;
 				nextState();
 			}
 			break;
 
 		case 3: // '\003'
-			placeState( (byte)3, GameState.screenWidth - Config.marginX - player.startX, GameState.screenHeight - Config.groundOffset );
+			placeState( (byte)3, GameState.screenWidth - Config.marginX - player.width, GameState.screenHeight - Config.groundOffset );
 			drawState( (byte)3 );
 			break;
 
 		case 9: // '\t'
-			if( player.rectA.y + model.getLayerHeight( 0 ) > GameState.screenHeight - Config.groundOffset / 7 )
+			if( player.bounds.y + model.getLayerHeight( 0 ) > GameState.screenHeight - Config.groundOffset / 7 )
 			{
 				nextState();
 				dropTicks = 0;
@@ -200,7 +200,7 @@ public class PlayerController extends Actor
 				if( dropTicks == 0 && player.kind == 9 )
 					groundY = GameState.screenHeight - Config.groundOffset;
 				placeState( (byte)9, spawnX, groundY - 10 );
-				player.rectA.y -= 10;
+				player.bounds.y -= 10;
 				if( dropTicks < Config.dropTime / 2 )
 					dropTicks++;
 				else
@@ -241,9 +241,9 @@ public class PlayerController extends Actor
 			i = 2;
 			break;
 		}
-		if( player.tick >= model.layers[i].frameCount - 1 )
-			player.tick = 0;
-		player.tick++;
+		if( player.frame >= model.layers[i].frameCount - 1 )
+			player.frame = 0;
+		player.frame++;
 	}
 
 	void nextState()
@@ -281,7 +281,7 @@ public class PlayerController extends Actor
 			player.kind = 10;
 			break;
 		}
-		player.tick = 0;
+		player.frame = 0;
 	}
 
 	void startJump()
@@ -300,7 +300,7 @@ public class PlayerController extends Actor
 			buildArc( GameState.screenWidth - Config.marginX, GameState.screenWidth / 4, GameState.screenWidth / 2 - Config.heroWidth );
 			break;
 		}
-		player.tick = 0;
+		player.frame = 0;
 	}
 
 	void releaseModel()
@@ -317,13 +317,13 @@ public class PlayerController extends Actor
 		switch( player.kind )
 		{
 		case 6: // '\006'
-			int i = player.rectA.x;
+			int i = player.bounds.x;
 			if( randomRoll() % 3 == 0 )
 			{
 				if( lastState == 1 )
 				{
 					lastState = 4;
-					buildArc( i, GameState.screenWidth / 2, GameState.screenWidth - model.frameBounds( 0, player.tick ).width - Config.marginX );
+					buildArc( i, GameState.screenWidth / 2, GameState.screenWidth - model.frameBounds( 0, player.frame ).width - Config.marginX );
 				} else
 				if( lastState == 4 )
 				{
@@ -387,7 +387,7 @@ public class PlayerController extends Actor
 				model = new TileMap();
 			model.initTile( 0x2001 );
 			model.loadMap( 0x2000 );
-			player.tick = 0;
+			player.frame = 0;
 			idleTicks = Config.idleTime;
 			break;
 		}
@@ -401,29 +401,29 @@ public class PlayerController extends Actor
 		case 6: // '\006'
 		case 7: // '\007'
 		case 8: // '\b'
-			if( spanX < segments )
+			if( arcStep < segments )
 			{
-				spanX++;
+				arcStep++;
 				if( randomRoll() % 3 != 2 || player.kind != 7 && player.kind != 6 )
 					if( randomRoll() % 3 != 0 || player.kind != 7 )
 						if( randomRoll() % 3 != 1 || player.kind != 6 && player.kind != 7 )
 							if( player.kind != 8 )
 							{
-								setCellBox( speed, spanX );
+								setCellBox( arc, arcStep );
 								drawState( player.kind );
 							}
 			} else
 			{
-				spanX = 0;
+				arcStep = 0;
 				finishAttack();
 			}
 			frameCount2++;
 			i = 8 - Config.attackLayerShift;
 			break;
 		}
-		player.tick++;
-		if( player.tick >= model.layers[i].frameCount - 1 )
-			player.tick = 0;
+		player.frame++;
+		if( player.frame >= model.layers[i].frameCount - 1 )
+			player.frame = 0;
 	}
 
 	void finishAttack()
@@ -507,11 +507,11 @@ public class PlayerController extends Actor
 			j1 = 0;
 			break;
 		}
-		player.cells = new Size[Config.pathCount][segments + 1];
+		player.arcs = new Size[Config.pathCount][segments + 1];
 		for( int l1 = 0; l1 < Config.pathCount; l1++ )
 		{
 			for( int i2 = 0; i2 < segments + 1; i2++ )
-				player.cells[l1][i2] = new Size();
+				player.arcs[l1][i2] = new Size();
 
 		}
 
@@ -526,12 +526,12 @@ public class PlayerController extends Actor
 				if( j1 != 0 )
 					lift = Math.abs( i1 );
 				k2 = bezierPoint( l, l + i1, lift + ( 0 + l ), i3 );
-				player.cells[l2][segments - i3].width = j2;
-				player.cells[l2][segments - i3].height = k2;
+				player.arcs[l2][segments - i3].width = j2;
+				player.arcs[l2][segments - i3].height = k2;
 			}
 
-			player.cells[l2][segments].width = j2;
-			player.cells[l2][segments].height = k2;
+			player.arcs[l2][segments].width = j2;
+			player.arcs[l2][segments].height = k2;
 			if( player.kind == 9 )
 				groundY = GameState.screenHeight - Config.groundOffset;
 			spawnX = j2;
@@ -581,7 +581,7 @@ public class PlayerController extends Actor
 				flag = true;
 			break;
 		}
-		model.drawLayer( g, GameState.viewport, flag, i, player.tick, player.rectA.x, player.rectA.y, 0 );
+		model.drawLayer( g, GameState.viewport, flag, i, player.frame, player.bounds.x, player.bounds.y, 0 );
 	}
 
 	void paintAttack( Graphics g )
@@ -599,12 +599,12 @@ public class PlayerController extends Actor
 			i = 8 - Config.attackLayerShift;
 			break;
 		}
-		model.drawLayer( g, GameState.viewport, true, i, player.tick, player.rectA.x, player.rectA.y, 0 );
+		model.drawLayer( g, GameState.viewport, true, i, player.frame, player.bounds.x, player.bounds.y, 0 );
 	}
 
 	void setCellBox( int i, int j )
 	{
-		player.rectA.setBounds( player.cells[i][j].width, player.cells[i][j].height, 45, 40 );
+		player.bounds.setBounds( player.arcs[i][j].width, player.arcs[i][j].height, 45, 40 );
 	}
 
 	void startAttack( int i, int j )
@@ -683,7 +683,7 @@ public class PlayerController extends Actor
 			attackPhase = 0;
 			break;
 		}
-		player.tick = 0;
+		player.frame = 0;
 		updateAttack();
 	}
 }

@@ -264,15 +264,15 @@ final class Ninja
 		game.awaitFrame();
 	}
 
-	/** Puts the level's enemy (a falling one, frame 4) where the ninja stands, with no new one to replace it. */
+	/** Puts the level's enemy (a falling one, type 4) where the ninja stands, with no new one to replace it. */
 	void enemyOnNinja()
 	{
 		LevelController.spawnReady = false;
 		for (String side : new String[] {"x", "y", "width", "height"})
 		{
-			setField(field(item(), "rectA"), side, field(field(hero(), "rectC"), side));
+			setField(field(item(), "bounds"), side, field(field(hero(), "hitBox"), side));
 		}
-		setField(item(), "frame", 4);
+		setField(item(), "enemyType", 4);
 		setField(item(), "visible", true);
 		setField(board(), "activeCount", 1);
 	}
@@ -340,19 +340,19 @@ final class Ninja
 		{
 			return !heroLeft;
 		}
-		Object r = field(item, "rectA");
-		int x = i(r, "x"), y = i(r, "y"), frame = i(item, "frame");
-		int heroY = i(field(hero(), "rectC"), "y");
+		Object r = field(item, "bounds");
+		int x = i(r, "x"), y = i(r, "y"), type = i(item, "enemyType");
+		int heroY = i(field(hero(), "hitBox"), "y");
 		boolean rightwards = (Boolean) field(item, "flipX");
-		if ((Boolean) field(item, "active"))
+		if ((Boolean) field(item, "shotActive"))
 		{
-			int shotX = i(field(item, "rectB"), "x");
+			int shotX = i(field(item, "shotBounds"), "x");
 			if (heroLeft ? shotX < 120 : shotX > 180)
 			{
 				return true;
 			}
 		}
-		if (frame == 3 && i(item, "stepX") == 3)
+		if (type == 3 && i(item, "slidePhase") == 3)
 		{
 			// sliding across, down towards the far wall
 			if (rightwards == heroLeft)
@@ -361,7 +361,7 @@ final class Ninja
 			}
 			return heroLeft ? x <= 150 : x >= 130;
 		}
-		if (frame == 3)
+		if (type == 3)
 		{
 			return !heroLeft && y < 0;
 		}

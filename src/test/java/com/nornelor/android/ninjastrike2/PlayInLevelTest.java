@@ -58,13 +58,13 @@ public class PlayInLevelTest
 		ninja.playUntil("an enemy falling out at the bottom", 90000, () -> {
 			int before = count[0];
 			count[0] = i(ninja.board(), "activeCount");
-			return before == 1 && count[0] == 0 && i(ninja.item(), "frame") != 3
-					&& i(field(ninja.item(), "rectA"), "y") > GameState.screenHeight;
+			return before == 1 && count[0] == 0 && i(ninja.item(), "enemyType") != 3
+					&& i(field(ninja.item(), "bounds"), "y") > GameState.screenHeight;
 		});
 		ninja.playUntil("the next enemy", 30000, () -> i(ninja.board(), "activeCount") == 1);
-		int top = i(field(ninja.item(), "rectA"), "y");
+		int top = i(field(ninja.item(), "bounds"), "y");
 		assertTrue(top < 0);
-		ninja.playUntil("the enemy falling", 10000, () -> i(field(ninja.item(), "rectA"), "y") > top);
+		ninja.playUntil("the enemy falling", 10000, () -> i(field(ninja.item(), "bounds"), "y") > top);
 
 		// touching an enemy in mid-jump kills it: 50 points; enough kills of a kind start the special attack
 		// (the counts of the kinds killed in mid-jump, 0 and 3, set one short of Config.itemsPerSpawn: that many kills
