@@ -526,12 +526,12 @@ public class PlayerController extends Actor
 				if( j1 != 0 )
 					lift = Math.abs( i1 );
 				k2 = bezierPoint( l, l + i1, lift + ( 0 + l ), i3 );
-				player.arcs[l2][segments - i3].width = j2;
-				player.arcs[l2][segments - i3].height = k2;
+				player.arcs[l2][segments - i3].x = j2;
+				player.arcs[l2][segments - i3].y = k2;
 			}
 
-			player.arcs[l2][segments].width = j2;
-			player.arcs[l2][segments].height = k2;
+			player.arcs[l2][segments].x = j2;
+			player.arcs[l2][segments].y = k2;
 			if( player.kind == 9 )
 				groundY = GameState.screenHeight - Config.groundOffset;
 			spawnX = j2;
@@ -604,7 +604,7 @@ public class PlayerController extends Actor
 
 	void setCellBox( int i, int j )
 	{
-		player.bounds.setBounds( player.arcs[i][j].width, player.arcs[i][j].height, 45, 40 );
+		player.bounds.setBounds( player.arcs[i][j].x, player.arcs[i][j].y, 45, 40 );
 	}
 
 	void startAttack( int i, int j )

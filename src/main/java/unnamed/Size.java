@@ -2,7 +2,7 @@ package unnamed;
 
 public class Size {
 
-	int width;
-	int height;
+	int x;
+	int y;
 
 }
