@@ -38,7 +38,7 @@ public class GameScreen extends Scene {
         this.board = new LevelController();
         this.player = new PlayerController(this.gameMidlet);
         this.board.setEngine(this.player);
-        this.player.jumpCount = this.board.stage;
+        this.player.stage = this.board.stage;
         this.board.frameCount = GameState.scrollX;
         this.lanes = new Sprite[Config.laneCount];
         for (int i = 0; i < Config.laneCount; i++) {
@@ -119,20 +119,20 @@ public class GameScreen extends Scene {
                     GameScreen.idleTicks = 0;
                     LevelController.spawnReady = true;
                 }
-                if (this.board.stage > 7 && !GameScreen.bonusTriggered && LevelController.waterOverflow && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
+                if (this.board.stage > 7 && !GameScreen.bonusTriggered && LevelController.waterOverflow && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
                     GameScreen.bonusTriggered = true;
                     LevelController.waterOverflow = false;
-                    this.player.player.kind = 9;
+                    this.player.hero.kind = 9;
                 }
-                if (this.board.stage > 10 && !GameScreen.bonusTriggered && LevelController.cloudCollided && LevelController.flyerActive && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
+                if (this.board.stage > 10 && !GameScreen.bonusTriggered && LevelController.cloudCollided && LevelController.flyerActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
                     GameScreen.bonusTriggered = true;
                     LevelController.cloudCollided = false;
-                    this.player.player.kind = 9;
+                    this.player.hero.kind = 9;
                 }
-                if (this.board.stage > 13 && !GameScreen.bonusTriggered && LevelController.waveHitPlayer && LevelController.waveActive && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
+                if (this.board.stage > 13 && !GameScreen.bonusTriggered && LevelController.waveHitPlayer && LevelController.waveActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
                     GameScreen.bonusTriggered = true;
                     LevelController.waveHitPlayer = false;
-                    this.player.player.kind = 9;
+                    this.player.hero.kind = 9;
                 }
                 if (this.board.activeCount != 0) {
                     for (int itemIndex = 0; itemIndex < this.board.activeCount; ++itemIndex) {
@@ -166,7 +166,7 @@ public class GameScreen extends Scene {
                                     hboxY += 20;
                                     colH -= 20;
                                     hitBox.setBounds(hboxX, hboxY, colW, colH);
-                                    if (this.board.intersects(g, hitBox, this.player.player.hitBox) && this.board.items[itemIndex].visible) {
+                                    if (this.board.intersects(g, hitBox, this.player.hero.hitBox) && this.board.items[itemIndex].visible) {
                                         this.player.startJump();
                                         break;
                                     }
@@ -201,11 +201,11 @@ public class GameScreen extends Scene {
                             }
                         }
                         this.board.setItemBounds(this.board.items, hitBox);
-                        if (this.board.intersects(g, hitBox, this.player.player.hitBox) && this.board.items[itemIndex].visible) {
+                        if (this.board.intersects(g, hitBox, this.player.hero.hitBox) && this.board.items[itemIndex].visible) {
                             switch (this.board.items[itemIndex].enemyType) {
                                 case 0:
                                 case 3: {
-                                    switch (this.player.player.kind) {
+                                    switch (this.player.hero.kind) {
                                         case 0:
                                         case 3: {
                                             this.player.startJump();
@@ -220,7 +220,7 @@ public class GameScreen extends Scene {
                                             this.board.items[itemIndex].showingHit = true;
                                             this.board.items[itemIndex].frame = 0;
                                             GameState.scrollX += 50;
-                                            if (!this.player.actionActive) {
+                                            if (!this.player.attacking) {
                                                 ++this.board.spawners[this.board.items[itemIndex].enemyType].count;
                                             }
                                             if (this.board.spawners[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
@@ -236,7 +236,7 @@ public class GameScreen extends Scene {
                                     }
                                 }
                                 case 2: {
-                                    switch (this.player.player.kind) {
+                                    switch (this.player.hero.kind) {
                                         case 0:
                                         case 3: {
                                             this.player.startJump();
@@ -247,13 +247,13 @@ public class GameScreen extends Scene {
                                         case 6:
                                         case 7:
                                         case 8: {
-                                            if (this.player.actionActive) {
+                                            if (this.player.attacking) {
                                                 this.board.items[itemIndex].visible = false;
                                                 this.board.items[itemIndex].showingHit = true;
                                                 this.board.items[itemIndex].frame = 0;
                                             }
                                             GameState.scrollX += 50;
-                                            if (!this.player.actionActive && this.board.items[itemIndex].enemyType != 2) {
+                                            if (!this.player.attacking && this.board.items[itemIndex].enemyType != 2) {
                                                 ++this.board.spawners[this.board.items[itemIndex].enemyType].count;
                                             }
                                             if (this.board.spawners[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
@@ -279,7 +279,7 @@ public class GameScreen extends Scene {
                         }
                     }
                 }
-                switch (this.player.player.kind) {
+                switch (this.player.hero.kind) {
                     case 2:
                     case 5:
                     case 9: {
@@ -327,8 +327,8 @@ public class GameScreen extends Scene {
             }
         }
         GameScreen.idleTicks++;
-        if (GameScreen.idleTicks > 50 - (this.board.stage >> 2) && LevelController.spawnReady && (this.player.player.kind == 0 || this.player.player.kind == 3 || this.player.player.kind == 6
-                || this.player.player.kind == 7 || this.player.player.kind == 8)) {
+        if (GameScreen.idleTicks > 50 - (this.board.stage >> 2) && LevelController.spawnReady && (this.player.hero.kind == 0 || this.player.hero.kind == 3 || this.player.hero.kind == 6
+                || this.player.hero.kind == 7 || this.player.hero.kind == 8)) {
             this.board.nextAttack();
         }
     }
@@ -524,7 +524,7 @@ public class GameScreen extends Scene {
     }
 
     void resetLaneOffset(final int laneIndex) {
-        switch (this.player.player.kind) {
+        switch (this.player.hero.kind) {
             case 9:
             case 2:
             case 5: {
@@ -903,7 +903,7 @@ public class GameScreen extends Scene {
         }
         for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
             if (this.lanes[laneIndex].left > 0) {
-                switch (this.player.player.kind) {
+                switch (this.player.hero.kind) {
                     case 2:
                     case 5:
                     case 9: {
@@ -923,7 +923,7 @@ public class GameScreen extends Scene {
                 }
             }
             else if (this.scrollOffset % Math.abs(this.lanes[laneIndex].left) != 0 && this.scrollOffset % Math.abs(this.lanes[laneIndex].left) != 1) {
-                switch (this.player.player.kind) {
+                switch (this.player.hero.kind) {
                     case 2:
                     case 5:
                     case 9: {
@@ -941,7 +941,7 @@ public class GameScreen extends Scene {
                     }
                 }
             }
-            switch (this.player.player.kind) {
+            switch (this.player.hero.kind) {
                 case 2:
                 case 5:
                 case 9: {
@@ -1397,7 +1397,7 @@ public class GameScreen extends Scene {
                 }
                 if (this.board.stage > 10) {
                     this.board.updateFlyer(g);
-                    if (this.player.player.kind != 1 && this.player.player.kind != 4) {
+                    if (this.player.hero.kind != 1 && this.player.hero.kind != 4) {
                         this.board.checkFlyerHit(g);
                     }
                 }
@@ -1472,7 +1472,7 @@ public class GameScreen extends Scene {
                 this.drawBackground(g);
                 this.drawLanes(g);
                 this.scrollLanes();
-                switch (this.player.player.kind) {
+                switch (this.player.hero.kind) {
                     case 6:
                     case 7:
                     case 8: {

@@ -117,7 +117,7 @@ public class LevelController {
     void drawWaterLine(Graphics g, Actor[] actors) {
         int step = (stage % 3 == 0) ? 5 : (stage % 3 == 1) ? 7 : (stage % 3 == 2) ? 7 : 0;
         g.drawImage(backgroundImage, GameState.screenWidth >> 1, actors[0].bounds.y + actors[0].bounds.height, 17);
-        if (actors[0].visible && engine.player.bounds.y - actors[0].bounds.y < GameState.screenHeight / 8 * 5) {
+        if (actors[0].visible && engine.hero.bounds.y - actors[0].bounds.y < GameState.screenHeight / 8 * 5) {
             if (actors[0].flipX) {
                 if (actors[0].bounds.x < GameState.screenWidth - Config.sideMargin - actors[0].bounds.width) {
                     actors[0].bounds.x += step;
@@ -231,15 +231,15 @@ public class LevelController {
             actors[0].shotActive = false;
             clearHitImage(actors);
         }
-        engine.drawState(engine.player.kind);
-        if (intersects(g, actors[0].shotBounds, engine.player.hitBox)) {
+        engine.setHitBox(engine.hero.kind);
+        if (intersects(g, actors[0].shotBounds, engine.hero.hitBox)) {
             actors[0].shotActive = false;
             actors[0].showingHit = true;
             actors[0].frame = 0;
             hitCount++;
             clearHitImage(actors);
-            if (engine.player.kind != 0 && engine.player.kind != 3) {
-                if (!engine.actionActive) {
+            if (engine.hero.kind != 0 && engine.hero.kind != 3) {
+                if (!engine.attacking) {
                     spawners[actors[0].enemyType].count++;
                 }
             } else {
@@ -347,7 +347,7 @@ public class LevelController {
 
     boolean moveItemSideways(Actor[] actors, boolean bValue) {
         if (items[0].flipX) {
-            if (engine.actionActive) {
+            if (engine.attacking) {
                 items[0].bounds.x = items[0].bounds.x + Config.itemStep + 10;
             } else {
                 items[0].bounds.x = items[0].bounds.x + Config.itemStep + 0;
@@ -356,7 +356,7 @@ public class LevelController {
                 return false;
             }
         } else {
-            if (engine.actionActive) {
+            if (engine.attacking) {
                 items[0].bounds.x = items[0].bounds.x - Config.itemStep - 10;
             } else {
                 items[0].bounds.x = items[0].bounds.x - Config.itemStep - 0;
@@ -567,7 +567,7 @@ public class LevelController {
     }
 
     void addScore() {
-        if (!engine.actionActive) {
+        if (!engine.attacking) {
             score += Config.itemStep;
         } else {
             score += Config.itemStep * 2;
@@ -787,17 +787,17 @@ public class LevelController {
     }
 
     boolean shouldTrigger(Actor[] actors) {
-        if (actors[0].enemyType == 2 && engine.player.kind != 9) {
-            if (actors[0].bounds.y >= 90 && actors[0].bounds.y < 90 + 20 && stage % 3 == 0 && engine.actionActive) {
+        if (actors[0].enemyType == 2 && engine.hero.kind != 9) {
+            if (actors[0].bounds.y >= 90 && actors[0].bounds.y < 90 + 20 && stage % 3 == 0 && engine.attacking) {
                 return true;
             }
-            if (engine.player.bounds.y - actors[0].bounds.y >= GameState.screenHeight / 8 * 1
-                    && engine.player.bounds.y - actors[0].bounds.y <= GameState.screenHeight / 8 * 3
+            if (engine.hero.bounds.y - actors[0].bounds.y >= GameState.screenHeight / 8 * 1
+                    && engine.hero.bounds.y - actors[0].bounds.y <= GameState.screenHeight / 8 * 3
                     && (stage % 3 == 0 || stage % 3 == 2)) {
                 return true;
             }
-            return engine.player.bounds.y - actors[0].bounds.y >= 40
-                    && engine.player.bounds.y - actors[0].bounds.y < 40 + 20
+            return engine.hero.bounds.y - actors[0].bounds.y >= 40
+                    && engine.hero.bounds.y - actors[0].bounds.y < 40 + 20
                     && stage % 3 == 1;
         }
         return false;
@@ -863,7 +863,7 @@ public class LevelController {
     }
 
     public void checkBirdHit(Graphics g) {
-        if (bird != null && intersects(g, engine.player.hitBox, bird.hitBox)) {
+        if (bird != null && intersects(g, engine.hero.hitBox, bird.hitBox)) {
             bird.kind = 0;
         }
     }
@@ -919,11 +919,11 @@ public class LevelController {
     }
 
     public void checkFlyerHit(Graphics g) {
-        if (!cloudCollided && flyer != null && intersects(g, engine.player.hitBox, flyer.hitBox) && !cloudCollided
-                && (engine.player.hitBox.x > Config.sideMargin - 5 && engine.player.hitBox.x <= Config.sideMargin
-                || engine.player.hitBox.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
-                && engine.player.hitBox.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
-                && !engine.actionActive) {
+        if (!cloudCollided && flyer != null && intersects(g, engine.hero.hitBox, flyer.hitBox) && !cloudCollided
+                && (engine.hero.hitBox.x > Config.sideMargin - 5 && engine.hero.hitBox.x <= Config.sideMargin
+                || engine.hero.hitBox.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
+                && engine.hero.hitBox.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
+                && !engine.attacking) {
             cloudCollided = true;
         }
     }
@@ -940,8 +940,8 @@ public class LevelController {
             }
         }
         waveAge++;
-        if (waveActive && !waveLanded && intersects(g, engine.player.hitBox, waveRect)
-                && waveRect.y + waveRect.height > engine.player.hitBox.y) {
+        if (waveActive && !waveLanded && intersects(g, engine.hero.hitBox, waveRect)
+                && waveRect.y + waveRect.height > engine.hero.hitBox.y) {
             waveLanded = true;
             wave.kind = 1;
         }
@@ -962,7 +962,7 @@ public class LevelController {
                     && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - Layout.marginSmall) {
                 waterRisePending = false;
                 waterLevel += 10;
-                if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !engine.actionActive) {
+                if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !engine.attacking) {
                     waveHitPlayer = true;
                 }
                 waveActive = false;
@@ -985,7 +985,7 @@ public class LevelController {
 
     public void checkWaveHit(Graphics g) {
         if (wave != null && waveActive && waveLanded && !waveHitPlayer
-                && intersects(g, engine.player.hitBox, waveRect) && !engine.actionActive) {
+                && intersects(g, engine.hero.hitBox, waveRect) && !engine.attacking) {
             waveHitPlayer = true;
         }
     }
@@ -1068,7 +1068,7 @@ public class LevelController {
                 switch (stage % 3) {
                     case 0:
                     case 1: {
-                        int frameOffset = (engine.actionActive) ? 2 : 0;
+                        int frameOffset = (engine.attacking) ? 2 : 0;
                         if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].visible) {
                             hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].bounds.x, items[i].bounds.y, 0);
                         } else if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].shotActive) {
@@ -1083,7 +1083,7 @@ public class LevelController {
                         break;
                     }
                     case 2:
-                        offset = (engine.actionActive) ? (byte) 3 : 0;
+                        offset = (engine.attacking) ? (byte) 3 : 0;
                         switch (items[i].enemyType) {
                             case 0:
                                 index = 4;
@@ -1093,7 +1093,7 @@ public class LevelController {
                                 break;
                             case 3:
                                 index = 6;
-                                offset = (engine.actionActive) ? (byte) 5 : 4;
+                                offset = (engine.attacking) ? (byte) 5 : 4;
                                 break;
                             default:
                                 index = 0;
@@ -1122,7 +1122,7 @@ public class LevelController {
         for (int i = 0; i < activeCount; i++) {
             switch (items[i].enemyType) {
                 case 0:
-                    if (!engine.actionActive) {
+                    if (!engine.attacking) {
                         items[i].bounds.y += Config.itemStep;
                         break;
                     }
@@ -1130,7 +1130,7 @@ public class LevelController {
                     break;
                 case 2:
                 case 4:
-                    if (!engine.actionActive) {
+                    if (!engine.attacking) {
                         items[i].bounds.y += Config.itemStep;
                         break;
                     }
@@ -1140,7 +1140,7 @@ public class LevelController {
                     switch (items[i].slidePhase) {
                         case 0:
                             items[i].frame = 0;
-                            if (!engine.actionActive) {
+                            if (!engine.attacking) {
                                 items[i].bounds.y += Config.itemStep;
                             } else {
                                 items[i].bounds.y += Config.itemStep * 2;
@@ -1152,14 +1152,14 @@ public class LevelController {
                         case 1:
                             if (stage == 2) {
                                 items[i].slidePhase = 3;
-                            } else if (!engine.actionActive) {
+                            } else if (!engine.attacking) {
                                 items[i].bounds.y += Config.itemStep;
                             } else {
                                 items[i].bounds.y += Config.itemStep * 2;
                             }
-                            if (items[i].bounds.y > Config.groundY && !engine.actionActive) {
+                            if (items[i].bounds.y > Config.groundY && !engine.attacking) {
                                 items[i].slidePhase = 2;
-                            } else if (engine.actionActive) {
+                            } else if (engine.attacking) {
                                 items[i].slidePhase = 3;
                             }
                             break;

@@ -5,10 +5,10 @@ import main.GameMIDlet;
 public class PlayerController extends Actor
 {
 
-	Actor player;
+	Actor hero;
 	TileMap model;
-	int jumpCount;
-	boolean actionActive;
+	int stage;
+	boolean attacking;
 	GameScreen2 owner;
 	boolean running = true;
 	boolean landed;
@@ -18,62 +18,62 @@ public class PlayerController extends Actor
 	int segments;
 	int dropTicks;
 	int groundY;
-	int spawnX;
-	int frameCount2;
+	int arcEndX;
+	int attackFrames;
 	int lives;
 
 	PlayerController( GameScreen2 gamescreen2 )
 	{
 		owner = gamescreen2;
-		player = new Actor();
-		player.frameCount = 0;
+		hero = new Actor();
+		hero.frameCount = 0;
 		landed = false;
 		reset();
 		idleTicks = Config.idleTime;
 		spanY = Config.defaultSpanY;
 	}
 
-	void drawState( byte byte0 )
+	void setHitBox( byte state )
 	{
-		player.kind = byte0;
-		switch( player.kind )
+		hero.kind = state;
+		switch( hero.kind )
 		{
 		default:
-			player.hitBox.setBounds( player.bounds.x, player.bounds.y, 15, 15 );
+			hero.hitBox.setBounds( hero.bounds.x, hero.bounds.y, 15, 15 );
 			break;
 
 		case 0: // '\0'
-			player.hitBox.setBounds( player.bounds.x, player.bounds.y, Config.heroWidth, Config.heroHeight );
+			hero.hitBox.setBounds( hero.bounds.x, hero.bounds.y, Config.heroWidth, Config.heroHeight );
 			break;
 
 		case 1: // '\001'
 		case 2: // '\002'
 		case 4: // '\004'
 		case 5: // '\005'
-			player.hitBox.setBounds( player.bounds.x + 10, player.bounds.y + 5, Config.heroWidth - 15, Config.heroHeight );
+			hero.hitBox.setBounds( hero.bounds.x + 10, hero.bounds.y + 5, Config.heroWidth - 15, Config.heroHeight );
 			break;
 
 		case 3: // '\003'
-			player.hitBox.setBounds( GameState.screenWidth - Config.marginX - Config.heroWidth, player.bounds.y, Config.heroWidth, Config.heroHeight );
+			hero.hitBox.setBounds( GameState.screenWidth - Config.marginX - Config.heroWidth, hero.bounds.y, Config.heroWidth, Config.heroHeight );
 			break;
 
 		case 6: // '\006'
-			player.hitBox.setBounds( Config.marginX, player.bounds.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+			hero.hitBox.setBounds( Config.marginX, hero.bounds.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 			break;
 
 		case 7: // '\007'
 			switch( randomRoll() % 3 )
 			{
 			case 0: // '\0'
-				player.hitBox.setBounds( Config.marginX, GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 ), GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+				hero.hitBox.setBounds( Config.marginX, GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 ), GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 
 			case 1: // '\001'
-				player.hitBox.setBounds( Config.marginX, player.bounds.y + 10, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight / 2 );
+				hero.hitBox.setBounds( Config.marginX, hero.bounds.y + 10, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight / 2 );
 				break;
 
 			case 2: // '\002'
-				player.hitBox.setBounds( Config.marginX, player.bounds.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+				hero.hitBox.setBounds( Config.marginX, hero.bounds.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 			}
 			break;
@@ -82,25 +82,25 @@ public class PlayerController extends Actor
 			switch( randomRoll() % 3 )
 			{
 			case 0: // '\0'
-				player.hitBox.setBounds( Config.marginX, player.bounds.y, GameState.screenWidth - Config.marginX, ( model.layers[0].frameHeight * 2 ) / 3 );
+				hero.hitBox.setBounds( Config.marginX, hero.bounds.y, GameState.screenWidth - Config.marginX, ( model.layers[0].frameHeight * 2 ) / 3 );
 				break;
 
 			case 1: // '\001'
-				player.hitBox.setBounds( Config.marginX, player.bounds.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+				hero.hitBox.setBounds( Config.marginX, hero.bounds.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 
 			case 2: // '\002'
-				player.hitBox.setBounds( Config.marginX, player.bounds.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
+				hero.hitBox.setBounds( Config.marginX, hero.bounds.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 			}
 			break;
 		}
 	}
 
-	void placeState( byte byte0, int i, int j )
+	void placeState( byte state, int x, int y )
 	{
-		player.kind = byte0;
-		player.bounds.setBounds( i, j, Config.heroWidth, Config.heroHeight );
+		hero.kind = state;
+		hero.bounds.setBounds( x, y, Config.heroWidth, Config.heroHeight );
 	}
 
 	public void initModel()
@@ -114,14 +114,14 @@ public class PlayerController extends Actor
 		}
 	}
 
-	void clearGrid()
+	void clearArcs()
 	{
-		if( player.arcs != null )
+		if( hero.arcs != null )
 		{
 			for( int i = 0; i < Config.pathCount; i++ )
-				player.arcs[i] = null;
+				hero.arcs[i] = null;
 
-			player.arcs = null;
+			hero.arcs = null;
 		}
 	}
 
@@ -130,42 +130,42 @@ public class PlayerController extends Actor
 		arc = 0;
 		arcStep = 0;
 		dropTicks = 0;
-		frameCount2 = 0;
+		attackFrames = 0;
 		lastState = -1;
 		groundY = 0;
-		spawnX = 0;
-		player.kind = 0;
-		player.frame = 0;
-		player.width = Config.heroWidth;
-		player.height = Config.heroHeight;
-		actionActive = false;
-		placeState( player.kind, Config.marginX, GameState.screenHeight - Config.groundOffset );
+		arcEndX = 0;
+		hero.kind = 0;
+		hero.frame = 0;
+		hero.width = Config.heroWidth;
+		hero.height = Config.heroHeight;
+		attacking = false;
+		placeState( hero.kind, Config.marginX, GameState.screenHeight - Config.groundOffset );
 	}
 
 	void update()
 	{
 		landed = false;
-		int i = player.kind;
-		switch( player.kind )
+		int layer = hero.kind;
+		switch( hero.kind )
 		{
 		case 0: // '\0'
 			placeState( (byte)0, Config.marginX, GameState.screenHeight - Config.groundOffset );
-			drawState( (byte)0 );
+			setHitBox( (byte)0 );
 			break;
 
 		case 1: // '\001'
 			if( arcStep < segments )
 			{
 				arcStep++;
-				drawState( player.kind );
-				setCellBox( arc, arcStep );
+				setHitBox( hero.kind );
+				placeOnArc( arc, arcStep );
 			} else
 			{
-				player.frame = 0;
+				hero.frame = 0;
 				arcStep = 0;
 				landed = true;
-				player.kind = 3;
-				player.bounds.setBounds( GameState.screenWidth - Config.marginX / 4 - Config.heroWidth, player.bounds.y, Config.heroWidth, Config.heroHeight );
+				hero.kind = 3;
+				hero.bounds.setBounds( GameState.screenWidth - Config.marginX / 4 - Config.heroWidth, hero.bounds.y, Config.heroWidth, Config.heroHeight );
 			}
 			break;
 
@@ -175,8 +175,8 @@ public class PlayerController extends Actor
 			if( arcStep < segments )
 			{
 				arcStep++;
-				drawState( player.kind );
-				setCellBox( arc, arcStep );
+				setHitBox( hero.kind );
+				placeOnArc( arc, arcStep );
 			} else
 			{
 				arcStep = 0;
@@ -186,21 +186,21 @@ public class PlayerController extends Actor
 			break;
 
 		case 3: // '\003'
-			placeState( (byte)3, GameState.screenWidth - Config.marginX - player.width, GameState.screenHeight - Config.groundOffset );
-			drawState( (byte)3 );
+			placeState( (byte)3, GameState.screenWidth - Config.marginX - hero.width, GameState.screenHeight - Config.groundOffset );
+			setHitBox( (byte)3 );
 			break;
 
 		case 9: // '\t'
-			if( player.bounds.y + model.getLayerHeight( 0 ) > GameState.screenHeight - Config.groundOffset / 7 )
+			if( hero.bounds.y + model.getLayerHeight( 0 ) > GameState.screenHeight - Config.groundOffset / 7 )
 			{
 				nextState();
 				dropTicks = 0;
 			} else
 			{
-				if( dropTicks == 0 && player.kind == 9 )
+				if( dropTicks == 0 && hero.kind == 9 )
 					groundY = GameState.screenHeight - Config.groundOffset;
-				placeState( (byte)9, spawnX, groundY - 10 );
-				player.bounds.y -= 10;
+				placeState( (byte)9, arcEndX, groundY - 10 );
+				hero.bounds.y -= 10;
 				if( dropTicks < Config.dropTime / 2 )
 					dropTicks++;
 				else
@@ -212,13 +212,13 @@ public class PlayerController extends Actor
 			break;
 
 		case 10: // '\n'
-			placeState( (byte)10, spawnX, GameState.screenHeight - model.getLayerHeight( 0 ) );
+			placeState( (byte)10, arcEndX, GameState.screenHeight - model.getLayerHeight( 0 ) );
 			dropTicks = 0;
-			player.kind = 11;
+			hero.kind = 11;
 			LevelController.spawnReady = true;
 			break;
 		}
-		switch( player.kind )
+		switch( hero.kind )
 		{
 		default:
 			break;
@@ -226,81 +226,81 @@ public class PlayerController extends Actor
 		case 7: // '\007'
 		case 0: // '\0'
 		case 6: // '\006'
-			i = 0;
+			layer = 0;
 			break;
 
 		case 4: // '\004'
 		case 5: // '\005'
 		case 3: // '\003'
-			i = player.kind - 3;
+			layer = hero.kind - 3;
 			break;
 
 		case 10: // '\n'
 		case 9: // '\t'
 		case 11: // '\013'
-			i = 2;
+			layer = 2;
 			break;
 		}
-		if( player.frame >= model.layers[i].frameCount - 1 )
-			player.frame = 0;
-		player.frame++;
+		if( hero.frame >= model.layers[layer].frameCount - 1 )
+			hero.frame = 0;
+		hero.frame++;
 	}
 
 	void nextState()
 	{
-		switch( player.kind )
+		switch( hero.kind )
 		{
 		case 1: // '\001'
 			if( landed )
-				player.kind = 3;
+				hero.kind = 3;
 			break;
 
 		case 0: // '\0'
-			player.kind = 1;
+			hero.kind = 1;
 			buildArc( Config.marginX, Config.marginX, GameState.screenWidth - Config.marginX - Config.heroWidth - 100 );
 			break;
 
 		case 3: // '\003'
-			player.kind = 4;
+			hero.kind = 4;
 			buildArc( GameState.screenWidth - Config.marginX - Config.heroWidth, GameState.screenWidth / 2, Config.marginX );
 			break;
 
 		case 4: // '\004'
 			if( landed )
-				player.kind = 0;
+				hero.kind = 0;
 			break;
 
 		case 5: // '\005'
 		case 2: // '\002'
-			player.kind = 9;
+			hero.kind = 9;
 			break;
 
 		case 9: // '\t'
 			if( !GameScreen.bossActive && !GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled )
 				owner.setSoftKeyState( (byte)1 );
-			player.kind = 10;
+			hero.kind = 10;
 			break;
 		}
-		player.frame = 0;
+		hero.frame = 0;
 	}
 
 	void startJump()
 	{
-		switch( player.kind )
+		switch( hero.kind )
 		{
 		case 0: // '\0'
 		case 4: // '\004'
-			player.kind = 2;
+			hero.kind = 2;
 			buildArc( Config.marginX, GameState.screenWidth / 4, GameState.screenWidth / 2 - Config.heroWidth );
 			break;
 
 		case 3: // '\003'
 		case 1: // '\001'
-			player.kind = 5;
+			hero.kind = 5;
 			buildArc( GameState.screenWidth - Config.marginX, GameState.screenWidth / 4, GameState.screenWidth / 2 - Config.heroWidth );
 			break;
 		}
-		player.frame = 0;
+		hero.frame = 0;
 	}
 
 	void releaseModel()
@@ -314,39 +314,39 @@ public class PlayerController extends Actor
 
 	void updateAttack()
 	{
-		switch( player.kind )
+		switch( hero.kind )
 		{
 		case 6: // '\006'
-			int i = player.bounds.x;
+			int x = hero.bounds.x;
 			if( randomRoll() % 3 == 0 )
 			{
 				if( lastState == 1 )
 				{
 					lastState = 4;
-					buildArc( i, GameState.screenWidth / 2, GameState.screenWidth - model.frameBounds( 0, player.frame ).width - Config.marginX );
+					buildArc( x, GameState.screenWidth / 2, GameState.screenWidth - model.frameBounds( 0, hero.frame ).width - Config.marginX );
 				} else
 				if( lastState == 4 )
 				{
 					lastState = 1;
-					buildArc( i, GameState.screenWidth / 2, Config.marginX );
+					buildArc( x, GameState.screenWidth / 2, Config.marginX );
 				}
 			} else
 			{
-				int j = GameState.screenHeight - model.layers[0].frameHeight;
+				int y = GameState.screenHeight - model.layers[0].frameHeight;
 				if( randomRoll() % 3 == 2 )
-					j = GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 );
-				placeState( (byte)6, GameState.screenWidth - model.layers[0].frameWidth >> 1, j );
-				drawState( (byte)6 );
+					y = GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 );
+				placeState( (byte)6, GameState.screenWidth - model.layers[0].frameWidth >> 1, y );
+				setHitBox( (byte)6 );
 			}
-			if( frameCount2 > Config.sideAttackTime )
+			if( attackFrames > Config.sideAttackTime )
 				attackPhase = 2;
 			break;
 
 		case 7: // '\007'
-			int k = GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 );
-			placeState( (byte)7, GameState.screenWidth - model.layers[0].frameWidth >> 1, k );
-			drawState( (byte)7 );
-			if( frameCount2 > Config.lowAttackTime )
+			int y = GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 );
+			placeState( (byte)7, GameState.screenWidth - model.layers[0].frameWidth >> 1, y );
+			setHitBox( (byte)7 );
+			if( attackFrames > Config.lowAttackTime )
 				attackPhase = 2;
 			break;
 
@@ -356,30 +356,30 @@ public class PlayerController extends Actor
 			case 0: // '\0'
 			case 1: // '\001'
 				placeState( (byte)8, GameState.screenWidth - model.layers[0].frameWidth >> 1, GameState.screenHeight - model.layers[0].frameHeight );
-				drawState( (byte)8 );
-				if( frameCount2 > Config.centerAttackTime )
+				setHitBox( (byte)8 );
+				if( attackFrames > Config.centerAttackTime )
 					attackPhase = 2;
 				break;
 			}
 			break;
 		}
-		switch( player.kind )
+		switch( hero.kind )
 		{
 		case 6: // '\006'
 		case 7: // '\007'
 		case 8: // '\b'
 			if( attackPhase != 2 )
 				break;
-			frameCount2 = 0;
-			actionActive = false;
+			attackFrames = 0;
+			attacking = false;
 			switch( lastState )
 			{
 			case 1: // '\001'
-				player.kind = 3;
+				hero.kind = 3;
 				break;
 
 			case 4: // '\004'
-				player.kind = 0;
+				hero.kind = 0;
 				break;
 			}
 			releaseModel();
@@ -387,7 +387,7 @@ public class PlayerController extends Actor
 				model = new TileMap();
 			model.initTile( 0x2001 );
 			model.loadMap( 0x2000 );
-			player.frame = 0;
+			hero.frame = 0;
 			idleTicks = Config.idleTime;
 			break;
 		}
@@ -395,8 +395,8 @@ public class PlayerController extends Actor
 
 	void advanceAttack()
 	{
-		int i = player.kind;
-		switch( player.kind )
+		int layer = hero.kind;
+		switch( hero.kind )
 		{
 		case 6: // '\006'
 		case 7: // '\007'
@@ -404,31 +404,31 @@ public class PlayerController extends Actor
 			if( arcStep < segments )
 			{
 				arcStep++;
-				if( randomRoll() % 3 != 2 || player.kind != 7 && player.kind != 6 )
-					if( randomRoll() % 3 != 0 || player.kind != 7 )
-						if( randomRoll() % 3 != 1 || player.kind != 6 && player.kind != 7 )
-							if( player.kind != 8 )
+				if( randomRoll() % 3 != 2 || hero.kind != 7 && hero.kind != 6 )
+					if( randomRoll() % 3 != 0 || hero.kind != 7 )
+						if( randomRoll() % 3 != 1 || hero.kind != 6 && hero.kind != 7 )
+							if( hero.kind != 8 )
 							{
-								setCellBox( arc, arcStep );
-								drawState( player.kind );
+								placeOnArc( arc, arcStep );
+								setHitBox( hero.kind );
 							}
 			} else
 			{
 				arcStep = 0;
 				finishAttack();
 			}
-			frameCount2++;
-			i = 8 - Config.attackLayerShift;
+			attackFrames++;
+			layer = 8 - Config.attackLayerShift;
 			break;
 		}
-		player.frame++;
-		if( player.frame >= model.layers[i].frameCount - 1 )
-			player.frame = 0;
+		hero.frame++;
+		if( hero.frame >= model.layers[layer].frameCount - 1 )
+			hero.frame = 0;
 	}
 
 	void finishAttack()
 	{
-		switch( player.kind )
+		switch( hero.kind )
 		{
 		default:
 			break;
@@ -454,170 +454,170 @@ public class PlayerController extends Actor
 		return LevelController.randomRange( 0, 2 );
 	}
 
-	int bezierPoint( int i, int j, int k, int l )
+	int bezierPoint( int from, int control, int to, int remaining )
 	{
-		int i1 = ( l * l * i ) / ( segments * segments );
-		int j1 = ( ( l * 2 ) * ( segments - l ) * j ) / ( segments * segments );
-		int k1 = ( ( segments - l ) * ( segments - l ) * k ) / ( segments * segments );
-		return i1 + j1 + k1;
+		int fromTerm = ( remaining * remaining * from ) / ( segments * segments );
+		int controlTerm = ( ( remaining * 2 ) * ( segments - remaining ) * control ) / ( segments * segments );
+		int toTerm = ( ( segments - remaining ) * ( segments - remaining ) * to ) / ( segments * segments );
+		return fromTerm + controlTerm + toTerm;
 	}
 
-	void buildArc( int i, int j, int k )
+	void buildArc( int fromX, int controlX, int toX )
 	{
-		int l = GameState.screenHeight - Config.groundOffset;
-		int i1 = 0;
-		clearGrid();
-		int j1 = 0;
-		switch( player.kind )
+		int baseY = GameState.screenHeight - Config.groundOffset;
+		int rise = 0;
+		clearArcs();
+		int endsLower = 0;
+		switch( hero.kind )
 		{
 		default:
 			segments = Config.arcSteps;
-			i1 = -45;
-			j1 = 0;
+			rise = -45;
+			endsLower = 0;
 			break;
 
 		case 4: // '\004'
 			segments = Config.arcSteps >> 1;
-			i1 = -45;
-			j1 = 0;
+			rise = -45;
+			endsLower = 0;
 			break;
 
 		case 1: // '\001'
 			segments = Config.arcSteps;
-			i1 = -45;
-			j1 = 0;
+			rise = -45;
+			endsLower = 0;
 			break;
 
 		case 2: // '\002'
 		case 5: // '\005'
 			segments = Config.arcSteps;
-			i1 = -45;
-			j1 = 1;
+			rise = -45;
+			endsLower = 1;
 			break;
 
 		case 6: // '\006'
 			segments = Config.arcSteps * 3;
-			i1 = -100;
-			j1 = 0;
+			rise = -100;
+			endsLower = 0;
 			break;
 
 		case 7: // '\007'
 			segments = Config.arcSteps * 4;
-			i1 = -50;
-			j1 = 0;
+			rise = -50;
+			endsLower = 0;
 			break;
 		}
-		player.arcs = new Size[Config.pathCount][segments + 1];
-		for( int l1 = 0; l1 < Config.pathCount; l1++ )
+		hero.arcs = new Size[Config.pathCount][segments + 1];
+		for( int a = 0; a < Config.pathCount; a++ )
 		{
-			for( int i2 = 0; i2 < segments + 1; i2++ )
-				player.arcs[l1][i2] = new Size();
+			for( int p = 0; p < segments + 1; p++ )
+				hero.arcs[a][p] = new Size();
 
 		}
 
-		int j2 = 0;
-		int k2 = 0;
-		for( int l2 = 0; l2 < Config.pathCount; l2++ )
+		int x = 0;
+		int y = 0;
+		for( int a = 0; a < Config.pathCount; a++ )
 		{
-			for( int i3 = segments - 1; i3 >= 0; i3-- )
+			for( int remaining = segments - 1; remaining >= 0; remaining-- )
 			{
-				j2 = bezierPoint( i, j, k, i3 );
+				x = bezierPoint( fromX, controlX, toX, remaining );
 				int lift = 0;
-				if( j1 != 0 )
-					lift = Math.abs( i1 );
-				k2 = bezierPoint( l, l + i1, lift + ( 0 + l ), i3 );
-				player.arcs[l2][segments - i3].x = j2;
-				player.arcs[l2][segments - i3].y = k2;
+				if( endsLower != 0 )
+					lift = Math.abs( rise );
+				y = bezierPoint( baseY, baseY + rise, lift + ( 0 + baseY ), remaining );
+				hero.arcs[a][segments - remaining].x = x;
+				hero.arcs[a][segments - remaining].y = y;
 			}
 
-			player.arcs[l2][segments].x = j2;
-			player.arcs[l2][segments].y = k2;
-			if( player.kind == 9 )
+			hero.arcs[a][segments].x = x;
+			hero.arcs[a][segments].y = y;
+			if( hero.kind == 9 )
 				groundY = GameState.screenHeight - Config.groundOffset;
-			spawnX = j2;
+			arcEndX = x;
 		}
 
 	}
 
 	void paintHero( Graphics g )
 	{
-		boolean flag = false;
-		int i = 0;
-		switch( player.kind )
+		boolean flipped = false;
+		int layer = 0;
+		switch( hero.kind )
 		{
 		case 0: // '\0'
 		case 1: // '\001'
 		case 2: // '\002'
-			i = player.kind;
-			lastState = player.kind;
+			layer = hero.kind;
+			lastState = hero.kind;
 			break;
 
 		case 3: // '\003'
 		case 4: // '\004'
 		case 5: // '\005'
-			i = player.kind - 3;
-			lastState = player.kind;
-			flag = true;
+			layer = hero.kind - 3;
+			lastState = hero.kind;
+			flipped = true;
 			break;
 
 		case 6: // '\006'
-			i = 0;
-			flag = true;
+			layer = 0;
+			flipped = true;
 			break;
 
 		case 7: // '\007'
-			i = 0;
-			flag = !( lastState == 1 );
+			layer = 0;
+			flipped = !( lastState == 1 );
 			break;
 
 		default:
-			i = 2;
+			layer = 2;
 			if( lastState == 2 )
-				flag = false;
+				flipped = false;
 			else
 			if( lastState == 5 )
-				flag = true;
+				flipped = true;
 			else
-				flag = true;
+				flipped = true;
 			break;
 		}
-		model.drawLayer( g, GameState.viewport, flag, i, player.frame, player.bounds.x, player.bounds.y, 0 );
+		model.drawLayer( g, GameState.viewport, flipped, layer, hero.frame, hero.bounds.x, hero.bounds.y, 0 );
 	}
 
 	void paintAttack( Graphics g )
 	{
-		int i = 0;
-		switch( player.kind )
+		int layer = 0;
+		switch( hero.kind )
 		{
 		default:
-			i = 0;
+			layer = 0;
 			break;
 
 		case 7: // '\007'
 		case 6: // '\006'
 		case 8: // '\b'
-			i = 8 - Config.attackLayerShift;
+			layer = 8 - Config.attackLayerShift;
 			break;
 		}
-		model.drawLayer( g, GameState.viewport, true, i, player.frame, player.bounds.x, player.bounds.y, 0 );
+		model.drawLayer( g, GameState.viewport, true, layer, hero.frame, hero.bounds.x, hero.bounds.y, 0 );
 	}
 
-	void setCellBox( int i, int j )
+	void placeOnArc( int index, int step )
 	{
-		player.bounds.setBounds( player.arcs[i][j].x, player.arcs[i][j].y, 45, 40 );
+		hero.bounds.setBounds( hero.arcs[index][step].x, hero.arcs[index][step].y, 45, 40 );
 	}
 
-	void startAttack( int i, int j )
+	void startAttack( int type, int stage )
 	{
 		releaseModel();
 		if( model == null )
 			model = new TileMap();
-		lastState = player.kind;
-		actionActive = true;
-		switch( i )
+		lastState = hero.kind;
+		attacking = true;
+		switch( type )
 		{
 		case 0: // '\0'
-			switch( j % 3 )
+			switch( stage % 3 )
 			{
 			case 0: // '\0'
 				model.initTile( 0x1406 );
@@ -634,13 +634,13 @@ public class PlayerController extends Actor
 				model.loadMap( 0x3000 );
 				break;
 			}
-			player.kind = 7;
+			hero.kind = 7;
 			attackPhase = 0;
 			break;
 
 		case 1: // '\001'
 		case 2: // '\002'
-			switch( j % 3 )
+			switch( stage % 3 )
 			{
 			case 0: // '\0'
 				model.initTile( 0x1802 );
@@ -657,12 +657,12 @@ public class PlayerController extends Actor
 				model.loadMap( 0x3002 );
 				break;
 			}
-			player.kind = 8;
+			hero.kind = 8;
 			attackPhase = 0;
 			break;
 
 		case 3: // '\003'
-			switch( j % 3 )
+			switch( stage % 3 )
 			{
 			case 0: // '\0'
 				model.initTile( 0x1803 );
@@ -679,11 +679,11 @@ public class PlayerController extends Actor
 				model.loadMap( 0x3001 );
 				break;
 			}
-			player.kind = 6;
+			hero.kind = 6;
 			attackPhase = 0;
 			break;
 		}
-		player.frame = 0;
+		hero.frame = 0;
 		updateAttack();
 	}
 }

@@ -41,7 +41,7 @@ final class Ninja
 
 	Object hero()
 	{
-		return field(player(), "player");
+		return field(player(), "hero");
 	}
 
 	Object item()

@@ -90,13 +90,13 @@ public class PlayInLevelTest
 			});
 		}
 		assertEquals(50, points[1]);
-		assertTrue((Boolean) field(ninja.player(), "actionActive"));
+		assertTrue((Boolean) field(ninja.player(), "attacking"));
 		// the attack ends by itself, at the end of an arc once it has run Config.lowAttackTime (sideAttackTime) of its own
 		// frames: waited for frame by frame, since on a busy machine frames come slowly
 		int attackFrames = Math.max(Config.lowAttackTime, Config.sideAttackTime) + 4 * Config.arcSteps + 1;
-		while ((Boolean) field(ninja.player(), "actionActive") && GameState.selectedCol != 22)
+		while ((Boolean) field(ninja.player(), "attacking") && GameState.selectedCol != 22)
 		{
-			assertTrue("the attack's end within " + attackFrames + " of its frames", i(ninja.player(), "frameCount2") <= attackFrames);
+			assertTrue("the attack's end within " + attackFrames + " of its frames", i(ninja.player(), "attackFrames") <= attackFrames);
 			game.awaitFrame();
 		}
 
