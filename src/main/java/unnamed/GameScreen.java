@@ -37,7 +37,7 @@ public class GameScreen extends Scene {
         this.scrollOffset = 0;
         this.board = new LevelController();
         this.player = new PlayerController(this.gameMidlet);
-        this.board.setEngine(this.player);
+        this.board.setPlayer(this.player);
         this.player.stage = this.board.stage;
         this.board.frameCount = GameState.scrollX;
         this.lanes = new Sprite[Config.laneCount];
@@ -221,10 +221,10 @@ public class GameScreen extends Scene {
                                             this.board.items[itemIndex].frame = 0;
                                             GameState.scrollX += 50;
                                             if (!this.player.attacking) {
-                                                ++this.board.spawners[this.board.items[itemIndex].enemyType].count;
+                                                ++this.board.killCounts[this.board.items[itemIndex].enemyType].count;
                                             }
-                                            if (this.board.spawners[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
-                                                this.board.spawners[this.board.items[itemIndex].enemyType].count = 0;
+                                            if (this.board.killCounts[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
+                                                this.board.killCounts[this.board.items[itemIndex].enemyType].count = 0;
                                                 this.player.startAttack(this.board.items[itemIndex].enemyType, this.board.stage);
                                                 PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
                                             }
@@ -254,10 +254,10 @@ public class GameScreen extends Scene {
                                             }
                                             GameState.scrollX += 50;
                                             if (!this.player.attacking && this.board.items[itemIndex].enemyType != 2) {
-                                                ++this.board.spawners[this.board.items[itemIndex].enemyType].count;
+                                                ++this.board.killCounts[this.board.items[itemIndex].enemyType].count;
                                             }
-                                            if (this.board.spawners[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
-                                                this.board.spawners[this.board.items[itemIndex].enemyType].count = 0;
+                                            if (this.board.killCounts[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
+                                                this.board.killCounts[this.board.items[itemIndex].enemyType].count = 0;
                                                 this.player.startAttack(this.board.items[itemIndex].enemyType, this.board.stage);
                                                 PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
                                             }
@@ -283,7 +283,7 @@ public class GameScreen extends Scene {
                     case 2:
                     case 5:
                     case 9: {
-                        this.board.lowerItems(g);
+                        this.board.raiseItems(g);
                         this.board.penalizeScore();
                         break;
                     }
@@ -855,12 +855,12 @@ public class GameScreen extends Scene {
 
     void checkTimeout() {
         if (this.board.score > Config.LEVEL_TABLE[this.board.stage] * 1000) {
-            ++this.board.spawnCount;
-            if (this.board.spawnCount > 2) {
+            ++this.board.framesPastTarget;
+            if (this.board.framesPastTarget > 2) {
                 switch (GameState.phase) {
                     case 0: {
                         this.board.score = 0;
-                        this.board.spawnCount = 0;
+                        this.board.framesPastTarget = 0;
                         if (this.board.stage < 19) {
                             this.gameMidlet.disableSoftKeys();
                             GameState.selectedCol = 22;
@@ -888,7 +888,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 1: {
-                        this.board.spawnCount = 3;
+                        this.board.framesPastTarget = 3;
                         break;
                     }
                 }

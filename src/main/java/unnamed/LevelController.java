@@ -34,13 +34,13 @@ public class LevelController {
     BitmapImage backgroundImage;
     TileMap obstacleSheet;
     TileMap hitSheet;
-    PlayerController engine;
+    PlayerController player;
     int frameCount;
     Actor waterSprite;
     public TileMap waterSheet;
     public Bounds birdRect;
     public int birdTicks;
-    int spawnCount;
+    int framesPastTarget;
     int activeCount;
     int minX;
     int maxX;
@@ -55,15 +55,15 @@ public class LevelController {
     public Actor wave;
     public TileMap waveSheet;
     int[][] attackTable;
-    int count;
-    int sharkTicks;
-    int animIndex;
+    int waitTicks;
+    int slideTicks;
+    int hitFrame;
     int dropDelay;
     GameState screenBuffer;
     int score;
     int hitCount;
     int missCount;
-    Slot[] spawners;
+    Slot[] killCounts;
     BitmapImage[] images;
     BitmapImage[] hitImages;
     Actor[] items;
@@ -84,18 +84,18 @@ public class LevelController {
                 {1, 1600, 2400, 2, 4, 300},
                 {1, 2400, 3200, 3, 4, 300}
         };
-        count = 0;
-        sharkTicks = 0;
-        animIndex = 0;
+        waitTicks = 0;
+        slideTicks = 0;
+        hitFrame = 0;
         dropDelay = Config.dropDelayMax;
         spawnReady = true;
         screenBuffer = new GameState();
         score = 0;
         hitCount = 0;
         missCount = 0;
-        spawners = new Slot[5];
+        killCounts = new Slot[5];
         for (int i = 0; i < 5; i++) {
-            spawners[i] = new Slot();
+            killCounts[i] = new Slot();
         }
         resetSpawners();
         images = new BitmapImage[5];
@@ -117,7 +117,7 @@ public class LevelController {
     void drawWaterLine(Graphics g, Actor[] actors) {
         int step = (stage % 3 == 0) ? 5 : (stage % 3 == 1) ? 7 : (stage % 3 == 2) ? 7 : 0;
         g.drawImage(backgroundImage, GameState.screenWidth >> 1, actors[0].bounds.y + actors[0].bounds.height, 17);
-        if (actors[0].visible && engine.hero.bounds.y - actors[0].bounds.y < GameState.screenHeight / 8 * 5) {
+        if (actors[0].visible && player.hero.bounds.y - actors[0].bounds.y < GameState.screenHeight / 8 * 5) {
             if (actors[0].flipX) {
                 if (actors[0].bounds.x < GameState.screenWidth - Config.sideMargin - actors[0].bounds.width) {
                     actors[0].bounds.x += step;
@@ -132,11 +132,11 @@ public class LevelController {
         }
     }
 
-    void setEngine(PlayerController engine) {
-        this.engine = engine;
+    void setPlayer(PlayerController player) {
+        this.player = player;
     }
 
-    void clearHitImage(Actor[] actors) {
+    void clearShot(Actor[] actors) {
         if (actors[0].shotImage != null) {
             actors[0].shotImage = null;
         }
@@ -146,25 +146,25 @@ public class LevelController {
         if (items != null) {
             switch (stage % 3) {
                 case 0: {
-                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    int[] types = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true, false, true};
-                    actors[0].enemyType = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = types[randomRange(0, types.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
                     actors[0].frame = 0;
                     break;
                 }
                 case 1: {
-                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    int[] types = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true, false, true};
-                    actors[0].enemyType = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = types[randomRange(0, types.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
                     actors[0].frame = 0;
                     break;
                 }
                 case 2: {
-                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    int[] types = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true};
-                    actors[0].enemyType = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = types[randomRange(0, types.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
                     actors[0].frame = 0;
                     break;
@@ -197,7 +197,7 @@ public class LevelController {
         }
     }
 
-    void updateHitEffect(Actor[] actors, Graphics g) {
+    void updateShot(Actor[] actors, Graphics g) {
         int leftStep;
         int rightStep;
         if (GameState.screenWidth <= 540) {
@@ -229,25 +229,25 @@ public class LevelController {
             g.drawImage(actors[0].shotImage, actors[0].shotBounds.x, actors[0].shotBounds.y, 20);
         } else {
             actors[0].shotActive = false;
-            clearHitImage(actors);
+            clearShot(actors);
         }
-        engine.setHitBox(engine.hero.kind);
-        if (intersects(g, actors[0].shotBounds, engine.hero.hitBox)) {
+        player.setHitBox(player.hero.kind);
+        if (intersects(g, actors[0].shotBounds, player.hero.hitBox)) {
             actors[0].shotActive = false;
             actors[0].showingHit = true;
             actors[0].frame = 0;
             hitCount++;
-            clearHitImage(actors);
-            if (engine.hero.kind != 0 && engine.hero.kind != 3) {
-                if (!engine.attacking) {
-                    spawners[actors[0].enemyType].count++;
+            clearShot(actors);
+            if (player.hero.kind != 0 && player.hero.kind != 3) {
+                if (!player.attacking) {
+                    killCounts[actors[0].enemyType].count++;
                 }
             } else {
-                engine.startJump();
+                player.startJump();
             }
-            if (spawners[actors[0].enemyType].count >= Config.hitsPerAttack) {
-                spawners[actors[0].enemyType].count = 0;
-                engine.startAttack(actors[0].enemyType, stage);
+            if (killCounts[actors[0].enemyType].count >= Config.hitsPerAttack) {
+                killCounts[actors[0].enemyType].count = 0;
+                player.startAttack(actors[0].enemyType, stage);
             }
         }
     }
@@ -345,9 +345,9 @@ public class LevelController {
                 && r.y + r.height >= r1.y && r.y < r1.y + r1.height;
     }
 
-    boolean moveItemSideways(Actor[] actors, boolean bValue) {
+    boolean moveItemSideways(Actor[] actors, boolean flipX) {
         if (items[0].flipX) {
-            if (engine.attacking) {
+            if (player.attacking) {
                 items[0].bounds.x = items[0].bounds.x + Config.itemStep + 10;
             } else {
                 items[0].bounds.x = items[0].bounds.x + Config.itemStep + 0;
@@ -356,7 +356,7 @@ public class LevelController {
                 return false;
             }
         } else {
-            if (engine.attacking) {
+            if (player.attacking) {
                 items[0].bounds.x = items[0].bounds.x - Config.itemStep - 10;
             } else {
                 items[0].bounds.x = items[0].bounds.x - Config.itemStep - 0;
@@ -424,17 +424,17 @@ public class LevelController {
 
     public void spawnBird() {
         waterRisePending = true;
-        int offsetX = Math.abs(new FastRandom().nextInt() % (20 + 1 - 22)) + 22 + randomOffsetX;
-        if (offsetX < GameScreen.tileWidth) {
-            offsetX = GameScreen.tileWidth;
+        int x = Math.abs(new FastRandom().nextInt() % (20 + 1 - 22)) + 22 + randomOffsetX;
+        if (x < GameScreen.tileWidth) {
+            x = GameScreen.tileWidth;
         }
-        if (offsetX + 20 > GameState.screenWidth - GameScreen.tileWidth) {
-            offsetX = GameState.screenWidth - GameScreen.tileWidth - 20;
+        if (x + 20 > GameState.screenWidth - GameScreen.tileWidth) {
+            x = GameState.screenWidth - GameScreen.tileWidth - 20;
         }
         initBird();
         bird.kind = 1;
-        birdRect = new Bounds(offsetX, -birdSheet.getLayerHeight(0), 20, birdSheet.getLayerHeight(0));
-        bird.hitBox = new Bounds(offsetX, birdRect.y + birdSheet.getLayerHeight(0) - 22, 20, 22);
+        birdRect = new Bounds(x, -birdSheet.getLayerHeight(0), 20, birdSheet.getLayerHeight(0));
+        bird.hitBox = new Bounds(x, birdRect.y + birdSheet.getLayerHeight(0) - 22, 20, 22);
         bird.hitBox.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
         isFlying = true;
         birdTicks = 0;
@@ -562,12 +562,12 @@ public class LevelController {
 
     void resetSpawners() {
         for (int i = 0; i < 5; i++) {
-            spawners[i].count = 0;
+            killCounts[i].count = 0;
         }
     }
 
     void addScore() {
-        if (!engine.attacking) {
+        if (!player.attacking) {
             score += Config.itemStep;
         } else {
             score += Config.itemStep * 2;
@@ -717,10 +717,10 @@ public class LevelController {
         }
     }
 
-    int interpolate(int value, int y1, int y2, int x1, int x2) {
-        int dx = x1 - y1;
-        int dy = x2 - y2;
-        return dy * value / dx - dy * y1 / dx + y2;
+    int interpolate(int x, int x0, int y0, int x1, int y1) {
+        int dx = x1 - x0;
+        int dy = y1 - y0;
+        return dy * x / dx - dy * x0 / dx + y0;
     }
 
     void advanceFrame(Actor[] actors) {
@@ -748,21 +748,21 @@ public class LevelController {
             case 3:
                 switch (actors[0].slidePhase) {
                     case 2: {
-                        count++;
+                        waitTicks++;
                         int limit = stage % 3 == 0 ? 8 : stage % 3 == 1 ? 12 : 0;
-                        if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - limit && count % 3 == 0) {
+                        if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - limit && waitTicks % 3 == 0) {
                             actors[0].frame++;
                         }
-                        if (count > 90) {
-                            count = 0;
+                        if (waitTicks > 90) {
+                            waitTicks = 0;
                         }
                         return;
                     }
                     case 3:
-                        sharkTicks++;
+                        slideTicks++;
                         switch (stage % 3) {
                             case 0:
-                                if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1 && sharkTicks % 5 == 0) {
+                                if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1 && slideTicks % 5 == 0) {
                                     actors[0].frame++;
                                 }
                                 break;
@@ -774,8 +774,8 @@ public class LevelController {
                             default:
                                 break;
                         }
-                        if (sharkTicks > 100) {
-                            sharkTicks = 0;
+                        if (slideTicks > 100) {
+                            slideTicks = 0;
                         }
                         return;
                     default:
@@ -786,25 +786,25 @@ public class LevelController {
         }
     }
 
-    boolean shouldTrigger(Actor[] actors) {
-        if (actors[0].enemyType == 2 && engine.hero.kind != 9) {
-            if (actors[0].bounds.y >= 90 && actors[0].bounds.y < 90 + 20 && stage % 3 == 0 && engine.attacking) {
+    boolean shouldShoot(Actor[] actors) {
+        if (actors[0].enemyType == 2 && player.hero.kind != 9) {
+            if (actors[0].bounds.y >= 90 && actors[0].bounds.y < 90 + 20 && stage % 3 == 0 && player.attacking) {
                 return true;
             }
-            if (engine.hero.bounds.y - actors[0].bounds.y >= GameState.screenHeight / 8 * 1
-                    && engine.hero.bounds.y - actors[0].bounds.y <= GameState.screenHeight / 8 * 3
+            if (player.hero.bounds.y - actors[0].bounds.y >= GameState.screenHeight / 8 * 1
+                    && player.hero.bounds.y - actors[0].bounds.y <= GameState.screenHeight / 8 * 3
                     && (stage % 3 == 0 || stage % 3 == 2)) {
                 return true;
             }
-            return engine.hero.bounds.y - actors[0].bounds.y >= 40
-                    && engine.hero.bounds.y - actors[0].bounds.y < 40 + 20
+            return player.hero.bounds.y - actors[0].bounds.y >= 40
+                    && player.hero.bounds.y - actors[0].bounds.y < 40 + 20
                     && stage % 3 == 1;
         }
         return false;
     }
 
-    void positionHitEffect(Actor[] actors) {
-        loadItemImage(actors);
+    void placeShot(Actor[] actors) {
+        loadShotImage(actors);
         actors[0].shotBounds.width = actors[0].shotImage.getWidth();
         actors[0].shotBounds.height = actors[0].shotImage.getHeight();
         switch (stage % 3) {
@@ -819,7 +819,7 @@ public class LevelController {
         }
     }
 
-    void loadItemImage(Actor[] actors) {
+    void loadShotImage(Actor[] actors) {
         switch (stage % 3) {
             case 0:
             case 1:
@@ -863,7 +863,7 @@ public class LevelController {
     }
 
     public void checkBirdHit(Graphics g) {
-        if (bird != null && intersects(g, engine.hero.hitBox, bird.hitBox)) {
+        if (bird != null && intersects(g, player.hero.hitBox, bird.hitBox)) {
             bird.kind = 0;
         }
     }
@@ -919,11 +919,11 @@ public class LevelController {
     }
 
     public void checkFlyerHit(Graphics g) {
-        if (!cloudCollided && flyer != null && intersects(g, engine.hero.hitBox, flyer.hitBox) && !cloudCollided
-                && (engine.hero.hitBox.x > Config.sideMargin - 5 && engine.hero.hitBox.x <= Config.sideMargin
-                || engine.hero.hitBox.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
-                && engine.hero.hitBox.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
-                && !engine.attacking) {
+        if (!cloudCollided && flyer != null && intersects(g, player.hero.hitBox, flyer.hitBox) && !cloudCollided
+                && (player.hero.hitBox.x > Config.sideMargin - 5 && player.hero.hitBox.x <= Config.sideMargin
+                || player.hero.hitBox.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
+                && player.hero.hitBox.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
+                && !player.attacking) {
             cloudCollided = true;
         }
     }
@@ -940,8 +940,8 @@ public class LevelController {
             }
         }
         waveAge++;
-        if (waveActive && !waveLanded && intersects(g, engine.hero.hitBox, waveRect)
-                && waveRect.y + waveRect.height > engine.hero.hitBox.y) {
+        if (waveActive && !waveLanded && intersects(g, player.hero.hitBox, waveRect)
+                && waveRect.y + waveRect.height > player.hero.hitBox.y) {
             waveLanded = true;
             wave.kind = 1;
         }
@@ -962,7 +962,7 @@ public class LevelController {
                     && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - Layout.marginSmall) {
                 waterRisePending = false;
                 waterLevel += 10;
-                if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !engine.attacking) {
+                if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !player.attacking) {
                     waveHitPlayer = true;
                 }
                 waveActive = false;
@@ -985,7 +985,7 @@ public class LevelController {
 
     public void checkWaveHit(Graphics g) {
         if (wave != null && waveActive && waveLanded && !waveHitPlayer
-                && intersects(g, engine.hero.hitBox, waveRect) && !engine.attacking) {
+                && intersects(g, player.hero.hitBox, waveRect) && !player.attacking) {
             waveHitPlayer = true;
         }
     }
@@ -1015,15 +1015,15 @@ public class LevelController {
                 } else {
                     g.drawImage(images[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 20);
                 }
-                if (shouldTrigger(items) && !items[i].shotActive) {
-                    clearHitImage(items);
+                if (shouldShoot(items) && !items[i].shotActive) {
+                    clearShot(items);
                     items[i].shotActive = true;
                     items[i].firing = true;
                     items[i].frame = 0;
-                    positionHitEffect(items);
+                    placeShot(items);
                 }
                 if (items[i].shotActive && (stage % 3 == 0 || stage % 3 == 2)) {
-                    updateHitEffect(items, g);
+                    updateShot(items, g);
                 }
                 if (items[i].bounds.y > GameState.screenHeight) {
                     items[i].visible = false;
@@ -1064,50 +1064,50 @@ public class LevelController {
     void drawHitEffects(Graphics g) {
         for (int i = 0; i < activeCount; i++) {
             if ((items[i].showingHit && !items[i].visible) || (items[i].showingHit && !items[i].shotActive)) {
-                byte index, offset;
+                byte layer, offset;
                 switch (stage % 3) {
                     case 0:
                     case 1: {
-                        int frameOffset = (engine.attacking) ? 2 : 0;
-                        if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].visible) {
-                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].bounds.x, items[i].bounds.y, 0);
-                        } else if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].shotActive) {
-                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].shotBounds.x, items[i].shotBounds.y, 0);
+                        int frameOffset = (player.attacking) ? 2 : 0;
+                        if (hitFrame < hitSheet.layers[0].frameCount - frameOffset && !items[i].visible) {
+                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, hitFrame, items[i].bounds.x, items[i].bounds.y, 0);
+                        } else if (hitFrame < hitSheet.layers[0].frameCount - frameOffset && !items[i].shotActive) {
+                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, hitFrame, items[i].shotBounds.x, items[i].shotBounds.y, 0);
                         }
-                        if (animIndex < hitSheet.layers[0].frameCount - 1 - frameOffset) {
-                            animIndex++;
-                        } else if (animIndex >= hitSheet.layers[0].frameCount - 1 - frameOffset) {
-                            animIndex = 0;
+                        if (hitFrame < hitSheet.layers[0].frameCount - 1 - frameOffset) {
+                            hitFrame++;
+                        } else if (hitFrame >= hitSheet.layers[0].frameCount - 1 - frameOffset) {
+                            hitFrame = 0;
                             items[i].showingHit = false;
                         }
                         break;
                     }
                     case 2:
-                        offset = (engine.attacking) ? (byte) 3 : 0;
+                        offset = (player.attacking) ? (byte) 3 : 0;
                         switch (items[i].enemyType) {
                             case 0:
-                                index = 4;
+                                layer = 4;
                                 break;
                             case 2:
-                                index = 5;
+                                layer = 5;
                                 break;
                             case 3:
-                                index = 6;
-                                offset = (engine.attacking) ? (byte) 5 : 4;
+                                layer = 6;
+                                offset = (player.attacking) ? (byte) 5 : 4;
                                 break;
                             default:
-                                index = 0;
+                                layer = 0;
                                 break;
                         }
-                        if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].visible) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].bounds.x, items[i].bounds.y, 0);
-                        } else if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].shotActive) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].shotBounds.x, items[i].shotBounds.y, 0);
+                        if (hitFrame < obstacleSheet.layers[layer].frameCount - offset && !items[i].visible) {
+                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, layer, hitFrame, items[i].bounds.x, items[i].bounds.y, 0);
+                        } else if (hitFrame < obstacleSheet.layers[layer].frameCount - offset && !items[i].shotActive) {
+                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, layer, hitFrame, items[i].shotBounds.x, items[i].shotBounds.y, 0);
                         }
-                        if (animIndex < obstacleSheet.layers[index].frameCount - 1 - offset) {
-                            animIndex++;
-                        } else if (animIndex >= obstacleSheet.layers[index].frameCount - 1 - offset) {
-                            animIndex = 0;
+                        if (hitFrame < obstacleSheet.layers[layer].frameCount - 1 - offset) {
+                            hitFrame++;
+                        } else if (hitFrame >= obstacleSheet.layers[layer].frameCount - 1 - offset) {
+                            hitFrame = 0;
                             items[i].showingHit = false;
                         }
                         break;
@@ -1122,7 +1122,7 @@ public class LevelController {
         for (int i = 0; i < activeCount; i++) {
             switch (items[i].enemyType) {
                 case 0:
-                    if (!engine.attacking) {
+                    if (!player.attacking) {
                         items[i].bounds.y += Config.itemStep;
                         break;
                     }
@@ -1130,7 +1130,7 @@ public class LevelController {
                     break;
                 case 2:
                 case 4:
-                    if (!engine.attacking) {
+                    if (!player.attacking) {
                         items[i].bounds.y += Config.itemStep;
                         break;
                     }
@@ -1140,7 +1140,7 @@ public class LevelController {
                     switch (items[i].slidePhase) {
                         case 0:
                             items[i].frame = 0;
-                            if (!engine.attacking) {
+                            if (!player.attacking) {
                                 items[i].bounds.y += Config.itemStep;
                             } else {
                                 items[i].bounds.y += Config.itemStep * 2;
@@ -1152,14 +1152,14 @@ public class LevelController {
                         case 1:
                             if (stage == 2) {
                                 items[i].slidePhase = 3;
-                            } else if (!engine.attacking) {
+                            } else if (!player.attacking) {
                                 items[i].bounds.y += Config.itemStep;
                             } else {
                                 items[i].bounds.y += Config.itemStep * 2;
                             }
-                            if (items[i].bounds.y > Config.groundY && !engine.attacking) {
+                            if (items[i].bounds.y > Config.groundY && !player.attacking) {
                                 items[i].slidePhase = 2;
-                            } else if (engine.attacking) {
+                            } else if (player.attacking) {
                                 items[i].slidePhase = 3;
                             }
                             break;
@@ -1188,7 +1188,7 @@ public class LevelController {
         }
     }
 
-    void lowerItems(Graphics g) {
+    void raiseItems(Graphics g) {
         for (int i = 0; i < activeCount; i++) {
             items[i].bounds.y = items[i].bounds.y - Config.itemStep;
         }

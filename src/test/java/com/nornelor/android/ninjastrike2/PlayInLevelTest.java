@@ -69,13 +69,13 @@ public class PlayInLevelTest
 		// touching an enemy in mid-jump kills it: 50 points; enough kills of a kind start the special attack
 		// (the counts of the kinds killed in mid-jump, 0 and 3, set one short of Config.itemsPerSpawn: that many kills
 		// take minutes; a new level or a retry clears them, so they are set again then)
-		Object[] spawners = (Object[]) field(ninja.board(), "spawners");
+		Object[] killCounts = (Object[]) field(ninja.board(), "killCounts");
 		int[] points = {GameState.scrollX, 0}; // the kill points when last on a wall, and those of the jump that started the attack
 		long end = System.currentTimeMillis() + 180000;
 		while (ninja.kind() < 6 || ninja.kind() > 8)
 		{
-			setField(spawners[0], "count", Config.itemsPerSpawn - 1);
-			setField(spawners[3], "count", Config.itemsPerSpawn - 1);
+			setField(killCounts[0], "count", Config.itemsPerSpawn - 1);
+			setField(killCounts[3], "count", Config.itemsPerSpawn - 1);
 			ninja.playUntil("a kill", end - System.currentTimeMillis(), () -> {
 				boolean attack = ninja.kind() >= 6 && ninja.kind() <= 8;
 				if (attack)
@@ -86,7 +86,7 @@ public class PlayInLevelTest
 				{
 					points[0] = GameState.scrollX;
 				}
-				return attack || i(spawners[0], "count") == 0 && i(spawners[3], "count") == 0;
+				return attack || i(killCounts[0], "count") == 0 && i(killCounts[3], "count") == 0;
 			});
 		}
 		assertEquals(50, points[1]);
