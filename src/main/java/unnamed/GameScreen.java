@@ -7,36 +7,36 @@ public class GameScreen extends Scene {
     Sprite[] lanes;
     int loadPercent;
     BitmapImage backgroundImage;
-    LoadingAnimator helpScreen;
-    BitmapImage hudIcon;
-    public static int idleTicks = 0;
+    LoadingAnimator submitLoader;
+    BitmapImage livesIcon;
+    public static int ticksSinceAttack = 0;
     boolean levelReady;
     LevelController board;
-    GameScreen2 gameMidlet;
+    GameScreen2 engine;
     public static int menuState;
     int previousMenuState;
     public static ScrollMenu menu;
     int scrollOffset;
-    public static int tileWidth = 0;
+    public static int wallWidth = 0;
     PlayerController player;
     GameState gameCanvas = (GameState) getContext();
-    public static boolean bonusTriggered;
+    public static boolean hazardHit;
     int levelTimer;
     public static int startFlag;
     public static boolean bossActive = false;
     public static boolean wave2Active = false;
-    public static int[] lastTimes = new int[7];
-    public static int[] counters = new int[7];
+    public static int[] areaX = new int[7];
+    public static int[] areaY = new int[7];
     public static int spawnInterval = 30;
     public static int spawnLimit = 30;
 
     public GameScreen() {
         this.options.looping = true;
-        this.gameMidlet = GameScreen2.instance2;
+        this.engine = GameScreen2.instance2;
         this.gameCanvas = (GameState) getContext();
         this.scrollOffset = 0;
         this.board = new LevelController();
-        this.player = new PlayerController(this.gameMidlet);
+        this.player = new PlayerController(this.engine);
         this.board.setPlayer(this.player);
         this.player.stage = this.board.stage;
         this.board.frameCount = GameState.scrollX;
@@ -44,7 +44,7 @@ public class GameScreen extends Scene {
         for (int i = 0; i < Config.laneCount; i++) {
             this.lanes[i] = new Sprite();
         }
-        this.helpScreen = new LoadingAnimator(this.gameCanvas);
+        this.submitLoader = new LoadingAnimator(this.gameCanvas);
     }
 
     public void clearScreen(final Graphics g) {
@@ -52,7 +52,7 @@ public class GameScreen extends Scene {
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
-    void drawPauseScreen(final Graphics g) {
+    void drawGameComplete(final Graphics g) {
         this.clearScreen(g);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, GameScreen2.text.getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
@@ -71,8 +71,8 @@ public class GameScreen extends Scene {
         else {
             GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), GameState.screenWidth, GameState.screenHeight, 40);
         }
-        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 + this.hudIcon.getWidth() - 5, GameState.screenHeight - this.hudIcon.getHeight() - (GameState.musicVolume - this.hudIcon.getHeight()), 20);
-        g.drawImage(this.hudIcon, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 - 5, GameState.screenHeight - this.hudIcon.getHeight() - 2, 20);
+        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.livesIcon.getWidth()) / 2 + this.livesIcon.getWidth() - 5, GameState.screenHeight - this.livesIcon.getHeight() - (GameState.musicVolume - this.livesIcon.getHeight()), 20);
+        g.drawImage(this.livesIcon, (GameState.screenWidth - this.livesIcon.getWidth()) / 2 - 5, GameState.screenHeight - this.livesIcon.getHeight() - 2, 20);
         this.gameCanvas.drawItems(60, -1, g, false);
     }
 
@@ -115,22 +115,22 @@ public class GameScreen extends Scene {
                 if (this.board.score < 0) {
                     this.board.score = 0;
                 }
-                if (!LevelController.spawnReady && GameScreen.idleTicks > 50 - (this.board.stage >> 2)) {
-                    GameScreen.idleTicks = 0;
+                if (!LevelController.spawnReady && GameScreen.ticksSinceAttack > 50 - (this.board.stage >> 2)) {
+                    GameScreen.ticksSinceAttack = 0;
                     LevelController.spawnReady = true;
                 }
-                if (this.board.stage > 7 && !GameScreen.bonusTriggered && LevelController.waterOverflow && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
-                    GameScreen.bonusTriggered = true;
+                if (this.board.stage > 7 && !GameScreen.hazardHit && LevelController.waterOverflow && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
+                    GameScreen.hazardHit = true;
                     LevelController.waterOverflow = false;
                     this.player.hero.kind = 9;
                 }
-                if (this.board.stage > 10 && !GameScreen.bonusTriggered && LevelController.cloudCollided && LevelController.flyerActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
-                    GameScreen.bonusTriggered = true;
+                if (this.board.stage > 10 && !GameScreen.hazardHit && LevelController.cloudCollided && LevelController.flyerActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
+                    GameScreen.hazardHit = true;
                     LevelController.cloudCollided = false;
                     this.player.hero.kind = 9;
                 }
-                if (this.board.stage > 13 && !GameScreen.bonusTriggered && LevelController.waveHitPlayer && LevelController.waveActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
-                    GameScreen.bonusTriggered = true;
+                if (this.board.stage > 13 && !GameScreen.hazardHit && LevelController.waveHitPlayer && LevelController.waveActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
+                    GameScreen.hazardHit = true;
                     LevelController.waveHitPlayer = false;
                     this.player.hero.kind = 9;
                 }
@@ -309,8 +309,8 @@ public class GameScreen extends Scene {
                             this.board.spawnBird();
                         }
                         if (!GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled && this.player.lives <= 0) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 6);
+                            this.engine.disableSoftKeys();
+                            this.engine.setSoftKeyState((byte) 6);
                         }
                         break;
                     }
@@ -326,8 +326,8 @@ public class GameScreen extends Scene {
                 break;
             }
         }
-        GameScreen.idleTicks++;
-        if (GameScreen.idleTicks > 50 - (this.board.stage >> 2) && LevelController.spawnReady && (this.player.hero.kind == 0 || this.player.hero.kind == 3 || this.player.hero.kind == 6
+        GameScreen.ticksSinceAttack++;
+        if (GameScreen.ticksSinceAttack > 50 - (this.board.stage >> 2) && LevelController.spawnReady && (this.player.hero.kind == 0 || this.player.hero.kind == 3 || this.player.hero.kind == 6
                 || this.player.hero.kind == 7 || this.player.hero.kind == 8)) {
             this.board.nextAttack();
         }
@@ -352,7 +352,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    void drawLoadingScreen(final Graphics g) {
+    void drawContinuePrompt(final Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
@@ -416,14 +416,14 @@ public class GameScreen extends Scene {
                         case 10: {
                             GameState.frameCount = 11;
                             GameScreen2.softKeysEnabled = false;
-                            this.gameMidlet.disableSoftKeys();
+                            this.engine.disableSoftKeys();
                             break;
                         }
                         case 11: {
                             GameState.frameCount = 10;
                             GameScreen2.softKeysEnabled = true;
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 4);
+                            this.engine.disableSoftKeys();
+                            this.engine.setSoftKeyState((byte) 4);
                             break;
                         }
                         case 22: {
@@ -432,8 +432,8 @@ public class GameScreen extends Scene {
                             GameState.selectedCol = 4;
                             this.releaseImages(GameState.selectedCol);
                             if (GameScreen2.softKeysEnabled) {
-                                this.gameMidlet.disableSoftKeys();
-                                this.gameMidlet.setSoftKeyState((byte) 7);
+                                this.engine.disableSoftKeys();
+                                this.engine.setSoftKeyState((byte) 7);
                             }
                             GameState.leftItem = -1;
                             GameState.rightItem = -1;
@@ -471,8 +471,8 @@ public class GameScreen extends Scene {
                 this.board.score = 0;
                 this.player.lives = Config.startLives;
                 if (GameScreen2.softKeysEnabled) {
-                    this.gameMidlet.disableSoftKeys();
-                    this.gameMidlet.setSoftKeyState((byte) 7);
+                    this.engine.disableSoftKeys();
+                    this.engine.setSoftKeyState((byte) 7);
                 }
                 consumed = false;
                 break;
@@ -507,8 +507,8 @@ public class GameScreen extends Scene {
                 break;
             }
             case 18: {
-                if (this.hudIcon != null) {
-                    this.hudIcon = null;
+                if (this.livesIcon != null) {
+                    this.livesIcon = null;
                 }
                 if (this.backgroundImage != null) {
                     this.backgroundImage = null;
@@ -558,8 +558,8 @@ public class GameScreen extends Scene {
                     this.board.stage = (byte)(GameState.fontMode - 1);
                 }
                 GameState.selectedCol = 4;
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+                this.engine.disableSoftKeys();
+                this.engine.setSoftKeyState((byte) 7);
             }
             if (GameState.moveDir > 0 && GameState.phase == 0) {
                 GameScreen2.spriteSet.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
@@ -567,13 +567,13 @@ public class GameScreen extends Scene {
                 ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
                 GameState.selectedCol = 12;
                 this.board.stage = GameState.moveDir;
-                this.gameMidlet.disableSoftKeys();
+                this.engine.disableSoftKeys();
             }
             this.loadLevelImages();
             this.resetLanes();
             if (GameState.phase == 1) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+                this.engine.disableSoftKeys();
+                this.engine.setSoftKeyState((byte) 7);
             }
             this.options.timeoutMs = 37L;
             this.levelReady = true;
@@ -585,7 +585,7 @@ public class GameScreen extends Scene {
             GameState.scrollX = 0;
             this.board.score = 0;
             this.player.lives = Config.startLives;
-            GameScreen.bonusTriggered = false;
+            GameScreen.hazardHit = false;
             if (this.board.stage > 7) {
                 this.board.resetWaterState();
                 this.board.spawnBird();
@@ -593,7 +593,7 @@ public class GameScreen extends Scene {
         }
         else if (GameState.selectedCol == 4) {
             if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
+                this.engine.disableSoftKeys();
             }
             GameState.selectedCol = 18;
             this.releaseImages(GameState.selectedCol);
@@ -616,7 +616,7 @@ public class GameScreen extends Scene {
         this.gameCanvas.menu.saveEntries();
     }
 
-    void restartLevel() {
+    void startLevel() {
         if (this.board.stage > 19) {
             this.board.stage = 19;
         }
@@ -628,7 +628,7 @@ public class GameScreen extends Scene {
         this.player.releaseModel();
         this.player.initModel();
         this.player.reset();
-        GameScreen.bonusTriggered = false;
+        GameScreen.hazardHit = false;
         GameScreen.bossActive = false;
         GameScreen.wave2Active = false;
         LevelController.flyerActive = false;
@@ -638,14 +638,14 @@ public class GameScreen extends Scene {
         this.player.lives = Config.startLives;
         GameState.selectedCol = 4;
         if (GameScreen2.softKeysEnabled) {
-            this.gameMidlet.disableSoftKeys();
-            this.gameMidlet.setSoftKeyState((byte) 7);
+            this.engine.disableSoftKeys();
+            this.engine.setSoftKeyState((byte) 7);
         }
     }
 
     void clearImages() {
-        if (this.hudIcon != null) {
-            this.hudIcon = null;
+        if (this.livesIcon != null) {
+            this.livesIcon = null;
         }
         if (this.backgroundImage != null) {
             this.backgroundImage = null;
@@ -764,9 +764,9 @@ public class GameScreen extends Scene {
                 break;
             }
         }
-        GameScreen.tileWidth = this.lanes[Config.laneA].image.getWidth();
-        if (this.hudIcon == null) {
-            this.hudIcon = ResourceLoader.getImage(18432);
+        GameScreen.wallWidth = this.lanes[Config.laneA].image.getWidth();
+        if (this.livesIcon == null) {
+            this.livesIcon = ResourceLoader.getImage(18432);
         }
     }
 
@@ -800,14 +800,14 @@ public class GameScreen extends Scene {
             this.board.score = 0;
             this.board.activeCount = 0;
             GameScreen.bossActive = false;
-            GameScreen.bonusTriggered = false;
+            GameScreen.hazardHit = false;
             LevelController.flyerActive = false;
             LevelController.cloudCollided = false;
             LevelController.waveActive = false;
             LevelController.waveHitPlayer = false;
             if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+                this.engine.disableSoftKeys();
+                this.engine.setSoftKeyState((byte) 7);
             }
         }
         else {
@@ -818,12 +818,12 @@ public class GameScreen extends Scene {
             this.board.resetSpawners();
             GameScreen.bossActive = false;
             LevelController.spawnReady = true;
-            GameScreen.bonusTriggered = false;
+            GameScreen.hazardHit = false;
             LevelController.flyerActive = false;
             LevelController.cloudCollided = false;
             LevelController.waveActive = false;
             LevelController.waveHitPlayer = false;
-            GameScreen.idleTicks = 0;
+            GameScreen.ticksSinceAttack = 0;
             if (this.board.stage > 7) {
                 this.board.resetWaterState();
             }
@@ -831,8 +831,8 @@ public class GameScreen extends Scene {
                 this.board.spawnBird();
             }
             if (GameScreen2.softKeysEnabled) {
-                this.gameMidlet.disableSoftKeys();
-                this.gameMidlet.setSoftKeyState((byte) 7);
+                this.engine.disableSoftKeys();
+                this.engine.setSoftKeyState((byte) 7);
             }
         }
     }
@@ -853,7 +853,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    void checkTimeout() {
+    void checkLevelEnd() {
         if (this.board.score > Config.LEVEL_TABLE[this.board.stage] * 1000) {
             ++this.board.framesPastTarget;
             if (this.board.framesPastTarget > 2) {
@@ -862,7 +862,7 @@ public class GameScreen extends Scene {
                         this.board.score = 0;
                         this.board.framesPastTarget = 0;
                         if (this.board.stage < 19) {
-                            this.gameMidlet.disableSoftKeys();
+                            this.engine.disableSoftKeys();
                             GameState.selectedCol = 22;
                             this.saveProgress();
                             this.advanceLevel();
@@ -874,7 +874,7 @@ public class GameScreen extends Scene {
                             }
                             break;
                         }
-                        this.gameMidlet.disableSoftKeys();
+                        this.engine.disableSoftKeys();
                         GameState.selectedCol = 10;
                         GameState.flags[this.board.stage] = true;
                         GameState.savedLevel = 0;
@@ -883,7 +883,7 @@ public class GameScreen extends Scene {
                         this.board.stage = 0;
                         this.saveProgress();
                         if (!GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.setSoftKeyState((byte) 5);
+                            this.engine.setSoftKeyState((byte) 5);
                         }
                         break;
                     }
@@ -987,11 +987,11 @@ public class GameScreen extends Scene {
                 break;
             }
             case 2: {
-                this.gameMidlet.disableSoftKeys();
+                this.engine.disableSoftKeys();
                 final int msgMaxRows = (GameState.screenHeight - (GameState.sizeLimit << 1)) / (GameState.musicVolume + (GameState.musicVolume >> 2));
                 String message = GameScreen2.text.getString(25);
                 message = String.valueOf(message) + "\n" + "\n" + GameScreen2.text.getString(27);
-                this.gameMidlet.menu.setText(message, msgMaxRows);
+                this.engine.menu.setText(message, msgMaxRows);
                 GameScreen.menu.setMenuData(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -1068,7 +1068,7 @@ public class GameScreen extends Scene {
                 switch (GameState.selectedCol) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.menu.scroll(true);
+                            this.engine.menu.scroll(true);
                             break;
                         }
                         GameScreen.menu.moveUp(GameScreen.menuState);
@@ -1079,7 +1079,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.menu.scroll(true);
+                        this.engine.menu.scroll(true);
                         break;
                     }
                     default: {
@@ -1093,7 +1093,7 @@ public class GameScreen extends Scene {
                 switch (GameState.selectedCol) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.menu.scroll(false);
+                            this.engine.menu.scroll(false);
                             break;
                         }
                         GameScreen.menu.moveDown(GameScreen.menuState);
@@ -1104,7 +1104,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.menu.scroll(false);
+                        this.engine.menu.scroll(false);
                         break;
                     }
                     default: {
@@ -1127,7 +1127,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 4: {
-                        this.gameMidlet.disableSoftKeys();
+                        this.engine.disableSoftKeys();
                         GameState.selectedCol = 18;
                         this.releaseImages(GameState.selectedCol);
                         GameScreen.menu.loadImages();
@@ -1168,8 +1168,8 @@ public class GameScreen extends Scene {
                             this.board.spawnBird();
                         }
                         if (GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 7);
+                            this.engine.disableSoftKeys();
+                            this.engine.setSoftKeyState((byte) 7);
                         }
                         break;
                     }
@@ -1187,12 +1187,12 @@ public class GameScreen extends Scene {
                         if (key != 21 && key != 8) {
                             GameState.selectedCol = 20;
                             LoadingAnimator.requestCode = 20;
-                            this.helpScreen.startWorker();
+                            this.submitLoader.startWorker();
                         }
                         break;
                     }
                     case 22: {
-                        this.restartLevel();
+                        this.startLevel();
                         break;
                     }
                     default: {
@@ -1242,7 +1242,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 22: {
-                        this.restartLevel();
+                        this.startLevel();
                         break;
                     }
                     default: {
@@ -1286,15 +1286,15 @@ public class GameScreen extends Scene {
                         this.board.resetSpawners();
                         this.loadResources(false);
                         if (GameScreen2.softKeysEnabled) {
-                            this.gameMidlet.disableSoftKeys();
-                            this.gameMidlet.setSoftKeyState((byte) 7);
+                            this.engine.disableSoftKeys();
+                            this.engine.setSoftKeyState((byte) 7);
                         }
                         break;
                     }
                     case 17: {
                         GameState.score = 0;
-                        this.helpScreen.finished = false;
-                        this.helpScreen.worker = null;
+                        this.submitLoader.finished = false;
+                        this.submitLoader.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
                         GameState.scrollY = 0;
@@ -1311,8 +1311,8 @@ public class GameScreen extends Scene {
                     }
                     case 20: {
                         GameState.score = 0;
-                        this.helpScreen.finished = false;
-                        this.helpScreen.worker = null;
+                        this.submitLoader.finished = false;
+                        this.submitLoader.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
                         GameState.scrollY = 0;
@@ -1421,7 +1421,7 @@ public class GameScreen extends Scene {
                 break;
             }
             case 10: {
-                this.drawPauseScreen(g);
+                this.drawGameComplete(g);
                 break;
             }
             case 11:
@@ -1442,12 +1442,12 @@ public class GameScreen extends Scene {
             }
             case 19: {
                 this.clearScreen(g);
-                this.drawHelpText(g);
+                this.drawSubmitPrompt(g);
                 break;
             }
             case 20: {
                 this.clearScreen(g);
-                this.helpScreen.drawLoading(g);
+                this.submitLoader.drawLoading(g);
                 break;
             }
             case 22: {
@@ -1460,7 +1460,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    void drawHelpText(final Graphics g) {
+    void drawSubmitPrompt(final Graphics g) {
         GameScreen2.font.drawString(g, GameScreen2.text.getString(50), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10 * 1, 17);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.gameCanvas.drawItems(2, 3, g, false);
@@ -1499,7 +1499,7 @@ public class GameScreen extends Scene {
                 if (this.board.stage > 7) {
                     this.board.drawWater(g);
                 }
-                this.checkTimeout();
+                this.checkLevelEnd();
                 this.drawHud(g);
                 break;
             }
@@ -1510,7 +1510,7 @@ public class GameScreen extends Scene {
                 break;
             }
             case 12: {
-                this.drawLoadingScreen(g);
+                this.drawContinuePrompt(g);
                 break;
             }
             default: {

@@ -179,7 +179,7 @@ public class GameScreen2 extends GameEngine {
     }
 
     private boolean hitScreenArea(int x, int y, int idx) {
-        return inRect( x, y, GameScreen.lastTimes[idx], GameScreen.counters[idx], GameState.screenWidth, GameState.screenHeight - 25);
+        return inRect( x, y, GameScreen.areaX[idx], GameScreen.areaY[idx], GameState.screenWidth, GameState.screenHeight - 25);
     }
 
     private boolean hitRect(int x, int y, int idx, int expand) {

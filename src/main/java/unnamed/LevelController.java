@@ -416,8 +416,8 @@ public class LevelController {
     }
 
     public void generateOffset() {
-        randomOffsetX = (Math.abs(new FastRandom().nextInt() % (10 + 1 - 0)) + 0) * GameScreen.tileWidth;
-        if (randomOffsetX > GameState.screenWidth - GameScreen.tileWidth) {
+        randomOffsetX = (Math.abs(new FastRandom().nextInt() % (10 + 1 - 0)) + 0) * GameScreen.wallWidth;
+        if (randomOffsetX > GameState.screenWidth - GameScreen.wallWidth) {
             randomOffsetX = GameState.screenWidth >> 1;
         }
     }
@@ -425,11 +425,11 @@ public class LevelController {
     public void spawnBird() {
         waterRisePending = true;
         int x = Math.abs(new FastRandom().nextInt() % (20 + 1 - 22)) + 22 + randomOffsetX;
-        if (x < GameScreen.tileWidth) {
-            x = GameScreen.tileWidth;
+        if (x < GameScreen.wallWidth) {
+            x = GameScreen.wallWidth;
         }
-        if (x + 20 > GameState.screenWidth - GameScreen.tileWidth) {
-            x = GameState.screenWidth - GameScreen.tileWidth - 20;
+        if (x + 20 > GameState.screenWidth - GameScreen.wallWidth) {
+            x = GameState.screenWidth - GameScreen.wallWidth - 20;
         }
         initBird();
         bird.kind = 1;
@@ -491,20 +491,20 @@ public class LevelController {
         flyerStartY = -flyerSheet.getLayerHeight(0);
         if (side == 0) {
             flyerDirection = 2;
-            flyerStartX = GameScreen.tileWidth;
+            flyerStartX = GameScreen.wallWidth;
             flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
-            flyer.hitBox = new Bounds(GameScreen.tileWidth + flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.hitBox = new Bounds(GameScreen.wallWidth + flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
         } else {
             flyerDirection = 1;
-            flyerStartX = GameState.screenWidth - GameScreen.tileWidth;
+            flyerStartX = GameState.screenWidth - GameScreen.wallWidth;
             flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
-            flyer.hitBox = new Bounds(GameState.screenWidth - GameScreen.tileWidth - flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.hitBox = new Bounds(GameState.screenWidth - GameScreen.wallWidth - flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
         }
         flyerActive = true;
         flyerTicks = 0;
         flyerTurns = 0;
         flyer.frame = 0;
-        GameScreen.bonusTriggered = false;
+        GameScreen.hazardHit = false;
         cloudCollided = false;
         spawnReady = false;
     }
@@ -548,7 +548,7 @@ public class LevelController {
         waveLanded = false;
         animationTick = 0;
         spawnReady = false;
-        GameScreen.bonusTriggered = false;
+        GameScreen.hazardHit = false;
     }
 
     public void initWave() {
@@ -690,7 +690,7 @@ public class LevelController {
     }
 
     public void nextAttack() {
-        GameScreen.idleTicks = 0;
+        GameScreen.ticksSinceAttack = 0;
         // weighted choice: 0 = item, 1 = flyer, 2 = wave
         int[] kinds = {0, 1, 1, 0, 2, 0, 2, 0, 1, 0, 2, 2, 0, 1};
         attackType = kinds[randomRange(0, kinds.length - 1)];
@@ -890,7 +890,7 @@ public class LevelController {
                         flyerTurns++;
                         break;
                     case 2:
-                        if (flyerRect.x + flyerRect.width + 5 < GameState.screenWidth - GameScreen.tileWidth - Config.sideMargin) {
+                        if (flyerRect.x + flyerRect.width + 5 < GameState.screenWidth - GameScreen.wallWidth - Config.sideMargin) {
                             flyerRect.x += 5;
                             flyerRect.y += 8;
                             break;
