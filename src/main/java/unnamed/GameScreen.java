@@ -296,8 +296,7 @@ public class GameScreen extends Scene {
                         ScrollMenu.spacing = GameScreen2.spriteSet.getHeight();
                         ScrollMenu.bottomY = GameState.screenHeight - GameState.soundVolume - ScrollMenu.spacing >> 1;
                         GameState.selectedCol = 11;
-                        final PlayerController player3 = this.player;
-                        --player3.lives;
+                        --this.player.lives;
                         if (this.player.lives <= 0) {
                             this.saveProgress();
                         }
@@ -381,22 +380,18 @@ public class GameScreen extends Scene {
         switch (cmd) {
             case 1:
             case 18: {
-                final byte selectedCol = GameState.selectedCol;
                 break;
             }
             case 2:
             case 20: {
-                final byte selectedCol2 = GameState.selectedCol;
                 break;
             }
             case 5:
             case 22: {
-                final byte selectedCol3 = GameState.selectedCol;
                 break;
             }
             case 6:
             case 24: {
-                final byte selectedCol4 = GameState.selectedCol;
                 break;
             }
             default: {
@@ -608,8 +603,7 @@ public class GameScreen extends Scene {
 
     void advanceLevel() {
         GameState.flags[this.board.stage] = true;
-        LevelController board = this.board;
-        ++board.stage;
+        ++this.board.stage;
         GameState.scrollX = 0;
         GameState.moveDir = this.board.stage;
         this.gameCanvas.drawY = GameState.rowHeight;
