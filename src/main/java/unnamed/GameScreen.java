@@ -91,18 +91,18 @@ public class GameScreen extends Scene {
     void drawLanes(final Graphics g) {
         for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
             if (laneIndex == Config.laneB) {
-                GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].right, this.lanes[laneIndex].bottom, 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
+                GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].x, this.lanes[laneIndex].y, 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
             }
             else {
-                g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].right, this.lanes[laneIndex].bottom, 20);
+                g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].x, this.lanes[laneIndex].y, 20);
             }
-            if (this.lanes[laneIndex].visible) {
-                g.setClip(this.lanes[laneIndex].right, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].bottom);
+            if (this.lanes[laneIndex].looping) {
+                g.setClip(this.lanes[laneIndex].x, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].y);
                 if (laneIndex != Config.laneB) {
-                    g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].right - 0, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].bottom), 20);
+                    g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].x - 0, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].y), 20);
                 }
                 else {
-                    GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].right, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].bottom), 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
+                    GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].x, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].y), 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             }
@@ -523,11 +523,11 @@ public class GameScreen extends Scene {
             case 9:
             case 2:
             case 5: {
-                this.lanes[laneIndex].bottom = GameState.screenHeight;
+                this.lanes[laneIndex].y = GameState.screenHeight;
                 break;
             }
             default: {
-                this.lanes[laneIndex].bottom = 0;
+                this.lanes[laneIndex].y = 0;
             }
         }
     }
@@ -766,19 +766,19 @@ public class GameScreen extends Scene {
 
     void resetLanes() {
         for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
-            this.lanes[laneIndex].right = 0;
-            this.lanes[laneIndex].visible = true;
+            this.lanes[laneIndex].x = 0;
+            this.lanes[laneIndex].looping = true;
             this.lanes[laneIndex].top = 0;
         }
-        this.lanes[Config.laneA].left = Config.startSpeedA;
-        this.lanes[Config.laneB].left = Config.startSpeedB;
-        this.lanes[Config.laneB].right = GameState.screenWidth - this.lanes[Config.laneB].image.getWidth();
-        this.lanes[Config.laneC].left = -4;
-        this.lanes[Config.laneC].bottom = GameState.screenHeight - this.lanes[Config.laneC].image.getHeight();
-        this.lanes[Config.laneC].visible = false;
-        this.lanes[Config.laneD].left = -6;
-        this.lanes[Config.laneD].visible = false;
-        this.lanes[Config.laneD].bottom = GameState.screenHeight - this.lanes[Config.laneD].image.getHeight();
+        this.lanes[Config.laneA].speed = Config.startSpeedA;
+        this.lanes[Config.laneB].speed = Config.startSpeedB;
+        this.lanes[Config.laneB].x = GameState.screenWidth - this.lanes[Config.laneB].image.getWidth();
+        this.lanes[Config.laneC].speed = -4;
+        this.lanes[Config.laneC].y = GameState.screenHeight - this.lanes[Config.laneC].image.getHeight();
+        this.lanes[Config.laneC].looping = false;
+        this.lanes[Config.laneD].speed = -6;
+        this.lanes[Config.laneD].looping = false;
+        this.lanes[Config.laneD].y = GameState.screenHeight - this.lanes[Config.laneD].image.getHeight();
         this.lanes[Config.laneC].top = this.lanes[Config.laneC].image.getWidth() - this.lanes[Config.laneD].image.getWidth();
     }
 
@@ -896,40 +896,40 @@ public class GameScreen extends Scene {
             this.scrollOffset = 0;
         }
         for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
-            if (this.lanes[laneIndex].left > 0) {
+            if (this.lanes[laneIndex].speed > 0) {
                 switch (this.player.hero.kind) {
                     case 2:
                     case 5:
                     case 9: {
-                        this.lanes[laneIndex].bottom -= this.lanes[laneIndex].left;
+                        this.lanes[laneIndex].y -= this.lanes[laneIndex].speed;
                         break;
                     }
                     case 6:
                     case 7:
                     case 8: {
-                        this.lanes[laneIndex].bottom += this.lanes[laneIndex].left * 2;
+                        this.lanes[laneIndex].y += this.lanes[laneIndex].speed * 2;
                         break;
                     }
                     default: {
-                        this.lanes[laneIndex].bottom += this.lanes[laneIndex].left;
+                        this.lanes[laneIndex].y += this.lanes[laneIndex].speed;
                         break;
                     }
                 }
             }
-            else if (this.scrollOffset % Math.abs(this.lanes[laneIndex].left) != 0 && this.scrollOffset % Math.abs(this.lanes[laneIndex].left) != 1) {
+            else if (this.scrollOffset % Math.abs(this.lanes[laneIndex].speed) != 0 && this.scrollOffset % Math.abs(this.lanes[laneIndex].speed) != 1) {
                 switch (this.player.hero.kind) {
                     case 2:
                     case 5:
                     case 9: {
-                        if (this.lanes[laneIndex].bottom + this.lanes[laneIndex].image.getHeight() > GameState.screenHeight) {
-                            this.lanes[laneIndex].bottom--;
+                        if (this.lanes[laneIndex].y + this.lanes[laneIndex].image.getHeight() > GameState.screenHeight) {
+                            this.lanes[laneIndex].y--;
                         }
                         break;
                     }
                     default: {
                         if (this.bounceToggle) {
-                            this.lanes[laneIndex].bottom = this.lanes[laneIndex].bottom + 2;
-                            this.lanes[laneIndex].bottom = this.lanes[laneIndex].bottom - 1;
+                            this.lanes[laneIndex].y = this.lanes[laneIndex].y + 2;
+                            this.lanes[laneIndex].y = this.lanes[laneIndex].y - 1;
                         }
                         break;
                     }
@@ -939,13 +939,13 @@ public class GameScreen extends Scene {
                 case 2:
                 case 5:
                 case 9: {
-                    if (this.lanes[laneIndex].bottom <= 0 && this.lanes[laneIndex].visible) {
+                    if (this.lanes[laneIndex].y <= 0 && this.lanes[laneIndex].looping) {
                         this.resetLaneOffset(laneIndex);
                     }
                     break;
                 }
                 default: {
-                    if (this.lanes[laneIndex].bottom >= this.lanes[laneIndex].image.getHeight() && this.lanes[laneIndex].visible) {
+                    if (this.lanes[laneIndex].y >= this.lanes[laneIndex].image.getHeight() && this.lanes[laneIndex].looping) {
                         this.resetLaneOffset(laneIndex);
                     }
                     break;

@@ -2,11 +2,11 @@ package unnamed;
 
 public class Sprite {
 
-	boolean visible;
-	int left;
+	boolean looping;
+	int speed;
 	int top;
-	int right;
-	int bottom;
+	int x;
+	int y;
 	BitmapImage image;
 
 	Sprite() {
