@@ -140,10 +140,10 @@ public class GameScreen extends Scene {
                         switch (this.board.stage % 3) {
                             case 1: {
                                 if (this.board.items[itemIndex].enemyType == 2) {
-                                    byte animId = Config.baseGroup;
+                                    byte animId = Config.baseFrame;
                                     byte partId;
                                     if (this.board.stage % 3 == 2) {
-                                        animId = Config.altGroup;
+                                        animId = Config.altFrame;
                                         partId = Config.altPart;
                                     }
                                     else {
@@ -223,10 +223,10 @@ public class GameScreen extends Scene {
                                             if (!this.player.attacking) {
                                                 ++this.board.killCounts[this.board.items[itemIndex].enemyType].count;
                                             }
-                                            if (this.board.killCounts[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
+                                            if (this.board.killCounts[this.board.items[itemIndex].enemyType].count >= Config.killsPerAttack) {
                                                 this.board.killCounts[this.board.items[itemIndex].enemyType].count = 0;
                                                 this.player.startAttack(this.board.items[itemIndex].enemyType, this.board.stage);
-                                                PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
+                                                PlayerController.idleTicks = Config.laneSpeedA + Config.idleBonus;
                                             }
                                             continue;
                                         }
@@ -256,10 +256,10 @@ public class GameScreen extends Scene {
                                             if (!this.player.attacking && this.board.items[itemIndex].enemyType != 2) {
                                                 ++this.board.killCounts[this.board.items[itemIndex].enemyType].count;
                                             }
-                                            if (this.board.killCounts[this.board.items[itemIndex].enemyType].count >= Config.itemsPerSpawn) {
+                                            if (this.board.killCounts[this.board.items[itemIndex].enemyType].count >= Config.killsPerAttack) {
                                                 this.board.killCounts[this.board.items[itemIndex].enemyType].count = 0;
                                                 this.player.startAttack(this.board.items[itemIndex].enemyType, this.board.stage);
-                                                PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
+                                                PlayerController.idleTicks = Config.laneSpeedA + Config.idleBonus;
                                             }
                                             continue;
                                         }
@@ -770,8 +770,8 @@ public class GameScreen extends Scene {
             this.lanes[laneIndex].looping = true;
             this.lanes[laneIndex].top = 0;
         }
-        this.lanes[Config.laneA].speed = Config.startSpeedA;
-        this.lanes[Config.laneB].speed = Config.startSpeedB;
+        this.lanes[Config.laneA].speed = Config.laneSpeedA;
+        this.lanes[Config.laneB].speed = Config.laneSpeedB;
         this.lanes[Config.laneB].x = GameState.screenWidth - this.lanes[Config.laneB].image.getWidth();
         this.lanes[Config.laneC].speed = -4;
         this.lanes[Config.laneC].y = GameState.screenHeight - this.lanes[Config.laneC].image.getHeight();

@@ -105,7 +105,7 @@ public class LevelController {
             items[i] = new Actor();
         }
         spawnRect = new Bounds();
-        Config.bottomY = GameState.screenHeight - 100;
+        Config.slideEndY = GameState.screenHeight - 100;
         Config.screenWidth = GameState.screenWidth;
     }
 
@@ -376,7 +376,7 @@ public class LevelController {
             minX = GameState.screenWidth - Config.sideMargin;
             maxX = Config.sideMargin;
         }
-        items[index].bounds.y = interpolate(items[index].bounds.x, minX, Config.groundY, maxX, Config.bottomY);
+        items[index].bounds.y = interpolate(items[index].bounds.x, minX, Config.slideStartY, maxX, Config.slideEndY);
     }
 
     public void resetWaterState() {
@@ -396,7 +396,7 @@ public class LevelController {
     }
 
     public void updateWater() {
-        System.out.println("Min Die Water Level = " + Config.halfWidthStep + "  iWaterLevel = " + waterLevel);
+        System.out.println("Min Die Water Level = " + Config.waterLevelLimit + "  iWaterLevel = " + waterLevel);
         if (wobbleDelay > 0) {
             wobbleDelay = 0;
         } else {
@@ -469,11 +469,11 @@ public class LevelController {
             birdRect.y += (stage % 5) + 10;
         } else {
             // the bird reaching the water raises the water level
-            if (waterRisePending && waterLevel < Config.halfWidthStep) {
+            if (waterRisePending && waterLevel < Config.waterLevelLimit) {
                 if (birdRect.y + birdRect.height >= GameState.screenHeight - waterLevel - Layout.marginSmall) {
                     waterRisePending = false;
                     waterLevel += 10;
-                    if (waterLevel > Config.halfWidthStep) {
+                    if (waterLevel > Config.waterLevelLimit) {
                         waterOverflow = true;
                     }
                 }
@@ -958,11 +958,11 @@ public class LevelController {
         } else if (waveActive && waveLanded) {
             if (waveRect.y < GameState.screenHeight - waterLevel - Layout.marginSmall) {
                 waveRect.y += (stage % 5) + 10;
-            } else if (waterRisePending && waterLevel < Config.halfWidthStep
+            } else if (waterRisePending && waterLevel < Config.waterLevelLimit
                     && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - Layout.marginSmall) {
                 waterRisePending = false;
                 waterLevel += 10;
-                if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !player.attacking) {
+                if (!waveHitPlayer && waterLevel > Config.waterLevelLimit && !player.attacking) {
                     waveHitPlayer = true;
                 }
                 waveActive = false;
@@ -1157,7 +1157,7 @@ public class LevelController {
                             } else {
                                 items[i].bounds.y += Config.itemStep * 2;
                             }
-                            if (items[i].bounds.y > Config.groundY && !player.attacking) {
+                            if (items[i].bounds.y > Config.slideStartY && !player.attacking) {
                                 items[i].slidePhase = 2;
                             } else if (player.attacking) {
                                 items[i].slidePhase = 3;

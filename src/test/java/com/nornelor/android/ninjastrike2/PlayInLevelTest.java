@@ -67,15 +67,15 @@ public class PlayInLevelTest
 		ninja.playUntil("the enemy falling", 10000, () -> i(field(ninja.item(), "bounds"), "y") > top);
 
 		// touching an enemy in mid-jump kills it: 50 points; enough kills of a kind start the special attack
-		// (the counts of the kinds killed in mid-jump, 0 and 3, set one short of Config.itemsPerSpawn: that many kills
+		// (the counts of the kinds killed in mid-jump, 0 and 3, set one short of Config.killsPerAttack: that many kills
 		// take minutes; a new level or a retry clears them, so they are set again then)
 		Object[] killCounts = (Object[]) field(ninja.board(), "killCounts");
 		int[] points = {GameState.scrollX, 0}; // the kill points when last on a wall, and those of the jump that started the attack
 		long end = System.currentTimeMillis() + 180000;
 		while (ninja.kind() < 6 || ninja.kind() > 8)
 		{
-			setField(killCounts[0], "count", Config.itemsPerSpawn - 1);
-			setField(killCounts[3], "count", Config.itemsPerSpawn - 1);
+			setField(killCounts[0], "count", Config.killsPerAttack - 1);
+			setField(killCounts[3], "count", Config.killsPerAttack - 1);
 			ninja.playUntil("a kill", end - System.currentTimeMillis(), () -> {
 				boolean attack = ninja.kind() >= 6 && ninja.kind() <= 8;
 				if (attack)
