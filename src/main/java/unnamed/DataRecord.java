@@ -1,22 +1,22 @@
 package unnamed;
 
 public class DataRecord {
-	public String text;
-	public int count;
-	public static byte mode;
-	public byte flags;
+	public String name;
+	public int score;
+	public static byte newestId;
+	public byte id;
 
 	public DataRecord() {
-		text = "";
-		count = 0;
-		mode = 0;
-		flags = 0;
+		name = "";
+		score = 0;
+		newestId = 0;
+		id = 0;
 	}
 
 	public void clear() {
-		text = null;
-		count = 0;
-		mode = 0;
-		flags = 0;
+		name = null;
+		score = 0;
+		newestId = 0;
+		id = 0;
 	}
 }

@@ -174,14 +174,14 @@ public class EntryScreen extends TextInput
                         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
 
                         // The newly added entry blinks.
-                        if((DataRecord.mode == entries[GameState.phase][i].flags) && submitted && GameState.turn == GameState.phase)
+                        if((DataRecord.newestId == entries[GameState.phase][i].id) && submitted && GameState.turn == GameState.phase)
                         {
                             if(blinkFrame < 7)
                             {
                                 GameScreen2.font.drawString(g, "*", nameLabelX - (nameLabelWidth >> 1), (entryHeight * i) + yOffset + 2, 24);
-                                GameScreen2.font.drawString(g, entries[GameState.phase][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
-                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].count);
-                                GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].count, entryX, yOffset + (entryHeight * i), 20);
+                                GameScreen2.font.drawString(g, entries[GameState.phase][i].name, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].score);
+                                GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].score, entryX, yOffset + (entryHeight * i), 20);
                             }
                             else if(blinkFrame > 14)
                             {
@@ -192,9 +192,9 @@ public class EntryScreen extends TextInput
                         }
                         else
                         {
-                            GameScreen2.font.drawString(g, entries[GameState.phase][i].text, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
-                            int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].count);
-                            GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].count, entryX, yOffset + (entryHeight * i), 20);
+                            GameScreen2.font.drawString(g, entries[GameState.phase][i].name, nameLabelX + (nameLabelWidth >> 1), yOffset + (entryHeight * i), 17);
+                            int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + entries[GameState.phase][i].score);
+                            GameScreen2.font.drawString(g, "" + entries[GameState.phase][i].score, entryX, yOffset + (entryHeight * i), 20);
                         }
                     }
                 }
@@ -234,10 +234,10 @@ public class EntryScreen extends TextInput
                             {
                                 GameScreen2.font.setGlyphs(GameScreen2.imagesC);
                                 
-                                GameScreen2.font.drawString(g, screenManager.screen.scores[i].text, xOffset, yOffset + (entryHeight * i), 20);
+                                GameScreen2.font.drawString(g, screenManager.screen.scores[i].name, xOffset, yOffset + (entryHeight * i), 20);
                                 
-                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + screenManager.screen.scores[i].count);
-                                GameScreen2.font.drawString(g, "" + screenManager.screen.scores[i].count, entryX, yOffset + (entryHeight * i), 20);
+                                int entryX = xOffset + listWidth - GameScreen2.font.measureString("" + screenManager.screen.scores[i].score);
+                                GameScreen2.font.drawString(g, "" + screenManager.screen.scores[i].score, entryX, yOffset + (entryHeight * i), 20);
                             }
                         }
                     }
@@ -318,11 +318,11 @@ public class EntryScreen extends TextInput
             {
                 if(i == entries[mode].length - 1)
                 {
-                    if(entries[mode][i].count < score)
+                    if(entries[mode][i].score < score)
                     {
-                        entries[mode][i].text = name;
-                        entries[mode][i].count = score;
-                        DataRecord.mode = entries[mode][i].flags;
+                        entries[mode][i].name = name;
+                        entries[mode][i].score = score;
+                        DataRecord.newestId = entries[mode][i].id;
                     }
     
                     MenuScreen.currentScreen = 5;
@@ -336,10 +336,10 @@ public class EntryScreen extends TextInput
             else
             {
                 entries[mode][i] = new DataRecord();
-                entries[mode][i].text = name;
-                entries[mode][i].count = score;
-                entries[mode][i].flags = (byte)i;
-                DataRecord.mode = (byte)i;
+                entries[mode][i].name = name;
+                entries[mode][i].score = score;
+                entries[mode][i].id = (byte)i;
+                DataRecord.newestId = (byte)i;
                 
                 MenuScreen.currentScreen = 5;
                 GameState.scrollY = 0;
@@ -370,7 +370,7 @@ public class EntryScreen extends TextInput
                 {
                     if(entries[mode][i] != null && entries[mode][j] != null)
                     {
-                        if (entries[mode][i].count < entries[mode][j].count)
+                        if (entries[mode][i].score < entries[mode][j].score)
                         {
                             t = entries[mode][i];
                             entries[mode][i] = entries[mode][j];
@@ -388,7 +388,7 @@ public class EntryScreen extends TextInput
                 {
                     if(entries[mode][i] != null && entries[mode][j] != null)
                     {
-                        if (entries[mode][i].count > entries[mode][j].count)
+                        if (entries[mode][i].score > entries[mode][j].score)
                         {
                             t = entries[mode][i];
                             entries[mode][i] = entries[mode][j];
@@ -423,7 +423,7 @@ public class EntryScreen extends TextInput
         
         GameState.savedLevel = GameScreen2.readByte();
         GameState.savedScore = GameScreen2.readInt();
-        DataRecord.mode = GameScreen2.readByte();
+        DataRecord.newestId = GameScreen2.readByte();
         
         for(int i = 0; i < 20; i++)
         {
@@ -441,9 +441,9 @@ public class EntryScreen extends TextInput
                 if (!name.equals("") && entries[i][j] == null)
                 {
                     entries[i][j] = new DataRecord();
-                    entries[i][j].text = name;
-                    entries[i][j].count = score;
-                    entries[i][j].flags = sMode;
+                    entries[i][j].name = name;
+                    entries[i][j].score = score;
+                    entries[i][j].id = sMode;
                 }
             }
         }
@@ -480,7 +480,7 @@ public class EntryScreen extends TextInput
         }
         GameScreen2.writeByte(GameState.savedLevel);
         GameScreen2.writeInt(GameState.savedScore);
-        GameScreen2.writeByte(DataRecord.mode);
+        GameScreen2.writeByte(DataRecord.newestId);
 
         for(int i = 0; i < 20; i++)
         {
@@ -494,9 +494,9 @@ public class EntryScreen extends TextInput
             {
                 if (entries[i][j] != null)
                 {
-                    GameScreen2.writeString(entries[i][j].text);
-                    GameScreen2.writeInt(entries[i][j].count);
-                    GameScreen2.writeByte(entries[i][j].flags);
+                    GameScreen2.writeString(entries[i][j].name);
+                    GameScreen2.writeInt(entries[i][j].score);
+                    GameScreen2.writeByte(entries[i][j].id);
                 }
                 else
                 {

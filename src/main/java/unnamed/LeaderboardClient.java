@@ -319,9 +319,9 @@ public class LeaderboardClient
 					if(line == null)
 					return;
 					// Lines are in the form 'name,score'
-				scores[i].text = line.substring( 0, line.indexOf(",") ).trim();
+				scores[i].name = line.substring( 0, line.indexOf(",") ).trim();
 					// Read score data
-				scores[i].count = Integer.parseInt(line.substring( scores[i].text.length() + 1, line.length() ).trim() );
+				scores[i].score = Integer.parseInt(line.substring( scores[i].name.length() + 1, line.length() ).trim() );
 				}// end of for...
 			}// end of if...		
 	}// end of fetchScoreBoard method...	

@@ -49,16 +49,16 @@ public class NameEntryTest
 		game.tap(5, h - 5);
 		game.await("the board", 5000, () -> GameScreen2.instance2.manager.getActiveIndex() == 1 && GameState.listOffset == 5);
 		DataRecord[] story = Progress.table(0);
-		assertEquals("A", story[0].text);
-		assertEquals(1234, story[0].count);
-		assertEquals("GO", story[1].text);
-		assertEquals(700, story[1].count);
+		assertEquals("A", story[0].name);
+		assertEquals(1234, story[0].score);
+		assertEquals("GO", story[1].name);
+		assertEquals(700, story[1].score);
 		assertNull(story[2]);
 		assertNull(Progress.table(1)[0]);
 		// the row that blinks (EntryScreen.paintEntries) is the new one
 		assertTrue(EntryScreen.submitted);
-		assertEquals(story[1].flags, DataRecord.mode);
-		assertNotEquals(story[0].flags, DataRecord.mode);
+		assertEquals(story[1].id, DataRecord.newestId);
+		assertNotEquals(story[0].id, DataRecord.newestId);
 		game.tap(w - 5, h - 5);
 		game.await("the main menu", 5000, () -> GameState.listOffset == 0);
 
@@ -69,7 +69,7 @@ public class NameEntryTest
 		game.tap(w - 5, h - 5);
 		game.await("the main menu", 5000, () -> GameScreen2.instance2.manager.getActiveIndex() == 1
 				&& MenuScreen.currentScreen == 0 && GameState.listOffset == 0);
-		assertEquals(700, Progress.table(0)[1].count);
+		assertEquals(700, Progress.table(0)[1].score);
 		assertNull(Progress.table(0)[2]);
 		game.finish();
 	}

@@ -41,8 +41,8 @@ public class SavedProgressTest
 		game = new GameHarness();
 		game.toMainMenu();
 		DataRecord[] story = Progress.table(0);
-		assertEquals("G", story[0].text);
-		assertEquals(1234, story[0].count);
+		assertEquals("G", story[0].name);
+		assertEquals(1234, story[0].score);
 		Progress.playStory(game, false);
 		game.await("the continue prompt", 5000, () -> GameState.selectedCol == 12 && GameState.leftItem == 2);
 		assertEquals("Continue your saved game?", GameScreen2.text.getString(63));
