@@ -124,9 +124,9 @@ public class GameScreen extends Scene {
                     LevelController.waterOverflow = false;
                     this.player.hero.kind = 9;
                 }
-                if (this.board.stage > 10 && !GameScreen.hazardHit && LevelController.cloudCollided && LevelController.flyerActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
+                if (this.board.stage > 10 && !GameScreen.hazardHit && LevelController.flyerHitPlayer && LevelController.flyerActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
                     GameScreen.hazardHit = true;
-                    LevelController.cloudCollided = false;
+                    LevelController.flyerHitPlayer = false;
                     this.player.hero.kind = 9;
                 }
                 if (this.board.stage > 13 && !GameScreen.hazardHit && LevelController.waveHitPlayer && LevelController.waveActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
@@ -149,12 +149,12 @@ public class GameScreen extends Scene {
                                     else {
                                         partId = 0;
                                     }
-                                    int hBoxOffX = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].x;
-                                    int hBoxOffY = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].y;
-                                    int partSheetIdx = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].tile;
-                                    int partAnimW = this.board.obstacleSheet.layers[2].frames[animId].width;
-                                    short colW = this.board.obstacleSheet.tileSets[0][partSheetIdx].width;
-                                    int colH = this.board.obstacleSheet.tileSets[0][partSheetIdx].height;
+                                    int hBoxOffX = this.board.enemySheet.layers[2].frames[animId].parts[partId].x;
+                                    int hBoxOffY = this.board.enemySheet.layers[2].frames[animId].parts[partId].y;
+                                    int partSheetIdx = this.board.enemySheet.layers[2].frames[animId].parts[partId].tile;
+                                    int partAnimW = this.board.enemySheet.layers[2].frames[animId].width;
+                                    short colW = this.board.enemySheet.tileSets[0][partSheetIdx].width;
+                                    int colH = this.board.enemySheet.tileSets[0][partSheetIdx].height;
                                     int hboxY = hBoxOffY + this.board.items[itemIndex].bounds.y;
                                     int hboxX;
                                     if (this.board.items[itemIndex].flipX) {
@@ -172,13 +172,13 @@ public class GameScreen extends Scene {
                                     }
                                     if (this.board.items[itemIndex].firing) {
                                         int partIdx = this.board.items[itemIndex].frame;
-                                        if (this.board.obstacleSheet.layers[2].frames[partIdx].parts.length > 1) {
-                                            hBoxOffX = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].x;
-                                            int partOffY = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].y;
-                                            int partImageIdx = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].tile;
-                                            partAnimW = this.board.obstacleSheet.layers[2].frames[partIdx].width;
-                                            colW = this.board.obstacleSheet.tileSets[0][partImageIdx].width;
-                                            short partH = this.board.obstacleSheet.tileSets[0][partImageIdx].height;
+                                        if (this.board.enemySheet.layers[2].frames[partIdx].parts.length > 1) {
+                                            hBoxOffX = this.board.enemySheet.layers[2].frames[partIdx].parts[1].x;
+                                            int partOffY = this.board.enemySheet.layers[2].frames[partIdx].parts[1].y;
+                                            int partImageIdx = this.board.enemySheet.layers[2].frames[partIdx].parts[1].tile;
+                                            partAnimW = this.board.enemySheet.layers[2].frames[partIdx].width;
+                                            colW = this.board.enemySheet.tileSets[0][partImageIdx].width;
+                                            short partH = this.board.enemySheet.tileSets[0][partImageIdx].height;
                                             hboxY = partOffY + this.board.items[itemIndex].bounds.y;
                                             colH = partH;
                                         }
@@ -626,7 +626,7 @@ public class GameScreen extends Scene {
         GameScreen.bossActive = false;
         GameScreen.wave2Active = false;
         LevelController.flyerActive = false;
-        LevelController.cloudCollided = false;
+        LevelController.flyerHitPlayer = false;
         LevelController.waveActive = false;
         LevelController.waveHitPlayer = false;
         this.player.lives = Config.startLives;
@@ -796,7 +796,7 @@ public class GameScreen extends Scene {
             GameScreen.bossActive = false;
             GameScreen.hazardHit = false;
             LevelController.flyerActive = false;
-            LevelController.cloudCollided = false;
+            LevelController.flyerHitPlayer = false;
             LevelController.waveActive = false;
             LevelController.waveHitPlayer = false;
             if (GameScreen2.softKeysEnabled) {
@@ -814,7 +814,7 @@ public class GameScreen extends Scene {
             LevelController.spawnReady = true;
             GameScreen.hazardHit = false;
             LevelController.flyerActive = false;
-            LevelController.cloudCollided = false;
+            LevelController.flyerHitPlayer = false;
             LevelController.waveActive = false;
             LevelController.waveHitPlayer = false;
             GameScreen.ticksSinceAttack = 0;

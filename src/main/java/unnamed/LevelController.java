@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 
 public class LevelController {
-    public static boolean isFlying;
+    public static boolean birdActive;
     public static int randomOffsetX;
     public static int attackType;
     public static boolean waterOverflow;
@@ -26,13 +26,13 @@ public class LevelController {
     public static int resetCount = 0;
     public static int wobblePhase = 0;
     public static int wobbleDelay = 0;
-    public static boolean cloudCollided = false;
+    public static boolean flyerHitPlayer = false;
     public static Random rnd = new Random();
     public static FastRandom random = new FastRandom();
 
     byte stage;
     BitmapImage backgroundImage;
-    TileMap obstacleSheet;
+    TileMap enemySheet;
     TileMap hitSheet;
     PlayerController player;
     int frameCount;
@@ -64,8 +64,8 @@ public class LevelController {
     int hitCount;
     int missCount;
     Slot[] killCounts;
-    BitmapImage[] images;
-    BitmapImage[] hitImages;
+    BitmapImage[] enemyImages;
+    BitmapImage[] flippedImages;
     Actor[] items;
     Bounds spawnRect;
 
@@ -98,8 +98,8 @@ public class LevelController {
             killCounts[i] = new Slot();
         }
         resetSpawners();
-        images = new BitmapImage[5];
-        hitImages = new BitmapImage[5];
+        enemyImages = new BitmapImage[5];
+        flippedImages = new BitmapImage[5];
         items = new Actor[1];
         for (int i = 0; i < 1; i++) {
             items[i] = new Actor();
@@ -174,20 +174,20 @@ public class LevelController {
             }
             if (actors[0].enemyType == 4) {
                 if (stage == 1) {
-                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].enemyType].getWidth() - Config.sideMargin + 5 : Config.sideMargin - 5;
+                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - enemyImages[actors[0].enemyType].getWidth() - Config.sideMargin + 5 : Config.sideMargin - 5;
                 } else {
-                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].enemyType].getWidth() - Config.sideMargin : (int) Config.sideMargin;
+                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - enemyImages[actors[0].enemyType].getWidth() - Config.sideMargin : (int) Config.sideMargin;
                 }
-                actors[0].bounds.width = images[actors[0].enemyType].getWidth();
-                actors[0].bounds.height = images[actors[0].enemyType].getHeight();
+                actors[0].bounds.width = enemyImages[actors[0].enemyType].getWidth();
+                actors[0].bounds.height = enemyImages[actors[0].enemyType].getHeight();
             } else if (actors[0].enemyType == 3 && stage % 3 == 1) {
-                actors[0].bounds.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 10;
-                actors[0].bounds.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height - 10;
-                actors[0].bounds.x = actors[0].flipX ? Config.sideMargin - actors[0].bounds.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].enemyType].frames[0].width / 2;
+                actors[0].bounds.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 10;
+                actors[0].bounds.height = enemySheet.layers[actors[0].enemyType].frames[0].height - 10;
+                actors[0].bounds.x = actors[0].flipX ? Config.sideMargin - actors[0].bounds.width / 2 : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width / 2;
             } else {
-                actors[0].bounds.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].enemyType].frames[0].width;
-                actors[0].bounds.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 10;
-                actors[0].bounds.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height - 10;
+                actors[0].bounds.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width;
+                actors[0].bounds.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 10;
+                actors[0].bounds.height = enemySheet.layers[actors[0].enemyType].frames[0].height - 10;
             }
             // items are stacked above the top of the screen
             actors[0].bounds.y = -(index + 1) * 400;
@@ -262,17 +262,17 @@ public class LevelController {
                         } else {
                             r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width;
-                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 2:
-                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].enemyType].frames[0].width + 30;
-                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 30;
-                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height;
+                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width + 30;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 30;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
-                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width;
-                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height * 4 / 5;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height * 4 / 5;
                         break;
                     default:
                         break;
@@ -286,8 +286,8 @@ public class LevelController {
                         } else {
                             r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width;
-                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
                         if (actors[0].flipX) {
@@ -297,8 +297,8 @@ public class LevelController {
                             r.x = actors[0].bounds.x + 5;
                             r.y = actors[0].bounds.y + 10;
                         }
-                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 10;
-                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height - 20;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 10;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height - 20;
                         break;
                     default:
                         break;
@@ -312,24 +312,24 @@ public class LevelController {
                         } else {
                             r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width;
-                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
                         r.x = actors[0].bounds.x - 2;
                         r.y = actors[0].bounds.y - 2;
-                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width + 4;
-                        r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height + 4;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width + 4;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height + 4;
                         if (stage % 3 == 2) {
                             r.x = actors[0].bounds.x - 10;
                             r.y = actors[0].bounds.y - 10;
-                            r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width + 20;
-                            r.height = obstacleSheet.layers[actors[0].enemyType].frames[0].height + 20;
+                            r.width = enemySheet.layers[actors[0].enemyType].frames[0].width + 20;
+                            r.height = enemySheet.layers[actors[0].enemyType].frames[0].height + 20;
                         }
                         r.x = (actors[0].bounds.x - 2);
                         r.y = (actors[0].bounds.y - 2);
-                        r.width = obstacleSheet.layers[actors[0].enemyType].frames[0].width - 4;
-                        r.height = (obstacleSheet.layers[actors[0].enemyType].frames[0].height * 2 / 3);
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 4;
+                        r.height = (enemySheet.layers[actors[0].enemyType].frames[0].height * 2 / 3);
                         break;
                     default:
                         break;
@@ -436,7 +436,7 @@ public class LevelController {
         birdRect = new Bounds(x, -birdSheet.getLayerHeight(0), 20, birdSheet.getLayerHeight(0));
         bird.hitBox = new Bounds(x, birdRect.y + birdSheet.getLayerHeight(0) - 22, 20, 22);
         bird.hitBox.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
-        isFlying = true;
+        birdActive = true;
         birdTicks = 0;
         waterOverflow = false;
     }
@@ -451,12 +451,12 @@ public class LevelController {
     }
 
     public void updateBird() {
-        if (bird != null && isFlying) {
+        if (bird != null && birdActive) {
             bird.frame++;
             if (bird.frame >= birdSheet.layers[bird.kind].frameCount - 1) {
                 bird.frame = 0;
                 if (bird.kind == 0) {
-                    isFlying = false;
+                    birdActive = false;
                 }
             }
         }
@@ -465,7 +465,7 @@ public class LevelController {
             if (stage > 7) {
                 spawnBird();
             }
-        } else if (isFlying && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - Layout.marginSmall) {
+        } else if (birdActive && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - Layout.marginSmall) {
             birdRect.y += (stage % 5) + 10;
         } else {
             // the bird reaching the water raises the water level
@@ -478,7 +478,7 @@ public class LevelController {
                     }
                 }
             }
-            isFlying = false;
+            birdActive = false;
         }
         bird.hitBox.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
     }
@@ -505,7 +505,7 @@ public class LevelController {
         flyerTurns = 0;
         flyer.frame = 0;
         GameScreen.hazardHit = false;
-        cloudCollided = false;
+        flyerHitPlayer = false;
         spawnReady = false;
     }
 
@@ -592,57 +592,57 @@ public class LevelController {
         if (backgroundImage != null) {
             backgroundImage = null;
         }
-        if (obstacleSheet != null) {
-            obstacleSheet.unload();
-            obstacleSheet = null;
+        if (enemySheet != null) {
+            enemySheet.unload();
+            enemySheet = null;
         }
         for (int i = 0; i < 5; i++) {
-            if (hitImages[i] != null) {
-                hitImages[i] = null;
+            if (flippedImages[i] != null) {
+                flippedImages[i] = null;
             }
         }
-        hitImages = null;
-        hitImages = new BitmapImage[5];
+        flippedImages = null;
+        flippedImages = new BitmapImage[5];
         for (int i = 0; i < 5; i++) {
-            if (images[i] != null) {
-                images[i] = null;
+            if (enemyImages[i] != null) {
+                enemyImages[i] = null;
             }
         }
-        images = null;
-        images = new BitmapImage[5];
+        enemyImages = null;
+        enemyImages = new BitmapImage[5];
     }
 
     void loadImages() {
-        if (images[4] == null) {
+        if (enemyImages[4] == null) {
             switch (stage % 3) {
                 case 0:
-                    images[4] = ResourceLoader.getImage(21506);
+                    enemyImages[4] = ResourceLoader.getImage(21506);
                     break;
                 case 1:
-                    images[4] = ResourceLoader.getImage(13312);
+                    enemyImages[4] = ResourceLoader.getImage(13312);
                     break;
                 case 2:
-                    images[4] = ResourceLoader.getImage(14336);
+                    enemyImages[4] = ResourceLoader.getImage(14336);
                     break;
                 default:
                     break;
             }
         }
 
-        if (obstacleSheet == null) {
-            obstacleSheet = new TileMap();
+        if (enemySheet == null) {
+            enemySheet = new TileMap();
             switch (stage % 3) {
                 case 0:
-                    obstacleSheet.initTile(15361);
-                    obstacleSheet.loadMap(15360);
+                    enemySheet.initTile(15361);
+                    enemySheet.loadMap(15360);
                     break;
                 case 1:
-                    obstacleSheet.initTile(16385);
-                    obstacleSheet.loadMap(16384);
+                    enemySheet.initTile(16385);
+                    enemySheet.loadMap(16384);
                     break;
                 case 2:
-                    obstacleSheet.initTile(17409);
-                    obstacleSheet.loadMap(17408);
+                    enemySheet.initTile(17409);
+                    enemySheet.loadMap(17408);
                     break;
                 default:
                     break;
@@ -652,16 +652,16 @@ public class LevelController {
             loadHitSheet(items);
         }
 
-        if (hitImages[4] == null) {
+        if (flippedImages[4] == null) {
             switch (stage % 3) {
                 case 0:
-                    hitImages[4] = images[4];
+                    flippedImages[4] = enemyImages[4];
                     break;
                 case 1:
-                    hitImages[4] = images[4];
+                    flippedImages[4] = enemyImages[4];
                     break;
                 case 2:
-                    hitImages[4] = images[4];
+                    flippedImages[4] = enemyImages[4];
                     break;
                 default:
                     break;
@@ -726,7 +726,7 @@ public class LevelController {
     void advanceFrame(Actor[] actors) {
         switch (actors[0].enemyType) {
             case 0:
-                if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1) {
+                if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - 1) {
                     actors[0].frame++;
                     break;
                 }
@@ -734,7 +734,7 @@ public class LevelController {
                 break;
             case 2:
                 if (actors[0].shotActive) {
-                    if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1 && actors[0].firing) {
+                    if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - 1 && actors[0].firing) {
                         actors[0].frame++;
                         break;
                     }
@@ -750,7 +750,7 @@ public class LevelController {
                     case 2: {
                         waitTicks++;
                         int limit = stage % 3 == 0 ? 8 : stage % 3 == 1 ? 12 : 0;
-                        if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - limit && waitTicks % 3 == 0) {
+                        if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - limit && waitTicks % 3 == 0) {
                             actors[0].frame++;
                         }
                         if (waitTicks > 90) {
@@ -762,12 +762,12 @@ public class LevelController {
                         slideTicks++;
                         switch (stage % 3) {
                             case 0:
-                                if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1 && slideTicks % 5 == 0) {
+                                if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - 1 && slideTicks % 5 == 0) {
                                     actors[0].frame++;
                                 }
                                 break;
                             case 1:
-                                if (actors[0].frame < obstacleSheet.layers[actors[0].enemyType].frameCount - 1) {
+                                if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - 1) {
                                     actors[0].frame++;
                                 }
                                 break;
@@ -857,7 +857,7 @@ public class LevelController {
     }
 
     public void drawBird(Graphics g) {
-        if (birdSheet != null && isFlying) {
+        if (birdSheet != null && birdActive) {
             birdSheet.drawLayer(g, GameState.viewport, false, bird.kind, bird.frame, birdRect.x, birdRect.y, 0);
         }
     }
@@ -919,12 +919,12 @@ public class LevelController {
     }
 
     public void checkFlyerHit(Graphics g) {
-        if (!cloudCollided && flyer != null && intersects(g, player.hero.hitBox, flyer.hitBox) && !cloudCollided
+        if (!flyerHitPlayer && flyer != null && intersects(g, player.hero.hitBox, flyer.hitBox) && !flyerHitPlayer
                 && (player.hero.hitBox.x > Config.sideMargin - 5 && player.hero.hitBox.x <= Config.sideMargin
                 || player.hero.hitBox.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
                 && player.hero.hitBox.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
                 && !player.attacking) {
-            cloudCollided = true;
+            flyerHitPlayer = true;
         }
     }
 
@@ -998,22 +998,22 @@ public class LevelController {
                         if (items[i].enemyType == 0) {
                             drawWaterLine(g, items);
                         }
-                        if (items[i].frame < obstacleSheet.layers[items[i].enemyType].frameCount) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
+                        if (items[i].frame < enemySheet.layers[items[i].enemyType].frameCount) {
+                            enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
                         }
                     } else {
-                        GameState.viewport.drawImage(g, hitImages[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 0, 0,
-                                hitImages[items[i].enemyType].getWidth(), hitImages[items[i].enemyType].getHeight(), 2, 20);
+                        GameState.viewport.drawImage(g, flippedImages[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 0, 0,
+                                flippedImages[items[i].enemyType].getWidth(), flippedImages[items[i].enemyType].getHeight(), 2, 20);
                     }
                 } else if (items[i].enemyType != 4) {
                     if (items[i].enemyType == 0) {
                         drawWaterLine(g, items);
                     }
-                    if (items[i].frame < obstacleSheet.layers[items[i].enemyType].frameCount) {
-                        obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
+                    if (items[i].frame < enemySheet.layers[items[i].enemyType].frameCount) {
+                        enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
                     }
                 } else {
-                    g.drawImage(images[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 20);
+                    g.drawImage(enemyImages[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 20);
                 }
                 if (shouldShoot(items) && !items[i].shotActive) {
                     clearShot(items);
@@ -1099,14 +1099,14 @@ public class LevelController {
                                 layer = 0;
                                 break;
                         }
-                        if (hitFrame < obstacleSheet.layers[layer].frameCount - offset && !items[i].visible) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, layer, hitFrame, items[i].bounds.x, items[i].bounds.y, 0);
-                        } else if (hitFrame < obstacleSheet.layers[layer].frameCount - offset && !items[i].shotActive) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, layer, hitFrame, items[i].shotBounds.x, items[i].shotBounds.y, 0);
+                        if (hitFrame < enemySheet.layers[layer].frameCount - offset && !items[i].visible) {
+                            enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, layer, hitFrame, items[i].bounds.x, items[i].bounds.y, 0);
+                        } else if (hitFrame < enemySheet.layers[layer].frameCount - offset && !items[i].shotActive) {
+                            enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, layer, hitFrame, items[i].shotBounds.x, items[i].shotBounds.y, 0);
                         }
-                        if (hitFrame < obstacleSheet.layers[layer].frameCount - 1 - offset) {
+                        if (hitFrame < enemySheet.layers[layer].frameCount - 1 - offset) {
                             hitFrame++;
-                        } else if (hitFrame >= obstacleSheet.layers[layer].frameCount - 1 - offset) {
+                        } else if (hitFrame >= enemySheet.layers[layer].frameCount - 1 - offset) {
                             hitFrame = 0;
                             items[i].showingHit = false;
                         }
