@@ -176,7 +176,7 @@ public class LevelController {
                 if (stage == 1) {
                     actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - enemyImages[actors[0].enemyType].getWidth() - Config.sideMargin + 5 : Config.sideMargin - 5;
                 } else {
-                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - enemyImages[actors[0].enemyType].getWidth() - Config.sideMargin : (int) Config.sideMargin;
+                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - enemyImages[actors[0].enemyType].getWidth() - Config.sideMargin : Config.sideMargin;
                 }
                 actors[0].bounds.width = enemyImages[actors[0].enemyType].getWidth();
                 actors[0].bounds.height = enemyImages[actors[0].enemyType].getHeight();
@@ -185,7 +185,7 @@ public class LevelController {
                 actors[0].bounds.height = enemySheet.layers[actors[0].enemyType].frames[0].height - 10;
                 actors[0].bounds.x = actors[0].flipX ? Config.sideMargin - actors[0].bounds.width / 2 : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width / 2;
             } else {
-                actors[0].bounds.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width;
+                actors[0].bounds.x = actors[0].flipX ? Config.sideMargin : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width;
                 actors[0].bounds.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 10;
                 actors[0].bounds.height = enemySheet.layers[actors[0].enemyType].frames[0].height - 10;
             }
@@ -266,7 +266,7 @@ public class LevelController {
                         r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 2:
-                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width + 30;
+                        r.x = actors[0].flipX ? Config.sideMargin : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width + 30;
                         r.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 30;
                         r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
