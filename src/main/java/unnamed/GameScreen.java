@@ -140,25 +140,25 @@ public class GameScreen extends Scene {
                         switch (this.board.stage % 3) {
                             case 1: {
                                 if (this.board.items[itemIndex].enemyType == 2) {
-                                    byte animId = Config.baseFrame;
+                                    byte frameId = Config.baseFrame;
                                     byte partId;
                                     if (this.board.stage % 3 == 2) {
-                                        animId = Config.altFrame;
+                                        frameId = Config.altFrame;
                                         partId = Config.altPart;
                                     }
                                     else {
                                         partId = 0;
                                     }
-                                    int hBoxOffX = this.board.enemySheet.layers[2].frames[animId].parts[partId].x;
-                                    int hBoxOffY = this.board.enemySheet.layers[2].frames[animId].parts[partId].y;
-                                    int partSheetIdx = this.board.enemySheet.layers[2].frames[animId].parts[partId].tile;
-                                    int partAnimW = this.board.enemySheet.layers[2].frames[animId].width;
+                                    int hBoxOffX = this.board.enemySheet.layers[2].frames[frameId].parts[partId].x;
+                                    int hBoxOffY = this.board.enemySheet.layers[2].frames[frameId].parts[partId].y;
+                                    int partSheetIdx = this.board.enemySheet.layers[2].frames[frameId].parts[partId].tile;
+                                    int frameW = this.board.enemySheet.layers[2].frames[frameId].width;
                                     short colW = this.board.enemySheet.tileSets[0][partSheetIdx].width;
                                     int colH = this.board.enemySheet.tileSets[0][partSheetIdx].height;
                                     int hboxY = hBoxOffY + this.board.items[itemIndex].bounds.y;
                                     int hboxX;
                                     if (this.board.items[itemIndex].flipX) {
-                                        hboxX = this.board.items[itemIndex].bounds.x + (partAnimW - hBoxOffX - colW);
+                                        hboxX = this.board.items[itemIndex].bounds.x + (frameW - hBoxOffX - colW);
                                     }
                                     else {
                                         hboxX = this.board.items[itemIndex].bounds.x + hBoxOffX;
@@ -171,18 +171,18 @@ public class GameScreen extends Scene {
                                         break;
                                     }
                                     if (this.board.items[itemIndex].firing) {
-                                        int partIdx = this.board.items[itemIndex].frame;
-                                        if (this.board.enemySheet.layers[2].frames[partIdx].parts.length > 1) {
-                                            hBoxOffX = this.board.enemySheet.layers[2].frames[partIdx].parts[1].x;
-                                            int partOffY = this.board.enemySheet.layers[2].frames[partIdx].parts[1].y;
-                                            int partImageIdx = this.board.enemySheet.layers[2].frames[partIdx].parts[1].tile;
-                                            partAnimW = this.board.enemySheet.layers[2].frames[partIdx].width;
+                                        int frameIdx = this.board.items[itemIndex].frame;
+                                        if (this.board.enemySheet.layers[2].frames[frameIdx].parts.length > 1) {
+                                            hBoxOffX = this.board.enemySheet.layers[2].frames[frameIdx].parts[1].x;
+                                            int partOffY = this.board.enemySheet.layers[2].frames[frameIdx].parts[1].y;
+                                            int partImageIdx = this.board.enemySheet.layers[2].frames[frameIdx].parts[1].tile;
+                                            frameW = this.board.enemySheet.layers[2].frames[frameIdx].width;
                                             colW = this.board.enemySheet.tileSets[0][partImageIdx].width;
                                             short partH = this.board.enemySheet.tileSets[0][partImageIdx].height;
                                             hboxY = partOffY + this.board.items[itemIndex].bounds.y;
                                             colH = partH;
                                         }
-                                        hitBox.setBounds(this.board.items[itemIndex].flipX ? partAnimW - hBoxOffX - colW + this.board.items[itemIndex].bounds.x : this.board.items[itemIndex].bounds.x + hBoxOffX, hboxY, colW, colH);
+                                        hitBox.setBounds(this.board.items[itemIndex].flipX ? frameW - hBoxOffX - colW + this.board.items[itemIndex].bounds.x : this.board.items[itemIndex].bounds.x + hBoxOffX, hboxY, colW, colH);
                                     }
                                     break;
                                 }
