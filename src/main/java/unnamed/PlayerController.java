@@ -42,54 +42,54 @@ public class PlayerController extends Actor
 			hero.hitBox.setBounds( hero.bounds.x, hero.bounds.y, 15, 15 );
 			break;
 
-		case 0: // '\0'
+		case 0:
 			hero.hitBox.setBounds( hero.bounds.x, hero.bounds.y, Config.heroWidth, Config.heroHeight );
 			break;
 
-		case 1: // '\001'
-		case 2: // '\002'
-		case 4: // '\004'
-		case 5: // '\005'
+		case 1:
+		case 2:
+		case 4:
+		case 5:
 			hero.hitBox.setBounds( hero.bounds.x + 10, hero.bounds.y + 5, Config.heroWidth - 15, Config.heroHeight );
 			break;
 
-		case 3: // '\003'
+		case 3:
 			hero.hitBox.setBounds( GameState.screenWidth - Config.marginX - Config.heroWidth, hero.bounds.y, Config.heroWidth, Config.heroHeight );
 			break;
 
-		case 6: // '\006'
+		case 6:
 			hero.hitBox.setBounds( Config.marginX, hero.bounds.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 			break;
 
-		case 7: // '\007'
+		case 7:
 			switch( randomRoll() % 3 )
 			{
-			case 0: // '\0'
+			case 0:
 				hero.hitBox.setBounds( Config.marginX, GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 ), GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 
-			case 1: // '\001'
+			case 1:
 				hero.hitBox.setBounds( Config.marginX, hero.bounds.y + 10, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight / 2 );
 				break;
 
-			case 2: // '\002'
+			case 2:
 				hero.hitBox.setBounds( Config.marginX, hero.bounds.y, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 			}
 			break;
 
-		case 8: // '\b'
+		case 8:
 			switch( randomRoll() % 3 )
 			{
-			case 0: // '\0'
+			case 0:
 				hero.hitBox.setBounds( Config.marginX, hero.bounds.y, GameState.screenWidth - Config.marginX, ( model.layers[0].frameHeight * 2 ) / 3 );
 				break;
 
-			case 1: // '\001'
+			case 1:
 				hero.hitBox.setBounds( Config.marginX, hero.bounds.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 
-			case 2: // '\002'
+			case 2:
 				hero.hitBox.setBounds( Config.marginX, hero.bounds.y + 25, GameState.screenWidth - Config.marginX, model.layers[0].frameHeight );
 				break;
 			}
@@ -148,12 +148,12 @@ public class PlayerController extends Actor
 		int layer = hero.kind;
 		switch( hero.kind )
 		{
-		case 0: // '\0'
+		case 0:
 			placeState( (byte)0, Config.marginX, GameState.screenHeight - Config.groundOffset );
 			setHitBox( (byte)0 );
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if( arcStep < segments )
 			{
 				arcStep++;
@@ -169,9 +169,9 @@ public class PlayerController extends Actor
 			}
 			break;
 
-		case 4: // '\004'
-		case 5: // '\005'
-		case 2: // '\002'
+		case 4:
+		case 5:
+		case 2:
 			if( arcStep < segments )
 			{
 				arcStep++;
@@ -185,12 +185,12 @@ public class PlayerController extends Actor
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			placeState( (byte)3, GameState.screenWidth - Config.marginX - hero.width, GameState.screenHeight - Config.groundOffset );
 			setHitBox( (byte)3 );
 			break;
 
-		case 9: // '\t'
+		case 9:
 			if( hero.bounds.y + model.getLayerHeight( 0 ) > GameState.screenHeight - Config.groundOffset / 7 )
 			{
 				nextState();
@@ -211,7 +211,7 @@ public class PlayerController extends Actor
 			}
 			break;
 
-		case 10: // '\n'
+		case 10:
 			placeState( (byte)10, arcEndX, GameState.screenHeight - model.getLayerHeight( 0 ) );
 			dropTicks = 0;
 			hero.kind = 11;
@@ -223,21 +223,21 @@ public class PlayerController extends Actor
 		default:
 			break;
 
-		case 7: // '\007'
-		case 0: // '\0'
-		case 6: // '\006'
+		case 7:
+		case 0:
+		case 6:
 			layer = 0;
 			break;
 
-		case 4: // '\004'
-		case 5: // '\005'
-		case 3: // '\003'
+		case 4:
+		case 5:
+		case 3:
 			layer = hero.kind - 3;
 			break;
 
-		case 10: // '\n'
-		case 9: // '\t'
-		case 11: // '\013'
+		case 10:
+		case 9:
+		case 11:
 			layer = 2;
 			break;
 		}
@@ -250,32 +250,32 @@ public class PlayerController extends Actor
 	{
 		switch( hero.kind )
 		{
-		case 1: // '\001'
+		case 1:
 			if( landed )
 				hero.kind = 3;
 			break;
 
-		case 0: // '\0'
+		case 0:
 			hero.kind = 1;
 			buildArc( Config.marginX, Config.marginX, GameState.screenWidth - Config.marginX - Config.heroWidth - 100 );
 			break;
 
-		case 3: // '\003'
+		case 3:
 			hero.kind = 4;
 			buildArc( GameState.screenWidth - Config.marginX - Config.heroWidth, GameState.screenWidth / 2, Config.marginX );
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if( landed )
 				hero.kind = 0;
 			break;
 
-		case 5: // '\005'
-		case 2: // '\002'
+		case 5:
+		case 2:
 			hero.kind = 9;
 			break;
 
-		case 9: // '\t'
+		case 9:
 			if( !GameScreen.bossActive && !GameMIDlet.ingameThemeSound && GameScreen2.softKeysEnabled )
 				owner.setSoftKeyState( (byte)1 );
 			hero.kind = 10;
@@ -288,14 +288,14 @@ public class PlayerController extends Actor
 	{
 		switch( hero.kind )
 		{
-		case 0: // '\0'
-		case 4: // '\004'
+		case 0:
+		case 4:
 			hero.kind = 2;
 			buildArc( Config.marginX, GameState.screenWidth / 4, GameState.screenWidth / 2 - Config.heroWidth );
 			break;
 
-		case 3: // '\003'
-		case 1: // '\001'
+		case 3:
+		case 1:
 			hero.kind = 5;
 			buildArc( GameState.screenWidth - Config.marginX, GameState.screenWidth / 4, GameState.screenWidth / 2 - Config.heroWidth );
 			break;
@@ -316,7 +316,7 @@ public class PlayerController extends Actor
 	{
 		switch( hero.kind )
 		{
-		case 6: // '\006'
+		case 6:
 			int x = hero.bounds.x;
 			if( randomRoll() % 3 == 0 )
 			{
@@ -342,7 +342,7 @@ public class PlayerController extends Actor
 				attackPhase = 2;
 			break;
 
-		case 7: // '\007'
+		case 7:
 			int y = GameState.screenHeight - model.layers[0].frameHeight - ( Config.groundOffset >> 2 );
 			placeState( (byte)7, GameState.screenWidth - model.layers[0].frameWidth >> 1, y );
 			setHitBox( (byte)7 );
@@ -350,11 +350,11 @@ public class PlayerController extends Actor
 				attackPhase = 2;
 			break;
 
-		case 8: // '\b'
+		case 8:
 			switch( attackPhase )
 			{
-			case 0: // '\0'
-			case 1: // '\001'
+			case 0:
+			case 1:
 				placeState( (byte)8, GameState.screenWidth - model.layers[0].frameWidth >> 1, GameState.screenHeight - model.layers[0].frameHeight );
 				setHitBox( (byte)8 );
 				if( attackFrames > Config.centerAttackTime )
@@ -365,20 +365,20 @@ public class PlayerController extends Actor
 		}
 		switch( hero.kind )
 		{
-		case 6: // '\006'
-		case 7: // '\007'
-		case 8: // '\b'
+		case 6:
+		case 7:
+		case 8:
 			if( attackPhase != 2 )
 				break;
 			attackFrames = 0;
 			attacking = false;
 			switch( lastState )
 			{
-			case 1: // '\001'
+			case 1:
 				hero.kind = 3;
 				break;
 
-			case 4: // '\004'
+			case 4:
 				hero.kind = 0;
 				break;
 			}
@@ -398,9 +398,9 @@ public class PlayerController extends Actor
 		int layer = hero.kind;
 		switch( hero.kind )
 		{
-		case 6: // '\006'
-		case 7: // '\007'
-		case 8: // '\b'
+		case 6:
+		case 7:
+		case 8:
 			if( arcStep < segments )
 			{
 				arcStep++;
@@ -433,14 +433,14 @@ public class PlayerController extends Actor
 		default:
 			break;
 
-		case 8: // '\b'
+		case 8:
 			switch( attackPhase )
 			{
 			default:
 				updateAttack();
 				return;
 
-			case 0: // '\0'
+			case 0:
 				attackPhase = 1;
 				updateAttack();
 				return;
@@ -476,32 +476,32 @@ public class PlayerController extends Actor
 			endsLower = 0;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			segments = Config.arcSteps >> 1;
 			rise = -45;
 			endsLower = 0;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			segments = Config.arcSteps;
 			rise = -45;
 			endsLower = 0;
 			break;
 
-		case 2: // '\002'
-		case 5: // '\005'
+		case 2:
+		case 5:
 			segments = Config.arcSteps;
 			rise = -45;
 			endsLower = 1;
 			break;
 
-		case 6: // '\006'
+		case 6:
 			segments = Config.arcSteps * 3;
 			rise = -100;
 			endsLower = 0;
 			break;
 
-		case 7: // '\007'
+		case 7:
 			segments = Config.arcSteps * 4;
 			rise = -50;
 			endsLower = 0;
@@ -545,27 +545,27 @@ public class PlayerController extends Actor
 		int layer = 0;
 		switch( hero.kind )
 		{
-		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
+		case 0:
+		case 1:
+		case 2:
 			layer = hero.kind;
 			lastState = hero.kind;
 			break;
 
-		case 3: // '\003'
-		case 4: // '\004'
-		case 5: // '\005'
+		case 3:
+		case 4:
+		case 5:
 			layer = hero.kind - 3;
 			lastState = hero.kind;
 			flipped = true;
 			break;
 
-		case 6: // '\006'
+		case 6:
 			layer = 0;
 			flipped = true;
 			break;
 
-		case 7: // '\007'
+		case 7:
 			layer = 0;
 			flipped = !( lastState == 1 );
 			break;
@@ -593,9 +593,9 @@ public class PlayerController extends Actor
 			layer = 0;
 			break;
 
-		case 7: // '\007'
-		case 6: // '\006'
-		case 8: // '\b'
+		case 7:
+		case 6:
+		case 8:
 			layer = 8 - Config.attackLayerShift;
 			break;
 		}
@@ -616,20 +616,20 @@ public class PlayerController extends Actor
 		attacking = true;
 		switch( type )
 		{
-		case 0: // '\0'
+		case 0:
 			switch( stage % 3 )
 			{
-			case 0: // '\0'
+			case 0:
 				model.initTile( 0x1406 );
 				model.loadMap( 0x1402 );
 				break;
 
-			case 1: // '\001'
+			case 1:
 				model.initTile( 0x2c04 );
 				model.loadMap( 0x2c01 );
 				break;
 
-			case 2: // '\002'
+			case 2:
 				model.initTile( 0x3003 );
 				model.loadMap( 0x3000 );
 				break;
@@ -638,21 +638,21 @@ public class PlayerController extends Actor
 			attackPhase = 0;
 			break;
 
-		case 1: // '\001'
-		case 2: // '\002'
+		case 1:
+		case 2:
 			switch( stage % 3 )
 			{
-			case 0: // '\0'
+			case 0:
 				model.initTile( 0x1802 );
 				model.loadMap( 0x1800 );
 				break;
 
-			case 1: // '\001'
+			case 1:
 				model.initTile( 0x2c03 );
 				model.loadMap( 0x2c00 );
 				break;
 
-			case 2: // '\002'
+			case 2:
 				model.initTile( 0x3005 );
 				model.loadMap( 0x3002 );
 				break;
@@ -661,20 +661,20 @@ public class PlayerController extends Actor
 			attackPhase = 0;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			switch( stage % 3 )
 			{
-			case 0: // '\0'
+			case 0:
 				model.initTile( 0x1803 );
 				model.loadMap( 0x1801 );
 				break;
 
-			case 1: // '\001'
+			case 1:
 				model.initTile( 0x2c05 );
 				model.loadMap( 0x2c02 );
 				break;
 
-			case 2: // '\002'
+			case 2:
 				model.initTile( 0x3004 );
 				model.loadMap( 0x3001 );
 				break;
