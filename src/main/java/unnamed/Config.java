@@ -18,7 +18,7 @@ public class Config {
 	public static byte arcSteps;
 	public static byte hitsPerAttack;
 	public static byte baseFrame;
-	public static byte pathCount;
+	public static byte arcCount;
 	public static byte altPart;
 	public static byte idleTime;
 	public static byte idleBonus;
@@ -63,7 +63,7 @@ public class Config {
 		arcSteps = 10;
 		hitsPerAttack = 4;
 		baseFrame = 0;
-		pathCount = 1;
+		arcCount = 1;
 		altPart = 1;
 		idleTime = 1;
 		idleBonus = 1;

@@ -118,7 +118,7 @@ public class PlayerController extends Actor
 	{
 		if( hero.arcs != null )
 		{
-			for( int i = 0; i < Config.pathCount; i++ )
+			for( int i = 0; i < Config.arcCount; i++ )
 				hero.arcs[i] = null;
 
 			hero.arcs = null;
@@ -507,8 +507,8 @@ public class PlayerController extends Actor
 			endsLower = 0;
 			break;
 		}
-		hero.arcs = new Size[Config.pathCount][segments + 1];
-		for( int a = 0; a < Config.pathCount; a++ )
+		hero.arcs = new Size[Config.arcCount][segments + 1];
+		for( int a = 0; a < Config.arcCount; a++ )
 		{
 			for( int p = 0; p < segments + 1; p++ )
 				hero.arcs[a][p] = new Size();
@@ -517,7 +517,7 @@ public class PlayerController extends Actor
 
 		int x = 0;
 		int y = 0;
-		for( int a = 0; a < Config.pathCount; a++ )
+		for( int a = 0; a < Config.arcCount; a++ )
 		{
 			for( int remaining = segments - 1; remaining >= 0; remaining-- )
 			{
