@@ -31,7 +31,7 @@ public class LevelController {
     public static FastRandom random = new FastRandom();
 
     byte stage;
-    BitmapImage backgroundImage;
+    BitmapImage crossingImage;
     TileMap enemySheet;
     TileMap hitSheet;
     PlayerController player;
@@ -114,9 +114,9 @@ public class LevelController {
         return Math.abs(random.nextInt() % range) + min;
     }
 
-    void drawWaterLine(Graphics g, Actor[] actors) {
+    void drawCrossing(Graphics g, Actor[] actors) {
         int step = (stage % 3 == 0) ? 5 : (stage % 3 == 1) ? 7 : (stage % 3 == 2) ? 7 : 0;
-        g.drawImage(backgroundImage, GameState.screenWidth >> 1, actors[0].bounds.y + actors[0].bounds.height, 17);
+        g.drawImage(crossingImage, GameState.screenWidth >> 1, actors[0].bounds.y + actors[0].bounds.height, 17);
         if (actors[0].visible && player.hero.bounds.y - actors[0].bounds.y < GameState.screenHeight / 8 * 5) {
             if (actors[0].flipX) {
                 if (actors[0].bounds.x < GameState.screenWidth - Config.sideMargin - actors[0].bounds.width) {
@@ -589,8 +589,8 @@ public class LevelController {
 
     void releaseResources() {
         releaseHitSheet();
-        if (backgroundImage != null) {
-            backgroundImage = null;
+        if (crossingImage != null) {
+            crossingImage = null;
         }
         if (enemySheet != null) {
             enemySheet.unload();
@@ -668,16 +668,16 @@ public class LevelController {
             }
         }
 
-        if (backgroundImage == null) {
+        if (crossingImage == null) {
             switch (stage % 3) {
                 case 0:
-                    backgroundImage = ResourceLoader.getImage(22528);
+                    crossingImage = ResourceLoader.getImage(22528);
                     break;
                 case 1:
-                    backgroundImage = ResourceLoader.getImage(13313);
+                    crossingImage = ResourceLoader.getImage(13313);
                     break;
                 case 2:
-                    backgroundImage = ResourceLoader.getImage(14337);
+                    crossingImage = ResourceLoader.getImage(14337);
                     break;
                 default:
                     break;
@@ -996,7 +996,7 @@ public class LevelController {
                 if (items[i].flipX) {
                     if (items[i].enemyType != 4) {
                         if (items[i].enemyType == 0) {
-                            drawWaterLine(g, items);
+                            drawCrossing(g, items);
                         }
                         if (items[i].frame < enemySheet.layers[items[i].enemyType].frameCount) {
                             enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
@@ -1007,7 +1007,7 @@ public class LevelController {
                     }
                 } else if (items[i].enemyType != 4) {
                     if (items[i].enemyType == 0) {
-                        drawWaterLine(g, items);
+                        drawCrossing(g, items);
                     }
                     if (items[i].frame < enemySheet.layers[items[i].enemyType].frameCount) {
                         enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
