@@ -215,10 +215,6 @@ public class LevelController {
             rightStep = 10;
         }
 
-        if (stage % 3 == 0) {
-        } else if (stage % 3 == 2) {
-        }
-
         if (actors[0].shotBounds.x < Config.screenWidth && actors[0].flipX) {
             actors[0].shotBounds.x += rightStep;
             actors[0].shotBounds.y = (actors[0].bounds.y + actors[0].shotImage.getHeight());
