@@ -7,44 +7,44 @@ public class GameScreen extends Scene {
     Sprite[] lanes;
     int loadPercent;
     BitmapImage backgroundImage;
-    LoadingAnimator helpScreen;
-    BitmapImage hudIcon;
-    public static int idleTicks = 0;
+    LoadingAnimator submitLoader;
+    BitmapImage livesIcon;
+    public static int ticksSinceAttack = 0;
     boolean levelReady;
     LevelController board;
-    GameScreen2 gameMidlet;
+    GameScreen2 engine;
     public static int menuState;
     int previousMenuState;
     public static ScrollMenu menu;
     int scrollOffset;
-    public static int tileWidth = 0;
+    public static int wallWidth = 0;
     PlayerController player;
     GameState gameCanvas = (GameState) getContext();
-    public static boolean bonusTriggered;
+    public static boolean hazardHit;
     int levelTimer;
     public static int startFlag;
     public static boolean bossActive = false;
     public static boolean wave2Active = false;
-    public static int[] lastTimes = new int[7];
-    public static int[] counters = new int[7];
+    public static int[] areaX = new int[7];
+    public static int[] areaY = new int[7];
     public static int spawnInterval = 30;
     public static int spawnLimit = 30;
 
     public GameScreen() {
         this.options.looping = true;
-        this.gameMidlet = GameScreen2.instance2;
+        this.engine = GameScreen2.instance2;
         this.gameCanvas = (GameState) getContext();
         this.scrollOffset = 0;
         this.board = new LevelController();
-        this.player = new PlayerController(this.gameMidlet);
-        this.board.setEngine(this.player);
-        this.player.jumpCount = this.board.stage;
+        this.player = new PlayerController(this.engine);
+        this.board.setPlayer(this.player);
+        this.player.stage = this.board.stage;
         this.board.frameCount = GameState.killPoints;
         this.lanes = new Sprite[Config.laneCount];
         for (int i = 0; i < Config.laneCount; i++) {
             this.lanes[i] = new Sprite();
         }
-        this.helpScreen = new LoadingAnimator(this.gameCanvas);
+        this.submitLoader = new LoadingAnimator(this.gameCanvas);
     }
 
     public void clearScreen(final Graphics g) {
@@ -52,7 +52,7 @@ public class GameScreen extends Scene {
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
-    void drawPauseScreen(final Graphics g) {
+    void drawGameComplete(final Graphics g) {
         this.clearScreen(g);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, GameScreen2.text.getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
@@ -71,8 +71,8 @@ public class GameScreen extends Scene {
         else {
             GameScreen2.font.drawString(g, new StringBuilder().append(this.board.score).toString(), GameState.screenWidth, GameState.screenHeight, 40);
         }
-        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 + this.hudIcon.getWidth() - 5, GameState.screenHeight - this.hudIcon.getHeight() - (GameState.fontHeight - this.hudIcon.getHeight()), 20);
-        g.drawImage(this.hudIcon, (GameState.screenWidth - this.hudIcon.getWidth()) / 2 - 5, GameState.screenHeight - this.hudIcon.getHeight() - 2, 20);
+        GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.livesIcon.getWidth()) / 2 + this.livesIcon.getWidth() - 5, GameState.screenHeight - this.livesIcon.getHeight() - (GameState.fontHeight - this.livesIcon.getHeight()), 20);
+        g.drawImage(this.livesIcon, (GameState.screenWidth - this.livesIcon.getWidth()) / 2 - 5, GameState.screenHeight - this.livesIcon.getHeight() - 2, 20);
         this.gameCanvas.drawItems(60, -1, g, false);
     }
 
@@ -91,18 +91,18 @@ public class GameScreen extends Scene {
     void drawLanes(final Graphics g) {
         for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
             if (laneIndex == Config.laneB) {
-                GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].right, this.lanes[laneIndex].bottom, 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
+                GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].x, this.lanes[laneIndex].y, 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
             }
             else {
-                g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].right, this.lanes[laneIndex].bottom, 20);
+                g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].x, this.lanes[laneIndex].y, 20);
             }
-            if (this.lanes[laneIndex].visible) {
-                g.setClip(this.lanes[laneIndex].right, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].bottom);
+            if (this.lanes[laneIndex].looping) {
+                g.setClip(this.lanes[laneIndex].x, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].y);
                 if (laneIndex != Config.laneB) {
-                    g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].right - 0, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].bottom), 20);
+                    g.drawImage(this.lanes[laneIndex].image, this.lanes[laneIndex].x - 0, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].y), 20);
                 }
                 else {
-                    GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].right, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].bottom), 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
+                    GameState.viewport.drawImage(g, this.lanes[laneIndex].image, this.lanes[laneIndex].x, 0 - (this.lanes[laneIndex].image.getHeight() - this.lanes[laneIndex].y), 0, 0, this.lanes[laneIndex].image.getWidth(), this.lanes[laneIndex].image.getHeight(), 3, 0);
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             }
@@ -115,97 +115,97 @@ public class GameScreen extends Scene {
                 if (this.board.score < 0) {
                     this.board.score = 0;
                 }
-                if (!LevelController.spawnReady && GameScreen.idleTicks > 50 - (this.board.stage >> 2)) {
-                    GameScreen.idleTicks = 0;
+                if (!LevelController.spawnReady && GameScreen.ticksSinceAttack > 50 - (this.board.stage >> 2)) {
+                    GameScreen.ticksSinceAttack = 0;
                     LevelController.spawnReady = true;
                 }
-                if (this.board.stage > 7 && !GameScreen.bonusTriggered && LevelController.waterOverflow && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
-                    GameScreen.bonusTriggered = true;
+                if (this.board.stage > 7 && !GameScreen.hazardHit && LevelController.waterOverflow && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
+                    GameScreen.hazardHit = true;
                     LevelController.waterOverflow = false;
-                    this.player.player.kind = 9;
+                    this.player.hero.kind = 9;
                 }
-                if (this.board.stage > 10 && !GameScreen.bonusTriggered && LevelController.cloudCollided && LevelController.flyerActive && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
-                    GameScreen.bonusTriggered = true;
-                    LevelController.cloudCollided = false;
-                    this.player.player.kind = 9;
+                if (this.board.stage > 10 && !GameScreen.hazardHit && LevelController.flyerHitPlayer && LevelController.flyerActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
+                    GameScreen.hazardHit = true;
+                    LevelController.flyerHitPlayer = false;
+                    this.player.hero.kind = 9;
                 }
-                if (this.board.stage > 13 && !GameScreen.bonusTriggered && LevelController.waveHitPlayer && LevelController.waveActive && this.player.lives > 0 && this.player.player.kind != 9 && this.player.player.kind != 10) {
-                    GameScreen.bonusTriggered = true;
+                if (this.board.stage > 13 && !GameScreen.hazardHit && LevelController.waveHitPlayer && LevelController.waveActive && this.player.lives > 0 && this.player.hero.kind != 9 && this.player.hero.kind != 10) {
+                    GameScreen.hazardHit = true;
                     LevelController.waveHitPlayer = false;
-                    this.player.player.kind = 9;
+                    this.player.hero.kind = 9;
                 }
                 if (this.board.activeCount != 0) {
                     for (int itemIndex = 0; itemIndex < this.board.activeCount; ++itemIndex) {
                         Bounds hitBox = new Bounds();
                         switch (this.board.stage % 3) {
                             case 1: {
-                                if (this.board.items[itemIndex].frame == 2) {
-                                    byte animId = Config.baseGroup;
+                                if (this.board.items[itemIndex].enemyType == 2) {
+                                    byte frameId = Config.baseFrame;
                                     byte partId;
                                     if (this.board.stage % 3 == 2) {
-                                        animId = Config.altGroup;
+                                        frameId = Config.altFrame;
                                         partId = Config.altPart;
                                     }
                                     else {
                                         partId = 0;
                                     }
-                                    int hBoxOffX = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].startX;
-                                    int hBoxOffY = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].startY;
-                                    int partSheetIdx = this.board.obstacleSheet.layers[2].frames[animId].parts[partId].length;
-                                    int partAnimW = this.board.obstacleSheet.layers[2].frames[animId].offsetX;
-                                    short colW = this.board.obstacleSheet.tileSets[0][partSheetIdx].right;
-                                    int colH = this.board.obstacleSheet.tileSets[0][partSheetIdx].bottom;
-                                    int hboxY = hBoxOffY + this.board.items[itemIndex].rectA.y;
+                                    int hBoxOffX = this.board.enemySheet.layers[2].frames[frameId].parts[partId].x;
+                                    int hBoxOffY = this.board.enemySheet.layers[2].frames[frameId].parts[partId].y;
+                                    int partSheetIdx = this.board.enemySheet.layers[2].frames[frameId].parts[partId].tile;
+                                    int frameW = this.board.enemySheet.layers[2].frames[frameId].width;
+                                    short colW = this.board.enemySheet.tileSets[0][partSheetIdx].width;
+                                    int colH = this.board.enemySheet.tileSets[0][partSheetIdx].height;
+                                    int hboxY = hBoxOffY + this.board.items[itemIndex].bounds.y;
                                     int hboxX;
                                     if (this.board.items[itemIndex].flipX) {
-                                        hboxX = this.board.items[itemIndex].rectA.x + (partAnimW - hBoxOffX - colW);
+                                        hboxX = this.board.items[itemIndex].bounds.x + (frameW - hBoxOffX - colW);
                                     }
                                     else {
-                                        hboxX = this.board.items[itemIndex].rectA.x + hBoxOffX;
+                                        hboxX = this.board.items[itemIndex].bounds.x + hBoxOffX;
                                     }
                                     hboxY += 20;
                                     colH -= 20;
                                     hitBox.setBounds(hboxX, hboxY, colW, colH);
-                                    if (this.board.intersects(g, hitBox, this.player.player.rectC) && this.board.items[itemIndex].visible) {
+                                    if (this.board.intersects(g, hitBox, this.player.hero.hitBox) && this.board.items[itemIndex].visible) {
                                         this.player.startJump();
                                         break;
                                     }
-                                    if (this.board.items[itemIndex].flipY) {
-                                        int partIdx = this.board.items[itemIndex].tick;
-                                        if (this.board.obstacleSheet.layers[2].frames[partIdx].parts.length > 1) {
-                                            hBoxOffX = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].startX;
-                                            int partOffY = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].startY;
-                                            int partImageIdx = this.board.obstacleSheet.layers[2].frames[partIdx].parts[1].length;
-                                            partAnimW = this.board.obstacleSheet.layers[2].frames[partIdx].offsetX;
-                                            colW = this.board.obstacleSheet.tileSets[0][partImageIdx].right;
-                                            short partH = this.board.obstacleSheet.tileSets[0][partImageIdx].bottom;
-                                            hboxY = partOffY + this.board.items[itemIndex].rectA.y;
+                                    if (this.board.items[itemIndex].firing) {
+                                        int frameIdx = this.board.items[itemIndex].frame;
+                                        if (this.board.enemySheet.layers[2].frames[frameIdx].parts.length > 1) {
+                                            hBoxOffX = this.board.enemySheet.layers[2].frames[frameIdx].parts[1].x;
+                                            int partOffY = this.board.enemySheet.layers[2].frames[frameIdx].parts[1].y;
+                                            int partImageIdx = this.board.enemySheet.layers[2].frames[frameIdx].parts[1].tile;
+                                            frameW = this.board.enemySheet.layers[2].frames[frameIdx].width;
+                                            colW = this.board.enemySheet.tileSets[0][partImageIdx].width;
+                                            short partH = this.board.enemySheet.tileSets[0][partImageIdx].height;
+                                            hboxY = partOffY + this.board.items[itemIndex].bounds.y;
                                             colH = partH;
                                         }
-                                        hitBox.setBounds(this.board.items[itemIndex].flipX ? partAnimW - hBoxOffX - colW + this.board.items[itemIndex].rectA.x : this.board.items[itemIndex].rectA.x + hBoxOffX, hboxY, colW, colH);
+                                        hitBox.setBounds(this.board.items[itemIndex].flipX ? frameW - hBoxOffX - colW + this.board.items[itemIndex].bounds.x : this.board.items[itemIndex].bounds.x + hBoxOffX, hboxY, colW, colH);
                                     }
                                     break;
                                 }
-                                hitBox.x = this.board.items[itemIndex].rectA.x;
-                                hitBox.y = this.board.items[itemIndex].rectA.y;
-                                hitBox.width = this.board.items[itemIndex].rectA.width;
-                                hitBox.height = this.board.items[itemIndex].rectA.height;
+                                hitBox.x = this.board.items[itemIndex].bounds.x;
+                                hitBox.y = this.board.items[itemIndex].bounds.y;
+                                hitBox.width = this.board.items[itemIndex].bounds.width;
+                                hitBox.height = this.board.items[itemIndex].bounds.height;
                                 break;
                             }
                             default: {
-                                hitBox.x = this.board.items[itemIndex].rectA.x;
-                                hitBox.y = this.board.items[itemIndex].rectA.y;
-                                hitBox.width = this.board.items[itemIndex].rectA.width;
-                                hitBox.height = this.board.items[itemIndex].rectA.height;
+                                hitBox.x = this.board.items[itemIndex].bounds.x;
+                                hitBox.y = this.board.items[itemIndex].bounds.y;
+                                hitBox.width = this.board.items[itemIndex].bounds.width;
+                                hitBox.height = this.board.items[itemIndex].bounds.height;
                                 break;
                             }
                         }
                         this.board.setItemBounds(this.board.items, hitBox);
-                        if (this.board.intersects(g, hitBox, this.player.player.rectC) && this.board.items[itemIndex].visible) {
-                            switch (this.board.items[itemIndex].frame) {
+                        if (this.board.intersects(g, hitBox, this.player.hero.hitBox) && this.board.items[itemIndex].visible) {
+                            switch (this.board.items[itemIndex].enemyType) {
                                 case 0:
                                 case 3: {
-                                    switch (this.player.player.kind) {
+                                    switch (this.player.hero.kind) {
                                         case 0:
                                         case 3: {
                                             this.player.startJump();
@@ -217,16 +217,16 @@ public class GameScreen extends Scene {
                                         case 7:
                                         case 8: {
                                             this.board.items[itemIndex].visible = false;
-                                            this.board.items[itemIndex].locked = true;
-                                            this.board.items[itemIndex].tick = 0;
+                                            this.board.items[itemIndex].showingHit = true;
+                                            this.board.items[itemIndex].frame = 0;
                                             GameState.killPoints += 50;
-                                            if (!this.player.actionActive) {
-                                                ++this.board.spawners[this.board.items[itemIndex].frame].count;
+                                            if (!this.player.attacking) {
+                                                ++this.board.killCounts[this.board.items[itemIndex].enemyType].count;
                                             }
-                                            if (this.board.spawners[this.board.items[itemIndex].frame].count >= Config.itemsPerSpawn) {
-                                                this.board.spawners[this.board.items[itemIndex].frame].count = 0;
-                                                this.player.startAttack(this.board.items[itemIndex].frame, this.board.stage);
-                                                PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
+                                            if (this.board.killCounts[this.board.items[itemIndex].enemyType].count >= Config.killsPerAttack) {
+                                                this.board.killCounts[this.board.items[itemIndex].enemyType].count = 0;
+                                                this.player.startAttack(this.board.items[itemIndex].enemyType, this.board.stage);
+                                                PlayerController.idleTicks = Config.laneSpeedA + Config.idleBonus;
                                             }
                                             continue;
                                         }
@@ -236,7 +236,7 @@ public class GameScreen extends Scene {
                                     }
                                 }
                                 case 2: {
-                                    switch (this.player.player.kind) {
+                                    switch (this.player.hero.kind) {
                                         case 0:
                                         case 3: {
                                             this.player.startJump();
@@ -247,19 +247,19 @@ public class GameScreen extends Scene {
                                         case 6:
                                         case 7:
                                         case 8: {
-                                            if (this.player.actionActive) {
+                                            if (this.player.attacking) {
                                                 this.board.items[itemIndex].visible = false;
-                                                this.board.items[itemIndex].locked = true;
-                                                this.board.items[itemIndex].tick = 0;
+                                                this.board.items[itemIndex].showingHit = true;
+                                                this.board.items[itemIndex].frame = 0;
                                             }
                                             GameState.killPoints += 50;
-                                            if (!this.player.actionActive && this.board.items[itemIndex].frame != 2) {
-                                                ++this.board.spawners[this.board.items[itemIndex].frame].count;
+                                            if (!this.player.attacking && this.board.items[itemIndex].enemyType != 2) {
+                                                ++this.board.killCounts[this.board.items[itemIndex].enemyType].count;
                                             }
-                                            if (this.board.spawners[this.board.items[itemIndex].frame].count >= Config.itemsPerSpawn) {
-                                                this.board.spawners[this.board.items[itemIndex].frame].count = 0;
-                                                this.player.startAttack(this.board.items[itemIndex].frame, this.board.stage);
-                                                PlayerController.idleTicks = Config.startSpeedA + Config.idleBonus;
+                                            if (this.board.killCounts[this.board.items[itemIndex].enemyType].count >= Config.killsPerAttack) {
+                                                this.board.killCounts[this.board.items[itemIndex].enemyType].count = 0;
+                                                this.player.startAttack(this.board.items[itemIndex].enemyType, this.board.stage);
+                                                PlayerController.idleTicks = Config.laneSpeedA + Config.idleBonus;
                                             }
                                             continue;
                                         }
@@ -279,11 +279,11 @@ public class GameScreen extends Scene {
                         }
                     }
                 }
-                switch (this.player.player.kind) {
+                switch (this.player.hero.kind) {
                     case 2:
                     case 5:
                     case 9: {
-                        this.board.lowerItems(g);
+                        this.board.raiseItems(g);
                         this.board.penalizeScore();
                         break;
                     }
@@ -296,8 +296,7 @@ public class GameScreen extends Scene {
                         ScrollMenu.spacing = GameScreen2.messageText.getHeight();
                         ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                         GameState.playState = 11;
-                        final PlayerController player3 = this.player;
-                        --player3.lives;
+                        --this.player.lives;
                         if (this.player.lives <= 0) {
                             this.saveProgress();
                         }
@@ -309,8 +308,8 @@ public class GameScreen extends Scene {
                             this.board.spawnBird();
                         }
                         if (!GameMIDlet.ingameThemeSound && GameScreen2.soundOn && this.player.lives <= 0) {
-                            this.gameMidlet.stopSounds();
-                            this.gameMidlet.playSound((byte) 6);
+                            this.engine.stopSounds();
+                            this.engine.playSound((byte) 6);
                         }
                         break;
                     }
@@ -326,9 +325,9 @@ public class GameScreen extends Scene {
                 break;
             }
         }
-        GameScreen.idleTicks++;
-        if (GameScreen.idleTicks > 50 - (this.board.stage >> 2) && LevelController.spawnReady && (this.player.player.kind == 0 || this.player.player.kind == 3 || this.player.player.kind == 6
-                || this.player.player.kind == 7 || this.player.player.kind == 8)) {
+        GameScreen.ticksSinceAttack++;
+        if (GameScreen.ticksSinceAttack > 50 - (this.board.stage >> 2) && LevelController.spawnReady && (this.player.hero.kind == 0 || this.player.hero.kind == 3 || this.player.hero.kind == 6
+                || this.player.hero.kind == 7 || this.player.hero.kind == 8)) {
             this.board.nextAttack();
         }
     }
@@ -352,7 +351,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    void drawLoadingScreen(final Graphics g) {
+    void drawContinuePrompt(final Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
@@ -381,22 +380,18 @@ public class GameScreen extends Scene {
         switch (cmd) {
             case 1:
             case 18: {
-                final byte selectedCol = GameState.playState;
                 break;
             }
             case 2:
             case 20: {
-                final byte selectedCol2 = GameState.playState;
                 break;
             }
             case 5:
             case 22: {
-                final byte selectedCol3 = GameState.playState;
                 break;
             }
             case 6:
             case 24: {
-                final byte selectedCol4 = GameState.playState;
                 break;
             }
             default: {
@@ -416,14 +411,14 @@ public class GameScreen extends Scene {
                         case 10: {
                             GameState.soundLabel = 11;
                             GameScreen2.soundOn = false;
-                            this.gameMidlet.stopSounds();
+                            this.engine.stopSounds();
                             break;
                         }
                         case 11: {
                             GameState.soundLabel = 10;
                             GameScreen2.soundOn = true;
-                            this.gameMidlet.stopSounds();
-                            this.gameMidlet.playSound((byte) 4);
+                            this.engine.stopSounds();
+                            this.engine.playSound((byte) 4);
                             break;
                         }
                         case 22: {
@@ -432,8 +427,8 @@ public class GameScreen extends Scene {
                             GameState.playState = 4;
                             this.releaseImages(GameState.playState);
                             if (GameScreen2.soundOn) {
-                                this.gameMidlet.stopSounds();
-                                this.gameMidlet.playSound((byte) 7);
+                                this.engine.stopSounds();
+                                this.engine.playSound((byte) 7);
                             }
                             GameState.leftSoftKey = -1;
                             GameState.rightSoftKey = -1;
@@ -471,8 +466,8 @@ public class GameScreen extends Scene {
                 this.board.score = 0;
                 this.player.lives = Config.startLives;
                 if (GameScreen2.soundOn) {
-                    this.gameMidlet.stopSounds();
-                    this.gameMidlet.playSound((byte) 7);
+                    this.engine.stopSounds();
+                    this.engine.playSound((byte) 7);
                 }
                 consumed = false;
                 break;
@@ -507,8 +502,8 @@ public class GameScreen extends Scene {
                 break;
             }
             case 18: {
-                if (this.hudIcon != null) {
-                    this.hudIcon = null;
+                if (this.livesIcon != null) {
+                    this.livesIcon = null;
                 }
                 if (this.backgroundImage != null) {
                     this.backgroundImage = null;
@@ -524,15 +519,15 @@ public class GameScreen extends Scene {
     }
 
     void resetLaneOffset(final int laneIndex) {
-        switch (this.player.player.kind) {
+        switch (this.player.hero.kind) {
             case 9:
             case 2:
             case 5: {
-                this.lanes[laneIndex].bottom = GameState.screenHeight;
+                this.lanes[laneIndex].y = GameState.screenHeight;
                 break;
             }
             default: {
-                this.lanes[laneIndex].bottom = 0;
+                this.lanes[laneIndex].y = 0;
             }
         }
     }
@@ -558,8 +553,8 @@ public class GameScreen extends Scene {
                     this.board.stage = (byte)(GameState.cheatLevel - 1);
                 }
                 GameState.playState = 4;
-                this.gameMidlet.stopSounds();
-                this.gameMidlet.playSound((byte) 7);
+                this.engine.stopSounds();
+                this.engine.playSound((byte) 7);
             }
             if (GameState.storyLevel > 0 && GameState.gameMode == 0) {
                 GameScreen2.messageText.layout(GameScreen2.font, GameScreen2.text.getString(63), GameState.screenWidth - (ScrollMenu.itemHeight << 1));
@@ -567,13 +562,13 @@ public class GameScreen extends Scene {
                 ScrollMenu.bottomY = GameState.screenHeight - GameState.lineHeight - ScrollMenu.spacing >> 1;
                 GameState.playState = 12;
                 this.board.stage = GameState.storyLevel;
-                this.gameMidlet.stopSounds();
+                this.engine.stopSounds();
             }
             this.loadLevelImages();
             this.resetLanes();
             if (GameState.gameMode == 1) {
-                this.gameMidlet.stopSounds();
-                this.gameMidlet.playSound((byte) 7);
+                this.engine.stopSounds();
+                this.engine.playSound((byte) 7);
             }
             this.options.timeoutMs = 37L;
             this.levelReady = true;
@@ -585,7 +580,7 @@ public class GameScreen extends Scene {
             GameState.killPoints = 0;
             this.board.score = 0;
             this.player.lives = Config.startLives;
-            GameScreen.bonusTriggered = false;
+            GameScreen.hazardHit = false;
             if (this.board.stage > 7) {
                 this.board.resetWaterState();
                 this.board.spawnBird();
@@ -593,7 +588,7 @@ public class GameScreen extends Scene {
         }
         else if (GameState.playState == 4) {
             if (GameScreen2.soundOn) {
-                this.gameMidlet.stopSounds();
+                this.engine.stopSounds();
             }
             GameState.playState = 18;
             this.releaseImages(GameState.playState);
@@ -608,15 +603,14 @@ public class GameScreen extends Scene {
 
     void advanceLevel() {
         GameState.stageCleared[this.board.stage] = true;
-        LevelController board = this.board;
-        ++board.stage;
+        ++this.board.stage;
         GameState.killPoints = 0;
         GameState.storyLevel = this.board.stage;
         this.gameCanvas.levelStartScore = GameState.totalScore;
         this.gameCanvas.highScores.saveEntries();
     }
 
-    void restartLevel() {
+    void startLevel() {
         if (this.board.stage > 19) {
             this.board.stage = 19;
         }
@@ -628,24 +622,24 @@ public class GameScreen extends Scene {
         this.player.releaseModel();
         this.player.initModel();
         this.player.reset();
-        GameScreen.bonusTriggered = false;
+        GameScreen.hazardHit = false;
         GameScreen.bossActive = false;
         GameScreen.wave2Active = false;
         LevelController.flyerActive = false;
-        LevelController.cloudCollided = false;
+        LevelController.flyerHitPlayer = false;
         LevelController.waveActive = false;
         LevelController.waveHitPlayer = false;
         this.player.lives = Config.startLives;
         GameState.playState = 4;
         if (GameScreen2.soundOn) {
-            this.gameMidlet.stopSounds();
-            this.gameMidlet.playSound((byte) 7);
+            this.engine.stopSounds();
+            this.engine.playSound((byte) 7);
         }
     }
 
     void clearImages() {
-        if (this.hudIcon != null) {
-            this.hudIcon = null;
+        if (this.livesIcon != null) {
+            this.livesIcon = null;
         }
         if (this.backgroundImage != null) {
             this.backgroundImage = null;
@@ -764,27 +758,27 @@ public class GameScreen extends Scene {
                 break;
             }
         }
-        GameScreen.tileWidth = this.lanes[Config.laneA].image.getWidth();
-        if (this.hudIcon == null) {
-            this.hudIcon = ResourceLoader.getImage(18432);
+        GameScreen.wallWidth = this.lanes[Config.laneA].image.getWidth();
+        if (this.livesIcon == null) {
+            this.livesIcon = ResourceLoader.getImage(18432);
         }
     }
 
     void resetLanes() {
         for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
-            this.lanes[laneIndex].right = 0;
-            this.lanes[laneIndex].visible = true;
+            this.lanes[laneIndex].x = 0;
+            this.lanes[laneIndex].looping = true;
             this.lanes[laneIndex].top = 0;
         }
-        this.lanes[Config.laneA].left = Config.startSpeedA;
-        this.lanes[Config.laneB].left = Config.startSpeedB;
-        this.lanes[Config.laneB].right = GameState.screenWidth - this.lanes[Config.laneB].image.getWidth();
-        this.lanes[Config.laneC].left = -4;
-        this.lanes[Config.laneC].bottom = GameState.screenHeight - this.lanes[Config.laneC].image.getHeight();
-        this.lanes[Config.laneC].visible = false;
-        this.lanes[Config.laneD].left = -6;
-        this.lanes[Config.laneD].visible = false;
-        this.lanes[Config.laneD].bottom = GameState.screenHeight - this.lanes[Config.laneD].image.getHeight();
+        this.lanes[Config.laneA].speed = Config.laneSpeedA;
+        this.lanes[Config.laneB].speed = Config.laneSpeedB;
+        this.lanes[Config.laneB].x = GameState.screenWidth - this.lanes[Config.laneB].image.getWidth();
+        this.lanes[Config.laneC].speed = -4;
+        this.lanes[Config.laneC].y = GameState.screenHeight - this.lanes[Config.laneC].image.getHeight();
+        this.lanes[Config.laneC].looping = false;
+        this.lanes[Config.laneD].speed = -6;
+        this.lanes[Config.laneD].looping = false;
+        this.lanes[Config.laneD].y = GameState.screenHeight - this.lanes[Config.laneD].image.getHeight();
         this.lanes[Config.laneC].top = this.lanes[Config.laneC].image.getWidth() - this.lanes[Config.laneD].image.getWidth();
     }
 
@@ -800,14 +794,14 @@ public class GameScreen extends Scene {
             this.board.score = 0;
             this.board.activeCount = 0;
             GameScreen.bossActive = false;
-            GameScreen.bonusTriggered = false;
+            GameScreen.hazardHit = false;
             LevelController.flyerActive = false;
-            LevelController.cloudCollided = false;
+            LevelController.flyerHitPlayer = false;
             LevelController.waveActive = false;
             LevelController.waveHitPlayer = false;
             if (GameScreen2.soundOn) {
-                this.gameMidlet.stopSounds();
-                this.gameMidlet.playSound((byte) 7);
+                this.engine.stopSounds();
+                this.engine.playSound((byte) 7);
             }
         }
         else {
@@ -818,12 +812,12 @@ public class GameScreen extends Scene {
             this.board.resetSpawners();
             GameScreen.bossActive = false;
             LevelController.spawnReady = true;
-            GameScreen.bonusTriggered = false;
+            GameScreen.hazardHit = false;
             LevelController.flyerActive = false;
-            LevelController.cloudCollided = false;
+            LevelController.flyerHitPlayer = false;
             LevelController.waveActive = false;
             LevelController.waveHitPlayer = false;
-            GameScreen.idleTicks = 0;
+            GameScreen.ticksSinceAttack = 0;
             if (this.board.stage > 7) {
                 this.board.resetWaterState();
             }
@@ -831,8 +825,8 @@ public class GameScreen extends Scene {
                 this.board.spawnBird();
             }
             if (GameScreen2.soundOn) {
-                this.gameMidlet.stopSounds();
-                this.gameMidlet.playSound((byte) 7);
+                this.engine.stopSounds();
+                this.engine.playSound((byte) 7);
             }
         }
     }
@@ -853,16 +847,16 @@ public class GameScreen extends Scene {
         }
     }
 
-    void checkTimeout() {
+    void checkLevelEnd() {
         if (this.board.score > Config.LEVEL_TABLE[this.board.stage] * 1000) {
-            ++this.board.spawnCount;
-            if (this.board.spawnCount > 2) {
+            ++this.board.framesPastTarget;
+            if (this.board.framesPastTarget > 2) {
                 switch (GameState.gameMode) {
                     case 0: {
                         this.board.score = 0;
-                        this.board.spawnCount = 0;
+                        this.board.framesPastTarget = 0;
                         if (this.board.stage < 19) {
-                            this.gameMidlet.stopSounds();
+                            this.engine.stopSounds();
                             GameState.playState = 22;
                             this.saveProgress();
                             this.advanceLevel();
@@ -874,7 +868,7 @@ public class GameScreen extends Scene {
                             }
                             break;
                         }
-                        this.gameMidlet.stopSounds();
+                        this.engine.stopSounds();
                         GameState.playState = 10;
                         GameState.stageCleared[this.board.stage] = true;
                         GameState.savedLevel = 0;
@@ -883,12 +877,12 @@ public class GameScreen extends Scene {
                         this.board.stage = 0;
                         this.saveProgress();
                         if (!GameMIDlet.ingameThemeSound && GameScreen2.soundOn) {
-                            this.gameMidlet.playSound((byte) 5);
+                            this.engine.playSound((byte) 5);
                         }
                         break;
                     }
                     case 1: {
-                        this.board.spawnCount = 3;
+                        this.board.framesPastTarget = 3;
                         break;
                     }
                 }
@@ -902,56 +896,56 @@ public class GameScreen extends Scene {
             this.scrollOffset = 0;
         }
         for (int laneIndex = 0; laneIndex < Config.laneCount; ++laneIndex) {
-            if (this.lanes[laneIndex].left > 0) {
-                switch (this.player.player.kind) {
+            if (this.lanes[laneIndex].speed > 0) {
+                switch (this.player.hero.kind) {
                     case 2:
                     case 5:
                     case 9: {
-                        this.lanes[laneIndex].bottom -= this.lanes[laneIndex].left;
+                        this.lanes[laneIndex].y -= this.lanes[laneIndex].speed;
                         break;
                     }
                     case 6:
                     case 7:
                     case 8: {
-                        this.lanes[laneIndex].bottom += this.lanes[laneIndex].left * 2;
+                        this.lanes[laneIndex].y += this.lanes[laneIndex].speed * 2;
                         break;
                     }
                     default: {
-                        this.lanes[laneIndex].bottom += this.lanes[laneIndex].left;
+                        this.lanes[laneIndex].y += this.lanes[laneIndex].speed;
                         break;
                     }
                 }
             }
-            else if (this.scrollOffset % Math.abs(this.lanes[laneIndex].left) != 0 && this.scrollOffset % Math.abs(this.lanes[laneIndex].left) != 1) {
-                switch (this.player.player.kind) {
+            else if (this.scrollOffset % Math.abs(this.lanes[laneIndex].speed) != 0 && this.scrollOffset % Math.abs(this.lanes[laneIndex].speed) != 1) {
+                switch (this.player.hero.kind) {
                     case 2:
                     case 5:
                     case 9: {
-                        if (this.lanes[laneIndex].bottom + this.lanes[laneIndex].image.getHeight() > GameState.screenHeight) {
-                            this.lanes[laneIndex].bottom--;
+                        if (this.lanes[laneIndex].y + this.lanes[laneIndex].image.getHeight() > GameState.screenHeight) {
+                            this.lanes[laneIndex].y--;
                         }
                         break;
                     }
                     default: {
                         if (this.bounceToggle) {
-                            this.lanes[laneIndex].bottom = this.lanes[laneIndex].bottom + 2;
-                            this.lanes[laneIndex].bottom = this.lanes[laneIndex].bottom - 1;
+                            this.lanes[laneIndex].y = this.lanes[laneIndex].y + 2;
+                            this.lanes[laneIndex].y = this.lanes[laneIndex].y - 1;
                         }
                         break;
                     }
                 }
             }
-            switch (this.player.player.kind) {
+            switch (this.player.hero.kind) {
                 case 2:
                 case 5:
                 case 9: {
-                    if (this.lanes[laneIndex].bottom <= 0 && this.lanes[laneIndex].visible) {
+                    if (this.lanes[laneIndex].y <= 0 && this.lanes[laneIndex].looping) {
                         this.resetLaneOffset(laneIndex);
                     }
                     break;
                 }
                 default: {
-                    if (this.lanes[laneIndex].bottom >= this.lanes[laneIndex].image.getHeight() && this.lanes[laneIndex].visible) {
+                    if (this.lanes[laneIndex].y >= this.lanes[laneIndex].image.getHeight() && this.lanes[laneIndex].looping) {
                         this.resetLaneOffset(laneIndex);
                     }
                     break;
@@ -987,11 +981,11 @@ public class GameScreen extends Scene {
                 break;
             }
             case 2: {
-                this.gameMidlet.stopSounds();
+                this.engine.stopSounds();
                 final int msgMaxRows = (GameState.screenHeight - (GameState.textMargin << 1)) / (GameState.fontHeight + (GameState.fontHeight >> 2));
                 String message = GameScreen2.text.getString(25);
                 message = String.valueOf(message) + "\n" + "\n" + GameScreen2.text.getString(27);
-                this.gameMidlet.textScroller.setText(message, msgMaxRows);
+                this.engine.textScroller.setText(message, msgMaxRows);
                 GameScreen.menu.setMenuData(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -1068,7 +1062,7 @@ public class GameScreen extends Scene {
                 switch (GameState.playState) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.textScroller.scroll(true);
+                            this.engine.textScroller.scroll(true);
                             break;
                         }
                         GameScreen.menu.moveUp(GameScreen.menuState);
@@ -1079,7 +1073,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.textScroller.scroll(true);
+                        this.engine.textScroller.scroll(true);
                         break;
                     }
                     default: {
@@ -1093,7 +1087,7 @@ public class GameScreen extends Scene {
                 switch (GameState.playState) {
                     case 2: {
                         if (GameScreen.menuState == 2) {
-                            this.gameMidlet.textScroller.scroll(false);
+                            this.engine.textScroller.scroll(false);
                             break;
                         }
                         GameScreen.menu.moveDown(GameScreen.menuState);
@@ -1104,7 +1098,7 @@ public class GameScreen extends Scene {
                     case 7:
                     case 8:
                     case 9: {
-                        this.gameMidlet.textScroller.scroll(false);
+                        this.engine.textScroller.scroll(false);
                         break;
                     }
                     default: {
@@ -1127,7 +1121,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 4: {
-                        this.gameMidlet.stopSounds();
+                        this.engine.stopSounds();
                         GameState.playState = 18;
                         this.releaseImages(GameState.playState);
                         GameScreen.menu.loadImages();
@@ -1168,8 +1162,8 @@ public class GameScreen extends Scene {
                             this.board.spawnBird();
                         }
                         if (GameScreen2.soundOn) {
-                            this.gameMidlet.stopSounds();
-                            this.gameMidlet.playSound((byte) 7);
+                            this.engine.stopSounds();
+                            this.engine.playSound((byte) 7);
                         }
                         break;
                     }
@@ -1187,12 +1181,12 @@ public class GameScreen extends Scene {
                         if (key != 21 && key != 8) {
                             GameState.playState = 20;
                             LoadingAnimator.requestCode = 20;
-                            this.helpScreen.startWorker();
+                            this.submitLoader.startWorker();
                         }
                         break;
                     }
                     case 22: {
-                        this.restartLevel();
+                        this.startLevel();
                         break;
                     }
                     default: {
@@ -1242,7 +1236,7 @@ public class GameScreen extends Scene {
                         break;
                     }
                     case 22: {
-                        this.restartLevel();
+                        this.startLevel();
                         break;
                     }
                     default: {
@@ -1286,15 +1280,15 @@ public class GameScreen extends Scene {
                         this.board.resetSpawners();
                         this.loadResources(false);
                         if (GameScreen2.soundOn) {
-                            this.gameMidlet.stopSounds();
-                            this.gameMidlet.playSound((byte) 7);
+                            this.engine.stopSounds();
+                            this.engine.playSound((byte) 7);
                         }
                         break;
                     }
                     case 17: {
                         GameState.score = 0;
-                        this.helpScreen.finished = false;
-                        this.helpScreen.worker = null;
+                        this.submitLoader.finished = false;
+                        this.submitLoader.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
@@ -1311,8 +1305,8 @@ public class GameScreen extends Scene {
                     }
                     case 20: {
                         GameState.score = 0;
-                        this.helpScreen.finished = false;
-                        this.helpScreen.worker = null;
+                        this.submitLoader.finished = false;
+                        this.submitLoader.worker = null;
                         GameState.dirty = true;
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
@@ -1397,7 +1391,7 @@ public class GameScreen extends Scene {
                 }
                 if (this.board.stage > 10) {
                     this.board.updateFlyer(g);
-                    if (this.player.player.kind != 1 && this.player.player.kind != 4) {
+                    if (this.player.hero.kind != 1 && this.player.hero.kind != 4) {
                         this.board.checkFlyerHit(g);
                     }
                 }
@@ -1421,7 +1415,7 @@ public class GameScreen extends Scene {
                 break;
             }
             case 10: {
-                this.drawPauseScreen(g);
+                this.drawGameComplete(g);
                 break;
             }
             case 11:
@@ -1442,12 +1436,12 @@ public class GameScreen extends Scene {
             }
             case 19: {
                 this.clearScreen(g);
-                this.drawHelpText(g);
+                this.drawSubmitPrompt(g);
                 break;
             }
             case 20: {
                 this.clearScreen(g);
-                this.helpScreen.drawLoading(g);
+                this.submitLoader.drawLoading(g);
                 break;
             }
             case 22: {
@@ -1460,7 +1454,7 @@ public class GameScreen extends Scene {
         }
     }
 
-    void drawHelpText(final Graphics g) {
+    void drawSubmitPrompt(final Graphics g) {
         GameScreen2.font.drawString(g, GameScreen2.text.getString(50), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10 * 1, 17);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.gameCanvas.drawItems(2, 3, g, false);
@@ -1472,7 +1466,7 @@ public class GameScreen extends Scene {
                 this.drawBackground(g);
                 this.drawLanes(g);
                 this.scrollLanes();
-                switch (this.player.player.kind) {
+                switch (this.player.hero.kind) {
                     case 6:
                     case 7:
                     case 8: {
@@ -1499,7 +1493,7 @@ public class GameScreen extends Scene {
                 if (this.board.stage > 7) {
                     this.board.drawWater(g);
                 }
-                this.checkTimeout();
+                this.checkLevelEnd();
                 this.drawHud(g);
                 break;
             }
@@ -1510,7 +1504,7 @@ public class GameScreen extends Scene {
                 break;
             }
             case 12: {
-                this.drawLoadingScreen(g);
+                this.drawContinuePrompt(g);
                 break;
             }
             default: {

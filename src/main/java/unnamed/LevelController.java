@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 
 public class LevelController {
-    public static boolean isFlying;
+    public static boolean birdActive;
     public static int randomOffsetX;
     public static int attackType;
     public static boolean waterOverflow;
@@ -26,21 +26,21 @@ public class LevelController {
     public static int resetCount = 0;
     public static int wobblePhase = 0;
     public static int wobbleDelay = 0;
-    public static boolean cloudCollided = false;
+    public static boolean flyerHitPlayer = false;
     public static Random rnd = new Random();
     public static FastRandom random = new FastRandom();
 
     byte stage;
-    BitmapImage backgroundImage;
-    TileMap obstacleSheet;
+    BitmapImage crossingImage;
+    TileMap enemySheet;
     TileMap hitSheet;
-    PlayerController engine;
+    PlayerController player;
     int frameCount;
     Actor waterSprite;
     public TileMap waterSheet;
     public Bounds birdRect;
     public int birdTicks;
-    int spawnCount;
+    int framesPastTarget;
     int activeCount;
     int minX;
     int maxX;
@@ -55,17 +55,17 @@ public class LevelController {
     public Actor wave;
     public TileMap waveSheet;
     int[][] attackTable;
-    int count;
-    int sharkTicks;
-    int animIndex;
+    int waitTicks;
+    int slideTicks;
+    int hitFrame;
     int dropDelay;
     GameState screenBuffer;
     int score;
     int hitCount;
     int missCount;
-    Slot[] spawners;
-    BitmapImage[] images;
-    BitmapImage[] hitImages;
+    Slot[] killCounts;
+    BitmapImage[] enemyImages;
+    BitmapImage[] flippedImages;
     Actor[] items;
     Bounds spawnRect;
 
@@ -84,28 +84,28 @@ public class LevelController {
                 {1, 1600, 2400, 2, 4, 300},
                 {1, 2400, 3200, 3, 4, 300}
         };
-        count = 0;
-        sharkTicks = 0;
-        animIndex = 0;
+        waitTicks = 0;
+        slideTicks = 0;
+        hitFrame = 0;
         dropDelay = Config.dropDelayMax;
         spawnReady = true;
         screenBuffer = new GameState();
         score = 0;
         hitCount = 0;
         missCount = 0;
-        spawners = new Slot[5];
+        killCounts = new Slot[5];
         for (int i = 0; i < 5; i++) {
-            spawners[i] = new Slot();
+            killCounts[i] = new Slot();
         }
         resetSpawners();
-        images = new BitmapImage[5];
-        hitImages = new BitmapImage[5];
+        enemyImages = new BitmapImage[5];
+        flippedImages = new BitmapImage[5];
         items = new Actor[1];
         for (int i = 0; i < 1; i++) {
             items[i] = new Actor();
         }
         spawnRect = new Bounds();
-        Config.bottomY = GameState.screenHeight - 100;
+        Config.slideEndY = GameState.screenHeight - 100;
         Config.screenWidth = GameState.screenWidth;
     }
 
@@ -114,31 +114,31 @@ public class LevelController {
         return Math.abs(random.nextInt() % range) + min;
     }
 
-    void drawWaterLine(Graphics g, Actor[] actors) {
+    void drawCrossing(Graphics g, Actor[] actors) {
         int step = (stage % 3 == 0) ? 5 : (stage % 3 == 1) ? 7 : (stage % 3 == 2) ? 7 : 0;
-        g.drawImage(backgroundImage, GameState.screenWidth >> 1, actors[0].rectA.y + actors[0].rectA.height, 17);
-        if (actors[0].visible && engine.player.rectA.y - actors[0].rectA.y < GameState.screenHeight / 8 * 5) {
+        g.drawImage(crossingImage, GameState.screenWidth >> 1, actors[0].bounds.y + actors[0].bounds.height, 17);
+        if (actors[0].visible && player.hero.bounds.y - actors[0].bounds.y < GameState.screenHeight / 8 * 5) {
             if (actors[0].flipX) {
-                if (actors[0].rectA.x < GameState.screenWidth - Config.sideMargin - actors[0].rectA.width) {
-                    actors[0].rectA.x += step;
+                if (actors[0].bounds.x < GameState.screenWidth - Config.sideMargin - actors[0].bounds.width) {
+                    actors[0].bounds.x += step;
                 } else {
                     actors[0].visible = false;
                 }
-            } else if (actors[0].rectA.x > Config.sideMargin) {
-                actors[0].rectA.x -= step;
+            } else if (actors[0].bounds.x > Config.sideMargin) {
+                actors[0].bounds.x -= step;
             } else {
                 actors[0].visible = false;
             }
         }
     }
 
-    void setEngine(PlayerController engine) {
-        this.engine = engine;
+    void setPlayer(PlayerController player) {
+        this.player = player;
     }
 
-    void clearHitImage(Actor[] actors) {
-        if (actors[0].sheet != null) {
-            actors[0].sheet = null;
+    void clearShot(Actor[] actors) {
+        if (actors[0].shotImage != null) {
+            actors[0].shotImage = null;
         }
     }
 
@@ -146,58 +146,58 @@ public class LevelController {
         if (items != null) {
             switch (stage % 3) {
                 case 0: {
-                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    int[] types = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true, false, true};
-                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = types[randomRange(0, types.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
-                    actors[0].tick = 0;
+                    actors[0].frame = 0;
                     break;
                 }
                 case 1: {
-                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    int[] types = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true, false, true};
-                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = types[randomRange(0, types.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
-                    actors[0].tick = 0;
+                    actors[0].frame = 0;
                     break;
                 }
                 case 2: {
-                    int[] frames = {4, 2, 2, 3, 3, 0, 0};
+                    int[] types = {4, 2, 2, 3, 3, 0, 0};
                     boolean[] sides = {true, false, true, false, false, true};
-                    actors[0].frame = frames[randomRange(0, frames.length - 1)];
+                    actors[0].enemyType = types[randomRange(0, types.length - 1)];
                     actors[0].flipX = sides[randomRange(0, sides.length - 1)];
-                    actors[0].tick = 0;
+                    actors[0].frame = 0;
                     break;
                 }
                 default:
                     break;
             }
-            if (actors[0].frame == 4) {
+            if (actors[0].enemyType == 4) {
                 if (stage == 1) {
-                    actors[0].rectA.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].frame].getWidth() - Config.sideMargin + 5 : Config.sideMargin - 5;
+                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - enemyImages[actors[0].enemyType].getWidth() - Config.sideMargin + 5 : Config.sideMargin - 5;
                 } else {
-                    actors[0].rectA.x = actors[0].flipX ? GameState.screenWidth - images[actors[0].frame].getWidth() - Config.sideMargin : (int) Config.sideMargin;
+                    actors[0].bounds.x = actors[0].flipX ? GameState.screenWidth - enemyImages[actors[0].enemyType].getWidth() - Config.sideMargin : Config.sideMargin;
                 }
-                actors[0].rectA.width = images[actors[0].frame].getWidth();
-                actors[0].rectA.height = images[actors[0].frame].getHeight();
-            } else if (actors[0].frame == 3 && stage % 3 == 1) {
-                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
-                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 10;
-                actors[0].rectA.x = actors[0].flipX ? Config.sideMargin - actors[0].rectA.width / 2 : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX / 2;
+                actors[0].bounds.width = enemyImages[actors[0].enemyType].getWidth();
+                actors[0].bounds.height = enemyImages[actors[0].enemyType].getHeight();
+            } else if (actors[0].enemyType == 3 && stage % 3 == 1) {
+                actors[0].bounds.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 10;
+                actors[0].bounds.height = enemySheet.layers[actors[0].enemyType].frames[0].height - 10;
+                actors[0].bounds.x = actors[0].flipX ? Config.sideMargin - actors[0].bounds.width / 2 : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width / 2;
             } else {
-                actors[0].rectA.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                actors[0].rectA.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
-                actors[0].rectA.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 10;
+                actors[0].bounds.x = actors[0].flipX ? Config.sideMargin : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width;
+                actors[0].bounds.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 10;
+                actors[0].bounds.height = enemySheet.layers[actors[0].enemyType].frames[0].height - 10;
             }
             // items are stacked above the top of the screen
-            actors[0].rectA.y = -(index + 1) * 400;
-            actors[0].stepX = 0;
+            actors[0].bounds.y = -(index + 1) * 400;
+            actors[0].slidePhase = 0;
             actors[0].visible = true;
-            actors[0].flipY = false;
+            actors[0].firing = false;
         }
     }
 
-    void updateHitEffect(Actor[] actors, Graphics g) {
+    void updateShot(Actor[] actors, Graphics g) {
         int leftStep;
         int rightStep;
         if (GameState.screenWidth <= 540) {
@@ -215,39 +215,35 @@ public class LevelController {
             rightStep = 10;
         }
 
-        if (stage % 3 == 0) {
-        } else if (stage % 3 == 2) {
-        }
-
-        if (actors[0].rectB.x < Config.screenWidth && actors[0].flipX) {
-            actors[0].rectB.x += rightStep;
-            actors[0].rectB.y = (actors[0].rectA.y + actors[0].sheet.getHeight());
-            g.drawImage(actors[0].sheet, actors[0].rectB.x, actors[0].rectB.y, 20);
-        } else if (actors[0].rectB.x > 0 && !(actors[0].flipX)) {
-            actors[0].rectB.x -= leftStep;
-            actors[0].rectB.y = (actors[0].rectA.y + actors[0].sheet.getHeight());
-            g.drawImage(actors[0].sheet, actors[0].rectB.x, actors[0].rectB.y, 20);
+        if (actors[0].shotBounds.x < Config.screenWidth && actors[0].flipX) {
+            actors[0].shotBounds.x += rightStep;
+            actors[0].shotBounds.y = (actors[0].bounds.y + actors[0].shotImage.getHeight());
+            g.drawImage(actors[0].shotImage, actors[0].shotBounds.x, actors[0].shotBounds.y, 20);
+        } else if (actors[0].shotBounds.x > 0 && !(actors[0].flipX)) {
+            actors[0].shotBounds.x -= leftStep;
+            actors[0].shotBounds.y = (actors[0].bounds.y + actors[0].shotImage.getHeight());
+            g.drawImage(actors[0].shotImage, actors[0].shotBounds.x, actors[0].shotBounds.y, 20);
         } else {
-            actors[0].active = false;
-            clearHitImage(actors);
+            actors[0].shotActive = false;
+            clearShot(actors);
         }
-        engine.drawState(engine.player.kind);
-        if (intersects(g, actors[0].rectB, engine.player.rectC)) {
-            actors[0].active = false;
-            actors[0].locked = true;
-            actors[0].tick = 0;
+        player.setHitBox(player.hero.kind);
+        if (intersects(g, actors[0].shotBounds, player.hero.hitBox)) {
+            actors[0].shotActive = false;
+            actors[0].showingHit = true;
+            actors[0].frame = 0;
             hitCount++;
-            clearHitImage(actors);
-            if (engine.player.kind != 0 && engine.player.kind != 3) {
-                if (!engine.actionActive) {
-                    spawners[actors[0].frame].count++;
+            clearShot(actors);
+            if (player.hero.kind != 0 && player.hero.kind != 3) {
+                if (!player.attacking) {
+                    killCounts[actors[0].enemyType].count++;
                 }
             } else {
-                engine.startJump();
+                player.startJump();
             }
-            if (spawners[actors[0].frame].count >= Config.hitsPerAttack) {
-                spawners[actors[0].frame].count = 0;
-                engine.startAttack(actors[0].frame, stage);
+            if (killCounts[actors[0].enemyType].count >= Config.hitsPerAttack) {
+                killCounts[actors[0].enemyType].count = 0;
+                player.startAttack(actors[0].enemyType, stage);
             }
         }
     }
@@ -255,81 +251,81 @@ public class LevelController {
     void setItemBounds(Actor[] actors, Bounds r) {
         switch (stage % 3) {
             case 0:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 0:
                         if (actors[0].flipX) {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         } else {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 2:
-                        r.x = actors[0].flipX ? (int) Config.sideMargin : GameState.screenWidth - Config.sideMargin - obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 30;
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 30;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
+                        r.x = actors[0].flipX ? Config.sideMargin : GameState.screenWidth - Config.sideMargin - enemySheet.layers[actors[0].enemyType].frames[0].width + 30;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 30;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY * 4 / 5;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height * 4 / 5;
                         break;
                     default:
                         break;
                 }
                 break;
             case 1:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 0:
                         if (actors[0].flipX) {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         } else {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
                         if (actors[0].flipX) {
-                            r.x = actors[0].rectA.x + 5;
-                            r.y = actors[0].rectA.y + 10;
+                            r.x = actors[0].bounds.x + 5;
+                            r.y = actors[0].bounds.y + 10;
                         } else {
-                            r.x = actors[0].rectA.x + 5;
-                            r.y = actors[0].rectA.y + 10;
+                            r.x = actors[0].bounds.x + 5;
+                            r.y = actors[0].bounds.y + 10;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 10;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY - 20;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 10;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height - 20;
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 0:
                         if (actors[0].flipX) {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         } else {
-                            r.x = actors[0].rectA.x;
+                            r.x = actors[0].bounds.x;
                         }
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height;
                         break;
                     case 3:
-                        r.x = actors[0].rectA.x - 2;
-                        r.y = actors[0].rectA.y - 2;
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 4;
-                        r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY + 4;
+                        r.x = actors[0].bounds.x - 2;
+                        r.y = actors[0].bounds.y - 2;
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width + 4;
+                        r.height = enemySheet.layers[actors[0].enemyType].frames[0].height + 4;
                         if (stage % 3 == 2) {
-                            r.x = actors[0].rectA.x - 10;
-                            r.y = actors[0].rectA.y - 10;
-                            r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX + 20;
-                            r.height = obstacleSheet.layers[actors[0].frame].frames[0].offsetY + 20;
+                            r.x = actors[0].bounds.x - 10;
+                            r.y = actors[0].bounds.y - 10;
+                            r.width = enemySheet.layers[actors[0].enemyType].frames[0].width + 20;
+                            r.height = enemySheet.layers[actors[0].enemyType].frames[0].height + 20;
                         }
-                        r.x = (actors[0].rectA.x - 2);
-                        r.y = (actors[0].rectA.y - 2);
-                        r.width = obstacleSheet.layers[actors[0].frame].frames[0].offsetX - 4;
-                        r.height = (obstacleSheet.layers[actors[0].frame].frames[0].offsetY * 2 / 3);
+                        r.x = (actors[0].bounds.x - 2);
+                        r.y = (actors[0].bounds.y - 2);
+                        r.width = enemySheet.layers[actors[0].enemyType].frames[0].width - 4;
+                        r.height = (enemySheet.layers[actors[0].enemyType].frames[0].height * 2 / 3);
                         break;
                     default:
                         break;
@@ -345,23 +341,23 @@ public class LevelController {
                 && r.y + r.height >= r1.y && r.y < r1.y + r1.height;
     }
 
-    boolean moveItemSideways(Actor[] actors, boolean bValue) {
+    boolean moveItemSideways(Actor[] actors, boolean flipX) {
         if (items[0].flipX) {
-            if (engine.actionActive) {
-                items[0].rectA.x = items[0].rectA.x + Config.itemStep + 10;
+            if (player.attacking) {
+                items[0].bounds.x = items[0].bounds.x + Config.itemStep + 10;
             } else {
-                items[0].rectA.x = items[0].rectA.x + Config.itemStep + 0;
+                items[0].bounds.x = items[0].bounds.x + Config.itemStep + 0;
             }
-            if (items[0].rectA.x > GameState.screenWidth) {
+            if (items[0].bounds.x > GameState.screenWidth) {
                 return false;
             }
         } else {
-            if (engine.actionActive) {
-                items[0].rectA.x = items[0].rectA.x - Config.itemStep - 10;
+            if (player.attacking) {
+                items[0].bounds.x = items[0].bounds.x - Config.itemStep - 10;
             } else {
-                items[0].rectA.x = items[0].rectA.x - Config.itemStep - 0;
+                items[0].bounds.x = items[0].bounds.x - Config.itemStep - 0;
             }
-            if (items[0].rectA.x < 0) {
+            if (items[0].bounds.x < 0) {
                 return false;
             }
         }
@@ -376,7 +372,7 @@ public class LevelController {
             minX = GameState.screenWidth - Config.sideMargin;
             maxX = Config.sideMargin;
         }
-        items[index].rectA.y = interpolate(items[index].rectA.x, minX, Config.groundY, maxX, Config.bottomY);
+        items[index].bounds.y = interpolate(items[index].bounds.x, minX, Config.slideStartY, maxX, Config.slideEndY);
     }
 
     public void resetWaterState() {
@@ -396,7 +392,7 @@ public class LevelController {
     }
 
     public void updateWater() {
-        System.out.println("Min Die Water Level = " + Config.halfWidthStep + "  iWaterLevel = " + waterLevel);
+        System.out.println("Min Die Water Level = " + Config.waterLevelLimit + "  iWaterLevel = " + waterLevel);
         if (wobbleDelay > 0) {
             wobbleDelay = 0;
         } else {
@@ -408,35 +404,35 @@ public class LevelController {
             } else {
                 wobblePhase++;
             }
-            waterSprite.tick++;
+            waterSprite.frame++;
         }
-        if (waterSprite.tick >= waterSheet.layers[0].frameCount - 1) {
-            waterSprite.tick = 0;
+        if (waterSprite.frame >= waterSheet.layers[0].frameCount - 1) {
+            waterSprite.frame = 0;
         }
     }
 
     public void generateOffset() {
-        randomOffsetX = (Math.abs(new FastRandom().nextInt() % (10 + 1 - 0)) + 0) * GameScreen.tileWidth;
-        if (randomOffsetX > GameState.screenWidth - GameScreen.tileWidth) {
+        randomOffsetX = (Math.abs(new FastRandom().nextInt() % (10 + 1 - 0)) + 0) * GameScreen.wallWidth;
+        if (randomOffsetX > GameState.screenWidth - GameScreen.wallWidth) {
             randomOffsetX = GameState.screenWidth >> 1;
         }
     }
 
     public void spawnBird() {
         waterRisePending = true;
-        int offsetX = Math.abs(new FastRandom().nextInt() % (20 + 1 - 22)) + 22 + randomOffsetX;
-        if (offsetX < GameScreen.tileWidth) {
-            offsetX = GameScreen.tileWidth;
+        int x = Math.abs(new FastRandom().nextInt() % (20 + 1 - 22)) + 22 + randomOffsetX;
+        if (x < GameScreen.wallWidth) {
+            x = GameScreen.wallWidth;
         }
-        if (offsetX + 20 > GameState.screenWidth - GameScreen.tileWidth) {
-            offsetX = GameState.screenWidth - GameScreen.tileWidth - 20;
+        if (x + 20 > GameState.screenWidth - GameScreen.wallWidth) {
+            x = GameState.screenWidth - GameScreen.wallWidth - 20;
         }
         initBird();
         bird.kind = 1;
-        birdRect = new Bounds(offsetX, -birdSheet.getLayerHeight(0), 20, birdSheet.getLayerHeight(0));
-        bird.rectC = new Bounds(offsetX, birdRect.y + birdSheet.getLayerHeight(0) - 22, 20, 22);
-        bird.rectC.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
-        isFlying = true;
+        birdRect = new Bounds(x, -birdSheet.getLayerHeight(0), 20, birdSheet.getLayerHeight(0));
+        bird.hitBox = new Bounds(x, birdRect.y + birdSheet.getLayerHeight(0) - 22, 20, 22);
+        bird.hitBox.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
+        birdActive = true;
         birdTicks = 0;
         waterOverflow = false;
     }
@@ -451,12 +447,12 @@ public class LevelController {
     }
 
     public void updateBird() {
-        if (bird != null && isFlying) {
-            bird.tick++;
-            if (bird.tick >= birdSheet.layers[bird.kind].frameCount - 1) {
-                bird.tick = 0;
+        if (bird != null && birdActive) {
+            bird.frame++;
+            if (bird.frame >= birdSheet.layers[bird.kind].frameCount - 1) {
+                bird.frame = 0;
                 if (bird.kind == 0) {
-                    isFlying = false;
+                    birdActive = false;
                 }
             }
         }
@@ -465,22 +461,22 @@ public class LevelController {
             if (stage > 7) {
                 spawnBird();
             }
-        } else if (isFlying && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - Layout.hudHeight) {
+        } else if (birdActive && birdRect.y + birdRect.height < GameState.screenHeight - waterLevel - Layout.hudHeight) {
             birdRect.y += (stage % 5) + 10;
         } else {
             // the bird reaching the water raises the water level
-            if (waterRisePending && waterLevel < Config.halfWidthStep) {
+            if (waterRisePending && waterLevel < Config.waterLevelLimit) {
                 if (birdRect.y + birdRect.height >= GameState.screenHeight - waterLevel - Layout.hudHeight) {
                     waterRisePending = false;
                     waterLevel += 10;
-                    if (waterLevel > Config.halfWidthStep) {
+                    if (waterLevel > Config.waterLevelLimit) {
                         waterOverflow = true;
                     }
                 }
             }
-            isFlying = false;
+            birdActive = false;
         }
-        bird.rectC.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
+        bird.hitBox.y = birdRect.y + birdSheet.getLayerHeight(0) - 22;
     }
 
     public void spawnFlyer() {
@@ -491,21 +487,21 @@ public class LevelController {
         flyerStartY = -flyerSheet.getLayerHeight(0);
         if (side == 0) {
             flyerDirection = 2;
-            flyerStartX = GameScreen.tileWidth;
-            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
-            flyer.rectC = new Bounds(GameScreen.tileWidth + flyerSheet.viewportAt(0, 0).width * 20 / 100, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyerStartX = GameScreen.wallWidth;
+            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.hitBox = new Bounds(GameScreen.wallWidth + flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
         } else {
             flyerDirection = 1;
-            flyerStartX = GameState.screenWidth - GameScreen.tileWidth;
-            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
-            flyer.rectC = new Bounds(GameState.screenWidth - GameScreen.tileWidth - flyerSheet.viewportAt(0, 0).width * 20 / 100, flyerStartY, flyerSheet.viewportAt(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyerStartX = GameState.screenWidth - GameScreen.wallWidth;
+            flyerRect = new Bounds(flyerStartX, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
+            flyer.hitBox = new Bounds(GameState.screenWidth - GameScreen.wallWidth - flyerSheet.frameBounds(0, 0).width * 20 / 100, flyerStartY, flyerSheet.frameBounds(0, 0).width * 60 / 100, flyerSheet.getLayerHeight(0) * 4 / 5);
         }
         flyerActive = true;
         flyerTicks = 0;
         flyerTurns = 0;
-        flyer.tick = 0;
-        GameScreen.bonusTriggered = false;
-        cloudCollided = false;
+        flyer.frame = 0;
+        GameScreen.hazardHit = false;
+        flyerHitPlayer = false;
         spawnReady = false;
     }
 
@@ -548,7 +544,7 @@ public class LevelController {
         waveLanded = false;
         animationTick = 0;
         spawnReady = false;
-        GameScreen.bonusTriggered = false;
+        GameScreen.hazardHit = false;
     }
 
     public void initWave() {
@@ -562,12 +558,12 @@ public class LevelController {
 
     void resetSpawners() {
         for (int i = 0; i < 5; i++) {
-            spawners[i].count = 0;
+            killCounts[i].count = 0;
         }
     }
 
     void addScore() {
-        if (!engine.actionActive) {
+        if (!player.attacking) {
             score += Config.itemStep;
         } else {
             score += Config.itemStep * 2;
@@ -589,60 +585,60 @@ public class LevelController {
 
     void releaseResources() {
         releaseHitSheet();
-        if (backgroundImage != null) {
-            backgroundImage = null;
+        if (crossingImage != null) {
+            crossingImage = null;
         }
-        if (obstacleSheet != null) {
-            obstacleSheet.unload();
-            obstacleSheet = null;
+        if (enemySheet != null) {
+            enemySheet.unload();
+            enemySheet = null;
         }
         for (int i = 0; i < 5; i++) {
-            if (hitImages[i] != null) {
-                hitImages[i] = null;
+            if (flippedImages[i] != null) {
+                flippedImages[i] = null;
             }
         }
-        hitImages = null;
-        hitImages = new BitmapImage[5];
+        flippedImages = null;
+        flippedImages = new BitmapImage[5];
         for (int i = 0; i < 5; i++) {
-            if (images[i] != null) {
-                images[i] = null;
+            if (enemyImages[i] != null) {
+                enemyImages[i] = null;
             }
         }
-        images = null;
-        images = new BitmapImage[5];
+        enemyImages = null;
+        enemyImages = new BitmapImage[5];
     }
 
     void loadImages() {
-        if (images[4] == null) {
+        if (enemyImages[4] == null) {
             switch (stage % 3) {
                 case 0:
-                    images[4] = ResourceLoader.getImage(21506);
+                    enemyImages[4] = ResourceLoader.getImage(21506);
                     break;
                 case 1:
-                    images[4] = ResourceLoader.getImage(13312);
+                    enemyImages[4] = ResourceLoader.getImage(13312);
                     break;
                 case 2:
-                    images[4] = ResourceLoader.getImage(14336);
+                    enemyImages[4] = ResourceLoader.getImage(14336);
                     break;
                 default:
                     break;
             }
         }
 
-        if (obstacleSheet == null) {
-            obstacleSheet = new TileMap();
+        if (enemySheet == null) {
+            enemySheet = new TileMap();
             switch (stage % 3) {
                 case 0:
-                    obstacleSheet.initTile(15361);
-                    obstacleSheet.loadMap(15360);
+                    enemySheet.initTile(15361);
+                    enemySheet.loadMap(15360);
                     break;
                 case 1:
-                    obstacleSheet.initTile(16385);
-                    obstacleSheet.loadMap(16384);
+                    enemySheet.initTile(16385);
+                    enemySheet.loadMap(16384);
                     break;
                 case 2:
-                    obstacleSheet.initTile(17409);
-                    obstacleSheet.loadMap(17408);
+                    enemySheet.initTile(17409);
+                    enemySheet.loadMap(17408);
                     break;
                 default:
                     break;
@@ -652,32 +648,32 @@ public class LevelController {
             loadHitSheet(items);
         }
 
-        if (hitImages[4] == null) {
+        if (flippedImages[4] == null) {
             switch (stage % 3) {
                 case 0:
-                    hitImages[4] = images[4];
+                    flippedImages[4] = enemyImages[4];
                     break;
                 case 1:
-                    hitImages[4] = images[4];
+                    flippedImages[4] = enemyImages[4];
                     break;
                 case 2:
-                    hitImages[4] = images[4];
+                    flippedImages[4] = enemyImages[4];
                     break;
                 default:
                     break;
             }
         }
 
-        if (backgroundImage == null) {
+        if (crossingImage == null) {
             switch (stage % 3) {
                 case 0:
-                    backgroundImage = ResourceLoader.getImage(22528);
+                    crossingImage = ResourceLoader.getImage(22528);
                     break;
                 case 1:
-                    backgroundImage = ResourceLoader.getImage(13313);
+                    crossingImage = ResourceLoader.getImage(13313);
                     break;
                 case 2:
-                    backgroundImage = ResourceLoader.getImage(14337);
+                    crossingImage = ResourceLoader.getImage(14337);
                     break;
                 default:
                     break;
@@ -690,7 +686,7 @@ public class LevelController {
     }
 
     public void nextAttack() {
-        GameScreen.idleTicks = 0;
+        GameScreen.ticksSinceAttack = 0;
         // weighted choice: 0 = item, 1 = flyer, 2 = wave
         int[] kinds = {0, 1, 1, 0, 2, 0, 2, 0, 1, 0, 2, 2, 0, 1};
         attackType = kinds[randomRange(0, kinds.length - 1)];
@@ -717,65 +713,65 @@ public class LevelController {
         }
     }
 
-    int interpolate(int value, int y1, int y2, int x1, int x2) {
-        int dx = x1 - y1;
-        int dy = x2 - y2;
-        return dy * value / dx - dy * y1 / dx + y2;
+    int interpolate(int x, int x0, int y0, int x1, int y1) {
+        int dx = x1 - x0;
+        int dy = y1 - y0;
+        return dy * x / dx - dy * x0 / dx + y0;
     }
 
     void advanceFrame(Actor[] actors) {
-        switch (actors[0].frame) {
+        switch (actors[0].enemyType) {
             case 0:
-                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1) {
-                    actors[0].tick++;
+                if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - 1) {
+                    actors[0].frame++;
                     break;
                 }
-                actors[0].tick = 0;
+                actors[0].frame = 0;
                 break;
             case 2:
-                if (actors[0].active) {
-                    if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1 && actors[0].flipY) {
-                        actors[0].tick++;
+                if (actors[0].shotActive) {
+                    if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - 1 && actors[0].firing) {
+                        actors[0].frame++;
                         break;
                     }
-                    if (stage % 3 == 1 && actors[0].active) {
-                        actors[0].active = false;
+                    if (stage % 3 == 1 && actors[0].shotActive) {
+                        actors[0].shotActive = false;
                     }
-                    actors[0].tick = 0;
-                    actors[0].flipY = false;
+                    actors[0].frame = 0;
+                    actors[0].firing = false;
                 }
                 break;
             case 3:
-                switch (actors[0].stepX) {
+                switch (actors[0].slidePhase) {
                     case 2: {
-                        count++;
+                        waitTicks++;
                         int limit = stage % 3 == 0 ? 8 : stage % 3 == 1 ? 12 : 0;
-                        if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - limit && count % 3 == 0) {
-                            actors[0].tick++;
+                        if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - limit && waitTicks % 3 == 0) {
+                            actors[0].frame++;
                         }
-                        if (count > 90) {
-                            count = 0;
+                        if (waitTicks > 90) {
+                            waitTicks = 0;
                         }
                         return;
                     }
                     case 3:
-                        sharkTicks++;
+                        slideTicks++;
                         switch (stage % 3) {
                             case 0:
-                                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1 && sharkTicks % 5 == 0) {
-                                    actors[0].tick++;
+                                if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - 1 && slideTicks % 5 == 0) {
+                                    actors[0].frame++;
                                 }
                                 break;
                             case 1:
-                                if (actors[0].tick < obstacleSheet.layers[actors[0].frame].frameCount - 1) {
-                                    actors[0].tick++;
+                                if (actors[0].frame < enemySheet.layers[actors[0].enemyType].frameCount - 1) {
+                                    actors[0].frame++;
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        if (sharkTicks > 100) {
-                            sharkTicks = 0;
+                        if (slideTicks > 100) {
+                            slideTicks = 0;
                         }
                         return;
                     default:
@@ -786,59 +782,59 @@ public class LevelController {
         }
     }
 
-    boolean shouldTrigger(Actor[] actors) {
-        if (actors[0].frame == 2 && engine.player.kind != 9) {
-            if (actors[0].rectA.y >= 90 && actors[0].rectA.y < 90 + 20 && stage % 3 == 0 && engine.actionActive) {
+    boolean shouldShoot(Actor[] actors) {
+        if (actors[0].enemyType == 2 && player.hero.kind != 9) {
+            if (actors[0].bounds.y >= 90 && actors[0].bounds.y < 90 + 20 && stage % 3 == 0 && player.attacking) {
                 return true;
             }
-            if (engine.player.rectA.y - actors[0].rectA.y >= GameState.screenHeight / 8 * 1
-                    && engine.player.rectA.y - actors[0].rectA.y <= GameState.screenHeight / 8 * 3
+            if (player.hero.bounds.y - actors[0].bounds.y >= GameState.screenHeight / 8 * 1
+                    && player.hero.bounds.y - actors[0].bounds.y <= GameState.screenHeight / 8 * 3
                     && (stage % 3 == 0 || stage % 3 == 2)) {
                 return true;
             }
-            return engine.player.rectA.y - actors[0].rectA.y >= 40
-                    && engine.player.rectA.y - actors[0].rectA.y < 40 + 20
+            return player.hero.bounds.y - actors[0].bounds.y >= 40
+                    && player.hero.bounds.y - actors[0].bounds.y < 40 + 20
                     && stage % 3 == 1;
         }
         return false;
     }
 
-    void positionHitEffect(Actor[] actors) {
-        loadItemImage(actors);
-        actors[0].rectB.width = actors[0].sheet.getWidth();
-        actors[0].rectB.height = actors[0].sheet.getHeight();
+    void placeShot(Actor[] actors) {
+        loadShotImage(actors);
+        actors[0].shotBounds.width = actors[0].shotImage.getWidth();
+        actors[0].shotBounds.height = actors[0].shotImage.getHeight();
         switch (stage % 3) {
             case 0:
-                actors[0].rectB.x = actors[0].flipX ? actors[0].rectA.x + actors[0].rectA.width : actors[0].rectA.x + 20;
+                actors[0].shotBounds.x = actors[0].flipX ? actors[0].bounds.x + actors[0].bounds.width : actors[0].bounds.x + 20;
                 break;
             case 2:
-                actors[0].rectB.x = actors[0].flipX ? actors[0].rectA.x + actors[0].rectA.width : actors[0].rectA.x - actors[0].rectB.width;
+                actors[0].shotBounds.x = actors[0].flipX ? actors[0].bounds.x + actors[0].bounds.width : actors[0].bounds.x - actors[0].shotBounds.width;
                 break;
             default:
                 break;
         }
     }
 
-    void loadItemImage(Actor[] actors) {
+    void loadShotImage(Actor[] actors) {
         switch (stage % 3) {
             case 0:
             case 1:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 2:
-                        actors[0].sheet = ResourceLoader.getImage(5123);
+                        actors[0].shotImage = ResourceLoader.getImage(5123);
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                switch (actors[0].frame) {
+                switch (actors[0].enemyType) {
                     case 2:
                         if (actors[0].flipX) {
-                            actors[0].sheet = ResourceLoader.getImage(10241);
+                            actors[0].shotImage = ResourceLoader.getImage(10241);
                             break;
                         }
-                        actors[0].sheet = ResourceLoader.getImage(10240);
+                        actors[0].shotImage = ResourceLoader.getImage(10240);
                         break;
                     default:
                         break;
@@ -853,26 +849,26 @@ public class LevelController {
         Bounds waterRect = new Bounds(0, GameState.screenHeight - waterLevel - Layout.hudHeight, GameState.screenWidth, waterLevel);
         g.setColor(0x93B7);
         g.fillRect(waterRect.x, waterRect.y, waterRect.width, waterRect.height);
-        waterSheet.drawLayer(g, GameState.viewport, false, 0, waterSprite.tick, 0, waterRect.y - 155, 0);
+        waterSheet.drawLayer(g, GameState.viewport, false, 0, waterSprite.frame, 0, waterRect.y - 155, 0);
     }
 
     public void drawBird(Graphics g) {
-        if (birdSheet != null && isFlying) {
-            birdSheet.drawLayer(g, GameState.viewport, false, bird.kind, bird.tick, birdRect.x, birdRect.y, 0);
+        if (birdSheet != null && birdActive) {
+            birdSheet.drawLayer(g, GameState.viewport, false, bird.kind, bird.frame, birdRect.x, birdRect.y, 0);
         }
     }
 
     public void checkBirdHit(Graphics g) {
-        if (bird != null && intersects(g, engine.player.rectC, bird.rectC)) {
+        if (bird != null && intersects(g, player.hero.hitBox, bird.hitBox)) {
             bird.kind = 0;
         }
     }
 
     public void updateFlyer(Graphics g) {
         if (flyer != null && flyerActive && flyer.kind == 0) {
-            flyer.tick++;
-            if (flyer.tick >= flyerSheet.layers[0].frameCount - 1) {
-                flyer.tick = 0;
+            flyer.frame++;
+            if (flyer.frame >= flyerSheet.layers[0].frameCount - 1) {
+                flyer.frame = 0;
             }
         }
         flyerTicks++;
@@ -890,7 +886,7 @@ public class LevelController {
                         flyerTurns++;
                         break;
                     case 2:
-                        if (flyerRect.x + flyerRect.width + 5 < GameState.screenWidth - GameScreen.tileWidth - Config.sideMargin) {
+                        if (flyerRect.x + flyerRect.width + 5 < GameState.screenWidth - GameScreen.wallWidth - Config.sideMargin) {
                             flyerRect.x += 5;
                             flyerRect.y += 8;
                             break;
@@ -907,32 +903,32 @@ public class LevelController {
                     spawnReady = true;
                 }
             }
-            flyer.rectC.y = flyerRect.y;
-            flyer.rectC.x = flyerRect.x + flyerSheet.viewportAt(0, 0).width * 20 / 100;
+            flyer.hitBox.y = flyerRect.y;
+            flyer.hitBox.x = flyerRect.x + flyerSheet.frameBounds(0, 0).width * 20 / 100;
         }
     }
 
     public void drawFlyer(Graphics g) {
         if (flyerSheet != null && flyerActive) {
-            flyerSheet.drawLayer(g, GameState.viewport, false, 0, flyer.tick, flyerRect.x, flyerRect.y, 0);
+            flyerSheet.drawLayer(g, GameState.viewport, false, 0, flyer.frame, flyerRect.x, flyerRect.y, 0);
         }
     }
 
     public void checkFlyerHit(Graphics g) {
-        if (!cloudCollided && flyer != null && intersects(g, engine.player.rectC, flyer.rectC) && !cloudCollided
-                && (engine.player.rectC.x > Config.sideMargin - 5 && engine.player.rectC.x <= Config.sideMargin
-                || engine.player.rectC.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
-                && engine.player.rectC.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
-                && !engine.actionActive) {
-            cloudCollided = true;
+        if (!flyerHitPlayer && flyer != null && intersects(g, player.hero.hitBox, flyer.hitBox) && !flyerHitPlayer
+                && (player.hero.hitBox.x > Config.sideMargin - 5 && player.hero.hitBox.x <= Config.sideMargin
+                || player.hero.hitBox.x >= GameState.screenWidth - Config.sideMargin - Config.hitMargin
+                && player.hero.hitBox.x < GameState.screenWidth - Config.sideMargin - Config.hitMargin + 5)
+                && !player.attacking) {
+            flyerHitPlayer = true;
         }
     }
 
     public void updateWave(Graphics g) {
         if (wave != null && waveActive && wave.kind == 1) {
-            wave.tick++;
-            if (wave.tick >= waveSheet.layers[0].frameCount - 1) {
-                wave.tick = 0;
+            wave.frame++;
+            if (wave.frame >= waveSheet.layers[0].frameCount - 1) {
+                wave.frame = 0;
                 waveActive = false;
                 if (attackType == 2) {
                     spawnReady = true;
@@ -940,8 +936,8 @@ public class LevelController {
             }
         }
         waveAge++;
-        if (waveActive && !waveLanded && intersects(g, engine.player.rectC, waveRect)
-                && waveRect.y + waveRect.height > engine.player.rectC.y) {
+        if (waveActive && !waveLanded && intersects(g, player.hero.hitBox, waveRect)
+                && waveRect.y + waveRect.height > player.hero.hitBox.y) {
             waveLanded = true;
             wave.kind = 1;
         }
@@ -958,11 +954,11 @@ public class LevelController {
         } else if (waveActive && waveLanded) {
             if (waveRect.y < GameState.screenHeight - waterLevel - Layout.hudHeight) {
                 waveRect.y += (stage % 5) + 10;
-            } else if (waterRisePending && waterLevel < Config.halfWidthStep
+            } else if (waterRisePending && waterLevel < Config.waterLevelLimit
                     && waveRect.y + waveRect.height >= GameState.screenHeight - waterLevel - Layout.hudHeight) {
                 waterRisePending = false;
                 waterLevel += 10;
-                if (!waveHitPlayer && waterLevel > Config.halfWidthStep && !engine.actionActive) {
+                if (!waveHitPlayer && waterLevel > Config.waterLevelLimit && !player.attacking) {
                     waveHitPlayer = true;
                 }
                 waveActive = false;
@@ -976,16 +972,16 @@ public class LevelController {
     public void drawWave(Graphics g) {
         if (waveSheet != null && waveActive) {
             if (waveRect.x < GameState.screenWidth >> 1) {
-                waveSheet.drawLayer(g, GameState.viewport, true, 0, wave.tick, waveRect.x, waveRect.y, 0);
+                waveSheet.drawLayer(g, GameState.viewport, true, 0, wave.frame, waveRect.x, waveRect.y, 0);
             } else {
-                waveSheet.drawLayer(g, GameState.viewport, false, 0, wave.tick, waveRect.x, waveRect.y, 0);
+                waveSheet.drawLayer(g, GameState.viewport, false, 0, wave.frame, waveRect.x, waveRect.y, 0);
             }
         }
     }
 
     public void checkWaveHit(Graphics g) {
         if (wave != null && waveActive && waveLanded && !waveHitPlayer
-                && intersects(g, engine.player.rectC, waveRect) && !engine.actionActive) {
+                && intersects(g, player.hero.hitBox, waveRect) && !player.attacking) {
             waveHitPlayer = true;
         }
     }
@@ -994,50 +990,50 @@ public class LevelController {
         for (int i = 0; i < activeCount; i++) {
             if (items[i].visible) {
                 if (items[i].flipX) {
-                    if (items[i].frame != 4) {
-                        if (items[i].frame == 0) {
-                            drawWaterLine(g, items);
+                    if (items[i].enemyType != 4) {
+                        if (items[i].enemyType == 0) {
+                            drawCrossing(g, items);
                         }
-                        if (items[i].tick < obstacleSheet.layers[items[i].frame].frameCount) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].frame, items[i].tick, items[i].rectA.x, items[i].rectA.y, 0);
+                        if (items[i].frame < enemySheet.layers[items[i].enemyType].frameCount) {
+                            enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
                         }
                     } else {
-                        GameState.viewport.drawImage(g, hitImages[items[i].frame], items[i].rectA.x, items[i].rectA.y, 0, 0,
-                                hitImages[items[i].frame].getWidth(), hitImages[items[i].frame].getHeight(), 2, 20);
+                        GameState.viewport.drawImage(g, flippedImages[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 0, 0,
+                                flippedImages[items[i].enemyType].getWidth(), flippedImages[items[i].enemyType].getHeight(), 2, 20);
                     }
-                } else if (items[i].frame != 4) {
-                    if (items[i].frame == 0) {
-                        drawWaterLine(g, items);
+                } else if (items[i].enemyType != 4) {
+                    if (items[i].enemyType == 0) {
+                        drawCrossing(g, items);
                     }
-                    if (items[i].tick < obstacleSheet.layers[items[i].frame].frameCount) {
-                        obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].frame, items[i].tick, items[i].rectA.x, items[i].rectA.y, 0);
+                    if (items[i].frame < enemySheet.layers[items[i].enemyType].frameCount) {
+                        enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, items[i].enemyType, items[i].frame, items[i].bounds.x, items[i].bounds.y, 0);
                     }
                 } else {
-                    g.drawImage(images[items[i].frame], items[i].rectA.x, items[i].rectA.y, 20);
+                    g.drawImage(enemyImages[items[i].enemyType], items[i].bounds.x, items[i].bounds.y, 20);
                 }
-                if (shouldTrigger(items) && !items[i].active) {
-                    clearHitImage(items);
-                    items[i].active = true;
-                    items[i].flipY = true;
-                    items[i].tick = 0;
-                    positionHitEffect(items);
+                if (shouldShoot(items) && !items[i].shotActive) {
+                    clearShot(items);
+                    items[i].shotActive = true;
+                    items[i].firing = true;
+                    items[i].frame = 0;
+                    placeShot(items);
                 }
-                if (items[i].active && (stage % 3 == 0 || stage % 3 == 2)) {
-                    updateHitEffect(items, g);
+                if (items[i].shotActive && (stage % 3 == 0 || stage % 3 == 2)) {
+                    updateShot(items, g);
                 }
-                if (items[i].rectA.y > GameState.screenHeight) {
+                if (items[i].bounds.y > GameState.screenHeight) {
                     items[i].visible = false;
-                    items[i].tick = 0;
+                    items[i].frame = 0;
                 }
                 advanceFrame(items);
             }
         }
         if (activeCount != 0) {
-            switch (items[activeCount - 1].frame) {
+            switch (items[activeCount - 1].enemyType) {
                 case 0:
                 case 2:
                 case 4:
-                    if (items[activeCount - 1].rectA.y > GameState.screenHeight) {
+                    if (items[activeCount - 1].bounds.y > GameState.screenHeight) {
                         items[activeCount - 1].visible = false;
                         activeCount = 0;
                         if (attackType == 0) {
@@ -1046,7 +1042,7 @@ public class LevelController {
                     }
                     break;
                 case 3:
-                    if (items[activeCount - 1].stepX == 3 && !moveItemSideways(items, items[activeCount - 1].flipX)) {
+                    if (items[activeCount - 1].slidePhase == 3 && !moveItemSideways(items, items[activeCount - 1].flipX)) {
                         items[activeCount - 1].visible = false;
                         activeCount = 0;
                         if (attackType == 0) {
@@ -1063,52 +1059,52 @@ public class LevelController {
 
     void drawHitEffects(Graphics g) {
         for (int i = 0; i < activeCount; i++) {
-            if ((items[i].locked && !items[i].visible) || (items[i].locked && !items[i].active)) {
-                byte index, offset;
+            if ((items[i].showingHit && !items[i].visible) || (items[i].showingHit && !items[i].shotActive)) {
+                byte layer, offset;
                 switch (stage % 3) {
                     case 0:
                     case 1: {
-                        int frameOffset = (engine.actionActive) ? 2 : 0;
-                        if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].visible) {
-                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].rectA.x, items[i].rectA.y, 0);
-                        } else if (animIndex < hitSheet.layers[0].frameCount - frameOffset && !items[i].active) {
-                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, animIndex, items[i].rectB.x, items[i].rectB.y, 0);
+                        int frameOffset = (player.attacking) ? 2 : 0;
+                        if (hitFrame < hitSheet.layers[0].frameCount - frameOffset && !items[i].visible) {
+                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, hitFrame, items[i].bounds.x, items[i].bounds.y, 0);
+                        } else if (hitFrame < hitSheet.layers[0].frameCount - frameOffset && !items[i].shotActive) {
+                            hitSheet.drawLayer(g, GameState.viewport, items[i].flipX, 0, hitFrame, items[i].shotBounds.x, items[i].shotBounds.y, 0);
                         }
-                        if (animIndex < hitSheet.layers[0].frameCount - 1 - frameOffset) {
-                            animIndex++;
-                        } else if (animIndex >= hitSheet.layers[0].frameCount - 1 - frameOffset) {
-                            animIndex = 0;
-                            items[i].locked = false;
+                        if (hitFrame < hitSheet.layers[0].frameCount - 1 - frameOffset) {
+                            hitFrame++;
+                        } else if (hitFrame >= hitSheet.layers[0].frameCount - 1 - frameOffset) {
+                            hitFrame = 0;
+                            items[i].showingHit = false;
                         }
                         break;
                     }
                     case 2:
-                        offset = (engine.actionActive) ? (byte) 3 : 0;
-                        switch (items[i].frame) {
+                        offset = (player.attacking) ? (byte) 3 : 0;
+                        switch (items[i].enemyType) {
                             case 0:
-                                index = 4;
+                                layer = 4;
                                 break;
                             case 2:
-                                index = 5;
+                                layer = 5;
                                 break;
                             case 3:
-                                index = 6;
-                                offset = (engine.actionActive) ? (byte) 5 : 4;
+                                layer = 6;
+                                offset = (player.attacking) ? (byte) 5 : 4;
                                 break;
                             default:
-                                index = 0;
+                                layer = 0;
                                 break;
                         }
-                        if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].visible) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].rectA.x, items[i].rectA.y, 0);
-                        } else if (animIndex < obstacleSheet.layers[index].frameCount - offset && !items[i].active) {
-                            obstacleSheet.drawLayer(g, GameState.viewport, items[i].flipX, index, animIndex, items[i].rectB.x, items[i].rectB.y, 0);
+                        if (hitFrame < enemySheet.layers[layer].frameCount - offset && !items[i].visible) {
+                            enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, layer, hitFrame, items[i].bounds.x, items[i].bounds.y, 0);
+                        } else if (hitFrame < enemySheet.layers[layer].frameCount - offset && !items[i].shotActive) {
+                            enemySheet.drawLayer(g, GameState.viewport, items[i].flipX, layer, hitFrame, items[i].shotBounds.x, items[i].shotBounds.y, 0);
                         }
-                        if (animIndex < obstacleSheet.layers[index].frameCount - 1 - offset) {
-                            animIndex++;
-                        } else if (animIndex >= obstacleSheet.layers[index].frameCount - 1 - offset) {
-                            animIndex = 0;
-                            items[i].locked = false;
+                        if (hitFrame < enemySheet.layers[layer].frameCount - 1 - offset) {
+                            hitFrame++;
+                        } else if (hitFrame >= enemySheet.layers[layer].frameCount - 1 - offset) {
+                            hitFrame = 0;
+                            items[i].showingHit = false;
                         }
                         break;
                     default:
@@ -1120,47 +1116,47 @@ public class LevelController {
 
     void moveItems(Graphics g) {
         for (int i = 0; i < activeCount; i++) {
-            switch (items[i].frame) {
+            switch (items[i].enemyType) {
                 case 0:
-                    if (!engine.actionActive) {
-                        items[i].rectA.y += Config.itemStep;
+                    if (!player.attacking) {
+                        items[i].bounds.y += Config.itemStep;
                         break;
                     }
-                    items[i].rectA.y += Config.itemStep * 2;
+                    items[i].bounds.y += Config.itemStep * 2;
                     break;
                 case 2:
                 case 4:
-                    if (!engine.actionActive) {
-                        items[i].rectA.y += Config.itemStep;
+                    if (!player.attacking) {
+                        items[i].bounds.y += Config.itemStep;
                         break;
                     }
-                    items[i].rectA.y += Config.itemStep * 2;
+                    items[i].bounds.y += Config.itemStep * 2;
                     break;
                 case 3:
-                    switch (items[i].stepX) {
+                    switch (items[i].slidePhase) {
                         case 0:
-                            items[i].tick = 0;
-                            if (!engine.actionActive) {
-                                items[i].rectA.y += Config.itemStep;
+                            items[i].frame = 0;
+                            if (!player.attacking) {
+                                items[i].bounds.y += Config.itemStep;
                             } else {
-                                items[i].rectA.y += Config.itemStep * 2;
+                                items[i].bounds.y += Config.itemStep * 2;
                             }
-                            if (items[i].rectA.y > 0) {
-                                items[i].stepX = 1;
+                            if (items[i].bounds.y > 0) {
+                                items[i].slidePhase = 1;
                             }
                             break;
                         case 1:
                             if (stage == 2) {
-                                items[i].stepX = 3;
-                            } else if (!engine.actionActive) {
-                                items[i].rectA.y += Config.itemStep;
+                                items[i].slidePhase = 3;
+                            } else if (!player.attacking) {
+                                items[i].bounds.y += Config.itemStep;
                             } else {
-                                items[i].rectA.y += Config.itemStep * 2;
+                                items[i].bounds.y += Config.itemStep * 2;
                             }
-                            if (items[i].rectA.y > Config.groundY && !engine.actionActive) {
-                                items[i].stepX = 2;
-                            } else if (engine.actionActive) {
-                                items[i].stepX = 3;
+                            if (items[i].bounds.y > Config.slideStartY && !player.attacking) {
+                                items[i].slidePhase = 2;
+                            } else if (player.attacking) {
+                                items[i].slidePhase = 3;
                             }
                             break;
                         case 2:
@@ -1168,7 +1164,7 @@ public class LevelController {
                             dropDelay--;
                             if (dropDelay < 0) {
                                 dropDelay = Config.dropDelayMax;
-                                items[i].stepX = 3;
+                                items[i].slidePhase = 3;
                             }
                             break;
                         case 3:
@@ -1188,9 +1184,9 @@ public class LevelController {
         }
     }
 
-    void lowerItems(Graphics g) {
+    void raiseItems(Graphics g) {
         for (int i = 0; i < activeCount; i++) {
-            items[i].rectA.y = items[i].rectA.y - Config.itemStep;
+            items[i].bounds.y = items[i].bounds.y - Config.itemStep;
         }
     }
 }

@@ -58,24 +58,24 @@ public class PlayInLevelTest
 		ninja.playUntil("an enemy falling out at the bottom", 90000, () -> {
 			int before = count[0];
 			count[0] = i(ninja.board(), "activeCount");
-			return before == 1 && count[0] == 0 && i(ninja.item(), "frame") != 3
-					&& i(field(ninja.item(), "rectA"), "y") > GameState.screenHeight;
+			return before == 1 && count[0] == 0 && i(ninja.item(), "enemyType") != 3
+					&& i(field(ninja.item(), "bounds"), "y") > GameState.screenHeight;
 		});
 		ninja.playUntil("the next enemy", 30000, () -> i(ninja.board(), "activeCount") == 1);
-		int top = i(field(ninja.item(), "rectA"), "y");
+		int top = i(field(ninja.item(), "bounds"), "y");
 		assertTrue(top < 0);
-		ninja.playUntil("the enemy falling", 10000, () -> i(field(ninja.item(), "rectA"), "y") > top);
+		ninja.playUntil("the enemy falling", 10000, () -> i(field(ninja.item(), "bounds"), "y") > top);
 
 		// touching an enemy in mid-jump kills it: 50 points; enough kills of a kind start the special attack
-		// (the counts of the kinds killed in mid-jump, 0 and 3, set one short of Config.itemsPerSpawn: that many kills
+		// (the counts of the kinds killed in mid-jump, 0 and 3, set one short of Config.killsPerAttack: that many kills
 		// take minutes; a new level or a retry clears them, so they are set again then)
-		Object[] spawners = (Object[]) field(ninja.board(), "spawners");
+		Object[] killCounts = (Object[]) field(ninja.board(), "killCounts");
 		int[] points = {GameState.killPoints, 0}; // the kill points when last on a wall, and those of the jump that started the attack
 		long end = System.currentTimeMillis() + 180000;
 		while (ninja.kind() < 6 || ninja.kind() > 8)
 		{
-			setField(spawners[0], "count", Config.itemsPerSpawn - 1);
-			setField(spawners[3], "count", Config.itemsPerSpawn - 1);
+			setField(killCounts[0], "count", Config.killsPerAttack - 1);
+			setField(killCounts[3], "count", Config.killsPerAttack - 1);
 			ninja.playUntil("a kill", end - System.currentTimeMillis(), () -> {
 				boolean attack = ninja.kind() >= 6 && ninja.kind() <= 8;
 				if (attack)
@@ -86,17 +86,17 @@ public class PlayInLevelTest
 				{
 					points[0] = GameState.killPoints;
 				}
-				return attack || i(spawners[0], "count") == 0 && i(spawners[3], "count") == 0;
+				return attack || i(killCounts[0], "count") == 0 && i(killCounts[3], "count") == 0;
 			});
 		}
 		assertEquals(50, points[1]);
-		assertTrue((Boolean) field(ninja.player(), "actionActive"));
+		assertTrue((Boolean) field(ninja.player(), "attacking"));
 		// the attack ends by itself, at the end of an arc once it has run Config.lowAttackTime (sideAttackTime) of its own
 		// frames: waited for frame by frame, since on a busy machine frames come slowly
 		int attackFrames = Math.max(Config.lowAttackTime, Config.sideAttackTime) + 4 * Config.arcSteps + 1;
-		while ((Boolean) field(ninja.player(), "actionActive") && GameState.playState != 22)
+		while ((Boolean) field(ninja.player(), "attacking") && GameState.playState != 22)
 		{
-			assertTrue("the attack's end within " + attackFrames + " of its frames", i(ninja.player(), "frameCount2") <= attackFrames);
+			assertTrue("the attack's end within " + attackFrames + " of its frames", i(ninja.player(), "attackFrames") <= attackFrames);
 			game.awaitFrame();
 		}
 
