@@ -19,7 +19,7 @@ public class GameScreen extends Scene {
     int scrollOffset;
     public static int wallWidth = 0;
     PlayerController player;
-    GameState gameCanvas = (GameState) getContext();
+    GameState game = (GameState) getContext();
     public static boolean hazardHit;
     int levelTimer;
     public static int startFlag;
@@ -33,7 +33,7 @@ public class GameScreen extends Scene {
     public GameScreen() {
         this.options.looping = true;
         this.engine = GameScreen2.instance2;
-        this.gameCanvas = (GameState) getContext();
+        this.game = (GameState) getContext();
         this.scrollOffset = 0;
         this.board = new LevelController();
         this.player = new PlayerController(this.engine);
@@ -44,7 +44,7 @@ public class GameScreen extends Scene {
         for (int i = 0; i < Config.laneCount; i++) {
             this.lanes[i] = new Sprite();
         }
-        this.submitLoader = new LoadingAnimator(this.gameCanvas);
+        this.submitLoader = new LoadingAnimator(this.game);
     }
 
     public void clearScreen(final Graphics g) {
@@ -56,7 +56,7 @@ public class GameScreen extends Scene {
         this.clearScreen(g);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.font.drawString(g, GameScreen2.text.getString(78), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 40, 17);
-        this.gameCanvas.drawItems(41, -1, g, false);
+        this.game.drawItems(41, -1, g, false);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(79)) + GameState.totalScore, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
     }
@@ -73,7 +73,7 @@ public class GameScreen extends Scene {
         }
         GameScreen2.font.drawString(g, " x " + this.player.lives, (GameState.screenWidth - this.livesIcon.getWidth()) / 2 + this.livesIcon.getWidth() - 5, GameState.screenHeight - this.livesIcon.getHeight() - (GameState.fontHeight - this.livesIcon.getHeight()), 20);
         g.drawImage(this.livesIcon, (GameState.screenWidth - this.livesIcon.getWidth()) / 2 - 5, GameState.screenHeight - this.livesIcon.getHeight() - 2, 20);
-        this.gameCanvas.drawItems(60, -1, g, false);
+        this.game.drawItems(60, -1, g, false);
     }
 
     void drawLevelTitle(final Graphics g) {
@@ -81,7 +81,7 @@ public class GameScreen extends Scene {
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(80)) + " " + this.board.stage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
-        this.gameCanvas.drawItems(41, -1, g, false);
+        this.game.drawItems(41, -1, g, false);
     }
 
     void drawBackground(final Graphics g) {
@@ -334,19 +334,19 @@ public class GameScreen extends Scene {
 
     void drawResultScreen(final Graphics g) {
         if (this.player.lives > 0) {
-            this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
+            this.game.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
             GameScreen2.font.drawString(g, String.valueOf(GameScreen2.text.getString(81)) + this.player.lives, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.fontHeight, 17);
-            this.gameCanvas.drawItems(62, -1, g, false);
+            this.game.drawItems(62, -1, g, false);
         }
         else {
-            this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
+            this.game.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
             GameScreen2.font.setGlyphs(GameScreen2.imagesC);
             GameScreen2.messageText.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
             if (GameState.totalScore == 0) {
-                this.gameCanvas.drawItems(51, 6, g, false);
+                this.game.drawItems(51, 6, g, false);
             }
             else {
-                this.gameCanvas.drawItems(51, 37, g, false);
+                this.game.drawItems(51, 37, g, false);
             }
         }
     }
@@ -354,10 +354,10 @@ public class GameScreen extends Scene {
     void drawContinuePrompt(final Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        this.gameCanvas.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
+        this.game.drawFrame(g, 0, ScrollMenu.bottomY - ScrollMenu.itemHeight - 2, GameState.screenWidth, (ScrollMenu.itemHeight << 1) + ScrollMenu.spacing, 0);
         GameScreen2.font.setGlyphs(GameScreen2.imagesC);
         GameScreen2.messageText.draw(g, ScrollMenu.itemHeight, ScrollMenu.bottomY, 17);
-        this.gameCanvas.drawItems(2, 3, g, false);
+        this.game.drawItems(2, 3, g, false);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class GameScreen extends Scene {
             this.board.score = 0;
         }
         if (!loadMenu) {
-            GameScreen.menu = new ScrollMenu(this.gameCanvas, Layout.defaultMenuIndex);
+            GameScreen.menu = new ScrollMenu(this.game, Layout.defaultMenuIndex);
             GameScreen.menu.allocate(7, 4);
             this.enterMenu(0, true);
             startFlag = 0;
@@ -606,8 +606,8 @@ public class GameScreen extends Scene {
         ++this.board.stage;
         GameState.killPoints = 0;
         GameState.storyLevel = this.board.stage;
-        this.gameCanvas.levelStartScore = GameState.totalScore;
-        this.gameCanvas.highScores.saveEntries();
+        this.game.levelStartScore = GameState.totalScore;
+        this.game.highScores.saveEntries();
     }
 
     void startLevel() {
@@ -788,7 +788,7 @@ public class GameScreen extends Scene {
             this.resetLanes();
             GameState.playState = 4;
             this.board.resetSpawners();
-            GameState.totalScore = this.gameCanvas.levelStartScore;
+            GameState.totalScore = this.game.levelStartScore;
             GameState.killPoints = 0;
             this.player.lives = Config.startLives;
             this.board.score = 0;
@@ -834,7 +834,7 @@ public class GameScreen extends Scene {
     void saveProgress() {
         if (GameState.gameMode == 0) {
             if (this.board.stage == 0) {
-                this.gameCanvas.levelStartScore = 0;
+                this.game.levelStartScore = 0;
                 GameState.totalScore = GameState.killPoints + GameState.totalScore;
             }
             else {
@@ -873,7 +873,7 @@ public class GameScreen extends Scene {
                         GameState.stageCleared[this.board.stage] = true;
                         GameState.savedLevel = 0;
                         GameState.savedScore = 0;
-                        this.gameCanvas.levelStartScore = 0;
+                        this.game.levelStartScore = 0;
                         this.board.stage = 0;
                         this.saveProgress();
                         if (!GameMIDlet.ingameThemeSound && GameScreen2.soundOn) {
@@ -1007,7 +1007,7 @@ public class GameScreen extends Scene {
         if (GameState.playState == 15) {
             switch (key) {
                 case 29: {
-                    this.gameCanvas.highScores.saveEntries();
+                    this.game.highScores.saveEntries();
                     MenuScreen.currentScreen = 0;
                     GameState.menuSelection = 0;
                     this.switchScene(1, true);
@@ -1048,9 +1048,9 @@ public class GameScreen extends Scene {
                     }
                     if (key == 3) {
                         key = 35;
-                        this.gameCanvas.highScores.deletePending = true;
+                        this.game.highScores.deletePending = true;
                     }
-                    this.gameCanvas.highScores.handleKey(key);
+                    this.game.highScores.handleKey(key);
                     break;
                 }
             }
@@ -1137,12 +1137,12 @@ public class GameScreen extends Scene {
                     }
                     case 10: {
                         if (GameState.totalScore > 0) {
-                            this.gameCanvas.highScores.startEntry(GameState.totalScore);
+                            this.game.highScores.startEntry(GameState.totalScore);
                             GameState.playState = 15;
                             this.clearImages();
                             break;
                         }
-                        this.gameCanvas.highScores.saveEntries();
+                        this.game.highScores.saveEntries();
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
                         this.switchScene(1, true);
@@ -1169,11 +1169,11 @@ public class GameScreen extends Scene {
                     }
                     case 17: {
                         if (!LeaderboardClient.statusMessage.equals("YES")) {
-                            this.gameCanvas.leaderboard.fetchMidn();
+                            this.game.leaderboard.fetchMidn();
                             if (LeaderboardClient.midn != null && LeaderboardClient.midn.length() > 0) {
-                                this.gameCanvas.leaderboard.submitScore(this.gameCanvas.highScores.name, "" + this.gameCanvas.highScores.score);
+                                this.game.leaderboard.submitScore(this.game.highScores.name, "" + this.game.highScores.score);
                             }
-                            this.gameCanvas.leaderboard.fetchScoreBoard();
+                            this.game.leaderboard.fetchScoreBoard();
                         }
                         break;
                     }
@@ -1219,12 +1219,12 @@ public class GameScreen extends Scene {
                     }
                     case 10: {
                         if (GameState.totalScore > 0) {
-                            this.gameCanvas.highScores.startEntry(GameState.totalScore);
+                            this.game.highScores.startEntry(GameState.totalScore);
                             GameState.playState = 15;
                             this.clearImages();
                             break;
                         }
-                        this.gameCanvas.highScores.saveEntries();
+                        this.game.highScores.saveEntries();
                         MenuScreen.currentScreen = 0;
                         GameState.menuSelection = 0;
                         this.switchScene(1, true);
@@ -1255,7 +1255,7 @@ public class GameScreen extends Scene {
                         if (GameState.rightSoftKey != -1) {
                             if (GameScreen2.text.getString(GameState.rightSoftKey).equals(GameScreen2.text.getString(37))) {
                                 this.clearImages();
-                                this.gameCanvas.highScores.startEntry(GameState.totalScore);
+                                this.game.highScores.startEntry(GameState.totalScore);
                                 GameState.playState = 15;
                             }
                             else if (GameScreen2.text.getString(GameState.rightSoftKey).equals(GameScreen2.text.getString(6))) {
@@ -1272,8 +1272,8 @@ public class GameScreen extends Scene {
                         GameState.storyLevel = 0;
                         this.board.stage = 0;
                         GameState.totalScore = 0;
-                        this.gameCanvas.levelStartScore = 0;
-                        this.gameCanvas.highScores.saveEntries();
+                        this.game.levelStartScore = 0;
+                        this.game.highScores.saveEntries();
                         this.clearImages();
                         this.board.releaseHitSheet();
                         this.board.releaseResources();
@@ -1425,13 +1425,13 @@ public class GameScreen extends Scene {
             }
             case 15: {
                 this.clearScreen(g);
-                this.gameCanvas.highScores.update();
-                this.gameCanvas.highScores.paintScreen(g);
+                this.game.highScores.update();
+                this.game.highScores.paintScreen(g);
                 break;
             }
             case 17: {
                 this.clearScreen(g);
-                this.gameCanvas.highScores.paintEntries(g, GameState.playState);
+                this.game.highScores.paintEntries(g, GameState.playState);
                 break;
             }
             case 19: {
@@ -1457,7 +1457,7 @@ public class GameScreen extends Scene {
     void drawSubmitPrompt(final Graphics g) {
         GameScreen2.font.drawString(g, GameScreen2.text.getString(50), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10 * 1, 17);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        this.gameCanvas.drawItems(2, 3, g, false);
+        this.game.drawItems(2, 3, g, false);
     }
 
     void drawGameplay(final Graphics g) {
