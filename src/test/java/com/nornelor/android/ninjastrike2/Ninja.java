@@ -146,7 +146,9 @@ final class Ninja
 			game.await("the intro slides", 5000, () -> MenuScreen.currentScreen == 11);
 			rightSoftKey(4);
 		}
-		game.await("the mode select", 5000, () -> MenuScreen.currentScreen == 7 && GameScreen2.hitAreas.length == 2);
+		// drawn too: the corner taps of the cheat count only once the mode select has been painted
+		game.await("the mode select", 5000, () -> MenuScreen.currentScreen == 7 && GameScreen2.hitAreas.length == 2
+				&& GameState.shownMenuScreen == 7);
 	}
 
 	/** Mode select, Story: the level running. */
