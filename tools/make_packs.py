@@ -135,6 +135,7 @@ WHITE, YELLOW, ORANGE = (255, 255, 255), (255, 220, 60), (255, 140, 0)
 HERO, ATTACK, ENEMY, HIT = (235, 235, 235), (255, 230, 0), (200, 40, 40), (255, 120, 0)
 WALL, GROUND, STRIP, ITEM = (120, 80, 40), (90, 70, 50), (200, 180, 120), (220, 60, 60)
 MENU, LOGO, KEYS, ARROW = (20, 30, 70), (200, 30, 30), (60, 60, 60), (255, 200, 0)
+BIRD = (255, 100, 220)  # not white: the bird meets the hero
 THEME = [(60, 40, 90), (20, 60, 40), (80, 40, 30), (25, 35, 80), (60, 60, 70)]
 
 # ---- the packs: entry lists (None = an id nothing reads) ----
@@ -194,7 +195,7 @@ PACKS = {  # pack: (number of data parts in R.java, entries); comments give the 
     41: (3, lanes + [bg(3)]), 42: (3, lanes + [bg(4)]),  # lanes, background of themes 3, 4
     43: (3, list(sheet(480, 160, (0, 147, 183), tile=(480, 8), at=(0, 152)))),  # water surface
     44: (2, list(sheet(40, 40, ENEMY))),  # flyer
-    45: (2, list(sheet(20, 24, WHITE))),  # bird
+    45: (2, list(sheet(20, 24, BIRD))),  # bird
     46: (2, list(sheet(60, 80, (0, 147, 183)))),  # wave
     47: (3, [png(200, 80, THEME[i]) for i in range(3)]),  # intro slides
 }
